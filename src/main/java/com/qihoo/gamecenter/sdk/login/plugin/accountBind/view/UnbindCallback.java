@@ -1,0 +1,51 @@
+package com.qihoo.gamecenter.sdk.login.plugin.accountBind.view;
+
+import com.qihoo.gamecenter.sdk.common.account.AccountStore;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.login.plugin.request.RequestCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the unbind reply, the last step of the flow.
+ */
+final class UnbindCallback extends RequestCallback
+{
+  final UnbindPhoneView view;
+
+  UnbindCallback(UnbindPhoneView view)
+  {
+    this.view = view;
+  }
+
+  @Override
+  public final void onResult(int paramInt, JSONObject paramJSONObject) {
+    UnbindPhoneView.UnbindListener localUnbindListener = this.view.unbindListener;
+    if ((paramInt == 0) && (paramJSONObject != null)) {
+      LogUtil.log("LoginModule.", "UnbindPhoneView", "onReqDelAccountBind=", paramJSONObject);
+      int i = paramJSONObject.optInt("errno", -1);
+      // Success clears the stored phone and saves the account. The buttons stay disabled.
+      if (i == 0) {
+        AccountStore.setBoundPhone(null);
+        AccountStore.save();
+        UnbindPhoneView.UnbindListener localUnbindListener1 = this.view.unbindListener;
+        ToastUtil.show(this.view.activity, StringResources.get(StringKey.unbind_success_tips), 0);
+      } else if (i == 308) {
+        this.view.switchToUserNameMode();
+      } else {
+        // Any other errno asks the user to log in again.
+        this.view.nextButton.setEnabled(true);
+        this.view.cancelButton.setEnabled(true);
+        ToastUtil.show(this.view.activity, StringResources.get(StringKey.pls_login_to_continue), 0);
+      }
+    } else {
+      // A failed request or missing body shows the general unbind failure message.
+      this.view.nextButton.setEnabled(true);
+      this.view.cancelButton.setEnabled(true);
+      ToastUtil.show(this.view.activity, StringResources.get(StringKey.unbind_fail_tips), 0);
+    }
+  }
+}

@@ -1,0 +1,853 @@
+package com.qihoo.gamecenter.sdk.login.plugin.accountBind.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.user.UserInfo;
+import com.qihoo.gamecenter.sdk.common.log.Logger;
+import com.qihoo.gamecenter.sdk.common.view.CustButton;
+import com.qihoo.gamecenter.sdk.common.view.CustEditText;
+import com.qihoo.gamecenter.sdk.login.plugin.request.ResponseCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.request.SmsCodeRequest;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBind.DialogListener;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBind.api.AccountApi;
+import com.qihoo.gamecenter.sdk.login.plugin.http.HttpAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Phone-number SMS verification view with a message line, a code input row with a resend button
+ * and countdown, and a submit button. Progress is reported through stepCallback: 5 when the typed
+ * code passes the local checks, 6 after registration succeeds, and 4 after a failed registration
+ * attempt.
+ */
+public class VerifySMSCodeDialog extends RelativeLayout {
+
+	protected Activity activity;
+
+	protected String tag;
+
+	protected Intent intent;
+
+	StepCallback stepCallback;
+
+	private RelativeLayout contentLayout;
+
+	protected TextView messageView;
+
+	protected View.OnClickListener clickListener;
+
+	private CustButton actionButton;
+
+	protected CustEditText smsCodeInput;
+
+	protected String smsCode;
+
+	protected CustButton refreshButton;
+
+	private View errorView;
+
+	protected ImageView clearButton;
+
+	private String phoneNumber;
+	private String localPhoneNumber;
+
+	private Handler handler;
+	private int countdown;
+	/**
+	 * countdown holds the seconds left before resend is allowed again, and handler runs the
+	 * one-second ticks on the thread that built this view.
+	 */
+	private boolean resendPending;
+
+	ArrayList listeners;
+	private boolean countingDown;
+	protected ThemeHelper themeHelper;
+	VerifyProgress verifyProgress;
+
+	public VerifySMSCodeDialog(Activity activity, String tag, Intent intent,
+			StepCallback stepCallback) {
+		super(activity);
+		this.handler = new Handler();
+		this.countdown = 120;
+		this.resendPending = false;
+		this.countingDown = false;
+		this.clickListener = new View.OnClickListener() {
+			public final void onClick(View v) {
+				if (actionButton == v) {
+					submit();
+				} else if (refreshButton == v) {
+					// Both resend and submit clear the stored refuse-bind flag before doing
+					// anything else.
+					AccountStore.putBoolean(activity, "gamecenter_sdk_plugin_key_refuse_bind", false);
+
+					String errorTip = StringResources
+							.getString(StringResources.StringKey.network_not_connected);
+
+					if (!UiUtils.checkNetwork(activity, errorTip)) {
+						return;
+					} else {
+						SmsCodeRequest request = new SmsCodeRequest(
+								getContext(), null);
+						// phoneNumber must already be set by show(), because equals() is called on
+						// it here. The second argument tells the request whether this number
+						// matches localPhoneNumber.
+						request.send(
+								phoneNumber,
+								phoneNumber.equals(localPhoneNumber),
+								false,
+								new ResponseCallback() {
+									public final void onResponse(
+											String responseResult) {
+
+										if (TextUtils.isEmpty(responseResult)) {
+											String errorMessage = StringResources
+													.getString(StringResources.StringKey.verify_phone_number_wrong);
+											showError(errorMessage);
+
+											return;
+										} else {
+
+											try {
+												JSONObject jsonObject = new JSONObject(
+														responseResult);
+
+												int errno = jsonObject
+														.getInt("errno");
+
+												if (errno == 0) {
+
+													String smsCode = jsonObject
+															.optString(
+																	"smscode",
+																	"");
+													// When the server returns the code in its response,
+													// it is stored and filled into the input so the user
+													// does not have to type it.
+													if (!TextUtils
+															.isEmpty(smsCode)) {
+														VerifySMSCodeDialog.this.smsCode = smsCode;
+														smsCodeInput
+																.setText(smsCode);
+													}
+													// The countdown restarts only on errno 0. On any
+													// failure the resend button stays enabled.
+													startCountdown();
+
+												} else {
+
+													String errorMessage = jsonObject
+															.getString("errmsg");
+													// Falls back to the generic message when the server
+													// sends an empty errmsg.
+													if(TextUtils.isEmpty(errorMessage)){
+														errorMessage = StringResources
+																.getString(StringResources.StringKey.verify_phone_number_wrong);
+													}
+													showError(errorMessage);
+												}
+
+											} catch (Exception e) {
+												// This also catches a missing errno or a malformed
+												// body, and the user sees the same generic message.
+												ErrorLog.error("VerifySMSCodeDialog",
+														"on click error!", e);
+
+												String errorMessage = StringResources
+														.getString(StringResources.StringKey.verify_phone_number_wrong);
+												showError(errorMessage);
+											}
+										}
+									}
+
+								});
+
+					}
+
+				}
+
+			}
+		};
+		this.listeners = new ArrayList();
+		this.activity = activity;
+		this.tag = tag;
+		this.intent = intent;
+		this.stepCallback = stepCallback;
+
+		this.themeHelper = ThemeHelper.getInstance(this.activity);
+
+		setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT));
+
+		this.contentLayout = new RelativeLayout(activity);
+
+		this.contentLayout
+				.setLayoutParams(new RelativeLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		addView(this.contentLayout);
+		this.contentLayout.addView(createMessageView(activity));
+		this.contentLayout.addView(createInputRow(activity));
+		RelativeLayout localRelativeLayout = this.contentLayout;
+		RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		// Rule 3 is RelativeLayout.BELOW. The anchors are ViewIds ordinals, so each anchored view
+		// must call setId with the same ordinal.
+		relativeParam.addRule(3, ViewIds.VERIFY_SMS_CODE_INPUT_ID.ordinal());
+		relativeParam.topMargin = UiUtils.dip2px(activity, 16.0F);
+		LinearLayout localLinearLayout = new LinearLayout(activity);
+		localLinearLayout.setLayoutParams(relativeParam);
+		localLinearLayout.setOrientation(0);
+		localLinearLayout.setGravity(17);
+		localLinearLayout
+				.setId(ViewIds.VERIFY_SMS_CODE_ACTION_ID.ordinal());
+		actionButton = new CustButton(activity);
+		actionButton
+				.setLayoutParams(new LinearLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, UiUtils.dip2px(this.activity,
+								47.0F)));
+		actionButton.setGravity(17);
+		actionButton.setTextColor(-1);
+		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.actionButton);
+		actionButton
+				.setText(StringResources
+						.getString(StringResources.StringKey.verify_sms_code_action));
+		actionButton.initStyle();
+		actionButton.initBackground();
+		actionButton.setOnClickListener(this.clickListener);
+		ThemeHelper.applyDrawable(this.actionButton, -1073741764, -1073741763,
+				-1073741763);
+		localLinearLayout.addView(this.actionButton);
+		localRelativeLayout.addView(localLinearLayout);
+		return;
+	}
+
+	/**
+	 * The first call builds the error row above the input row. Later calls only replace its text,
+	 * until hideError() removes the row and the next call builds it again.
+	 */
+	private void showError(String message) {
+		if (this.errorView != null) {
+			TextView localTextView2 = (TextView) this.errorView
+					.findViewById(10001);
+			localTextView2.setText(message);
+		} else {
+			RelativeLayout localRelativeLayout = new RelativeLayout(
+					this.activity);
+			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			localLayoutParams.addRule(2,
+					ViewIds.VERIFY_SMS_CODE_INPUT_ID.ordinal());
+			this.contentLayout.addView(localRelativeLayout, localLayoutParams);
+			TextView locTextView = new TextView(this.activity);
+			locTextView.setId(10001);
+			locTextView.setText(message);
+			locTextView.setTextColor(Color.parseColor("#e46052"));
+			ThemeHelper.applyDrawable((View) locTextView, -1073741766);
+			locTextView.setPadding(4, 0, 4, 0);
+			locTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.tip);
+			localRelativeLayout.addView(locTextView,
+					new RelativeLayout.LayoutParams(
+							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			// The text starts invisible and a posted runnable reveals it, so it appears on the
+			// next message-loop pass after the row has been attached.
+			locTextView.setVisibility(4);
+			locTextView.post(new Runnable() {
+				public final void run() {
+					locTextView.setVisibility(0);
+				}
+			});
+			this.errorView = localRelativeLayout;
+		}
+	}
+
+	protected TextView createMessageView(Context context) {
+		CustomTextView localCustomTextView = new CustomTextView(context);
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		localLayoutParams.topMargin = UiUtils.dip2px(context, 18.0F);
+		localLayoutParams.bottomMargin = UiUtils.dip2px(context, 18.0F);
+		localLayoutParams.addRule(3,
+				ViewIds.VERIFY_SMS_CODE_TITLE_ID.ordinal());
+		this.messageView = localCustomTextView;
+		this.messageView.setLayoutParams(localLayoutParams);
+		this.messageView.setId(ViewIds.VERIFY_SMS_CODE_MESSAGE_ID.ordinal());
+		this.messageView.setGravity(16);
+		// The intent extra overrides the default message. show() later replaces either one with
+		// the masked phone text.
+		String string = this.intent.getStringExtra("check_message");
+		this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.message);
+		if (TextUtils.isEmpty(string)) {
+			this.messageView
+					.setText(StringResources
+							.getString(StringResources.StringKey.verify_sms_code_message));
+		} else {
+			this.messageView.setText(string);
+		}
+		this.messageView.setTextColor(-16777216);
+		return this.messageView;
+	}
+
+	protected final void hideError() {
+		if (this.errorView != null) {
+			this.contentLayout.removeView(this.errorView);
+			this.errorView = null;
+		}
+	}
+
+	public final void addListener(DialogListener listerner) {
+		if ((this.listeners != null) && (!this.listeners.contains(listerner))) {
+			this.listeners.add(listerner);
+		}
+	}
+
+	public final void show(Map paramMap) {
+		setVisibility(0);
+		if (paramMap != null) {
+			String str = (String) paramMap.get("phoneNumber");
+			// The length of at least 11 keeps the substring arithmetic in maskPhoneNumber in
+			// range.
+			if (!TextUtils.isEmpty(str) && (str.length() >= 11)) {
+				this.messageView.setText(maskPhoneNumber(str));
+			}
+			// Showing the same number again returns early, so the running countdown and the
+			// entered state are kept.
+			if (!TextUtils.isEmpty(this.phoneNumber)
+					&& (this.phoneNumber.equals(str))) {
+				return;
+			}
+			this.countdown = 120;
+			this.phoneNumber = str;
+			this.localPhoneNumber = ((String) paramMap
+					.get("localPhoneNumber"));
+		}
+		// This guard prevents a second postDelayed chain, which would tick twice per second.
+		if (!this.countingDown) {
+			startCountdown();
+		}
+	}
+
+	/**
+	 * This does nothing until createInputRow has created refreshButton. Each call resets the
+	 * countdown to a full 120 seconds.
+	 */
+	private void startCountdown() {
+		if (this.refreshButton != null) {
+			this.refreshButton.setEnabled(false);
+			this.countdown = 120;
+			tickCountdown();
+		}
+	}
+
+	/**
+	 * Keeps all but the last 8 characters, masks the next 4 and keeps the last 4. For example,
+	 * "12345678901" becomes "123****8901", which is then formatted into verify_sms_code_message_1.
+	 * Any failure yields "".
+	 */
+	private static String maskPhoneNumber(String phoneNumber) {
+		String str = "";
+		try {
+			int i = phoneNumber.length();
+			String str1 = phoneNumber.substring(i - 4);
+			str = phoneNumber.substring(0, i - 8) + "****" + str1;
+			str = String
+					.format(StringResources
+							.getString(StringResources.StringKey.verify_sms_code_message_1),
+							new Object[] { str });
+		} catch (Exception ex) {
+			ErrorLog.error("VerifySMSCodeDialog", "get format string error!", ex);
+			str = "";
+		}
+		return str;
+	}
+
+	private void tickCountdown() {
+		// Because of the post-decrement the label shows 120 down to 1. The button is re-enabled on
+		// the tick after "1s", about 120 seconds after start.
+		if (this.countdown <= 0) {
+			this.countingDown = false;
+			this.refreshButton.setEnabled(true);
+			String refreshText = StringResources
+					.getString(StringResources.StringKey.verify_sms_code_refresh);
+			this.refreshButton.setText(refreshText);
+		} else {
+			this.countingDown = true;
+			String refreshText = StringResources
+					.getString(StringResources.StringKey.verify_sms_code_refresh);
+			String str = refreshText + "\n("
+					+ Integer.toString(this.countdown--) + "s)";
+			this.refreshButton.setText(str);
+			// The chain keeps posting even while the view is hidden. It stops only when countdown
+			// reaches 0.
+			this.handler.postDelayed(new Runnable() {
+				public final void run() {
+					tickCountdown();
+				}
+			}, 1000L);
+		}
+	}
+
+	protected LinearLayout createInputRow(Context context) {
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, UiUtils.dip2px(context, 47.0F));
+		localLayoutParams.addRule(3,
+				ViewIds.VERIFY_SMS_CODE_MESSAGE_ID.ordinal());
+		LinearLayout localLinearLayout = new LinearLayout(context);
+		localLinearLayout.setLayoutParams(localLayoutParams);
+		localLinearLayout
+				.setId(ViewIds.VERIFY_SMS_CODE_INPUT_ID.ordinal());
+		localLinearLayout.setGravity(16);
+		localLinearLayout.setOrientation(0);
+		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		localLayoutParams2.weight = 1.0F;
+		localLayoutParams2.rightMargin = UiUtils.dip2px(context, 6.0F);
+		LinearLayout localLinearLayout2 = new LinearLayout(context);
+		localLinearLayout2.setLayoutParams(localLayoutParams2);
+		LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(
+				0, LayoutParams.WRAP_CONTENT);
+		localLayoutParams4.weight = 1.0F;
+		LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		localLinearLayout2.setOrientation(0);
+		ThemeHelper.applyDrawable(localLinearLayout2,
+				-1073741801);
+		localLinearLayout2.setPadding(UiUtils.dip2px(context, 6.0F), 0,
+				UiUtils.dip2px(context, 6.0F), 0);
+		localLinearLayout2.setGravity(16);
+		TextView localTextView2 = new TextView(context);
+		localTextView2.setTextColor(-16777216);
+		localTextView2.setText(StringResources
+				.getString(StringResources.StringKey.sms_code));
+		localTextView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.input);
+		localLinearLayout2.addView(localTextView2, localLayoutParams5);
+		this.smsCodeInput = new CustEditText(context);
+		this.smsCodeInput.setTextColor(-16777216);
+		this.smsCodeInput.setSingleLine(true);
+		this.smsCodeInput.setHint(StringResources
+				.getString(StringResources.StringKey.verify_sms_code_hint));
+		InputFilter[] arrayOfInputFilter = new InputFilter[1];
+		// Typing is capped at 6 characters. submit() still rejects shorter codes.
+		arrayOfInputFilter[0] = new InputFilter.LengthFilter(6);
+		this.smsCodeInput.setFilters(arrayOfInputFilter);
+		this.smsCodeInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+				TextSizes.input);
+		this.smsCodeInput.setBackgroundColor(0);
+		this.smsCodeInput.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
+		this.smsCodeInput.setPadding(0, 0, 0, 0);
+		// 6 is EditorInfo.IME_ACTION_DONE.
+		this.smsCodeInput.setImeOptions(6);
+		this.smsCodeInput.initImeStyle();
+		this.smsCodeInput.initInputStyle();
+		this.smsCodeInput
+				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+					public final boolean onEditorAction(TextView textview,
+							int actionId, KeyEvent keyEvent) {
+						// Action 0 (IME_ACTION_UNSPECIFIED) is also accepted, so Enter-key events
+						// submit too. Returning false leaves the default editor handling in place.
+						if ((actionId == 6) || (0 == actionId)) {
+							if (!TextUtils.isEmpty(smsCodeInput.getText().toString())) {
+								submit();
+							}
+						}
+						return false;
+					}
+				});
+		this.smsCodeInput.initCursor();
+		this.smsCodeInput.initSelection();
+		this.smsCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			public final void onFocusChange(View view, boolean hasFocus) {
+				if(hasFocus){
+					((Activity)activity).getWindow()
+					.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+					InputMethodManager imm = (InputMethodManager) context
+							.getSystemService(Context.INPUT_METHOD_SERVICE);
+					
+					// On focus the stored smsCode overwrites whatever text is in the field, and
+					// the cursor moves to its end.
+					if (TextUtils.isEmpty(smsCode)) {
+						smsCodeInput.setSelection(0);
+						clearButton.setVisibility(View.GONE);
+					} else {
+						smsCodeInput.setText(smsCode);
+						smsCodeInput.setSelection(smsCode.length());
+						clearButton.setVisibility(View.VISIBLE);
+					}
+					if (imm != null) {
+						imm.showSoftInput(smsCodeInput, InputMethodManager.SHOW_IMPLICIT);
+					}
+					
+				}
+
+			}
+		});
+		this.clearButton = new ImageView(context);
+		ThemeHelper.applyDrawable(this.clearButton,
+				1073741835);
+		this.clearButton.setVisibility(8);
+		this.clearButton.setOnClickListener(new View.OnClickListener() {
+			public final void onClick(View paramAnonymousView) {
+				hideError();
+				smsCodeInput.setText("");
+				// The stored code is cleared as well, so the focus handler does not restore it.
+				smsCode = "";
+			}
+		});
+		this.smsCodeInput.initStyle();
+		this.smsCodeInput.initBackground();
+		this.smsCodeInput.addTextChangedListener(new TextWatcher() {
+			public final void afterTextChanged(Editable editable) {
+				// Any non-empty edit removes a shown error. Clearing the field leaves it in place.
+				if (!TextUtils.isEmpty(editable)) {
+					hideError();
+				}
+			}
+
+			public final void beforeTextChanged(CharSequence paramAnonymousCharSequence,
+					int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+			}
+
+			public final void onTextChanged(CharSequence s, int paramAnonymousInt1,
+					int paramAnonymousInt2, int paramAnonymousInt3) {
+				if (!TextUtils.isEmpty(s)) {
+					clearButton.setVisibility(View.VISIBLE);
+				} else {
+					clearButton.setVisibility(View.GONE);
+				}
+			}
+		});
+		localLinearLayout2.addView(this.smsCodeInput, localLayoutParams4);
+		localLinearLayout2.addView(clearButton,
+				new LinearLayout.LayoutParams(UiUtils.dip2px(context, 20.0F),
+						UiUtils.dip2px(context, 20.0F)));
+		localLinearLayout.addView(localLinearLayout2);
+		LinearLayout.LayoutParams localLayoutParams8 = new LinearLayout.LayoutParams(
+				UiUtils.dip2px(context, 80.0F), LayoutParams.MATCH_PARENT);
+		this.refreshButton = new CustButton(context);
+		this.refreshButton.setLayoutParams(localLayoutParams8);
+		this.refreshButton.setGravity(17);
+		this.refreshButton.setTextColor(Color.parseColor("#BBB7B3"));
+		// The first countdown tick replaces this text with the resource string.
+		this.refreshButton.setText("重新获取");
+		this.refreshButton.initStyle();
+		this.refreshButton.initBackground();
+		this.refreshButton.setOnClickListener(this.clickListener);
+		this.refreshButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+				TextSizes.tip);
+		this.refreshButton
+				.setId(ViewIds.VERIFY_SMS_CODE_REFRESH_ID.ordinal());
+		ThemeHelper.applyDrawable(this.refreshButton,
+				-1073741817, -1073741816,
+				-1073741818);
+		localLinearLayout.addView(this.refreshButton);
+		return localLinearLayout;
+	}
+
+	/**
+	 * Hides and empties the view but does not stop a running countdown. show() with the same
+	 * number relies on that.
+	 */
+	public final void reset() {
+		hideError();
+		setVisibility(8);
+		if (this.verifyProgress != null) {
+			this.verifyProgress.dismiss();
+		}
+		this.smsCode = "";
+		this.smsCodeInput.setText(this.smsCode);
+	}
+
+	public final void notifyListeners(Map paramMap) {
+		if (this.listeners != null) {
+			Iterator localIterator = this.listeners.iterator();
+			while (localIterator.hasNext()) {
+				((DialogListener) localIterator.next()).onResult(paramMap);
+			}
+		}
+	}
+
+	/**
+	 * Checks run in order: network, empty, numeric, then exactly 6 digits. The first failing check
+	 * shows its message and stops. The network check uses its own tip and builds no error row
+	 * here.
+	 */
+	protected final void submit() {
+
+		AccountStore.putBoolean(activity, "gamecenter_sdk_plugin_key_refuse_bind", false);
+		
+		hideError();
+
+		// The text is stored before validation, so even a rejected code becomes smsCode and the
+		// focus handler will restore it.
+		this.smsCode = smsCodeInput.getText().toString();
+
+		Logger.debug("LoginModule.", "VerifySMSCodeDialog", "phone number is "
+				+ phoneNumber);
+		Logger.debug("LoginModule.", "VerifySMSCodeDialog", "sms code length is "
+				+ smsCode.length());
+
+		String errorTip = StringResources
+				.getString(StringResources.StringKey.network_not_connected);
+
+		if (!UiUtils.checkNetwork(activity, errorTip)) {
+
+			return;
+
+		} else if (TextUtils.isEmpty(smsCode)) {
+
+			errorTip = StringResources
+					.getString(StringResources.StringKey.error_empty_sms_code);
+
+			showError(errorTip);
+
+			return;
+
+		} else if (!UiUtils.isNumeric(smsCode)) {
+
+			errorTip = StringResources
+					.getString(StringResources.StringKey.error_invaid_sms_code);
+
+			showError(errorTip);
+
+			return;
+
+		} else if (smsCode.length() != 6) {
+
+			errorTip = StringResources
+					.getString(StringResources.StringKey.error_invaid_sms_code_len);
+
+			showError(errorTip);
+
+			return;
+
+		} else {
+
+			// Step 5 is reported only after every local check has passed. The request itself is
+			// started elsewhere through registerAccount().
+			stepCallback.onStep(5, null);
+		}
+	}
+
+	/**
+	 * setVerifyProgress must be called first, because verifyProgress is used here without a null
+	 * check. The request runs on a worker thread, and onPostExecute handles the result on the UI
+	 * thread.
+	 */
+	public final void registerAccount() {
+
+		UiUtils.hideSoftInput(activity);
+
+		verifyProgress
+				.show(StringResources
+						.getString(StringResources.StringKey.verify_phone_number_progress));
+
+		new AsyncTask() {
+
+			protected final Object doInBackground(Object[] params) {
+				String url = AccountApi.buildRegisterUrl(activity, phoneNumber, smsCode,
+						UserInfo.getRegisterParam());
+				return HttpAgent.get(activity, url);
+			}
+
+			protected final void onPostExecute(Object result) {
+
+				String responseString = (String) result;
+
+				Logger.debug("LoginModule.", "VerifySMSCodeDialog",
+						"registerWithPhoneAndSmsCode result is"
+								+ responseString);
+
+				// The timeout text is the default. It is shown for an empty response, for
+				// unparsable JSON, and for errno 1029, 1033, 1041 and 1042, which leave it
+				// unchanged.
+				String errorTip = StringResources
+						.getString(StringResources.StringKey.error_timeout);
+
+				if (TextUtils.isEmpty(responseString)) {
+
+					verifyProgress.dismiss();
+					stepCallback.onStep(4, null);
+
+					showError(errorTip);
+
+					return;
+				} else {
+
+					try {
+
+						JSONObject jsonObject = new JSONObject(responseString);
+
+						int errorNoValue = jsonObject.getInt("errno");
+
+						Logger.debug("LoginModule.", "VerifySMSCodeDialog",
+								"errno  is " + errorNoValue);
+
+						if (errorNoValue == 0) {
+
+							// The number is saved only when errno is 0.
+							UserInfo.savePhoneNumber(phoneNumber);
+
+							final String registerInfo = jsonObject.toString();
+
+							verifyProgress
+									.updateMessage(StringResources
+											.getString(StringResources.StringKey.verify_sms_code_progress));
+
+							// The 1000 ms delay keeps the second progress message visible before
+							// it is dismissed and step 6 is reported.
+							verifyProgress.postDelayed(new Runnable() {
+								public final void run() {
+									verifyProgress.dismiss();
+
+									stepCallback
+											.onStep(6, null);
+
+									Map saveParam = new HashMap();
+									saveParam.put("result", registerInfo);
+
+									// Listeners receive the full response JSON under the key
+									// "result".
+									if (listeners != null
+											&& listeners.size() != 0) {
+
+										notifyListeners(saveParam);
+
+									}
+
+								}
+
+							}, 1000);
+
+						} else {
+
+							if (!resendPending) {
+
+								switch (errorNoValue) {
+								case 1029:
+								case 1033:
+								case 1041:
+								case 1042:
+
+									break;
+
+								case 1350:
+									errorTip = StringResources
+											.getString(StringResources.StringKey.error_invaid_sms_code_server);
+									break;
+
+								case 1351:
+									errorTip = StringResources
+											.getString(StringResources.StringKey.error_invaid_sms_code_server);
+									break;
+
+								case 1353:
+									errorTip = StringResources
+											.getString(StringResources.StringKey.error_try_sms_code_too_more_server);
+									break;
+
+								default:
+									// getString throws when errmsg is absent, which leads to the
+									// catch below and the timeout text.
+									errorTip = jsonObject.getString("errmsg");
+									break;
+								}
+
+								verifyProgress.dismiss();
+
+								stepCallback.onStep(4,
+										null);
+
+								showError(errorTip);
+
+							} else {
+
+								verifyProgress.postDelayed(new Runnable() {
+
+									public final void run() {
+										verifyProgress
+												.updateMessage(StringResources
+														.getString(StringResources.StringKey.verify_sms_code_progress));
+										verifyProgress
+												.postDelayed(new Runnable() {
+													public final void run() {
+														verifyProgress.dismiss();
+														String errorTip = "DBG";
+														verifyProgress.dismiss();
+														stepCallback.onStep(4, null);
+														showError(errorTip);
+													}
+												}, 5000L);
+
+									}
+								}, 5000L);
+
+							}
+
+							// Listeners also receive failure responses. They get them right away,
+							// before any delayed runnable above has run.
+							Map saveParam = new HashMap();
+
+							saveParam.put("result", jsonObject.toString());
+
+							notifyListeners(saveParam);
+						}
+
+					} catch (JSONException e) {
+						// This handles a body that is not JSON, or a missing errno or errmsg.
+						// Progress is closed, step 4 is reported and the timeout text is shown.
+						ErrorLog.error("VerifySMSCodeDialog",
+								"verify sms code res error!", e);
+
+						verifyProgress.dismiss();
+
+						stepCallback.onStep(4, null);
+
+						showError(errorTip);
+
+						return;
+					}
+
+				}
+
+			}
+
+		}.execute(new Void[0]);
+	}
+	
+	
+	public void setVerifyProgress(VerifyProgress verifyProgress){
+		this.verifyProgress = verifyProgress ;
+	}
+	
+
+}

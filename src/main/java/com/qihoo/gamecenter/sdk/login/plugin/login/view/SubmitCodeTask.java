@@ -1,0 +1,121 @@
+package com.qihoo.gamecenter.sdk.login.plugin.login.view;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.log.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.http.HttpAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.util.DataStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResult;
+import com.qihoo.gamecenter.sdk.login.plugin.util.IntentHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ReportHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Submits the SMS code off the main thread. onPostExecute then updates the dialog and notifies its
+ * listener.
+ */
+final class SubmitCodeTask extends AsyncTask
+{
+    private final RegWaitSmsCodeDialog dialog;
+    /**
+     * Set in the background step; used for the duration report.
+     */
+    private long startTime = 0L;
+    /**
+     * Kept so that onPostExecute can pass it to parseResponse.
+     */
+    private String request = null;
+
+    SubmitCodeTask(RegWaitSmsCodeDialog paramRegWaitSmsCodeDialog)
+    {
+        this.dialog = paramRegWaitSmsCodeDialog;
+    }
+
+    private String submitRequest()
+    {
+        // The timer starts before password generation, so those steps count toward the reported
+        // duration.
+        this.startTime = System.currentTimeMillis();
+        String str;
+        try
+        {
+            String sText = this.dialog.codeInput.getText().toString();
+            // Each submit makes a new password and stores it on the dialog. On success it is the
+            // value sent as mobile_password.
+            this.dialog.password = UiUtils.generatePassword();
+            Activity localActivity = this.dialog.activity;
+            String localPhoneNumber = this.dialog.phoneNumber;
+            String localPassword = this.dialog.password;
+            IntentHelper.parseIntent(this.dialog.intent);
+            this.request = DataStore.buildRegisterRequest(localActivity, localPhoneNumber, localPassword, sText);
+            str = HttpAgent.post(this.dialog.activity, this.request);
+        }
+        catch (Exception localException)
+        {
+            // Any failure yields null. onPostExecute then ends up showing the generic network
+            // error unless parseResponse gives JSON.
+            return null;
+        }
+        return str;
+    }
+
+    protected final Object doInBackground(Object[] paramArrayOfObject)
+    {
+        return submitRequest();
+    }
+
+    protected final void onPostExecute(Object result) {
+        String sResult = (String) result;
+        // Hidden first, on every outcome.
+        this.dialog.manualLoginProgress.hide();
+        ReportHelper.reportDuration(this.dialog.activity, System.currentTimeMillis() - this.startTime, "smscodereg");
+        HttpResult localHttpResult = UiUtils.parseResponse("RegWaitSmsCodeDialog", this.dialog.activity, sResult, this.request);
+        // Stays false when there is no JSON or reading errno throws. Both cases show the network
+        // error.
+        boolean handled = false;
+        if (localHttpResult != null && localHttpResult.json != null) {
+            try {
+                JSONObject localJSONObject = localHttpResult.json;
+                Logger.debug("LoginModule.", "RegWaitSmsCodeDialog", "modify pwd----HttpServerAgent=" + localJSONObject);
+                int k = localJSONObject.getInt("errno");
+                String sMessage = localJSONObject.optString("errmsg");
+                // listener is called without a null check.
+                if (k == 0) {
+                    Map map = new HashMap();
+                    map.put("mobile_phone_number", this.dialog.phoneNumber);
+                    map.put("mobile_password", this.dialog.password);
+                    map.put("register_type", "4");
+                    this.dialog.listener.onAction(5, map);
+                } else {
+                    String msg;
+                    // errno 5010 falls back to the generic network error
+                    if (k == 5010) {
+                        msg = "";
+                    } else {
+                        msg = RegWaitSmsCodeDialog.getServerErrorMessage(k, sMessage);
+                    }
+                    // An empty message, from 5010 or an unmapped code with an empty errmsg, shows
+                    // the network error instead.
+                    this.dialog.showError(TextUtils.isEmpty(msg) ? StringResources.getString(StringResources.StringKey.reg_network_error) : msg);
+                }
+                handled = true;
+            } catch (Exception e) {
+            }
+        }
+        if (!handled) {
+            this.dialog.showError(StringResources.getString(StringResources.StringKey.reg_network_error));
+        }
+        // The payload is stored whether or not registration succeeded.
+        if (localHttpResult != null) {
+            DataStore.store(localHttpResult.payload, "down_line_sms");
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.login.plugin.ui.TextSizes;
+import com.qihoo.gamecenter.sdk.social.plugin.res.ViewStyler;
+import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
+
+/**
+ * Centred row of a 25dp spinner icon and a single-line tip; this is the animated part that
+ * OnlineGlobalLoadingView shows while loading.
+ */
+public class GlobalLoadingProgressView extends FrameLayout {
+
+    private Context context;
+    private Animation rotateAnimation;
+    private View spinner;
+    private TextView tipText;
+
+    public GlobalLoadingProgressView(Context context) {
+        this(context, null);
+    }
+
+    public GlobalLoadingProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        Context context2 = this.context;
+        ViewStyler.initStyle(context2);
+        LinearLayout linearLayout = new LinearLayout(context2);
+        // The row wraps its width, is fixed at 25dp high to match the icon, and is centred
+        // (gravity 17) in this frame.
+        LayoutParams fp1 = new LayoutParams(-2, SocialUtils.dpToPx(context2, 25.0f));
+        fp1.gravity = 17;
+        fp1.topMargin = 0;
+        linearLayout.setLayoutParams(fp1);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(17);
+        ImageView imageView = new ImageView(context2);
+        // The spinner and tipText fields are filled by looking these ids up again after addView,
+        // so each id here must match its lookup.
+        imageView.setId(20000039);
+        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(SocialUtils.dpToPx(context2, 25.0f), SocialUtils
+                .dpToPx(context2, 25.0f));
+        lp1.gravity = 19;
+        lp1.topMargin = 0;
+        lp1.leftMargin = 0;
+        imageView.setLayoutParams(lp1);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        ViewStyler.applyStyle(imageView, 1073741858);
+        linearLayout.addView(imageView);
+        TextView textView = new TextView(context2);
+        textView.setId(20000040);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -1);
+        // Leaves a 7.3dp gap after the icon. The text is MATCH_PARENT high and centred so it lines
+        // up with the 25dp icon.
+        lp2.leftMargin = SocialUtils.dpToPx(context2, 7.3f);
+        lp2.topMargin = 0;
+        lp2.rightMargin = 0;
+        textView.setLayoutParams(lp2);
+        textView.setGravity(17);
+        textView.setSingleLine(true);
+        textView.setText("\u6b63\u5728\u52aa\u529b\u52a0\u8f7d\u4e2d\u2026\u2026");
+        textView.setTextColor(Color.parseColor("#333333"));
+        textView.setTextSize(1, TextSizes.bodyTextSize);
+        linearLayout.addView(textView);
+        addView(linearLayout);
+        this.spinner = findViewById(20000039);
+        this.tipText = (TextView) findViewById(20000040);
+        // The pivot is the icon's own centre (RELATIVE_TO_SELF at 0.5, 0.5), so it spins in place.
+        RotateAnimation rotateAnimation2 = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        rotateAnimation2.setDuration(1000);
+        // Repeats forever and reverses each cycle, turning 0 to 360 and back, one way per second.
+        // Only hide() or the next show() stops it.
+        rotateAnimation2.setRepeatCount(-1);
+        rotateAnimation2.setRepeatMode(2);
+        rotateAnimation2.setInterpolator(new AccelerateDecelerateInterpolator());
+        this.rotateAnimation = rotateAnimation2;
+        // Consumes clicks while the view is shown.
+        setOnClickListener(new OnClickListener() {
+            public final void onClick(View view) {
+            }
+        });
+    }
+
+    public final void hide() {
+        // Reset and clear before going GONE so the endless animation does not keep running on a
+        // hidden view.
+        this.rotateAnimation.reset();
+        this.spinner.clearAnimation();
+        setVisibility(GONE);
+    }
+
+    /**
+     * A null tip keeps the text already shown. Clearing before starting makes every call restart
+     * the spin from 0 degrees.
+     */
+    public final void show(String str) {
+        if (str != null) {
+            this.tipText.setText(str);
+        }
+        this.rotateAnimation.reset();
+        this.spinner.clearAnimation();
+        this.spinner.startAnimation(this.rotateAnimation);
+        setVisibility(VISIBLE);
+    }
+}

@@ -1,0 +1,224 @@
+package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.qihoo.gamecenter.sdk.social.plugin.res.ViewStyler;
+import com.qihoo.gamecenter.sdk.social.plugin.utils.ErrorLogger;
+import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Vertical stack of a tab strip, a sliding indicator bar and a ViewPager with one page per tab.
+ * Call addTab for every tab, then buildLayout, then selectFirst. buildLayout reads the tab list
+ * and sizes the indicator only once.
+ */
+public class ViewPagerTabView extends LinearLayout {
+    private TabCallback callback;
+    private View indicator;
+    private PagerAdapter pagerAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private int selectedIndex;
+    private List tabs;
+    private ViewPager viewPager;
+    private int indicatorWidth;
+
+    public ViewPagerTabView(Context context, int i, TabCallback tabCallback) {
+        super(context);
+        this.tabs = new ArrayList();
+        this.indicatorWidth = 0;
+        // -1 means no tab has been selected yet; selectFirst checks for it before deselecting.
+        this.selectedIndex = -1;
+        this.pagerAdapter = new PagerAdapter() {
+            // Each page is the tab's own pageView. Removing it first stops it being added twice
+            // when the pager asks for the same position again. The view itself is the key object,
+            // which is why isViewFromObject compares by identity.
+            public final Object instantiateItem(ViewGroup viewGroup, int i) {
+                Log.d("Plugin.ViewPagerTabControl", "instantiateItem position = " + i);
+                View view = ((TabItem) ViewPagerTabView.this.tabs.get(i)).pageView;
+                try {
+                    viewGroup.removeView(view);
+                    viewGroup.addView(view);
+                } catch (Exception e) {
+                    ErrorLogger.log("Plugin.ViewPagerTabControl", "", e);
+                }
+                return view;
+            }
+
+            public final int getItemPosition(Object obj) {
+                return super.getItemPosition(obj);
+            }
+
+            public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+                viewGroup.removeView(((TabItem) ViewPagerTabView.this.tabs.get(position)).pageView);
+            }
+
+            public final boolean isViewFromObject(View view, Object obj) {
+                return view == obj;
+            }
+
+            public final int getCount() {
+                return ViewPagerTabView.this.tabs.size();
+            }
+
+            public final CharSequence getPageTitle(int position) {
+                return "title" + position;
+            }
+        };
+        this.pageChangeListener = new ViewPager.OnPageChangeListener() {
+            public void onPageScrollStateChanged(int state) {
+            }
+
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // Slides the indicator under the tabs along with the pager.
+                int bX = (int) ((positionOffset * ((float) indicatorWidth)) + ((float) (indicatorWidth * position)));
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) indicator.getLayoutParams();
+                lp.leftMargin = bX;
+                indicator.setLayoutParams(lp);
+            }
+
+            // The callback hears the deselect for the old index before the select for the new one.
+            // selectedIndex changes only afterwards.
+            public void onPageSelected(int position) {
+                Log.d("Plugin.ViewPagerTabControl", "onPageSelected : " + position);
+                if (callback != null) {
+                    callback.onTabDeselected((TabItem) tabs.get(selectedIndex));
+                    callback.onTabSelected((TabItem) tabs.get(position));
+                }
+                selectedIndex = position;
+            }
+        };
+        // Only a positive id is applied; 0 or less leaves the view without an id.
+        if (i > 0) {
+            setId(i);
+        }
+        setOrientation(LinearLayout.VERTICAL);
+        this.callback = tabCallback;
+    }
+
+    public final TabItem getTab(int i) {
+        return (TabItem) this.tabs.get(i);
+    }
+
+    public final void buildLayout() {
+        setBackgroundColor(-1);
+        Context context = getContext();
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, SocialUtils.dpToPx(context, 36.0f)));
+        Iterator it = this.tabs.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            }
+            TabItem tabItem = (TabItem) it.next();
+            // Dividers go only between tabs, so n tabs get n - 1 two-pixel lines, each inset 6dp
+            // at top and bottom.
+            if (linearLayout.getChildCount() > 0) {
+                // Divider between two tabs.
+                ImageView imageView = new ImageView(context);
+                imageView.setBackgroundColor(Color.parseColor("#cccccc"));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(2, -1);
+                int i = SocialUtils.dpToPx(context, 6.0f);
+                lp.topMargin = i;
+                lp.bottomMargin = i;
+                imageView.setLayoutParams(lp);
+                linearLayout.addView(imageView);
+            }
+            View view = tabItem.tabView;
+            // Equal weights give every tab the same share of the strip's width.
+            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -1);
+            lp2.weight = 1.0f;
+            linearLayout.addView(view, lp2);
+        }
+        addView(linearLayout);
+        Context context2 = getContext();
+        ViewStyler.initStyle(context2);
+        LinearLayout linearLayout2 = new LinearLayout(context2);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
+        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        ImageView imageView2 = new ImageView(context2);
+        // Needs at least one tab and an Activity context. The width is the screen width over the
+        // tab count, e.g. 1080 / 3 = 360 px. This assumes the strip spans the full screen and
+        // ignores the dividers.
+        this.indicatorWidth = ((Activity) context2).getWindowManager().getDefaultDisplay().getWidth() / this.tabs.size();
+        imageView2.setLayoutParams(new LinearLayout.LayoutParams(this.indicatorWidth, -2));
+        imageView2.setImageDrawable(ViewStyler.getDrawable(-1073741777));
+        imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
+        this.indicator = imageView2;
+        linearLayout2.addView(imageView2);
+        ImageView imageView3 = new ImageView(context2);
+        imageView3.setLayoutParams(new LinearLayout.LayoutParams(-1, SocialUtils.dpToPx(context2, 4.0f)));
+        ViewStyler.applyViewStyle(imageView3, -1073741776);
+        linearLayout2.addView(imageView3);
+        addView(linearLayout2);
+        // The pager is created only here, so selectFirst and tab clicks need buildLayout to have
+        // run first.
+        this.viewPager = new ViewPager(getContext());
+        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(-2, -2);
+        lp3.gravity = 17;
+        this.viewPager.setLayoutParams(lp3);
+        addView(this.viewPager);
+        this.viewPager.setAdapter(this.pagerAdapter);
+        this.viewPager.setOnPageChangeListener(this.pageChangeListener);
+    }
+
+    public final void addTab(TabItem tabItem) {
+        // A tab missing either of its views is dropped without notice.
+        if (tabItem != null && tabItem.tabView != null && tabItem.pageView != null) {
+            this.tabs.add(tabItem);
+            // The index is captured when the tab is added; clicking the tab pages to that index.
+            final int size = this.tabs.size() - 1;
+            tabItem.tabView.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view) {
+                    ViewPagerTabView.this.viewPager.setCurrentItem(size);
+                }
+            });
+        }
+    }
+
+    /**
+     * Moves to the first page and tells the callback directly, deselecting the previous tab only
+     * if one was selected.
+     */
+    public final void selectFirst() {
+        this.viewPager.setCurrentItem(0);
+        if (this.callback != null) {
+            if (this.selectedIndex >= 0) {
+                this.callback.onTabDeselected((TabItem) this.tabs.get(this.selectedIndex));
+            }
+            this.callback.onTabSelected((TabItem) this.tabs.get(0));
+        }
+        this.selectedIndex = 0;
+    }
+
+    public void setCallback(TabCallback callback2) {
+        this.callback = callback2;
+    }
+
+    public interface TabCallback {
+        void onTabDeselected(TabItem tabItem);
+
+        void onTabSelected(TabItem tabItem);
+    }
+
+    public final static class TabItem {
+        public View pageView;
+        public View tabView;
+
+        public TabItem(View view, View view2) {
+            this.tabView = view;
+            this.pageView = view2;
+        }
+    }
+}

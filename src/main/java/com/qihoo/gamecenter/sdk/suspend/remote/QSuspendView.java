@@ -1,0 +1,129 @@
+package com.qihoo.gamecenter.sdk.suspend.remote;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.qihoo.gamecenter.sdk.suspend.util.SuspendLog;
+
+import java.io.InputStream;
+import java.util.Date;
+
+public class QSuspendView extends View {
+    private static int rawX = 0;
+    private static int rawY = 0;
+    private static int downX = 0;
+    private static int downY = 0;
+    public static int lastX = 0;
+    public static int lastY = 0;
+    private Context context = null;
+    private WindowManager windowManager;
+    private WindowManager.LayoutParams layoutParams;
+    private int width = 0;
+    private int height = 0;
+    private String iconName = "";
+    private long downTime = 0;
+    private long upTime = 0;
+
+    public QSuspendView(Context context2, WindowManager windowManager2, WindowManager.LayoutParams lp, String iconName2) {
+        super(context2);
+        this.context = context2;
+        this.windowManager = windowManager2;
+        this.layoutParams = lp;
+        this.width = lp.width;
+        this.height = lp.height;
+        this.iconName = iconName2;
+    }
+
+    private void updatePosition(View updateView) {
+        this.layoutParams.x = rawX - downX;
+        this.layoutParams.y = rawY - downY;
+        this.windowManager.updateViewLayout(updateView, this.layoutParams);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        try {
+            super.onDraw(canvas);
+            InputStream is = null;
+            if (!TextUtils.isEmpty(this.iconName)) {
+                is = getResources().openRawResource(getResources().getIdentifier(this.iconName, "drawable", this.context.getPackageName()));
+            }
+            Bitmap src = BitmapFactory.decodeStream(is);
+            int lastWidth = this.width;
+            int lastHeight = this.height;
+            Rect lastRect = new Rect();
+            Rect lastRect1 = new Rect();
+            lastRect1.left = 0;
+            lastRect1.top = 3;
+            lastRect1.right = lastRect1.left + lastWidth;
+            lastRect1.bottom = lastRect1.top + lastHeight;
+            Paint lastPaint = new Paint();
+            lastPaint.setAlpha(192);
+            canvas.drawBitmap(src, (Rect) null, lastRect1, lastPaint);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    SuspendLog.debug("QSuspendView", "ex: " + ex.toString());
+                }
+            }
+        } catch (Exception e) {
+            SuspendLog.error("QSuspendView", e);
+        } catch (Error error) {
+            SuspendLog.error("QSuspendView", error);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        rawX = (int) event.getRawX();
+        rawY = ((int) event.getRawY()) - 40;
+        switch (event.getAction()) {
+            case 0:
+                downX = (int) event.getX();
+                downY = (int) event.getY();
+                downTime = new Date().getTime();
+                break;
+            case 1:
+                updatePosition(this);
+                int[] location = new int[2];
+                getLocationOnScreen(location);
+                if (lastX == 0) {
+                    lastX = location[0];
+                }
+                if (lastY == 0) {
+                    lastY = location[1];
+                }
+                this.upTime = new Date().getTime();
+                SuspendLog.debug("QSuspendView", "diffTime: " + (this.upTime - this.downTime));
+                SuspendLog.debug("QSuspendView", "abs(x): " + Math.abs(location[0] - lastX));
+                SuspendLog.debug("QSuspendView", "abs(y): " + Math.abs(location[1] - lastY));
+                // A short tap without noticeable movement opens the browser
+                if (this.upTime - this.downTime < 800 && Math.abs(location[0] - lastX) < 10 && Math.abs(location[1] - lastY) < 40) {
+                    this.upTime = 0;
+                    this.downTime = 0;
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.search.example"));
+                    intent.addFlags(268435456);
+                    this.context.startActivity(intent);
+                }
+                lastX = location[0];
+                lastY = location[1];
+                break;
+            case 2:
+                updatePosition(this);
+                break;
+        }
+        return super.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,6 @@
+package com.qihoo.gamecenter.sdk.suspend.remote;
+
+public final class StringPair {
+    String first;
+    public String second;
+}
