@@ -22,6 +22,7 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
 import org.junit.Test;
+import standin.SdkServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,7 @@ public class AirHost {
 
 	@Test
 	public void run() throws Exception {
+		SdkServer.start();
 		Activity air = Robolectric.buildActivity(Activity.class).setup().get();
 		FREExtension extension = (FREExtension) Class.forName(System.getProperty("ane"))
 				.getDeclaredConstructor().newInstance();

@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.AppConfig;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
-import com.qihoo.gamecenter.sdk.common.sdkinfo.AgreementStore;
+import com.qihoo.gamecenter.sdk.common.prefs.AgreementStore;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.pay.PayVersion;
 import com.qihoo.gamecenter.sdk.social.plugin.PluginStarter;

@@ -11,14 +11,15 @@ import com.qihoo.gamecenter.sdk.common.ControlHost;
 import com.qihoo.gamecenter.sdk.common.Dispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
-import com.qihoo.gamecenter.sdk.common.config.StringResolver;
-import com.qihoo.gamecenter.sdk.common.config.StringResolver.StringKey;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.module.LoginPluginHost;
 import com.qihoo.gamecenter.sdk.login.plugin.module.LoginPluginSwitch;
 import com.qihoo.gamecenter.sdk.login.plugin.module.LoginPluginAuto;
 import com.qihoo.gamecenter.sdk.login.plugin.module.LoginPluginQuick;
+import com.qihoo.gamecenter.sdk.login.plugin.module.LoginPluginLogout;
 import com.qihoo.gamecenter.sdk.pay.auth.PayAuthHandler;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.modules.RechargeModule;
@@ -69,6 +70,9 @@ public class DispatcherPay implements Dispatcher {
                 break;
             case 2052:
                 dispatchHandler = new WebPayHandler(context);
+                break;
+            case 265:
+                dispatchHandler = new LoginPluginLogout();
                 break;
             default:
                 Logger.warn("PayModule.", "Dispatcher", "Unrecognized execute function code: ", functionCode);

@@ -1,0 +1,30 @@
+package com.qihoo.gamecenter.sdk.common.account;
+
+/**
+ * The signed-in user of this process, as the sign-in left it.
+ */
+public final class UserInfo {
+	private static String userId;
+	private static String token;
+
+	private UserInfo() {
+	}
+
+	public static boolean isLogin() {
+		return token != null;
+	}
+
+	public static String getUserId() {
+		return userId;
+	}
+
+	public static String getToken() {
+		return token;
+	}
+
+	/** Ends the sign-in. */
+	public static void clear() {
+		userId = null;
+		token = null;
+	}
+}

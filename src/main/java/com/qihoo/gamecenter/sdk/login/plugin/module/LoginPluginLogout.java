@@ -1,0 +1,23 @@
+package com.qihoo.gamecenter.sdk.login.plugin.module;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
+import com.qihoo.gamecenter.sdk.common.account.UserInfo;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+
+/**
+ * 注销：结束当前登录状态并回调
+ */
+public class LoginPluginLogout implements ModuleLauncher.DispatchHandler {
+	@Override
+	public void dispatch(Context context, Intent intent, IDispatcherCallback callback) {
+		Logger.log("LoginModule.", "LoginPluginLogout", "logout, user ", UserInfo.getUserId());
+		UserInfo.clear();
+		if (callback != null) {
+			callback.onFinished("{\"errno\":0,\"errmsg\":\"logout\"}");
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.qihoo.gamecenter.sdk.login.plugin.module;
+
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.ControlHost;
+import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+
+/**
+ * 实名注册 (260)
+ */
+public class LoginPluginSwitch implements ModuleLauncher.ActivityModule {
+	@Override
+	public void run(ControlHost host, Intent intent) {
+		Logger.warn("LoginModule.", "LoginPluginSwitch: screen not joined yet");
+	}
+}
