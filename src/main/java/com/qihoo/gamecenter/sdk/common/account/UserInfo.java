@@ -22,6 +22,12 @@ public final class UserInfo {
 		return token;
 	}
 
+	/** Records the user the sign-in accepted. */
+	public static void onLogin(String id, String loginToken) {
+		userId = id;
+		token = loginToken;
+	}
+
 	/** Ends the sign-in. */
 	public static void clear() {
 		userId = null;
