@@ -1,11 +1,13 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
 import org.junit.Test;
+import standin.LoginServer;
 import standin.SdkServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,8 +88,23 @@ public class AirHost {
 		extension.dispose();
 	}
 
-	/** The player touches the top window. */
+	/**
+	 * The player touches the top window. @sim(number) puts a ready SIM with that number in the
+	 * device; @code(hint) types the last SMS code (or captcha) the account server sent.
+	 */
 	private static void device(String action, FREObject[] args) throws Exception {
+		if (action.equals("@sim")) {
+			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+			ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+			phone.setSimState(TelephonyManager.SIM_STATE_READY);
+			phone.setLine1Number(args[0].toString());
+			return;
+		}
+		if (action.equals("@code")) {
+			args = new FREObject[] { args[0], FREObject.newObject(LoginServer.lastCode()) };
+			action = "@type";
+		}
 		View view = find(topWindow(), args[0].toString(), action.equals("@type"));
 		System.out.println(action + " " + args[0] + (view == null ? ": not on screen" : ""));
 		if (view instanceof EditText && action.equals("@type")) {
@@ -141,18 +160,22 @@ public class AirHost {
 		return args.toArray(new FREObject[0]);
 	}
 
-	/** Runs the main looper, shows the toasts and starts every activity asked for, until quiet. */
+	/**
+	 * Runs the main looper, shows the toasts and starts every activity asked for, until quiet: no
+	 * work came from the background (server replies) for a quarter of a second.
+	 */
 	private void settle() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		for (boolean busy = true; busy; ) {
+		for (int quiet = 0; quiet < 5; Thread.sleep(50)) {
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 			shadowOf(Looper.getMainLooper()).idle();
 			List<Toast> toasts = shadowOf(app).getShownToasts();
 			for (; toastsSeen < toasts.size(); toastsSeen++) {
 				System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));
 			}
 			Intent intent = shadowOf(app).getNextStartedActivity();
-			busy = intent != null;
-			if (busy) {
+			if (intent != null) {
+				quiet = 0;
 				start(intent);
 			}
 		}

@@ -6,6 +6,9 @@ package com.qihoo.gamecenter.sdk.common.account;
 public final class UserInfo {
 	private static String userId;
 	private static String token;
+	private static String userName;
+	private static String cookie;
+	private static String phoneNumber;
 
 	private UserInfo() {
 	}
@@ -18,8 +21,39 @@ public final class UserInfo {
 		return userId;
 	}
 
+	/** The login's access token. */
 	public static String getToken() {
 		return token;
+	}
+
+	public static String getAccessToken() {
+		return getToken();
+	}
+
+	public static String getUserName() {
+		return userName;
+	}
+
+	public static String getAccountName() {
+		return getUserName();
+	}
+
+	/** The account server's cookie for its pages ("Q=...; T=..."). */
+	public static String getCookie() {
+		return cookie;
+	}
+
+	/** The phone number bound to the account, when the sign-in or a binding told it. */
+	public static String getPhoneNumber() {
+		return phoneNumber;
+	}
+
+	public static void setBoundPhoneNumber(String number) {
+		phoneNumber = number;
+	}
+
+	public static void savePhoneNumber(String number) {
+		setBoundPhoneNumber(number);
 	}
 
 	/** Records the user the sign-in accepted. */
@@ -28,9 +62,20 @@ public final class UserInfo {
 		token = loginToken;
 	}
 
+	/** Records the user the sign-in accepted, with its account name and cookie. */
+	public static void onLogin(String id, String loginToken, String name, String loginCookie) {
+		onLogin(id, loginToken);
+		userName = name;
+		cookie = loginCookie;
+		phoneNumber = null;
+	}
+
 	/** Ends the sign-in. */
 	public static void clear() {
 		userId = null;
 		token = null;
+		userName = null;
+		cookie = null;
+		phoneNumber = null;
 	}
 }

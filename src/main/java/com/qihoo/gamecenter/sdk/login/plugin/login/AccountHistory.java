@@ -3,8 +3,8 @@ package com.qihoo.gamecenter.sdk.login.plugin.login;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.log.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.AccountStore;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountStore;
 
 import java.util.Iterator;
 import java.util.LinkedList;

@@ -4,14 +4,14 @@ import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.ControlHost;
 import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
-import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.handler.ManualLoginPlugin;
 
 /**
- * 注册 (259)
+ * 注册 (259): the login module, starting at its registration screen.
  */
 public class LoginPluginHost implements ModuleLauncher.ActivityModule {
 	@Override
 	public void run(ControlHost host, Intent intent) {
-		Logger.warn("LoginModule.", "LoginPluginHost: screen not joined yet");
+		ManualLoginPlugin.run(host, intent, true);
 	}
 }

@@ -7,6 +7,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountStore;
 
 /**
  * 注销：结束当前登录状态并回调
@@ -16,6 +17,8 @@ public class LoginPluginLogout implements ModuleLauncher.DispatchHandler {
 	public void dispatch(Context context, Intent intent, IDispatcherCallback callback) {
 		Logger.log("LoginModule.", "LoginPluginLogout", "logout, user ", UserInfo.getUserId());
 		UserInfo.clear();
+		// The stored token would sign the user straight back in at the next login.
+		AccountStore.clearAutoLogin(context);
 		if (callback != null) {
 			callback.onFinished("{\"errno\":0,\"errmsg\":\"logout\"}");
 		}

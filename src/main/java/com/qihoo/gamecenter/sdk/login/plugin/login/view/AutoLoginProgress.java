@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.UiUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 
 import java.util.Map;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.UiUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 
 public class DropDownItemView extends RelativeLayout
 {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.VersionInfo;
+import com.qihoo.gamecenter.sdk.pay.PayVersion;
 
 final class ErrorCodeClickListener implements View.OnClickListener {
     final LoginInputDialog dialog;
@@ -17,7 +17,7 @@ final class ErrorCodeClickListener implements View.OnClickListener {
         // No toast without an error code. Example text: "EC: <code> vc: <versionCode> vn:
         // <versionName>".
         if (!TextUtils.isEmpty(this.dialog.errorCode)) {
-            ToastUtil.show(this.dialog.activity, "EC: " + this.dialog.errorCode + " vc: " + VersionInfo.versionCode + " vn: " + VersionInfo.versionName, 0);
+            ToastUtil.show(this.dialog.activity, "EC: " + this.dialog.errorCode + " vc: " + PayVersion.VERSION_CODE + " vn: " + PayVersion.VERSION_NAME, 0);
         }
     }
 }

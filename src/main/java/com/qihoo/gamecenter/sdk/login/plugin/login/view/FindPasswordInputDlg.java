@@ -23,19 +23,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.login.plugin.http.HttpAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.IntentHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.api.ResponseCallback;
-import com.qihoo.gamecenter.sdk.login.plugin.api.SmsCodeRequest;
+import com.qihoo.gamecenter.sdk.login.plugin.request.ResponseCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.request.SmsCodeRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.profile.ProfilePhotoHelper;
 import com.qihoo.stat.QHStatDo;
 
@@ -484,7 +484,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 	 * Link span drawn in plain black with no underline or background. Clicks go to the register
 	 * row (event 3) or, on the hint line, to registration with the typed name.
 	 */
-	private final class ColorLinkSpan extends LinkSpan {
+	private final class ColorLinkSpan extends BaseClickableSpan {
 
 		private int linkColor = Color.BLACK;
 

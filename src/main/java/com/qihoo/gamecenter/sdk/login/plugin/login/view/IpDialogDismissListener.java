@@ -13,8 +13,8 @@ final class IpDialogDismissListener implements View.OnClickListener {
      * Dismisses only if the dialog exists and the error report layout is attached to a parent.
      */
     public final void onClick(View v) {
-        if (this.dialog.errorReportLayout != null && this.dialog.errorReportLayout.getParent() != null && this.dialog.ipDialog != null) {
-            this.dialog.ipDialog.dismiss();
+        if (this.dialog.errorReportLayout != null && this.dialog.errorReportLayout.getParent() != null && this.dialog.errorReportDialog != null) {
+            this.dialog.errorReportDialog.dismiss();
         }
     }
 }

@@ -32,20 +32,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
-import com.qihoo.gamecenter.sdk.common.config.AgreementStore;
-import com.qihoo.gamecenter.sdk.common.utils.Base64Util;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.prefs.AgreementStore;
+import com.qihoo.gamecenter.sdk.common.util.Base64Util;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.login.plugin.CallbackResult;
+import com.qihoo.gamecenter.sdk.pay.utils.CallbackResult;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountNameChecker;
-import com.qihoo.gamecenter.sdk.login.plugin.account.CancellableCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.callback.CancellableCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LoginManager;
-import com.qihoo.gamecenter.sdk.login.plugin.account.OneKeyLoginRequest;
+import com.qihoo.gamecenter.sdk.login.plugin.request.OneKeyLoginRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RemoteNamesListener;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RemoveUserListener;
 import com.qihoo.gamecenter.sdk.login.plugin.adapter.UserListAdapter;
@@ -53,15 +53,15 @@ import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.AccountHistory;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginReporter2;
-import com.qihoo.gamecenter.sdk.login.plugin.payment.ManualLoginPlugin;
+import com.qihoo.gamecenter.sdk.login.plugin.handler.ManualLoginPlugin;
 import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.request.ImageCodeRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.ResponseCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.DataStore;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ErrorLog;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.UiUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 import com.qihoo.stat.QHStatDo;
 
 import java.net.Inet4Address;
@@ -226,15 +226,15 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 	private void removeHistoryEntry(boolean isRemoteSuccess, final String userName) {
 		AccountHistory history = loginManager.getHistory();
 		if (isRemoteSuccess) {
-			history.remoteNames.remove(userName);
+			history.recentNames.remove(userName);
 		}
-		AccountHistory.removeName(history.mergedEntries, userName);
-		if (AccountHistory.removeName(history.localEntries, userName)) {
-			history.save();
+		AccountHistory.removeEntry(history.mergedEntries, userName);
+		if (AccountHistory.removeEntry(history.localEntries, userName)) {
+			history.persist();
 			Logger.log("LoginModule.", "Plug.UserManager", "delete username = " + userName);
 		}
-		AccountHistory.dumpList("本地列表(最近在后)", history.localEntries);
-		AccountHistory.dumpList("合并列表(最近在后)", history.mergedEntries);
+		AccountHistory.logUserList("本地列表(最近在后)", history.localEntries);
+		AccountHistory.logUserList("合并列表(最近在后)", history.mergedEntries);
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -817,7 +817,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 		}
 		loginManager.setUserName(getUserName());
 		loginManager.setPassword(getEncryptedPassword());
-		LoginReporter report = loginManager.buildRequest(useStoredPwd, securityCode, getSecurityCode());
+		LoginManager.LoginRequest report = loginManager.buildRequest(useStoredPwd, securityCode, getSecurityCode());
 		// Marking the earlier callback as cancelled makes sure only the newest login request
 		// reaches handleLoginCallback. A result from an older submit is dropped.
 		if (loginCallback != null) {

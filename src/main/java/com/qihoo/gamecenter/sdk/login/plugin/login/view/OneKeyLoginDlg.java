@@ -15,18 +15,18 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.prefs.AgreementStore;
-import com.qihoo.gamecenter.sdk.common.log.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.CallbackResult.CallbackCode;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.pay.utils.CallbackResult.CallbackCode;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.request.MapResultCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.callback.MapResultCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.request.OneKeyLoginRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.handler.ManualLoginPlugin;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.util.DataStore;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.DataStore;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
-import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 import com.qihoo.stat.QHStatDo;
 

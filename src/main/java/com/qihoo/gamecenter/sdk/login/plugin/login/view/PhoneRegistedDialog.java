@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.net.UrlBuilder;
-import com.qihoo.gamecenter.sdk.common.utils.AppInfo;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
-import com.qihoo.gamecenter.sdk.common.utils.PasswordCodec;
+import com.qihoo.gamecenter.sdk.common.api.UrlBuilder;
+import com.qihoo.gamecenter.sdk.common.AppConfig;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
@@ -30,16 +30,16 @@ import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.DataStore;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginIntentUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.IntentHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.UiUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class PhoneRegistedDialog extends RelativeLayout implements LoginDialogView {
+public class PhoneRegistedDialog extends RelativeLayout implements DialogView {
     /**
      * These are built once at class load. Index 0 is the too-long text and index 1 the too-short
      * one, as PasswordLengthHandler reads them. The limits 20 and 6 must match those in
@@ -364,8 +364,8 @@ public class PhoneRegistedDialog extends RelativeLayout implements LoginDialogVi
                                 Activity requestActivity = PhoneRegistedDialog.this.activity;
                                 String account = PhoneRegistedDialog.this.phoneAccount;
                                 String token = PhoneRegistedDialog.this.phoneToken;
-                                String encodedPassword = PasswordCodec.encode(password);
-                                LoginIntentUtils.parse(PhoneRegistedDialog.this.intent);
+                                String encodedPassword = PasswordEncoder.encode(password);
+                                IntentHelper.parse(PhoneRegistedDialog.this.intent);
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("method", "CommonAccount.mobileResetPassByToken");
                                 params.put("account", account);
@@ -375,7 +375,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements LoginDialogVi
                                 // Only the parameter names are logged, so the token and encoded
                                 // password stay out of the log.
                                 Logger.log("LoginModule.", "LoginUtils", "getResetPwdByTokenUrl params = " + params.keySet());
-                                String url = UrlBuilder.build(params, AppInfo.getAppKey(requestActivity));
+                                String url = UrlBuilder.build(params, AppConfig.getAppKey(requestActivity));
                                 Logger.log("LoginModule.", "LoginUtils", "getResetPwdByTokenUrl url built");
                                 response = HttpAgent.request(PhoneRegistedDialog.this.activity, url);
                             } catch (Exception e) {

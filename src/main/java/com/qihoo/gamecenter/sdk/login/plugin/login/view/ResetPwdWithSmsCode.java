@@ -27,7 +27,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.DataStore;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.UiUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 
 import java.util.Map;
 

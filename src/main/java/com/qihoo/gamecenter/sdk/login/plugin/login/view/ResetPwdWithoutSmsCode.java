@@ -24,9 +24,9 @@ import com.qihoo.gamecenter.sdk.login.plugin.request.ResponseCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.request.SmsCodeRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.DataStore;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ErrorLog;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.UiUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 
 import java.util.Map;
 
@@ -50,7 +50,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
   private String appId;
   private ThemeHelper resourceHelper;
   private RelativeLayout contentLayout;
-  DialogCallback callback;
+  LoginListener callback;
   Intent intent;
   CustEditText newPwdInput;
   CustEditText smsCodeInput;
@@ -123,7 +123,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
    * (RelativeLayout rule 3, BELOW), so the LayoutId ids set here must stay unique. showError also
    * anchors to these ids.
    */
-  public ResetPwdWithoutSmsCode(Activity paramActivity, String paramString, Intent paramIntent, DialogCallback paramDialogCallback)
+  public ResetPwdWithoutSmsCode(Activity paramActivity, String paramString, Intent paramIntent, LoginListener paramDialogCallback)
   {
     super(paramActivity);
     this.activity = paramActivity;

@@ -35,9 +35,9 @@ import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.DataStore;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.IntentHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.util.IntentHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.UiUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.log.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.login.plugin.http.HttpAgent;
-import com.qihoo.gamecenter.sdk.login.plugin.util.DataStore;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.DataStore;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResult;
 import com.qihoo.gamecenter.sdk.login.plugin.util.IntentHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ReportHelper;

@@ -1,0 +1,30 @@
+package com.qihoo.gamecenter.sdk.login.plugin.utils;
+
+/**
+ * Text sizes of the login screens, in dip. The screens name each size several ways.
+ */
+public final class TextSizes {
+	public static float tiny = 11f;
+	public static float small = 12f;
+	public static float SMALL = small;
+	public static float smallSize = small;
+	public static float tip = small;
+	public static float tipSize = small;
+	public static float medium = 14f;
+	public static float MEDIUM = medium;
+	public static float normal = 15f;
+	public static float NORMAL = normal;
+	public static float normalSize = normal;
+	public static float body = normal;
+	public static float BODY = normal;
+	public static float title = 16f;
+	public static float titleSize = title;
+	public static float large = 17f;
+	public static float LARGE = large;
+	public static float button = large;
+	public static float BUTTON = large;
+	public static float buttonSize = large;
+
+	private TextSizes() {
+	}
+}
