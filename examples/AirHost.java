@@ -90,14 +90,16 @@ public class AirHost {
 
 	/**
 	 * The player touches the top window. @sim(number) puts a ready SIM with that number in the
-	 * device; @code(hint) types the last SMS code (or captcha) the account server sent.
+	 * device (@sim('') takes the SIM out); @code(hint) types the last SMS code (or captcha) the
+	 * account server sent.
 	 */
 	private static void device(String action, FREObject[] args) throws Exception {
 		if (action.equals("@sim")) {
 			Application app = RuntimeEnvironment.getApplication();
 			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 			ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
-			phone.setSimState(TelephonyManager.SIM_STATE_READY);
+			phone.setSimState(args[0].toString().isEmpty() ? TelephonyManager.SIM_STATE_ABSENT
+					: TelephonyManager.SIM_STATE_READY);
 			phone.setLine1Number(args[0].toString());
 			return;
 		}

@@ -34,6 +34,8 @@ public class LoginManager {
 	/** Failed logins after which the dialog offers one-key login instead. */
 	private static final int MAX_TRIES = 3;
 	private static LoginManager active;
+	/** Set once this process tried an automatic login; later logins show their screens. */
+	private static boolean autoLoginTried;
 
 	private final Context context;
 	private AccountHistory history;
@@ -249,9 +251,9 @@ public class LoginManager {
 		localPhone = false;
 	}
 
-	/** Whether this process is signed in already, so no automatic login is needed. */
+	/** Whether this process tried an automatic login already. */
 	public boolean hasAutoLogin() {
-		return UserInfo.isLogin();
+		return autoLoginTried;
 	}
 
 	/** Chooses the stored-token login when an account left one. */
@@ -260,6 +262,7 @@ public class LoginManager {
 		if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(AccountStore.getAutoLoginToken(context))) {
 			userName = name;
 			loginType = 1;
+			autoLoginTried = true;
 		}
 	}
 

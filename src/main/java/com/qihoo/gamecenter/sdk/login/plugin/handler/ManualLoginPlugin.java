@@ -230,6 +230,17 @@ public class ManualLoginPlugin implements LoginListener {
 		}
 	}
 
+	/**
+	 * The screens' own buttons (switch account on the automatic login, other account, the set
+	 * password steps) ask by this name: what follows is the player's choice, no failed automatic
+	 * login.
+	 */
+	@Override
+	public void onLogin(int step, Map data) {
+		autoLogin = false;
+		onAction(step, data);
+	}
+
 	/** Hides every screen but screen, and the progress the last step showed. */
 	private void showOnly(View screen) {
 		progress.hide();
