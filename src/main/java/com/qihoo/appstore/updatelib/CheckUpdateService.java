@@ -132,7 +132,7 @@ public class CheckUpdateService extends MultiIntentService {
 				StringWriter writer = new StringWriter();
 				e.printStackTrace(new PrintWriter(writer));
 				resultData.putString("error_msg", writer.toString());
-				resultData.putString("Exception", e.getClass().getName());
+				resultData.putString("ExceptionClassName", e.getClass().getName());
 				resultData.putString("ExceptionStackTrace", writer.toString());
 			} finally {
 				if (resultReceiver != null) {
@@ -188,6 +188,7 @@ public class CheckUpdateService extends MultiIntentService {
 		}
 		if (downloadInfo == null || TextUtils.isEmpty(filepath)) {
 			resultData.putString("error_msg", "DownloadInfo or file path is null");
+			sIsDownloading.set(false);
 			return;
 		}
 

@@ -58,7 +58,7 @@ class NotificationHelper {
                 // calls get different codes. FLAG_UPDATE_CURRENT therefore does not overwrite the
                 // extras of an earlier notice's intent.
                 PendingIntent pendingIntent = PendingIntent.getService(context, (int) System.currentTimeMillis(),
-                        intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // A null or empty title formats as "", leaving only the "下载成功" suffix.
                 notifyMessage(context, RHelper.getString(context, "appstore_notification_title_apk_download_ok"),
                         RHelper.getString(context, "appstore_notification_message_apk_download_ok",
@@ -71,7 +71,7 @@ class NotificationHelper {
                     intent.putExtra("DownloadInfo", downloadInfo);
                 }
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),
-                        new Intent("ACION_NULL"), PendingIntent.FLAG_UPDATE_CURRENT);
+                        new Intent("ACION_NULL"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notifyMessage(context, RHelper.getString(context, "appstore_notification_title_apk_download_fail"),
                         RHelper.getString(context, "appstore_notification_message_apk_download_fail",
                                 downloadInfo == null || TextUtils.isEmpty(downloadInfo.title) ? "" : downloadInfo.title), pendingIntent);
@@ -93,7 +93,7 @@ class NotificationHelper {
             String contentText = RHelper.getString(context, "appstore_notification_message_apk_downloading",
                             TextUtils.isEmpty(title) ? "" : title);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),
-                            new Intent(ACTION_NULL), PendingIntent.FLAG_UPDATE_CURRENT);
+                            new Intent(ACTION_NULL), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (max <= 0 || progress <= 0) {
                 notifyProgressMessage(context, contentTitle, contentText, pendingIntent, 0, 100, true);
             } else {
@@ -168,7 +168,7 @@ class NotificationHelper {
             // NEW_TASK lets the activity start from the notification, outside any existing task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("UpdateInfo", appInfo);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notifyMessage(context, title, text, pendingIntent);
         } catch (Throwable e) {
             if (UpdateManager.isDebug()) {

@@ -34,6 +34,7 @@ class RHelper {
         sStringCache.put("appstore_notification_tickertext_apk_downloading", "正在下载更新");
         sStringCache.put("appstore_notification_title_apk_downloading", "更新中...");
         sStringCache.put("appstore_notification_message_apk_downloading", "正在下载%s");
+        sStringCache.put("appstore_notification_channel", "应用更新");
 
         sStringCache.put("appstore_update_speed", "高速更新");
         sStringCache.put("appstore_update_patch", "省流量更新");
