@@ -52,9 +52,9 @@ public final class ThemeHelper {
 		art(1073741877, 0xFF9E9E9E, 0, -1, 20, 20, "x", 0xFFFFFFFF); // close
 		art(1073741878, 0xFF424242, 0, -1, 20, 20, "x", 0xFFFFFFFF); // close pressed
 		art(1073741837, 0xFFFF7F16, 0, -1, 8, 8, null, 0); // tip bullet
-		art(1073741841, 0xFFFFFFFF, 0, 4, 24, 24, "v", 0xFF606060); // drop-down arrow
+		art(1073741841, 0x00FFFFFF, 0, 4, 24, 24, "v", 0xFF606060); // drop-down arrow
 		art(1073741843, 0xFFD6D6D6, 0, 4, 24, 24, "v", 0xFF303030); // drop-down arrow pressed
-		art(1073741842, 0xFFFFFFFF, 0, 4, 24, 24, "^", 0xFF606060); // drop-down arrow, open
+		art(1073741842, 0x00FFFFFF, 0, 4, 24, 24, "^", 0xFF606060); // drop-down arrow, open
 		art(1073741844, 0xFFD6D6D6, 0, 4, 24, 24, "^", 0xFF303030); // drop-down arrow, open, pressed
 		art(1073741855, 0xFFFFFFFF, 0, 3, 20, 28, "Tel", 0xFFFF7F16); // one-key phone
 		art(1073741856, 0xFF9E9E9E, 0, -1, 16, 16, "@", 0xFFFFFFFF); // other account
