@@ -408,4 +408,21 @@ public class LoginScreensTest {
 		click("确认并登录");
 		assertTrue(awaitEvent("mLoginCallback").contains("\"name\":\"" + phone + "\""));
 	}
+
+	@Test
+	public void anUnknownAccountOffersRegistrationOnItsOwnScreen() {
+		open("Login");
+		click("使用其他帐号登录");
+		click("忘记密码");
+		type("帐号或手机号", "newbie_1");
+		click("下一步");
+		shows("该帐号不存在，可以用它「立即注册」");
+		TextView offer = (TextView) find("该帐号不存在，可以用它「立即注册」");
+		((Spanned) offer.getText()).getSpans(0, offer.length(), ClickableSpan.class)[0].onClick(offer);
+		Intent register = shadowOf(app).getNextStartedActivity();
+		assertEquals(259, register.getIntExtra("function_code", 0));
+		screen = Robolectric.buildActivity(ContainerActivity.class, register).setup().get();
+		shows("快速注册");
+		shows("获取验证码");
+	}
 }
