@@ -1,7 +1,10 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -34,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -45,8 +51,10 @@ import java.util.regex.Pattern;
  * The start: plays the AIR runtime and the device for one extension.
  * -Dane=extension class, -Dcalls="fn(arg, ...); fn2()" with args true/false (Boolean), 12 (int),
  * 1.5 (Number) or text / 'quoted text' (String); the player's own steps are @click(text) on the
- * view showing that text and @type(hint, text) into the field with that hint. Prints every function's return value and status
- * event, starts the activities the code asks for, and saves the top window to target/ane.png.
+ * view showing that text, @type(hint, text) into the field with that hint and @wait(seconds) to let
+ * device time pass. Prints every function's return value and status event, starts the activities
+ * and services the code asks for, binds the services it binds, tells the activity manager which
+ * activity is on top, and saves the top window to target/ane.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,11 +62,15 @@ public class AirHost {
 	private static final Pattern CALL = Pattern.compile("\\s*(@?[\\w.]+)\\s*\\((.*?)\\)\\s*(?:;|$)");
 	private static final Pattern ARG = Pattern.compile("\\s*('([^']*)'|[^,]*?)\\s*(?:,|$)");
 	private int toastsSeen;
+	private final List<Activity> activities = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new TreeMap<>();
 
 	@Test
 	public void run() throws Exception {
 		SdkServer.start();
+		System.setProperty("robolectric.bindRealServices", "true");
 		Activity air = Robolectric.buildActivity(Activity.class).setup().get();
+		activities.add(air);
 		FREExtension extension = (FREExtension) Class.forName(System.getProperty("ane"))
 				.getDeclaredConstructor().newInstance();
 		extension.initialize();
@@ -69,6 +81,10 @@ public class AirHost {
 		Matcher call = CALL.matcher(System.getProperty("calls", ""));
 		while (call.find()) {
 			FREObject[] args = parseArgs(call.group(2));
+			if (call.group(1).equals("@wait")) {
+				waitFor(args[0].getAsInt());
+				continue;
+			}
 			if (call.group(1).startsWith("@")) {
 				device(call.group(1), args);
 				settle();
@@ -155,7 +171,43 @@ public class AirHost {
 			if (busy) {
 				start(intent);
 			}
+			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; busy = true) {
+				startService(service);
+			}
 		}
+		reportTop(app);
+	}
+
+	/** The device lets seconds of time pass, its clock and the app's threads running. */
+	private void waitFor(int seconds) throws Exception {
+		System.out.println("@wait " + seconds);
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			settle();
+		}
+	}
+
+	/** A started service runs (created once, then each start delivered); bound ones the device binds itself. */
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) throws Exception {
+		if (intent.getComponent() == null) {
+			return;
+		}
+		String name = intent.getComponent().getClassName();
+		System.out.println("startService: " + intent + " " + intent.getExtras());
+		if (!services.containsKey(name)) {
+			services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+		}
+		services.get(name).withIntent(intent).startCommand(0, services.size());
+	}
+
+	/** The activity manager reports the top activity still open as the top task. */
+	private void reportTop(Application app) {
+		activities.removeIf(Activity::isFinishing);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = activities.get(activities.size() - 1).getComponentName();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
 	}
 
 	private void start(Intent intent) throws Exception {
@@ -171,6 +223,7 @@ public class AirHost {
 					new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
 		Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+		activities.add(activity);
 		createSurfaces(activity.getWindow().getDecorView());
 	}
 
@@ -188,8 +241,15 @@ public class AirHost {
 		}
 	}
 
+	/** The last window added; an overlay window (the floating menu) lies above the app's windows. */
 	private static View topWindow() {
 		List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mParams");
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			if (params.get(i).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+				return windows.get(i);
+			}
+		}
 		return windows.get(windows.size() - 1);
 	}
 

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qihoo.gamecenter.sdk.common.crypto.SecretCipher;
-import com.qihoo.gamecenter.sdk.suspend.log.SuspendLog;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.suspend.prefs.AppPrefs;
 import com.qihoo.stat.QHStatDo;
 
@@ -55,7 +55,7 @@ public class QLocalService extends Service {
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			if (intent != null) {
-				SuspendLog
+				Logger
 						.log("QLocalService", "com to  remote changed receiver.");
 				if ("float_sdk.bind.remote.to.change.action".equals(intent
 						.getAction())) {
@@ -86,7 +86,7 @@ public class QLocalService extends Service {
 		public final void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.obj != null) {
-				SuspendLog
+				Logger
 						.log("QLocalService",
 								"receive msg from broadcasereceiver . getApplicationContext().getPackageName():"
 										+ getApplicationContext()
@@ -95,7 +95,7 @@ public class QLocalService extends Service {
 										+ (String) msg.obj);
 				if (getApplicationContext().getPackageName().equals(
 						(String) msg.obj)) {
-					SuspendLog
+					Logger
 							.log("QLocalService",
 									"Running  service is own higher service ,no need to respose.");
 					return;
@@ -116,7 +116,7 @@ public class QLocalService extends Service {
 				} else if (msg.what == 2) {
 					// a higher remote service has taken over and is running
 					if (remoteConnection != null) {
-						SuspendLog
+						Logger
 								.log("QLocalService",
 										"receive message HAS_CHANGED_REMOTE.");
 						remoteConnection.stopOldService(
@@ -132,7 +132,7 @@ public class QLocalService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		SuspendLog.log("QLocalService", " come to  onCreate.");
+		Logger.log("QLocalService", " come to  onCreate.");
 		bindRemote(getApplicationContext(), null);
 		placeholderView = new View(this);
 		Context appContext = getApplicationContext();
@@ -161,12 +161,15 @@ public class QLocalService extends Service {
 
 	protected static void bindRemote(final Context appContext,
 			String packageName) {
-		SuspendLog.log("QLocalService", " come to  bindRemote.");
+		Logger.log("QLocalService", " come to  bindRemote.");
 		Intent intent = new Intent(
 				"com.qihoo.gamecenter.sdk.suspend.service.action.remote");
 		if (!TextUtils.isEmpty(packageName)) {
 			intent.setComponent(new ComponentName(packageName,
 					"com.qihoo.gamecenter.sdk.suspend.remote.QRemoteService"));
+		} else {
+			// a service intent needs a package from API 21 on
+			intent.setPackage(appContext.getPackageName());
 		}
 		intent.putExtra("fQid", qid);
 		intent.putExtra("fQt", qt);
@@ -206,13 +209,13 @@ public class QLocalService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		SuspendLog.log("QLocalService", " come to  onStartCommand.");
+		Logger.log("QLocalService", " come to  onStartCommand.");
 
 		if (intent != null) {
 			qid = intent.getStringExtra("fQid");
 			qt = intent.getStringExtra("fQt");
 			loginPkgName = intent.getStringExtra("loginPkgname");
-			SuspendLog.log("QLocalService",
+			Logger.log("QLocalService",
 					"  \nmQid : " + (TextUtils.isEmpty(qid) ? "" : "***")
 							+ "  \nmQt : " + (TextUtils.isEmpty(qt) ? "" : "***")
 							+ "  \nLoginedPkgname " + loginPkgName);

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.crypto.SecretCipher;
-import com.qihoo.gamecenter.sdk.suspend.log.SuspendLog;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.suspend.prefs.AppPrefs;
 import com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService;
 
@@ -39,14 +39,14 @@ public final class RemoteServiceConnection implements
 	public static void stopOldService(final Context context,
 			final String higherServicePackName) {
 		if (null == context || TextUtils.isEmpty(higherServicePackName)) {
-			SuspendLog.log("QLocalSession", " invalide param  in  stopOldService.");
+			Logger.log("QLocalSession", " invalide param  in  stopOldService.");
 		} else {
 			ActivityManager mAM = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningServiceInfo> serviceList = mAM
 					.getRunningServices(100000);
 			int cnt = serviceList.size();
-			SuspendLog.log(
+			Logger.log(
 					"QLocalSession",
 					"come to  stopOldService ---"
 							+ " running service name :" + higherServicePackName
@@ -63,7 +63,7 @@ public final class RemoteServiceConnection implements
 						if (context.getApplicationContext().getPackageName()
 								.equals(servInfo.service.getPackageName())) {
 							// stop the old service of this package
-							SuspendLog.log("QLocalSession",
+							Logger.log("QLocalSession",
 									"there to stop service. " + "old service "
 											+ "packname --- "
 											+ servInfo.service.getPackageName()
@@ -74,7 +74,7 @@ public final class RemoteServiceConnection implements
 							Intent i_remoteService = new Intent();
 							i_remoteService.setComponent(servInfo.service);
 							context.stopService(i_remoteService);
-							SuspendLog.log("QLocalSession",
+							Logger.log("QLocalSession",
 									"there to kill old service process. "
 											+ "old service.info--- "
 											+ servInfo.service + ". \n"
@@ -89,7 +89,7 @@ public final class RemoteServiceConnection implements
 
 	public static void rebindRemote(String packageName) {
 		try {
-			SuspendLog.log("QLocalSession",
+			Logger.log("QLocalSession",
 					"come to rebindRemote. QLocal pkgname = "
 							+ appContext.getPackageName()
 							+ " ----------  remote  packname:" + packageName);
@@ -101,11 +101,11 @@ public final class RemoteServiceConnection implements
 
 	public static void setRebindFlag(boolean rebind) {
 		rebindOnDisconnect = rebind;
-		SuspendLog.log("QLocalSession",
+		Logger.log("QLocalSession",
 				"come to setRebindFlag. isRebindOnDisconnected="
 						+ rebindOnDisconnect);
 		if (rebindOnDisconnect && (!connected || remoteService == null)) {
-			SuspendLog.log("QLocalSession",
+			Logger.log("QLocalSession",
 					"rebind by calling setRebindFlag . curr pkgname ="
 							+ appContext.getPackageName());
 			QLocalService.bindRemote(appContext, null);
@@ -122,7 +122,7 @@ public final class RemoteServiceConnection implements
 		for (int i = 0; i < pkgnames.length; i++) {
 			String pkg = pkgnames[i];
 			if (!TextUtils.isEmpty(pkg) && remoteService != null) {
-				SuspendLog
+				Logger
 						.log("QLocalSession",
 								"-----------------------------------------------");
 				String qid = appContext
@@ -141,7 +141,7 @@ public final class RemoteServiceConnection implements
 				if (!TextUtils.isEmpty(qt)) {
 					qt = SecretCipher.decrypt(qt, "CHANGEME");
 				}
-				SuspendLog.log("QLocalSession", "  \nmQid : "
+				Logger.log("QLocalSession", "  \nmQid : "
 						+ (TextUtils.isEmpty(qid) ? "" : "***")
 						+ "  \nmQt : " + (TextUtils.isEmpty(qt) ? "" : "***")
 						+ "  \nLoginedPkgname " + pkg);
@@ -158,7 +158,7 @@ public final class RemoteServiceConnection implements
 
 	public final void unbindRemote() {
 		try {
-			SuspendLog.log("QLocalSession",
+			Logger.log("QLocalSession",
 					"come to unbindRemote. QLocal pkgname = "
 							+ appContext.getPackageName());
 			appContext.unbindService(this);
@@ -181,7 +181,7 @@ public final class RemoteServiceConnection implements
 
 			String appPackname = appContext.getPackageName();
 			boolean bPrimary = remoteService.isPrimary(appPackname);
-			SuspendLog.log("QLocalSession",
+			Logger.log("QLocalSession",
 					"packName: " + appPackname + ", bPrimary: " + bPrimary);
 
 			restoreLoginStates();
@@ -201,7 +201,7 @@ public final class RemoteServiceConnection implements
 			rebindOnDisconnect = true;
 			rebindPending = false;
 		} catch (Exception e) {
-			SuspendLog.log("QLocalSession", e);
+			Logger.log("QLocalSession", e);
 		}
 
 	}
@@ -211,7 +211,7 @@ public final class RemoteServiceConnection implements
 		try {
 			if (rebindOnDisconnect) {
 				// rebind right away
-				SuspendLog.log("QLocalSession",
+				Logger.log("QLocalSession",
 						"come to onServiceDisconnected .  rebind packname="
 								+ appContext.getPackageName());
 				appContext.unbindService(this);
@@ -220,7 +220,7 @@ public final class RemoteServiceConnection implements
 				QLocalService.bindRemote(appContext, null);
 			}
 		} catch (Exception e) {
-			SuspendLog.log("QLocalSession",
+			Logger.log("QLocalSession",
 					e);
 		}
 

@@ -3,23 +3,23 @@ package com.qihoo.gamecenter.sdk.suspend.remote;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.suspend.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 /**
  * Incoming calls run on this process's binder threads, not the main thread.
  */
-public final class QRemoteBinder extends IQRemoteService.Stub{
+public final class QRemoteBinder extends IQRemoteService.RemoteServiceStub{
 	
 	Context context = null;
 	
 	public QRemoteBinder(Context context){
 		this.context = context;
-		LogUtil.log("QRemoteBinder", " come to  QRemoteBinder.");
+		Logger.log("QRemoteBinder", " come to  QRemoteBinder.");
 	}
 	
 	@Override
 	public void updateLoginedState(String pkgName, String qid, String qt) {
-		LogUtil.log("QRemoteBinder", "  \nqid : " + qid + "  \npkgname: "+pkgName);
+		Logger.log("QRemoteBinder", "  \nqid : " + qid + "  \npkgname: "+pkgName);
 		if (!TextUtils.isEmpty(pkgName) && QRemoteService.getInstance() != null) {
 			QRemoteService.getInstance().updateLoginState(pkgName, qid, qt);
 		}

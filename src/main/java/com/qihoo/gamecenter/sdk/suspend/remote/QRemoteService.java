@@ -12,7 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo.gamecenter.sdk.suspend.util.SuspendLog;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.suspend.prefs.AppPrefs;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.control.FloatIconController;
 import com.qihoo.gamecenter.sdk.suspend.localapp.ApkInstallationReceiver;
@@ -33,7 +33,7 @@ public class QRemoteService extends Service {
 			if (message.what == 0) {
 				QRemoteService.this.stopScheduled = false;
 			} else if (message.what == 1) {
-				SuspendLog.debug("QRemoteService", "Has stopped  self. packname:" + QRemoteService.this.getPackageName());
+				Logger.debug("QRemoteService", "Has stopped  self. packname:" + QRemoteService.this.getPackageName());
 				QRemoteService.this.stopSelf();
 			}
 		}
@@ -44,11 +44,11 @@ public class QRemoteService extends Service {
 		@Override // android.content.BroadcastReceiver
 		public final void onReceive(Context context, Intent intent) {
 			if (intent != null) {
-                SuspendLog.debug("QRemoteService", "com to  remote changed receiver.");
+                Logger.debug("QRemoteService", "com to  remote changed receiver.");
 				if ("float_sdk.bind.remote.has.changed.action".equals(intent.getAction())) {
 					String stringExtra = intent.getStringExtra("param.float_sdk.bind.remote.changed.packname");
 					if (QRemoteService.this.getApplicationContext().getPackageName().equals(stringExtra)) {
-						SuspendLog.debug("QRemoteService", "Running  service is own higher service ,no need to respose.-----------------------------------------------");
+						Logger.debug("QRemoteService", "Running  service is own higher service ,no need to respose.-----------------------------------------------");
 					} else if (!TextUtils.isEmpty(stringExtra)) {
 						Message message = new Message();
 						message.what = 1;
@@ -71,8 +71,11 @@ public class QRemoteService extends Service {
 					if (!TextUtils.isEmpty(stringExtra)) {
 						Message message = new Message();
 						message.what = 3;
-						message.obj = stringExtra;
-						RemoteManager.getInstance().handler.sendMessage(message);
+						// the handler reads a StringPair: the game package is its second
+						StringPair session = new StringPair();
+						session.second = stringExtra;
+						message.obj = session;
+						AppCheckManager.getInstance().handler.sendMessage(message);
 					}
 				}
 			}
@@ -91,13 +94,13 @@ public class QRemoteService extends Service {
 		if (!(qlocalVersions == null || qlocalVersions.get(packName) == null || ((Integer) qlocalVersions.get(packName)).intValue() <= DEFAULT_VERSION.intValue())) {
 			num = (Integer) qlocalVersions.get(packName);
 		}
-		SuspendLog.debug("QRemoteService", "---------- packname --------" + packName + " --------ver:" + num);
+		Logger.debug("QRemoteService", "---------- packname --------" + packName + " --------ver:" + num);
 		return num;
 	}
 
 	public static void putQlocalVersion(String packName, Integer version) {
 		if (!(TextUtils.isEmpty(packName) || TextUtils.isEmpty(packName))) {
-		    SuspendLog.debug("QRemoteService", "putQlocalVersion:【" + packName + "】【" + version + "】");
+		    Logger.debug("QRemoteService", "putQlocalVersion:【" + packName + "】【" + version + "】");
 			qlocalVersions.put(packName, version);
 		}
 	}
@@ -124,12 +127,12 @@ public class QRemoteService extends Service {
 			if (!TextUtils.isEmpty(loginPkgname)) {
 				tokens.put(loginPkgname, fQt);
 			}
-			if (!TextUtils.isEmpty(RemoteManager.getInstance().getTopPackage()) && loginPkgname.equals(RemoteManager.getInstance().getTopPackage()) && !this.stopScheduled) {
+			if (!TextUtils.isEmpty(AppCheckManager.getInstance().getTopPackage()) && loginPkgname.equals(AppCheckManager.getInstance().getTopPackage()) && !this.stopScheduled) {
 				this.stopScheduled = true;
 				this.handler.postDelayed(new Runnable() { 
 					@Override // java.lang.Runnable
 					public final void run() {
-						RemoteManager.getInstance().onTopPackageChanged(loginPkgname);
+						AppCheckManager.getInstance().onTopPackageChanged(loginPkgname);
 						QRemoteService.this.handler.sendEmptyMessage(0);
 					}
 				}, 3000);
@@ -139,7 +142,7 @@ public class QRemoteService extends Service {
 
 	@Override // android.app.Service
 	public IBinder onBind(Intent intent) {
-		SuspendLog.debug("QRemoteService", "come to onbind. packname:" + getPackageName());
+		Logger.debug("QRemoteService", "come to onbind. packname:" + getPackageName());
 		if (intent != null) {
 			String stringExtra = intent.getStringExtra("fQid");
 			String stringExtra2 = intent.getStringExtra("fQt");
@@ -147,7 +150,7 @@ public class QRemoteService extends Service {
 			String stringExtra3 = intent.getStringExtra("qlocalPackname");
 			Integer version = intent.getIntExtra("qlocalVersion", DEFAULT_VERSION);
 			putQlocalVersion(stringExtra3, version);
-			SuspendLog.debug("QRemoteService", "come to onbind. packname:" + stringExtra3 + "-----vers:" + version);
+			Logger.debug("QRemoteService", "come to onbind. packname:" + stringExtra3 + "-----vers:" + version);
 		}
 		return new QRemoteBinder(this);
 	}
@@ -155,7 +158,7 @@ public class QRemoteService extends Service {
 	@Override // android.app.Service
 	public void onCreate() {
 		super.onCreate();
-		SuspendLog.debug("QRemoteService", " come to remote  onCreate.");
+		Logger.debug("QRemoteService", " come to remote  onCreate.");
 		instance = this;
 
 		if (this.installReceiver == null) {
@@ -181,6 +184,11 @@ public class QRemoteService extends Service {
 				e.printStackTrace();
 			}
 		}
+		try {
+			registerReceiver(this.remoteChangedReceiver, new IntentFilter("float_sdk.bind.remote.has.changed.action"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		if (this.floatIcon == null) {
 			this.floatIcon = new FloatIconController(this);
@@ -188,7 +196,7 @@ public class QRemoteService extends Service {
 		this.floatIcon.setListener(new FloatIconController.FloatIconListener() { 
 			@Override // com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.control.FloatIconController.FloatIconListener
 			public final void onTriggered() {
-				RemoteManager.getInstance().handler.sendEmptyMessage(2);
+				AppCheckManager.getInstance().handler.sendEmptyMessage(2);
 			}
 		});
 		try {
@@ -199,7 +207,7 @@ public class QRemoteService extends Service {
 		
 		AppPrefs.saveFlag(getApplicationContext(), false);
 		AppPrefs.saveValue(getApplicationContext(), "");
-		RemoteManager.getInstance().init(this);
+		AppCheckManager.getInstance().init(this);
 		this.stopScheduled = false;
 	}
 
@@ -207,7 +215,7 @@ public class QRemoteService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("qtest", "onDestory");
-		SuspendLog.debug("QRemoteService", "come to destroy.");
+		Logger.debug("QRemoteService", "come to destroy.");
 		if (this.installReceiver != null) {
 			try {
 				unregisterReceiver(this.installReceiver);
@@ -224,10 +232,15 @@ public class QRemoteService extends Service {
 			}
 		}
 		
+		try {
+			unregisterReceiver(this.remoteChangedReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		if (this.floatIcon != null) {
 			this.floatIcon.stop();
 		}
-		RemoteManager.getInstance().release();
+		AppCheckManager.getInstance().release();
 		AppPrefs.saveFlag(getApplicationContext(), false);
 		AppPrefs.saveValue(getApplicationContext(), "");
 		this.stopScheduled = false;
@@ -242,14 +255,14 @@ public class QRemoteService extends Service {
 			String stringExtra3 = intent.getStringExtra("qlocalPackname");
 			Integer version = intent.getIntExtra("qlocalVersion", DEFAULT_VERSION);
 			putQlocalVersion(stringExtra3, version);
-			SuspendLog.debug("QRemoteService", "come to onbind. packname:" + stringExtra3 + "-----vers:" + version);
+			Logger.debug("QRemoteService", "come to onbind. packname:" + stringExtra3 + "-----vers:" + version);
 		}
 		return 1;
 	}
 
 	@Override // android.app.Service
 	public boolean onUnbind(Intent intent) {
-		SuspendLog.debug("QRemoteService", "come to onUnbind. packname:" + getPackageName());
+		Logger.debug("QRemoteService", "come to onUnbind. packname:" + getPackageName());
 		return super.onUnbind(intent);
 	}
 }

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.qihoo.gamecenter.sdk.suspend.util.SuspendLog;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 import java.io.InputStream;
 import java.util.Date;
@@ -75,13 +75,13 @@ public class QSuspendView extends View {
                     is.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    SuspendLog.debug("QSuspendView", "ex: " + ex.toString());
+                    Logger.debug("QSuspendView", "ex: " + ex.toString());
                 }
             }
         } catch (Exception e) {
-            SuspendLog.error("QSuspendView", e);
+            Logger.error("QSuspendView", e);
         } catch (Error error) {
-            SuspendLog.error("QSuspendView", error);
+            Logger.error("QSuspendView", error);
         }
     }
 
@@ -106,9 +106,9 @@ public class QSuspendView extends View {
                     lastY = location[1];
                 }
                 this.upTime = new Date().getTime();
-                SuspendLog.debug("QSuspendView", "diffTime: " + (this.upTime - this.downTime));
-                SuspendLog.debug("QSuspendView", "abs(x): " + Math.abs(location[0] - lastX));
-                SuspendLog.debug("QSuspendView", "abs(y): " + Math.abs(location[1] - lastY));
+                Logger.debug("QSuspendView", "diffTime: " + (this.upTime - this.downTime));
+                Logger.debug("QSuspendView", "abs(x): " + Math.abs(location[0] - lastX));
+                Logger.debug("QSuspendView", "abs(y): " + Math.abs(location[1] - lastY));
                 // A short tap without noticeable movement opens the browser
                 if (this.upTime - this.downTime < 800 && Math.abs(location[0] - lastX) < 10 && Math.abs(location[1] - lastY) < 40) {
                     this.upTime = 0;

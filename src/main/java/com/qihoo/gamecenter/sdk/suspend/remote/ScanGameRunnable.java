@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.suspend.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.suspend.prefs.AppPrefs;
 
 /**
@@ -105,7 +105,7 @@ public final class ScanGameRunnable implements Runnable{
 		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 		String pkgName= cn.getPackageName();
 		String className = cn.getClassName();
-		LogUtil.log("ScanGameRunnable", "context.getPackageName():"+context.getPackageName() + " --- pkgName:"+pkgName);
+		Logger.log("ScanGameRunnable", "context.getPackageName():"+context.getPackageName() + " --- pkgName:"+pkgName);
         
         if( ("com.qihoo.gamecenter.sdk.activity.ContainerActivity".equals(className))
         		|| "com.qihoopay.insdk.activity.ContainerActivity".equals(className)
@@ -129,7 +129,7 @@ public final class ScanGameRunnable implements Runnable{
 			topComponent = activityManager.getRunningTasks(1).get(0).topActivity;
 			topPkgName = topComponent.getPackageName();
 		}catch(Exception e){
-			LogUtil.log("ScanGameRunnable", e);
+			Logger.log("ScanGameRunnable", e);
 		}
 		return topPkgName;
 	}
@@ -162,20 +162,20 @@ public final class ScanGameRunnable implements Runnable{
 				try {
 					Thread.sleep(15000);
 				} catch (InterruptedException e) {
-					LogUtil.log("ScanGameRunnable", e.toString());
+					Logger.log("ScanGameRunnable", e.toString());
 					return;
 				}
-				LogUtil.log("ScanGameRunnable", "执行锁屏时的任务！");
+				Logger.log("ScanGameRunnable", "执行锁屏时的任务！");
 			}else{
 				// 获取顶层应用包名
 				topPackage = getTopPackageName();
 				
-				LogUtil.log("ScanGameRunnable", "after top judge. Top packName: " + topPackage + "--- suspendStatus:"+suspended);
+				Logger.log("ScanGameRunnable", "after top judge. Top packName: " + topPackage + "--- suspendStatus:"+suspended);
 				
 				// menuShown limits a covering activity to one reset until it leaves.
 				if(isTopActivityAllowed()){
 					if(!menuShown){
-						LogUtil.log("ScanGameRunnable", "first show is Top packName: " + topPackage + "--- suspendStatus:"+suspended);
+						Logger.log("ScanGameRunnable", "first show is Top packName: " + topPackage + "--- suspendStatus:"+suspended);
 						message = new Message();
 						message.what = 2;  // RESET_ALL_STATE
 						sessionId = System.currentTimeMillis() + "";
@@ -209,7 +209,7 @@ public final class ScanGameRunnable implements Runnable{
 							// The covering activity left and the same package is on top, so the
 							// menu is requested again and marked pending.
 							if(menuShown){
-								LogUtil.log("ScanGameRunnable", "Top packName: " + topPackage + "   .  suspendStatus:"+suspended);
+								Logger.log("ScanGameRunnable", "Top packName: " + topPackage + "   .  suspendStatus:"+suspended);
 								message = new Message();
 								message.what = 1;  // show menu ...
 								sessionId = System.currentTimeMillis() + "";
@@ -261,7 +261,7 @@ public final class ScanGameRunnable implements Runnable{
 								// starts at 1, so the first package gets two requests. After a top
 								// change it restarts at 0 and allows three.
 								if(!suspended && retryCount < 3){
-									LogUtil.log("ScanGameRunnable", "Top packName: " + topPackage + "   .  suspendStatus:"+suspended);
+									Logger.log("ScanGameRunnable", "Top packName: " + topPackage + "   .  suspendStatus:"+suspended);
 									suspended = true;
 									sessionId = System.currentTimeMillis() + "";
 									session = new StringPair();
@@ -292,7 +292,7 @@ public final class ScanGameRunnable implements Runnable{
 		}catch(Exception e){
 			// Catching here keeps the schedule alive, because an exception escaping a
 			// scheduleWithFixedDelay task cancels all later runs. Errors are not caught.
-			LogUtil.log("ScanGameRunnable", e);
+			Logger.log("ScanGameRunnable", e);
 		}
 		
 	}
