@@ -46,6 +46,6 @@ final class SuspendServer {
 	}
 
 	private static boolean known(String value) {
-		return value != null && !value.isEmpty() && !value.equals("null");
+		return value != null && !value.isEmpty();
 	}
 }

@@ -54,10 +54,12 @@ public class FloatMenuHelper {
 	/** The items the server lists for pkg, each titled by its string float_menu_<code>. */
 	private static List loadItems(Context context, String pkg) {
 		List items = new ArrayList();
+		String qid = QRemoteService.getId(pkg);
+		String token = QRemoteService.getToken(pkg);
 		String reply = LocalAppManager.request(Uri.parse(MENU_URL).buildUpon()
 				.appendQueryParameter("pkg", pkg)
-				.appendQueryParameter("qid", String.valueOf(QRemoteService.getId(pkg)))
-				.appendQueryParameter("token", String.valueOf(QRemoteService.getToken(pkg))).build().toString(), null);
+				.appendQueryParameter("qid", qid == null ? "" : qid)
+				.appendQueryParameter("token", token == null ? "" : token).build().toString(), null);
 		try {
 			JSONArray codes = new JSONObject(reply).getJSONArray("items");
 			for (int i = 0; i < codes.length(); i++) {
