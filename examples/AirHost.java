@@ -196,7 +196,7 @@ public class AirHost {
 				quiet = 0;
 				start(intent);
 			}
-			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; busy = true) {
+			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; quiet = 0) {
 				startService(service);
 			}
 		}
