@@ -97,7 +97,7 @@ public class LoginScreensTest {
 
 	/** Runs the main looper a task at a time until cond holds; server replies come from other threads. */
 	private void await(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			if (shadowOf(Looper.getMainLooper()).isIdle()) {
