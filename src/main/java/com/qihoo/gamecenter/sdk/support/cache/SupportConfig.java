@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.task.AsyncCallback;
+import com.qihoo.gamecenter.sdk.common.async.AsyncCallback;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.support.loader.MessageLoader;
@@ -177,6 +177,10 @@ public final class SupportConfig {
 
 	public static boolean isServiceEnabled(Context context) {
 		return PrefUtil.getBoolean(context, "has_show_service");
+	}
+
+	public static boolean isBadgeEnabled(Context context) {
+		return isServiceEnabled(context);
 	}
 
 	public static NewsItem[] getNewsItems() {

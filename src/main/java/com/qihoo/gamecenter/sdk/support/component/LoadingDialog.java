@@ -37,14 +37,7 @@ public enum LoadingDialog {
         dialog = new ProgressDialog(context);
         dialog.initialize();
 
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(DialogInterface dialog) {
-                if (callback != null) {
-                    callback.onDismissed();
-                }
-            }
-        });
-
+        // A cancel (the back key) is followed by a dismiss, whose listener tells the callback once.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 if (callback != null) {
