@@ -112,4 +112,12 @@ public class ContainerActivity extends Activity implements CallbackActivity {
 			super.onBackPressed();
 		}
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (control != null) {
+			control.onActivityResultControl(requestCode, resultCode, data);
+		}
+	}
 }

@@ -46,4 +46,8 @@ public abstract class BaseActivityControl {
 	public void onBackPressedControl() {
 		((Activity) host).finish();
 	}
+
+	/** The result of an activity the screen started for one (a picture to upload, say). */
+	public void onActivityResultControl(int requestCode, int resultCode, Intent data) {
+	}
 }

@@ -33,4 +33,11 @@ public final class UserInfo {
 		userId = null;
 		token = null;
 	}
+
+	private static String cookie;
+
+	/** The account server's cookie for its pages ("Q=...; T=..."), as the sign-in left it. */
+	public static String getCookie() {
+		return cookie;
+	}
 }

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.request.RequestUrlBuilder;
+import com.qihoo.gamecenter.sdk.common.api.UrlBuilder;
 import com.qihoo.gamecenter.sdk.common.task.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.task.UserInfoTask;
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
@@ -51,7 +51,7 @@ public final class BBSHelper {
 		LoadingDialog dialog = LoadingDialog.INSTANCE.show(context, "正在打开论坛...", true);
 		dialog.setCallback(new LoadingDialog.Callback() {
 			@Override
-			public void onClose() {
+			public void onDismissed() {
 				if(action != null) action.run();
 			}
 		});
@@ -91,7 +91,7 @@ public final class BBSHelper {
 		LoadingDialog dialog = LoadingDialog.INSTANCE.show(context, "正在打开浏览器...", true);
 		dialog.setCallback(new LoadingDialog.Callback() {
 			@Override
-			public void onClose() {
+			public void onDismissed() {
 				if(action != null) action.run();
 			}
 		});
@@ -163,7 +163,7 @@ public final class BBSHelper {
 		param.put("destUrl", url);
 		param.put("rd", rd);
 		param.put("method", "CommonAccount.loginToBrowser");
-		return RequestUrlBuilder.build(param, DensityUtil.getSignKey(context));
+		return UrlBuilder.build(param, DensityUtil.getSignKey(context));
 	}
 
 }

@@ -8,7 +8,7 @@ import android.widget.Adapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.qihoo.gamecenter.sdk.common.utils.UiUtil;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 
 public final class AutoLoadListView extends ListView implements AbsListView.OnScrollListener {
     private LoadButton headerButton;
@@ -39,12 +39,12 @@ public final class AutoLoadListView extends ListView implements AbsListView.OnSc
                 }
             }
         });
-        headerButton.setPadding(0, UiUtil.dip2px(this.context, 10), 0, 0);
+        headerButton.setPadding(0, DensityUtil.dip2px(this.context, 10), 0, 0);
         addHeaderView(headerButton);
         headerButton.stopLoading();
 
         footerButton = new LoadButton(this.context, true);
-        footerButton.setPadding(0, 0, 0, UiUtil.dip2px(this.context, 10));
+        footerButton.setPadding(0, 0, 0, DensityUtil.dip2px(this.context, 10));
 
         // 默认添加一个空的底部view
         View view = new View(this.context);

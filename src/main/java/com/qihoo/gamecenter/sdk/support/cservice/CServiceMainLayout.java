@@ -15,10 +15,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.http.HttpCallback;
-import com.qihoo.gamecenter.sdk.common.utils.LogUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
-import com.qihoo.gamecenter.sdk.common.utils.UiUtil;
+import com.qihoo.gamecenter.sdk.common.task.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.support.component.CustomTabView;
 import com.qihoo.gamecenter.sdk.support.component.CustomTitleBar;
 import com.qihoo.gamecenter.sdk.support.component.ProgressView;
@@ -83,7 +83,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         titleBar = new CustomTitleBar(activity);
         titleBar.setTitle("");
         titleBar.setOnBackPressedListener(backListener);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dip2px(activity, 36));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity, 36));
         rootLayout.addView(titleBar, params);
 
         tabView = new CustomTabView(activity);
@@ -96,25 +96,25 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
 
         CustomTabView.TabItem tab = tabView.new TabItem();
         tab.title = "";
-        tab.colors = new int[0];
+        tab.colors = new int[2];
         FAQLayout faqLayout = new FAQLayout(activity);
         tab.page = faqLayout;
         tabs[0] = tab;
 
         tab = tabView.new TabItem();
         tab.title = "";
-        tab.colors = new int[0];
+        tab.colors = new int[2];
         feedbackLayout = new FeedBackLayout(activity);
         feedbackLayout.setOnFeedbackClickListener(new FeedBackLayout.FeedbackListener() {
             @Override
-            public void onFeedback(String content, String contact) {
+            public void onFeedbackSubmit(String contact, String content, String imagePath) {
                 inputEnabled = false;
                 progressView = new ProgressView(CServiceMainLayout.this.activity);
                 progressView.setBackgroundColor(Color.argb(80, 40, 40, 40));
                 progressView.setMessage("");
                 progressView.showSpinner();
                 addView(progressView);
-                new FeedbackTask(CServiceMainLayout.this.activity, CServiceMainLayout.this.intent).submit(new FeedbackResultCallback(), content, contact);
+                new FeedbackTask(CServiceMainLayout.this.activity, CServiceMainLayout.this.intent).submit(new FeedbackResultCallback(), content, contact, imagePath);
             }
         });
         tab.page = feedbackLayout;
@@ -122,7 +122,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
 
         tab = tabView.new TabItem();
         tab.title = "";
-        tab.colors = new int[0];
+        tab.colors = new int[2];
         MyQuestionsLayout myQuestionsLayout = new MyQuestionsLayout(activity, this.intent);
         myQuestionsLayout.setHandler(handler);
         tab.page = myQuestionsLayout;
@@ -131,14 +131,14 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         tabView.setTabs(tabs, defaultTab);
     }
 
-    private final class FeedbackResultCallback extends HttpCallback {
+    private final class FeedbackResultCallback extends ResultCallback {
         private FeedbackResultCallback() {
         }
 
         @Override
         public void onResult(String result, Context context) {
             super.onResult(result, context);
-            LogUtil.debug("SupportModule.", "CServiceMainLayout", "OnFeedbackCallBack ----------------> result = ", result);
+            Logger.debug("SupportModule.", "CServiceMainLayout", "OnFeedbackCallBack ----------------> result = ", result);
             dismissProgress();
             if (result != null) {
                 try {
@@ -152,7 +152,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
                         final String msg = job.optString("error");
                         int success = job.optInt("error_code");
                         if (success == 0) {
-                            if (job.optString("").equals("1")) {
+                            if (job.optString("is_ok").equals("1")) {
                                 feedbackLayout.onSubmitSuccess();
                             } else {
                                 feedbackLayout.onSubmitFailed();
@@ -163,7 +163,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
                     }
                 } catch (Exception e) {
                     feedbackLayout.onSubmitFailed();
-                    LogUtil.error("SupportModule.", "CServiceMainLayout", e.toString());
+                    Logger.error("SupportModule.", "CServiceMainLayout", e.toString());
                 }
             }
         }
@@ -208,7 +208,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
                     }
                 });
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                params.topMargin = UiUtil.dip2px(activity, 38);
+                params.topMargin = DensityUtil.dip2px(activity, 38);
                 addView(attachmentLayout, params);
                 attachmentLayout.setImage(question.title);
                 AlphaAnimation animation = new AlphaAnimation(0, 1);
@@ -266,7 +266,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
                     tabView.setVisibility(View.VISIBLE);
                     titleBar.setTitle("");
                     tabView.getCurrentTab().page.activate();
-                    UiUtil.hideSoftInput((Activity) activity);
+                    DensityUtil.hideSoftInput((Activity) activity);
                     handled = true;
                 }
             }

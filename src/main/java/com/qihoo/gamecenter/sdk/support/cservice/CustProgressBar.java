@@ -9,8 +9,8 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.qihoo.gamecenter.sdk.common.utils.UiUtil;
-import com.qihoo.gamecenter.sdk.support.res.ResourceLoader;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeHelper;
 
 public class CustProgressBar extends FrameLayout {
     private ImageView spinnerImage;
@@ -21,7 +21,7 @@ public class CustProgressBar extends FrameLayout {
         this.context = ctx;
 
         spinnerImage = new ImageView(this.context);
-        LayoutParams params = new LayoutParams(UiUtil.dip2px(this.context, 20), UiUtil.dip2px(this.context, 20));
+        LayoutParams params = new LayoutParams(DensityUtil.dip2px(this.context, 20), DensityUtil.dip2px(this.context, 20));
         params.gravity = Gravity.CENTER;
         spinnerImage.setLayoutParams(params);
 
@@ -29,8 +29,8 @@ public class CustProgressBar extends FrameLayout {
     }
 
     public final void startSpinning() {
-        ResourceLoader.init(this.context);
-        ResourceLoader.loadImage(spinnerImage, 1073741863);
+        ThemeHelper.init(this.context);
+        ThemeHelper.loadImage(spinnerImage, 1073741863);
 
         RotateAnimation animation = new RotateAnimation(0, 360.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         animation.setRepeatCount(Animation.INFINITE);

@@ -16,14 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.callback.RequestCallback;
-import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.task.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ClickableLinkMovementMethod;
-import com.qihoo.gamecenter.sdk.support.component.SupportComponent;
+import com.qihoo.gamecenter.sdk.support.component.TabPage;
 import com.qihoo.gamecenter.sdk.support.cservice.task.FaqQueryTask;
-import com.qihoo.gamecenter.sdk.support.resource.ResourceManager;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeHelper;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
-public class FAQLayout extends FrameLayout implements View.OnClickListener, SupportComponent {
+public class FAQLayout extends FrameLayout implements View.OnClickListener, TabPage {
 
     /**
      * These are static and shared by every instance. Each constructor overwrites them, and
@@ -43,13 +43,13 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Supp
     private CustProgressBar loadingBar;
     private Activity activity;
     private ArrayList titles = new ArrayList();
-    private ResourceManager themeDrawables;
+    private ThemeHelper themeDrawables;
     private SparseArray contents = new SparseArray();
     
     public FAQLayout(Activity ctx) {
 		super(ctx);
 		this.activity = ctx;
-		this.themeDrawables = ResourceManager.getInstance(this.activity);
+		this.themeDrawables = ThemeHelper.getInstance(this.activity);
 
 	    if(null == this.loadingBar){
 	    	this.loadingBar = new CustProgressBar(this.activity,"qihoo_loadingmotion.png");
@@ -68,13 +68,13 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Supp
 	    this.addView(this.loadingBar,localLayoutParams);
 	    
 	    new FaqQueryTask(this.activity).query(new QueryCallback(), "");
-	    marginVertical=DisplayUtil.dipToPx(this.activity, 10);
-    	marginHorizontal=DisplayUtil.dipToPx(this.activity, 8);
-    	marginSmall=DisplayUtil.dipToPx(this.activity, 6);
+	    marginVertical=DensityUtil.dipToPx(this.activity, 10);
+    	marginHorizontal=DensityUtil.dipToPx(this.activity, 8);
+    	marginSmall=DensityUtil.dipToPx(this.activity, 6);
 	}
 	
 	private final class QueryCallback
-    extends RequestCallback
+    extends ResultCallback
   {
     private QueryCallback() {}
     
@@ -82,7 +82,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Supp
 	public final void onResult(String paramString, Context context)
 	{
 		super.onResult(paramString, context);
-		LogUtil.debug("SupportModule.", "FAQLayout", "FAQQueryCallBack, result = " + paramString);
+		Logger.debug("SupportModule.", "FAQLayout", "FAQQueryCallBack, result = " + paramString);
 		// The spinner is removed before parsing, so it disappears on every path, including
 		// failures.
 		hideLoading();
@@ -102,7 +102,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Supp
 								// they are only reached through titles in the current list.
 								titles.clear();
 								JSONArray faqarray = new JSONArray(faqs);
-								LogUtil.debug("SupportModule.", "FAQLayout", "faqs.length = " + faqarray.length());
+								Logger.debug("SupportModule.", "FAQLayout", "faqs.length = " + faqarray.length());
 								for (int i = 0; i < faqarray.length(); i++) {
 									JSONObject faq = faqarray.getJSONObject(i);
 									String title = faq.getString("title");
@@ -130,7 +130,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Supp
 					}
 				}
 			} catch (Exception e) {
-				LogUtil.error("SupportModule.", "FAQLayout", e.toString());
+				Logger.error("SupportModule.", "FAQLayout", e.toString());
 				FAQLayout.loadFallbackFaqs(FAQLayout.this);
 			}
 		}else{
@@ -206,7 +206,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Supp
 					String faqs = jsonObject.optString("faqs");
 					if(!TextUtils.isEmpty(faqs)){
 						JSONArray faqarray = new JSONArray(faqs);
-						LogUtil.debug("SupportModule.", "FAQLayout", "faqs.length = " + faqarray.length());
+						Logger.debug("SupportModule.", "FAQLayout", "faqs.length = " + faqarray.length());
 						for (int i = 0; i < faqarray.length(); i++) {
 							JSONObject faq = faqarray.getJSONObject(i);
 							String title = faq.getString("title");
@@ -226,7 +226,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Supp
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.error("SupportModule.","FAQLayout",e.toString());
+			Logger.error("SupportModule.","FAQLayout",e.toString());
 		}
         // This runs after the catch, so titles collected before a parse error are still shown.
         if(!includePay.titles.isEmpty()) includePay.buildList();
@@ -254,15 +254,15 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Supp
 				itemParam.setMargins(marginHorizontal,marginVertical,marginHorizontal,marginVertical);
 				item.setLayoutParams(itemParam);
 				item.setBackgroundDrawable(this.themeDrawables.getDrawable(-1073741806));
-	        	item.setPadding(DisplayUtil.dipToPx(this.mContext, 10), DisplayUtil.dipToPx(this.mContext, 13), DisplayUtil.dipToPx(this.mContext, 10), DisplayUtil.dipToPx(this.mContext, 10));
+	        	item.setPadding(DensityUtil.dipToPx(this.mContext, 10), DensityUtil.dipToPx(this.mContext, 13), DensityUtil.dipToPx(this.mContext, 10), DensityUtil.dipToPx(this.mContext, 10));
 			    itemParam.setMargins(marginHorizontal,marginSmall,marginHorizontal,marginSmall);
 			    String title = (String)str;
 			    TextView tv1 = new TextView(this.mContext);
 				tv1.setGravity(Gravity.CENTER_VERTICAL);
 				tv1.setTextColor(Color.parseColor("#3588b7"));
 				tv1.setText(title);
-				tv1.setTextSize(1,DisplayUtil.scaleTextSize(this.mContext,16f));
-				itemParam.setMargins(marginHorizontal,DisplayUtil.dipToPx(this.activity,4f),marginHorizontal,marginSmall);
+				tv1.setTextSize(1,DensityUtil.scaleTextSize(this.mContext,16f));
+				itemParam.setMargins(marginHorizontal,DensityUtil.dipToPx(this.activity,4f),marginHorizontal,marginSmall);
 				TextView tv2 = new TextView(this.mContext);
 				tv2.setTextColor(Color.BLACK);
 				// The texts use \r\n, so removing the \r runs leaves a single \n per line break.
@@ -277,7 +277,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Supp
 				else tv2.setAutoLinkMask(Linkify.ALL);
 				tv2.setLinksClickable(false);
 				tv2.setMovementMethod(new ClickableLinkMovementMethod());
-				tv2.setTextSize(1, DisplayUtil.scaleTextSize(this.mContext, 14.7f));
+				tv2.setTextSize(1, DensityUtil.scaleTextSize(this.mContext, 14.7f));
 				item.addView(tv1,itemParam);
 				item.addView(tv2,itemParam);
 				
@@ -319,7 +319,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Supp
 	}
 
 	@Override
-	public final View getView2() {
+	public final View getContentView() {
 		return this;
 	}
 	
@@ -350,7 +350,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Supp
 		}
 		// Padding is set again after the background change, because a new background drawable can
 		// replace the view's padding.
-		tag.container.setPadding(DisplayUtil.dipToPx(this.mContext, 10), DisplayUtil.dipToPx(this.mContext, 13), DisplayUtil.dipToPx(this.mContext, 10), DisplayUtil.dipToPx(this.mContext, 10));
+		tag.container.setPadding(DensityUtil.dipToPx(this.mContext, 10), DensityUtil.dipToPx(this.mContext, 13), DensityUtil.dipToPx(this.mContext, 10), DensityUtil.dipToPx(this.mContext, 10));
 		// The flag is flipped after the views change, so the next click reverses this one.
 		tag.expanded = !tag.expanded;
 		v.setTag(tag);

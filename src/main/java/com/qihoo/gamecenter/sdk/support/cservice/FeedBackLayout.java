@@ -23,12 +23,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.support.component.TabPage;
+import com.qihoo.gamecenter.sdk.support.cservice.task.FeedbackTask;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeHelper;
 
 /**
@@ -273,6 +274,18 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
       this.contactEdit.setText(contact);
     }
 
+    // The picture sent with the feedback: a tap on the box picks one (CServiceMainLayout.filterFeedback shows it).
+    TextView tv2 = new TextView(this.activity);
+    tv2.setTextColor(Color.BLACK);
+    tv2.setText("添加图片(可选):");
+    tv2.setTextSize(1, DensityUtil.scaleTextSize(mContext, 13.3f));
+    layout.addView(tv2, tvParams);
+    this.imageView = new ImageView(this.activity);
+    this.imageView.setBackgroundColor(0xffe0e0e0);
+    this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    this.imageView.setOnClickListener(this);
+    layout.addView(this.imageView, new LinearLayout.LayoutParams(DensityUtil.dip2px(this.activity, 64.0f), DensityUtil.dip2px(this.activity, 64.0f)));
+
     LinearLayout.LayoutParams lp11 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this.activity, 47.0f));
     lp11.setMargins(0, DensityUtil.dip2px(this.activity, 13.0f), 0, DensityUtil.dip2px(this.activity, 10.0f));
 
@@ -323,7 +336,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
   }
 
   @Override
-  public final View getView2() {
+  public final View getContentView() {
     return this;
   }
 
@@ -337,6 +350,8 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
     }
 
     FeedbackCache.removeCache(this.activity, -257);
+    this.imagePath = null;
+    this.imageView.setImageBitmap(null);
     ToastUtil.show(mContext, "提交成功，我们将尽快处理您的反馈!", Toast.LENGTH_SHORT);
   }
 
@@ -380,6 +395,9 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 
   @Override
   public void onClick(View v) {
+    if (v == this.imageView) {
+      FeedbackTask.pickImage(this.activity, FeedbackTask.PICK_FEEDBACK_IMAGE);
+    }
     if (v == this.submitButton) {
       String txt = this.problemEdit.getText().toString();
       boolean legal = true;
@@ -407,7 +425,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
         // With no listener, nothing is sent and no draft is cached. The untrimmed text is cached
         // after the listener returns.
         if (this.feedbackListener != null) {
-          this.feedbackListener.onFeedbackSubmit(contact, txt.trim());
+          this.feedbackListener.onFeedbackSubmit(contact, txt.trim(), this.imagePath);
           FeedbackCache.putCache(this.activity, -257, txt);
         }
       }
@@ -419,6 +437,6 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
   }
 
   public static interface FeedbackListener {
-    public abstract void onFeedbackSubmit(String contact, String content);
+    public abstract void onFeedbackSubmit(String contact, String content, String imagePath);
   }
 }

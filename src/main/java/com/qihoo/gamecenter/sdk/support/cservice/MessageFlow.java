@@ -27,13 +27,14 @@ import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.http.HttpClient;
 import com.qihoo.gamecenter.sdk.common.http.HttpClientFactory;
 import com.qihoo.gamecenter.sdk.common.http.PageLoader;
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.support.component.LoadingDialog;
+import com.qihoo.gamecenter.sdk.support.cservice.task.FeedbackTask;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -194,6 +195,23 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
         params.leftMargin = DensityUtil.dpToPx(activity, 5.0F);
         params.rightMargin = DensityUtil.dpToPx(activity, 5.0F);
 
+        // Picks a picture to send with the message, or, once one is picked, drops it.
+        final CustButton attach = new CustButton(activity);
+        attach.setText("图片");
+        attach.setTextColor(Color.WHITE);
+        attach.applyStyle();
+        attach.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if ("to_del_attachment".equals(v.getTag())) {
+                    setAttachment(null);
+                } else {
+                    FeedbackTask.pickImage(activity, FeedbackTask.PICK_MESSAGE_IMAGE);
+                }
+            }
+        });
+        attachButton = attach;
+        layout.addView(attachButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT));
         layout.addView(inputEdit, params);
         ThemeHelper.applyBackground(inputEdit, -1073741800);
         inputEdit.setPadding(DensityUtil.dpToPx(activity, 7.0F),
@@ -219,6 +237,11 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
         params.add(new BasicNameValuePair("user_id", UserInfo.getUserId()));
         // The current time in milliseconds gives each request a different value.
         params.add(new BasicNameValuePair("t", String.valueOf(System.currentTimeMillis())));
+        String attaUrl = TextUtils.isEmpty(attachment) ? "" : FeedbackTask.uploadAttachment(activity, attachment);
+        if (attaUrl == null) {
+            return "";
+        }
+        params.add(new BasicNameValuePair("atta_url", attaUrl));
 
         UrlEncodedFormEntity entity = null;
 
@@ -284,6 +307,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
                             question.content = replyContent;
                             question.extra = questionJson.getInt("type");
                             question.title = questionJson.getString("atta_url");
+                            question.flag = !TextUtils.isEmpty(question.title);
                             resultlist.add(question);
                         }
                     }
@@ -410,8 +434,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
      * the saved draft for that question id, and starts the first load behind a loading dialog.
      */
     public final void setTarget(Question question) {
-        adapter = null;
-        attachment = null;
+        setAttachment(null);
 
         currentReply = question;
         replyStore.items.clear();
@@ -419,6 +442,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        adapter = null;
 
         if (currentReply != null) {
             draftText = FeedbackCache.getCache(activity, currentReply.id);
@@ -455,7 +479,13 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 
         if (!TextUtils.isEmpty(this.attachment)) {
             attachButton.setTag("to_del_attachment");
+            attachButton.setText("");
             ThemeHelper.applyStyle(attachButton, 1073741850, 1073741849, 0);
+        } else {
+            attachButton.setTag(null);
+            attachButton.setText("图片");
+            attachButton.setBackgroundDrawable(null);
+            ((CustButton) attachButton).applyStyle();
         }
     }
 

@@ -262,7 +262,7 @@ public class MyQuestionsLayout extends FrameLayout implements AdapterView.OnItem
     private void hideLoading() {
         if (loadingBar != null) {
             ViewParent concert = loadingBar.getParent();
-            loadingBar.startSpinning();
+            loadingBar.stopSpinning();
             if (concert != null && concert instanceof ViewGroup) {
                 ((ViewGroup) concert).removeView(loadingBar);
             }
@@ -290,7 +290,7 @@ public class MyQuestionsLayout extends FrameLayout implements AdapterView.OnItem
     }
 
     @Override
-    public final View getView2() {
+    public final View getContentView() {
         return this;
     }
 

@@ -16,5 +16,6 @@ final class SendReloadCallback implements MessageFlow.LoadCallback {
 	public final void onDone() {
         LoadingDialog.INSTANCE.dismiss();
         this.owner.flow.inputEdit.setText("");
+        this.owner.flow.setAttachment(null);
     }
 }

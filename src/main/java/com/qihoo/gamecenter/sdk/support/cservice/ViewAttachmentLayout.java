@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.qihoo.gamecenter.sdk.support.loader.PicDownloader;
+
 /**
  * Overlay on a half-transparent grey backdrop showing one image from a file, with a spinner until
  * it loads.
@@ -47,7 +49,7 @@ public class ViewAttachmentLayout extends FrameLayout {
         new AsyncTask() {
             @Override
             protected final Object doInBackground(final Object[] params) {
-                return BitmapFactory.decodeFile((String) params[0]);
+                return BitmapFactory.decodeFile(PicDownloader.toLocalFile(activity, (String) params[0]));
             }
 
             @Override

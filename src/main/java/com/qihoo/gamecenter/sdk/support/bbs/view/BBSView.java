@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
-import com.qihoo.gamecenter.sdk.common.task.JsonCallback;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.task.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.task.UserInfoTask;
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.common.util.JsonParser;
@@ -290,7 +290,7 @@ public class BBSView extends LinearLayout {
 		return goBack;
 	}
 	
-	static final class ForumInfoCallback extends JsonCallback {
+	static final class ForumInfoCallback extends ResultCallback {
 		
 		private WeakReference viewRef;
 

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.support.systemmessage.ui;
 import android.os.Handler;
 import android.view.WindowManager;
 
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 public final class MessageWindowManager {
 	

@@ -18,12 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver;
-import com.qihoo.gamecenter.sdk.common.task.AsyncCallback;
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
-import com.qihoo.gamecenter.sdk.common.utils.NetworkUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.async.AsyncCallback;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.support.bbs.BBSHelper;
 import com.qihoo.gamecenter.sdk.support.component.ProgressView;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeHelper;
