@@ -2,9 +2,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -20,6 +23,8 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import org.junit.Test;
 import standin.SdkServer;
@@ -38,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +51,8 @@ import java.util.regex.Pattern;
  * The start: plays the AIR runtime and the device for one extension.
  * -Dane=extension class, -Dcalls="fn(arg, ...); fn2()" with args true/false (Boolean), 12 (int),
  * 1.5 (Number) or text / 'quoted text' (String); the player's own steps are @click(text) on the
- * view showing that text and @type(hint, text) into the field with that hint. Prints every function's return value and status
+ * view showing that text and @type(hint, text) into the field with that hint; @sdk(code, extraName=value, ...) is the
+ * game calling the SDK's function code (nocomponent last: a code without a screen). Prints every function's return value and status
  * event, starts the activities the code asks for, and saves the top window to target/ane.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +61,19 @@ public class AirHost {
 	private static final Pattern CALL = Pattern.compile("\\s*(@?[\\w.]+)\\s*\\((.*?)\\)\\s*(?:;|$)");
 	private static final Pattern ARG = Pattern.compile("\\s*('([^']*)'|[^,]*?)\\s*(?:,|$)");
 	private int toastsSeen;
+	private static Activity air;
 
 	@Test
 	public void run() throws Exception {
 		SdkServer.start();
-		Activity air = Robolectric.buildActivity(Activity.class).setup().get();
+		air = Robolectric.buildActivity(Activity.class).setup().get();
+		// The device has a web browser.
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addDataScheme("http");
+		web.addDataScheme("https");
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		shadowOf(air.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(air.getPackageManager()).addIntentFilterForActivity(browser, web);
 		FREExtension extension = (FREExtension) Class.forName(System.getProperty("ane"))
 				.getDeclaredConstructor().newInstance();
 		extension.initialize();
@@ -86,6 +101,10 @@ public class AirHost {
 
 	/** The player touches the top window. */
 	private static void device(String action, FREObject[] args) throws Exception {
+		if (action.equals("@sdk")) {
+			sdk(args);
+			return;
+		}
 		View view = find(topWindow(), args[0].toString(), action.equals("@type"));
 		System.out.println(action + " " + args[0] + (view == null ? ": not on screen" : ""));
 		if (view instanceof EditText && action.equals("@type")) {
@@ -95,7 +114,7 @@ public class AirHost {
 					&& !(view.getParent() instanceof AdapterView)) {
 				view = (View) view.getParent();
 			}
-			if (view.getParent() instanceof AdapterView) {
+			if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
 				AdapterView<?> list = (AdapterView<?>) view.getParent();
 				int position = list.getPositionForView(view);
 				list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -103,6 +122,36 @@ public class AirHost {
 				view.performClick();
 			}
 		}
+	}
+
+	/**
+	 * The game calls Matrix.execute with function_code and the extras (values typed like call args),
+	 * the intent naming ContainerActivity unless the last word is nocomponent; prints the result.
+	 */
+	private static void sdk(FREObject[] args) throws Exception {
+		int code = args[0].getAsInt();
+		Intent intent = new Intent().putExtra("function_code", code);
+		boolean screen = true;
+		for (int i = 1; i < args.length; i++) {
+			String[] extra = args[i].toString().split("=", 2);
+			Object value = extra.length < 2 ? null : ReflectionHelpers.getField(parseArgs(extra[1])[0], "value");
+			if (extra.length < 2) {
+				screen = !extra[0].trim().equals("nocomponent");
+			} else if (value instanceof Boolean) {
+				intent.putExtra(extra[0].trim(), (Boolean) value);
+			} else if (value instanceof Integer) {
+				intent.putExtra(extra[0].trim(), (Integer) value);
+			} else if (value instanceof Double) {
+				intent.putExtra(extra[0].trim(), (Double) value);
+			} else {
+				intent.putExtra(extra[0].trim(), (String) value);
+			}
+		}
+		if (screen) {
+			intent.setClass(air, ContainerActivity.class);
+		}
+		System.out.println("@sdk " + code + " " + intent.getExtras());
+		Matrix.execute(air, intent, data -> System.out.println("result " + code + ": " + data));
 	}
 
 	private static View find(View view, String text, boolean hint) {
@@ -151,9 +200,12 @@ public class AirHost {
 				System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));
 			}
 			Intent intent = shadowOf(app).getNextStartedActivity();
-			busy = intent != null;
-			if (busy) {
+			ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			busy = intent != null || background.getActiveCount() > 0 || !background.getQueue().isEmpty();
+			if (intent != null) {
 				start(intent);
+			} else if (busy) {
+				Thread.sleep(20);
 			}
 		}
 	}

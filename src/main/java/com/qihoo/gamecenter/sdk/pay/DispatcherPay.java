@@ -25,6 +25,7 @@ import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.modules.RechargeModule;
 import com.qihoo.gamecenter.sdk.pay.modules.ExchangeModule;
 import com.qihoo.gamecenter.sdk.support.module.WebPayHandler;
+import com.qihoo.gamecenter.sdk.support.module.PrefetchHandler;
 import com.qihoo.gamecenter.sdk.support.module.PaymentQuery;
 import com.qihoo.gamecenter.sdk.support.module.PaymentResult;
 import com.qihoo.gamecenter.sdk.support.module.SupportPageModule;
@@ -70,6 +71,9 @@ public class DispatcherPay implements Dispatcher {
                 break;
             case 2052:
                 dispatchHandler = new WebPayHandler(context);
+                break;
+            case 1027:
+                dispatchHandler = new PrefetchHandler();
                 break;
             case 265:
                 dispatchHandler = new LoginPluginLogout();

@@ -373,7 +373,9 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
     }
 
     // Re-applies the last submitted type, and the spinner listener then refills its contact.
-    this.contactSpinner.setSelection(this.selectedTypeIndex);
+    if (this.selectedTypeIndex >= 0) {
+      this.contactSpinner.setSelection(this.selectedTypeIndex);
+    }
     // After 200 ms, takes focus from whatever view holds it and gives it to the description box.
     // This does nothing when the context is not an Activity.
     postDelayed(new Runnable() {
@@ -419,6 +421,8 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
         if (!TextUtils.isEmpty(contact)) {
           this.selectedTypeIndex = this.contactSpinner.getSelectedItemPosition();
           this.savedContact = contact;
+          FeedbackCache.putCache(this.activity, -258, String.valueOf(this.selectedTypeIndex));
+          FeedbackCache.putCache(this.activity, -259, contact);
           contact = this.contactTypes[this.selectedTypeIndex] + "：" + contact;
         }
 
