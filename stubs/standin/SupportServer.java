@@ -52,7 +52,7 @@ public final class SupportServer {
 			quitMessage = new JSONObject().put("type", "pic").put("pic_url", "https://mgame.example/sdk/quit_pic.png")
 					.put("tag", "").put("jump_url", "");
 			for (String entry : System.getProperty("support.messages", "").split(";")) {
-				String[] parts = (entry + "||").split("\\|");
+				String[] parts = (entry + "||").split("\\|", -1);
 				if (!entry.trim().isEmpty()) {
 					postMessage(parts[0].trim(), parts[1].trim(), parts[2].trim());
 				}

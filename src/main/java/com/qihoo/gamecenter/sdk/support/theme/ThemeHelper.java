@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -199,6 +200,14 @@ public final class ThemeHelper {
 			} else {
 				canvas.drawRect(box, paint);
 			}
+		}
+
+		/** Like the framed images it stands for, a background sets the view's padding: its line. */
+		@Override
+		public boolean getPadding(Rect padding) {
+			int line = (int) Math.ceil(Math.max(1f, density));
+			padding.set(line, line, line, line);
+			return true;
 		}
 
 		@Override
