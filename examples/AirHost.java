@@ -194,14 +194,15 @@ public class AirHost {
 	private void settle() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		for (boolean busy = true; busy; ) {
+			ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			boolean working = background.getActiveCount() > 0 || !background.getQueue().isEmpty();
 			shadowOf(Looper.getMainLooper()).idle();
 			List<Toast> toasts = shadowOf(app).getShownToasts();
 			for (; toastsSeen < toasts.size(); toastsSeen++) {
 				System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));
 			}
 			Intent intent = shadowOf(app).getNextStartedActivity();
-			ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			busy = intent != null || background.getActiveCount() > 0 || !background.getQueue().isEmpty();
+			busy = intent != null || working;
 			if (intent != null) {
 				start(intent);
 			} else if (busy) {
