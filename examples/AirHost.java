@@ -6,9 +6,12 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
@@ -26,6 +29,8 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import org.junit.Test;
 import standin.LoginServer;
@@ -48,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,9 +62,10 @@ import java.util.regex.Pattern;
  * -Dane=extension class, -Dcalls="fn(arg, ...); fn2()" with args true/false (Boolean), 12 (int),
  * 1.5 (Number) or text / 'quoted text' (String); the player's own steps are @click(text) on the
  * view showing that text, @type(hint, text) into the field with that hint and @wait(seconds) to let
- * device time pass. Prints every function's return value and status event, starts the activities
- * and services the code asks for, binds the services it binds, tells the activity manager which
- * activity is on top, and saves the top window to target/ane.png.
+ * device time pass; @sdk(code, extraName=value, ...) is the game calling the SDK's function code
+ * (nocomponent last: a code without a screen). Prints every function's return value and status
+ * event, starts the activities and services the code asks for, binds the services it binds, tells
+ * the activity manager which activity is on top, and saves the top window to target/ane.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,13 +75,21 @@ public class AirHost {
 	private int toastsSeen;
 	private final List<Activity> activities = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new TreeMap<>();
+	private static Activity air;
 
 	@Test
 	public void run() throws Exception {
 		SdkServer.start();
 		System.setProperty("robolectric.bindRealServices", "true");
-		Activity air = Robolectric.buildActivity(Activity.class).setup().get();
+		air = Robolectric.buildActivity(Activity.class).setup().get();
 		activities.add(air);
+		// The device has a web browser.
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addDataScheme("http");
+		web.addDataScheme("https");
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		shadowOf(air.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(air.getPackageManager()).addIntentFilterForActivity(browser, web);
 		FREExtension extension = (FREExtension) Class.forName(System.getProperty("ane"))
 				.getDeclaredConstructor().newInstance();
 		extension.initialize();
@@ -110,6 +125,10 @@ public class AirHost {
 	 * account server sent.
 	 */
 	private static void device(String action, FREObject[] args) throws Exception {
+		if (action.equals("@sdk")) {
+			sdk(args);
+			return;
+		}
 		if (action.equals("@sim")) {
 			Application app = RuntimeEnvironment.getApplication();
 			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -132,7 +151,7 @@ public class AirHost {
 					&& !(view.getParent() instanceof AdapterView)) {
 				view = (View) view.getParent();
 			}
-			if (view.getParent() instanceof AdapterView) {
+			if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
 				AdapterView<?> list = (AdapterView<?>) view.getParent();
 				int position = list.getPositionForView(view);
 				list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -140,6 +159,36 @@ public class AirHost {
 				view.performClick();
 			}
 		}
+	}
+
+	/**
+	 * The game calls Matrix.execute with function_code and the extras (values typed like call args),
+	 * the intent naming ContainerActivity unless the last word is nocomponent; prints the result.
+	 */
+	private static void sdk(FREObject[] args) throws Exception {
+		int code = args[0].getAsInt();
+		Intent intent = new Intent().putExtra("function_code", code);
+		boolean screen = true;
+		for (int i = 1; i < args.length; i++) {
+			String[] extra = args[i].toString().split("=", 2);
+			Object value = extra.length < 2 ? null : ReflectionHelpers.getField(parseArgs(extra[1])[0], "value");
+			if (extra.length < 2) {
+				screen = !extra[0].trim().equals("nocomponent");
+			} else if (value instanceof Boolean) {
+				intent.putExtra(extra[0].trim(), (Boolean) value);
+			} else if (value instanceof Integer) {
+				intent.putExtra(extra[0].trim(), (Integer) value);
+			} else if (value instanceof Double) {
+				intent.putExtra(extra[0].trim(), (Double) value);
+			} else {
+				intent.putExtra(extra[0].trim(), (String) value);
+			}
+		}
+		if (screen) {
+			intent.setClass(air, ContainerActivity.class);
+		}
+		System.out.println("@sdk " + code + " " + intent.getExtras());
+		Matrix.execute(air, intent, data -> System.out.println("result " + code + ": " + data));
 	}
 
 	private static View find(View view, String text, boolean hint) {
@@ -185,7 +234,9 @@ public class AirHost {
 	private void settle() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int quiet = 0; quiet < 5; Thread.sleep(50)) {
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			boolean working = background.getActiveCount() > 0 || !background.getQueue().isEmpty();
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && !working ? quiet + 1 : 0;
 			shadowOf(Looper.getMainLooper()).idle();
 			List<Toast> toasts = shadowOf(app).getShownToasts();
 			for (; toastsSeen < toasts.size(); toastsSeen++) {

@@ -225,9 +225,11 @@ public class LoginScreensTest {
 		shows("看不清？换一张");
 		ImageView captcha = (ImageView) ((ViewGroup) find("看不清？换一张").getParent()).getChildAt(0);
 		await(() -> captcha.getDrawable() != null);
+		Object shown = captcha.getDrawable();
 		type("请输入验证码", "0000");
 		click("登录");
 		shows("验证码错误(错误码:5011)");
+		await(() -> captcha.getDrawable() != shown);
 		type("请输入验证码", LoginServer.lastCode());
 		type("请输入密码", "pass5678");
 		click("登录");
