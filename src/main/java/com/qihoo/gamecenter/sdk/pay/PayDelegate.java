@@ -6,20 +6,18 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.a.UserInfo;
-import com.qihoo.gamecenter.sdk.common.d.StringResolver;
-import com.qihoo.gamecenter.sdk.common.g.AgreementStore;
-import com.qihoo.gamecenter.sdk.common.h.AsyncCallback;
-import com.qihoo.gamecenter.sdk.common.i.DensityUtil;
-import com.qihoo.gamecenter.sdk.common.i.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.account.UserInfo;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.prefs.AgreementStore;
+import com.qihoo.gamecenter.sdk.common.async.AsyncCallback;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.alipay.AlipayChecker;
 import com.qihoo.gamecenter.sdk.pay.alipay.AlipayLauncher;
-import com.qihoo.gamecenter.sdk.pay.alipay.AlipayLauncher$1;
 import com.qihoo.gamecenter.sdk.pay.alipay.AlipayTask;
 import com.qihoo.gamecenter.sdk.pay.e.PayInfoProvider;
-import com.qihoo.gamecenter.sdk.pay.g.BindCardService;
+import com.qihoo.gamecenter.sdk.pay.card.BindCardService;
 import com.qihoo.gamecenter.sdk.pay.h.WalletPay;
-import com.qihoo.gamecenter.sdk.pay.h.WalletPay$1;
 import com.qihoo.gamecenter.sdk.pay.i.SmsPayData;
 import com.qihoo.gamecenter.sdk.pay.j.CardOrderTask;
 import com.qihoo.gamecenter.sdk.pay.j.Mo9OrderTask;
@@ -29,7 +27,7 @@ import com.qihoo.gamecenter.sdk.pay.j.PayStatusQuery;
 import com.qihoo.gamecenter.sdk.pay.j.QuickPayTask;
 import com.qihoo.gamecenter.sdk.pay.j.SmsTask;
 import com.qihoo.gamecenter.sdk.pay.j.WalletPayRequest;
-import com.qihoo.gamecenter.sdk.pay.k.PayPreferences;
+import com.qihoo.gamecenter.sdk.pay.utils.PayPreferences;
 import com.qihoo.gamecenter.sdk.pay.k.StatTokenBuilder;
 import com.qihoo.stat.QHStatDo;
 
@@ -47,7 +45,7 @@ public enum PayDelegate {
 
     Context context;
     Intent intent;
-    PayRequest request;
+    QiHooPayType request;
     PayListener listener;
     
     public abstract static class PayListener {
@@ -136,7 +134,7 @@ public enum PayDelegate {
      * BANK_QUICKPAY and CREDIT_MO9, a first extra argument of "do_pay_confirm" selects the confirm
      * step instead of order creation.
      */
-    public final void pay(Context payContext, Intent payIntent, PayRequest requst, String[] arguments, PayListener payListener, String...args) {
+    public final void pay(Context payContext, Intent payIntent, QiHooPayType requst, String[] arguments, PayListener payListener, String...args) {
         this.intent = payIntent;
         this.context = payContext;
         this.request = requst;
@@ -270,7 +268,7 @@ public enum PayDelegate {
             if (!checker.isAvailable()) {
                 QHStatDo.event("360sdk_alipay_fail", AgreementStore.wrap("支付宝安装错误"));
             } else {
-                new AlipayTask(launcher.activity, new AlipayLauncher$1(launcher), checker).execute(new String[] { real_url });
+                new AlipayTask(launcher.activity, launcher.new ResultHandler(), checker).execute(new String[] { real_url });
             }
         } else if ("JCARD".equalsIgnoreCase(bankCode) || "MOBILE_CARD".equalsIgnoreCase(bankCode)) {
             new CardOrderTask(this.context, new AsyncCallback.Callback() {
@@ -385,7 +383,7 @@ public enum PayDelegate {
             }, this.intent).execute(new String[] { param.getSmsCode() });
         } else if ("360bi".equalsIgnoreCase(bankCode)) {
             WalletPay wp = new WalletPay((Activity) this.context, this.intent, listener);
-            new WalletPayRequest(wp.intent, wp.activity).send(new WalletPay$1(wp));
+            new WalletPayRequest(wp.intent, wp.activity).send(wp.new ResultHandler());
         } else if ("CREDIT_MO9".equalsIgnoreCase(bankCode)) {
             // The same "do_pay_confirm" switch as the BANK_QUICKPAY branch chooses between
             // confirming and creating the order.

@@ -18,16 +18,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.d.StringResolver;
-import com.qihoo.gamecenter.sdk.common.d.StringResolver.StringKey;
-import com.qihoo.gamecenter.sdk.common.h.AsyncCallback;
-import com.qihoo.gamecenter.sdk.common.i.DensityUtil;
-import com.qihoo.gamecenter.sdk.common.i.Logger;
-import com.qihoo.gamecenter.sdk.common.i.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
+import com.qihoo.gamecenter.sdk.common.async.AsyncCallback;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
-import com.qihoo.gamecenter.sdk.pay.g.PayConfig;
+import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.j.CoinBalanceTask;
-import com.qihoo.gamecenter.sdk.pay.j.CreditBalanceTask;
+import com.qihoo.gamecenter.sdk.pay.tasks.CreditBalanceTask;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
 /**

@@ -18,10 +18,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.pay.bank.BankIcons;
-import com.qihoo.gamecenter.sdk.pay.entity.BankCardInfo;
+import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
 import com.qihoo.gamecenter.sdk.pay.listener.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
@@ -148,37 +148,11 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
                 if (popupList == null) {
                     popupList = new PayPopupWindow(mContext);
                     final PayPopupWindow popup = popupList;
-                    popup.mode = mode;
-                    popup.listView = new ListView(popup.context);
-                    popup.listView.setCacheColorHint(0);
-                    popup.listView.setDivider(new ColorDrawable(-2105377));
-                    popup.listView.setDividerHeight(1);
-                    popup.listView.setSelector(new ColorDrawable(0));
-                    popup.listView.setScrollBarStyle(33554432);
-                    popup.listView.setPadding(1, 1, 1, 1);
-                    popup.popupWindow.setContentView(popup.listView);
+                    popup.initialize(mode);
                     adapter = new CreditCardAdapter();
-                    if (popup.listView == null) {
-                        throw new IllegalArgumentException("@PayPopupListView: 设置 adapter 之前必须先调用 initialize(int) 方法");
-                    }
-                    // the list must not stay attached to a previous parent
-                    ViewParent parent = popup.listView.getParent();
-                    if (parent instanceof ViewGroup) {
-                        ((ViewGroup) parent).removeView(popup.listView);
-                    }
-                    popup.adapter = adapter;
-                    popup.listView.setAdapter(adapter);
-                    if (popup.listView == null) {
-                        throw new IllegalArgumentException("@PayPopupListView: 设置 ItemClickListener 之前必须先调用 initialize(int) 方法");
-                    }
-                    popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        @Override
-                        public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
-                            popup.popupWindow.dismiss();
-                            PayPopupCreditInfo.this.onItemClick(parentView, view, position, id);
-                        }
-                    });
-                    popup.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    popup.setAdapter(adapter);
+                    popup.setOnItemClickListener(PayPopupCreditInfo.this);
+                    popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public final void onDismiss() {
                             resources.applyDrawable(arrowIcon, 1073741825);

@@ -1,7 +1,11 @@
 package com.qihoo.gamecenter.sdk.pay.component;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -42,6 +46,53 @@ public final class PayPopupWindow {
             listView.setDividerHeight(1);
         }
 
+    }
+
+    /** Builds the list the popup shows; clipping follows mode (see showAt). */
+    public final void initialize(int mode) {
+        clippingMode = mode;
+        listView = new ListView(context);
+        listView.setCacheColorHint(0);
+        listView.setDivider(new ColorDrawable(-2105377));
+        listView.setDividerHeight(1);
+        listView.setSelector(new ColorDrawable(0));
+        listView.setScrollBarStyle(33554432);
+        listView.setPadding(1, 1, 1, 1);
+        popup.setContentView(listView);
+    }
+
+    public final void setAdapter(ListAdapter listAdapter) {
+        if (listView == null) {
+            throw new IllegalArgumentException("@PayPopupListView: 设置 adapter 之前必须先调用 initialize(int) 方法");
+        }
+        // the list must not stay attached to a previous parent
+        ViewParent parent = listView.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(listView);
+        }
+        adapter = listAdapter;
+        listView.setAdapter(listAdapter);
+    }
+
+    public final void setOnItemClickListener(final AdapterView.OnItemClickListener listener) {
+        if (listView == null) {
+            throw new IllegalArgumentException("@PayPopupListView: 设置 ItemClickListener 之前必须先调用 initialize(int) 方法");
+        }
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                // Closes the popup before forwarding, so the listener runs with it already
+                // dismissed. A null listener just closes it.
+                popup.dismiss();
+                if (listener != null) {
+                    listener.onItemClick(parent, v, position, id);
+                }
+            }
+        });
+    }
+
+    public final void setOnDismissListener(PopupWindow.OnDismissListener listener) {
+        popup.setOnDismissListener(listener);
     }
 
 }

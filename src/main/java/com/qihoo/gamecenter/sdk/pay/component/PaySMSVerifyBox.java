@@ -23,9 +23,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.net.AsyncCallback;
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.async.AsyncCallback;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.listener.PayActionListener;
@@ -385,7 +385,7 @@ public class PaySMSVerifyBox extends APayWidget {
 				}else if (null != result){
 					int errCode = result.getErrorCode();
 					message = result.getErrorMessage();
-					Logger.log("PayModule.", logTag, 
+					Logger.log("PayModule.", tag, 
 							"SMSVerify Response:{\"errcode\":", errCode, ",\"errmsg:\":", message, "}");
 					switch (errCode) {
 					case 0:		// 成功

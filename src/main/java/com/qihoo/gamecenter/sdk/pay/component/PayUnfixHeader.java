@@ -23,7 +23,7 @@ public class PayUnfixHeader extends APayWidget implements View.OnClickListener {
     private PayActionListener callback;
 
     /**
-     * Starts vertically centred; setupViews adds the children.
+     * Starts vertically centred; buildLayout adds the children.
      */
     public PayUnfixHeader(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public class PayUnfixHeader extends APayWidget implements View.OnClickListener {
     }
 
     @Override
-    public final void setupViews(int type) {
+    public final void buildLayout(int type) {
         // Clears earlier children so repeated calls rebuild the header without duplicates.
         removeAllViews();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

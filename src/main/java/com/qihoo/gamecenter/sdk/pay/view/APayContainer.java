@@ -31,12 +31,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.CallbackHost;
-import com.qihoo.gamecenter.sdk.common.stat.AgreementStore;
+import com.qihoo.gamecenter.sdk.common.CallbackActivity;
+import com.qihoo.gamecenter.sdk.common.prefs.AgreementStore;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.gamecenter.sdk.common.util.Md5Util;
+import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
@@ -56,9 +56,9 @@ import com.qihoo.gamecenter.sdk.pay.component.PayHeaderBalanceView;
 import com.qihoo.gamecenter.sdk.pay.component.PayPopupCreditInfo;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.component.PayScrollView;
-import com.qihoo.gamecenter.sdk.pay.entity.BankCardInfo;
-import com.qihoo.gamecenter.sdk.pay.helper.CallbackResult;
-import com.qihoo.gamecenter.sdk.pay.helper.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
+import com.qihoo.gamecenter.sdk.pay.utils.CallbackResult;
+import com.qihoo.gamecenter.sdk.pay.listener.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.helper.PayTipsProvider;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.sms.countdown.SmsCountdown;
@@ -429,7 +429,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 						}
 					}
 
-					public final void onNoticeClick() {
+					public final void onAgreeClick() {
 						APayContainer.this.showBindCardNotice();
 					}
 				});
@@ -502,7 +502,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 	final void notifyPayFinished() {
 		if (!this.payFinished) {
 			this.payFinished = true;
-			((CallbackHost) this.activity).execCallback(
+			((CallbackActivity) this.activity).execCallback(
  CallbackResult.fromCode(this.resultCode)); 
 		}
 	}
@@ -703,7 +703,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 				QHStatDo.event("360sdk_bank_card_binded_card_pay_click",null);
 			else
 				QHStatDo.event("360sdk_bank_card_new_card_pay_click", null);
-		} else if ("".equalsIgnoreCase(payType)) {
+		} else if ("zfb".equalsIgnoreCase(payType)) {
 			QHStatDo.event("360sdk_alipay_pay_click", null);
 			this.payIntent.putExtra("pay_amount",String.valueOf(getAmount()));
 			this.payIntent.putExtra("bank_code", "MOBILE_ZFB");
@@ -717,7 +717,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 			if (extraAmount > 0L) {
 				payParams[2] = String.valueOf(extraAmount);
 			}
-		} else if ("".equalsIgnoreCase(payType)) {
+		} else if ("360bi".equalsIgnoreCase(payType)) {
 			QHStatDo.event("360sdk_360bi_pay_click", null);
 			this.payIntent.putExtra("pay_amount", String.valueOf(getAmount()));
 			this.payIntent.putExtra("bank_code", payType);
@@ -827,14 +827,14 @@ public abstract class APayContainer extends LinearLayout implements android.view
 		if (this.balanceView == null) {
 			this.balanceView = new PayHeaderBalanceView(this.activity, this.payIntent, CallbackResult.fromIntent(this.payIntent));
 			this.balanceView.setOnQueryListener(new PayHeaderBalanceView.QueryListener() {
-						public final void onQueryStart() {
+						public final void onBeforeQuery() {
 							APayContainer.this.payButton.setEnabled(false);
 							if (("CREDIT_MO9".equalsIgnoreCase(APayContainer.this.getPayType()))&& 
 									(APayContainer.this.phoneInput != null)&& (((APayContainer.this.state & 0xF0) == 16)|| (APayContainer.this.state == 0)))
 								APayContainer.this.phoneInput.setEnabled(false);
 						}
 
-						public final void onQueryResult(String orderId,long amount, String... extras) {
+						public final void onBalanceResult(String orderId,long amount, String... extras) {
 							if ("CREDIT_MO9".equalsIgnoreCase(orderId)) {
 								if (APayContainer.this.balanceView.hasBalance())
 									APayContainer.this.creditBalance = (amount / 100L);
@@ -906,10 +906,10 @@ public abstract class APayContainer extends LinearLayout implements android.view
 													.setEnabled(false);
 									}
 								}
-							} else if ("".equalsIgnoreCase(orderId)) {
+							} else if ("360bi".equalsIgnoreCase(orderId)) {
 								if (APayContainer.this.balanceView.hasBalance())
 									APayContainer.this.qibBalance = (amount / 100L);
-								if ("".equalsIgnoreCase(APayContainer.this.getPayType())) {
+								if ("360bi".equalsIgnoreCase(APayContainer.this.getPayType())) {
 									if ((APayContainer.this.balanceView.hasBalance())&& (amount >= APayContainer.this.getAmount()))
 										APayContainer.this.payButton.setEnabled(true);
 									else
@@ -919,7 +919,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 							APayContainer.this.onBalanceChanged(orderId, amount);
 						}
 					});
-			this.balanceView.loadBalance(getPayType());
+			this.balanceView.load(getPayType());
 		} else {
 			ViewParent parent = this.balanceView.getParent();
 			if (parent instanceof ViewGroup) {
@@ -927,14 +927,14 @@ public abstract class APayContainer extends LinearLayout implements android.view
 				localViewGroup.removeView(this.balanceView);
 			}
 			this.balanceView.setPayType(getPayType());
-			if ("".equalsIgnoreCase(getPayType())) {
+			if ("360bi".equalsIgnoreCase(getPayType())) {
 				this.balanceView.setBalanceLable(StringResolver.get(StringResolver.StringKey.qib_balance_label));
-				this.balanceView.refreshQibBalance(true);
+				this.balanceView.queryCoinBalance(true);
 			} else if ("CREDIT_MO9".equalsIgnoreCase(getPayType())) {
 				this.balanceView.setBalanceLable("");
 				switch (this.state) {
 				case 0:
-					this.balanceView.refreshCreditBalance(true);
+					this.balanceView.queryMo9Balance(true);
 					break;
 				case 17:
 					;
@@ -954,7 +954,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
                     {
                       this.balanceView.setBalanceLable("");
                       this.balanceView.setMo9InputPhoneNum(phoneNumber);
-                      this.balanceView.refreshCreditBalance(true);
+                      this.balanceView.queryMo9Balance(true);
                     }
 					break;
 				case 274:
@@ -1061,7 +1061,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 			final int smsLength = Integer.valueOf((String) resultCode.extras.get("smscodelen")).intValue();
 			final int smsTimeInterval = Integer.valueOf((String) resultCode.extras.get("interval")).intValue();
 			final String smsTip = method;
-			this.cardDetailInputor.requestPayPassword(new PayActionListener() {
+			this.cardDetailInputor.showKeyboard(new PayActionListener() {
 				public final void onAction(int actionCode, View targetView,Object... extras) {
 					Boolean success = (Boolean) DensityUtil.findArg(extras, Boolean.class);
 					if ((success == null) || (!success.booleanValue())) {
@@ -1087,7 +1087,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 			final String pwdTip = method;
 			this.pendingAction = new Runnable() {
 				public final void run() {
-					APayContainer.this.cardDetailInputor.requestPayPassword(new PayActionListener() {
+					APayContainer.this.cardDetailInputor.showKeyboard(new PayActionListener() {
 						public final void onAction(int actionCode, View targetView,Object... extras) {
 							Boolean success = (Boolean) DensityUtil.findArg(extras, Boolean.class);
 							if ((success == null) || (!success.booleanValue())) {
@@ -1174,10 +1174,10 @@ public abstract class APayContainer extends LinearLayout implements android.view
 				if ("BANK_QUICKPAY".equalsIgnoreCase(getPayType())) {
 					refreshBankCards();
 				} else if (this.balanceView != null) {
-					if ("".equalsIgnoreCase(getPayType()))
-						this.balanceView.refreshQibBalance(true);
+					if ("360bi".equalsIgnoreCase(getPayType()))
+						this.balanceView.queryCoinBalance(true);
 					else if ("CREDIT_MO9".equalsIgnoreCase(getPayType()))
-						this.balanceView.refreshCreditBalance(true);
+						this.balanceView.queryMo9Balance(true);
 				}
 				
 				if ((PayDelegate.ResultCode.ONGOING != resultCode) && (!"MOBILE_CARD".equalsIgnoreCase(getPayType())) && (!"JCARD".equalsIgnoreCase(getPayType()))) {
@@ -1259,15 +1259,15 @@ public abstract class APayContainer extends LinearLayout implements android.view
 			this.smsVerifyBox.setGravity(Gravity.CENTER);
 			this.smsVerifyBox
 					.setVerifyDataGetter(new PaySMSVerifyBox.VerifyDataGetter() {
-						public final String getPayToken() {
+						public final String getToken() {
 							return "BANK_QUICKPAY".equalsIgnoreCase(APayContainer.this.getPayType()) ? APayContainer.this.payToken: null;
 						}
 
-						public final String getAmount() {
+						public final String reset() {
 							return String.valueOf(APayContainer.this.getAmount());
 						}
 
-						public final String getCardNumber() {
+						public final String getKeyPrefix() {
 							String result = null;
 							if ("BANK_QUICKPAY"
 									.equalsIgnoreCase(APayContainer.this
@@ -1283,7 +1283,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 							return result;
 						}
 
-						public final String getPhoneNumber() {
+						public final String getKeySuffix() {
 							String result = null;
 							if ("BANK_QUICKPAY"
 									.equalsIgnoreCase(APayContainer.this
@@ -1315,7 +1315,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 		} else {
 			this.smsVerifyBox.setParams(this.payIntent);
 		}
-		this.smsVerifyBox.prepare();
+		this.smsVerifyBox.focusInput();
 		this.smsVerifyBox.setVerifyTips(tipMessage);
 		this.smsVerifyBox.setListener(new PayActionListener() {
 			public final void onAction(int actionCode, View targetView,Object... extras) {
@@ -1449,7 +1449,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 		else if ("CREDIT_MO9".equalsIgnoreCase(payType))
 			switch (this.state) {
 			case 0:
-				this.balanceView.refreshCreditBalance(true);
+				this.balanceView.queryMo9Balance(true);
 				return false;
 			case 16:
 				;
@@ -1466,7 +1466,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 				else if ((this.state & 0xFF) != 18) {
 					this.balanceView.setBalanceLable("");
 					this.balanceView.setMo9InputPhoneNum(phoneNumber);
-					this.balanceView.refreshCreditBalance(true);
+					this.balanceView.queryMo9Balance(true);
 					return false;
 				}
 				break;
@@ -1481,7 +1481,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 		if (this.balanceView != null) {
 			long balance = this.balanceView.getBalanceCents();
 			if ((this.balanceView.hasBalance()) && (balance < getAmount())) {
-				if ("".equalsIgnoreCase(payType)) {
+				if ("360bi".equalsIgnoreCase(payType)) {
 					ToastUtil.show(this.activity, "",
 							Toast.LENGTH_SHORT);
 					return false;
@@ -1502,7 +1502,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 	}
 
 	/******************* 公开方法List *****************/
-	public final void d() {
+	public final void onResume() {
 		refreshBankCards();
 	}
 
@@ -1513,11 +1513,11 @@ public abstract class APayContainer extends LinearLayout implements android.view
 		return super.dispatchTouchEvent(ev);
 	}
 
-	public final void e() {
+	public final void finishPay() {
 		notifyPayFinished();
 	}
 
-	public final int f() {
+	public final int getResultCode() {
 		return this.resultCode;
 	}
 
@@ -1560,11 +1560,11 @@ public abstract class APayContainer extends LinearLayout implements android.view
 	}
 
 	protected final boolean isAlipay() {
-		return "".equalsIgnoreCase(getPayType());
+		return "360bi".equalsIgnoreCase(getPayType());
 	}
 
 	protected final String getAccessToken() {
-		return this.payIntent.getStringExtra("");
+		return this.payIntent.getStringExtra("qihoo_user_id");
 	}
 
 	@Override
@@ -1638,7 +1638,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 			else
 				QHStatDo.event("360sdk_bank_card_binded_show", null);
 		}
-		else if ("".equalsIgnoreCase(payType)) { // 支付宝支付按钮
+		else if ("zfb".equalsIgnoreCase(payType)) { // 支付宝支付按钮
 			setTips(new String[] { payInfo.tip });
 			QHStatDo.event("360sdk_alipay_show", null);
 		} else if ("MOBILE_CARD".equalsIgnoreCase(payType)) {
@@ -1650,7 +1650,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 		} else if ("JCARD".equalsIgnoreCase(payType)) {
 			QHStatDo.event("360sdk_jcard_show", null);
 			setupCardInput();
-		} else if ("".equalsIgnoreCase(payType)) {
+		} else if ("360bi".equalsIgnoreCase(payType)) {
 			QHStatDo.event("", null);
 			setupBalanceView();
 			setTips(this.payInfo.tip);
@@ -1662,7 +1662,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 			if (this.phoneInput == null) {
 				this.phoneInput = new CustEditText(this.activity);
 				this.phoneInput.setHint("请输入手机号");
-				this.phoneInput.setHintTextColor(Color.parseColor(""));
+				this.phoneInput.setHintTextColor(Color.parseColor("#b7b7b7"));
 				this.phoneInput.setTextColor(new ColorStateList(
 						new int[][] { { android.R.attr.state_enabled },
 								{ -android.R.attr.state_enabled } },

@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.pay.component.AbstractPayFloat;
 import com.qihoo.gamecenter.sdk.pay.component.PayImgTextView;
 import com.qihoo.gamecenter.sdk.pay.component.PayResponseContent;
-import com.qihoo.gamecenter.sdk.pay.core.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.listener.PayActionListener;
 
 /**
  * Result panel for a bank quick-pay attempt: a title with icon, a 1 dp colored divider and a

@@ -12,16 +12,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver;
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver.StringKey;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.QiHooPayType;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuView;
 import com.qihoo.gamecenter.sdk.pay.listener.PayTypeChangeListener;
-import com.qihoo.gamecenter.sdk.pay.util.CallbackResult;
-import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.utils.CallbackResult;
+import com.qihoo.gamecenter.sdk.pay.listener.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayTypeProvider;
 import com.qihoo.gamecenter.sdk.pay.peifu.WebPeiFu;
 import com.qihoo.stat.QHStatDo;
@@ -60,7 +60,7 @@ public class PayCenter extends FrameLayout {
         payHeaderView.setTitleTxt(StringResolver.getString(StringKey.recharge_center));
         payHeaderView.setBackBtn(new PayHeaderView.OnViewClickListener() {
             @Override
-            public final void onViewClick(View v) {
+            public final void onClick(View v) {
                 QHStatDo.event("360sdk_pay_center_back_button_click", null);
 
                 // An open compensation page is closed first and absorbs the click. Otherwise a
@@ -79,7 +79,7 @@ public class PayCenter extends FrameLayout {
 
         payHeaderView.setMenuBtn(new PayHeaderView.OnViewClickListener() {
             @Override
-            public final void onViewClick(View v) {
+            public final void onClick(View v) {
                 QHStatDo.event("360sdk_account_manage_click", null);
 
                 popupMenuView.showAt(v);

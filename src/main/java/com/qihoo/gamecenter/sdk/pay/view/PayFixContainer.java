@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver;
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver.StringKey;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.pay.QiHooPayType;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayFixHeader;
 import com.qihoo.gamecenter.sdk.pay.component.PaySelectorGrid;
-import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.listener.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
 /**
@@ -143,7 +143,7 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
                         }
                     }
 
-                    selectorGrid.setItems(payInfo.denominations);
+                    selectorGrid.setItems(payInfo.options);
                     selectorGrid.selectIndex(selectedIndex);
                     scrollView2.addView(selectorGrid, new LinearLayout.LayoutParams(-1, -1));
                     amountDialog = new PayDialog(activity);
@@ -190,14 +190,14 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
         super.setQihooPayType(type);
 
         // Integer division truncates, so an amount of 150 shows "1".
-        String amountTip = String.valueOf(payInfo.amount / 100);
+        String amountTip = String.valueOf(getAmount() / 100);
         if ("MOBILE_CARD".equalsIgnoreCase(getPayType())) {
-            String[] arrayOfString = payInfo.denominations;
+            String[] arrayOfString = payInfo.options;
             denominationTipView.setText(StringResolver.getString(StringKey.denomination_tip) + amountTip + "元");
             // Starts at index 3 when no denomination equals the order amount. If several match,
             // the last one wins.
             selectedIndex = 3;
-            String str = String.valueOf(payInfo.amount);
+            String str = String.valueOf(getAmount());
             for (int i = 0; i < arrayOfString.length; i++) {
                 if (arrayOfString[i].equals(str)) {
                     selectedIndex = i;
@@ -213,9 +213,9 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
     protected final long getExtraAmount() {
         long l = 0L;
         if (isMobileCard()) {
-            String[] arrayOfString = payInfo.denominations;
+            String[] arrayOfString = payInfo.options;
             // The denomination string at selectedIndex is the amount, for example "5000" gives
-            // 5000. selectedIndex must lie inside payInfo.denominations, and the entry must be
+            // 5000. selectedIndex must lie inside payInfo.options, and the entry must be
             // numeric.
             l = Long.valueOf(arrayOfString[selectedIndex]);
         } else {

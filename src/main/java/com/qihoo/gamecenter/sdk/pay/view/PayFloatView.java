@@ -19,10 +19,10 @@ import cn.pp.custom.PwdKeyboardException;
 import cn.pp.pwdkeyboard.IPwdKeyboard;
 import cn.pp.pwdkeyboard.PPKeyboard;
 
-import com.qihoo.gamecenter.sdk.common.storage.AgreementStore;
+import com.qihoo.gamecenter.sdk.common.prefs.AgreementStore;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.pay.QiHooPayType;
 import com.qihoo.gamecenter.sdk.pay.component.AbstractPayFloat;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
@@ -32,9 +32,9 @@ import com.qihoo.gamecenter.sdk.pay.component.PayPopupCreditInfo;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
-import com.qihoo.gamecenter.sdk.pay.service.BindCardService;
+import com.qihoo.gamecenter.sdk.pay.card.BindCardService;
 import com.qihoo.gamecenter.sdk.pay.utils.CallbackResult;
-import com.qihoo.gamecenter.sdk.pay.utils.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.listener.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.utils.PayPreferences;
 import com.qihoo.stat.QHStatDo;
 
@@ -348,12 +348,12 @@ public final class PayFloatView extends AbstractPayFloat{
 		}
 		else {
 			arrayOfString = new String[13];
-			arrayOfString[0] = selectedBank.getBankCode();
-			arrayOfString[1] = selectedBank.getCardType();
+			arrayOfString[0] = selectedBank.getBindId();
+			arrayOfString[1] = selectedBank.getBankCode();
 			arrayOfString[4] = selectedBank.getVerifyKey();
 			arrayOfString[5] = String.valueOf(getAmount());
-			arrayOfString[9] = selectedBank.getMobile();
-			arrayOfString[10] = selectedBank.getCardNo();
+			arrayOfString[9] = selectedBank.getCardType();
+			arrayOfString[10] = selectedBank.getCardTail();
 		}
 		AgreementStore.saveLastAmount(activity.getApplicationContext(), Long.valueOf(getAmount()));
 		return arrayOfString;
@@ -400,8 +400,8 @@ public final class PayFloatView extends AbstractPayFloat{
 							unfixAmountView.setTips("", -25206);
 							payButton.setEnabled(false);
 						}else{
-							long min = orderInfo.minAmount;  //最小支付金额，以分计
-							long max = orderInfo.maxAmount;  //最大支付金额，以分计
+							long min = orderInfo.minMoney;  //最小支付金额，以分计
+							long max = orderInfo.maxMoney;  //最大支付金额，以分计
 							long money = Long.valueOf(exch).longValue() * 100L;
 							if (money > max){
 								unfixAmountView.setTips(StringResolver.getString(StringResolver.StringKey.max_amount)
@@ -493,11 +493,11 @@ public final class PayFloatView extends AbstractPayFloat{
 		if (!fixAmount){
 			String savedKey = PayPreferences.getKey(activity);
 			long tmpAmount = 0L;
-			if (orderInfo.key.equalsIgnoreCase(savedKey)){
+			if (orderInfo.bankCode.equalsIgnoreCase(savedKey)){
 				tmpAmount = PayPreferences.getAmount(activity);
 			}
 			if (tmpAmount / 100L <= 0L){
-				tmpAmount = orderInfo.defaultAmount;
+				tmpAmount = orderInfo.displayOrder;
 			}
 			unfixAmountView.setDefaultAmount(String.valueOf(tmpAmount / 100L));
 		}
@@ -563,7 +563,7 @@ public final class PayFloatView extends AbstractPayFloat{
 		String result = intent.getStringExtra("rate");
 		if ((result != null) && (result.trim().length() > 0))
 			return Float.valueOf(result.trim()).floatValue();
-		return orderInfo.defaultRate;
+		return orderInfo.rate;
 	}
 	
 	protected final long getAmount(){

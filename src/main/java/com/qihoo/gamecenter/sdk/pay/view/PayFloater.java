@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
-import com.qihoo.gamecenter.sdk.common.data.AgreementStore;
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver;
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver.StringKey;
+import com.qihoo.gamecenter.sdk.common.prefs.AgreementStore;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -21,10 +21,10 @@ import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.ResultCode;
 import com.qihoo.gamecenter.sdk.pay.QiHooPayType;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
-import com.qihoo.gamecenter.sdk.pay.core.CallbackResult;
-import com.qihoo.gamecenter.sdk.pay.core.PayActionListener;
-import com.qihoo.gamecenter.sdk.pay.core.PayPreferences;
-import com.qihoo.gamecenter.sdk.pay.sms.SmsSender;
+import com.qihoo.gamecenter.sdk.pay.utils.CallbackResult;
+import com.qihoo.gamecenter.sdk.pay.listener.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.utils.PayPreferences;
+import com.qihoo.gamecenter.sdk.pay.sms.countdown.SmsCountdown;
 import com.qihoo.stat.QHStatDo;
 
 /**
@@ -96,7 +96,7 @@ public final class PayFloater implements PayActionListener {
             floater.dialog.showPwdKeyboard(new PayActionListener() {
 
                 @Override
-                public final void onEvent(int eventType, View _v, Object... args) {
+                public final void onAction(int eventType, View _v, Object... args) {
                     Boolean confirm = (Boolean) DensityUtil.findArg(args, Boolean.class);
                     // confirm true means the user chose to leave. The runnable given to the quit
                     // dialog calls this method again with the same code and order, which reopens
@@ -112,7 +112,7 @@ public final class PayFloater implements PayActionListener {
                     } else {
                         // The SMS is sent first, then the verify screen is queued. It is kept in
                         // pendingTask so a later LOCERROR can reopen it.
-                        SmsSender.INSTANCE.send(orderId, intValue1, msgText);
+                        SmsCountdown.start(orderId, intValue1, msgText);
                         floater.pendingTask = new Runnable() {
 
                             @Override
@@ -136,7 +136,7 @@ public final class PayFloater implements PayActionListener {
                     floater.dialog.showPwdKeyboard(new PayActionListener() {
 
                         @Override
-                        public final void onEvent(int eventType, View _v, Object... args) {
+                        public final void onAction(int eventType, View _v, Object... args) {
                             Boolean confirm = (Boolean) DensityUtil.findArg(args, Boolean.class);
                             if(confirm != null && confirm) {
                                 floater.dialog.showQuitDialog(true, new Runnable() {
@@ -160,7 +160,7 @@ public final class PayFloater implements PayActionListener {
             int intValue = Integer.valueOf((String) code.extras.get("smscodelen"));
             final boolean booleanValue = Boolean.valueOf((String) code.extras.get("has_send_sms"));
             // The SMS goes out at once, before the verify screen is posted.
-            SmsSender.INSTANCE.send(orderId, Integer.valueOf((String) code.extras.get("interval")), msg);
+            SmsCountdown.start(orderId, Integer.valueOf((String) code.extras.get("interval")), msg);
             final String msgText = msg;
             final int smsCodeLen = intValue;
             floater.pendingTask = new Runnable() {
@@ -257,7 +257,7 @@ public final class PayFloater implements PayActionListener {
     }
 
     @Override
-    public final void onEvent(int eventType, View _v, Object... args) {
+    public final void onAction(int eventType, View _v, Object... args) {
         switch(eventType) {
             case 65285: {
                 if(dialog != null)

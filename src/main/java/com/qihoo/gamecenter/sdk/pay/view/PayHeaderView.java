@@ -13,14 +13,14 @@ import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.callback.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.task.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.common.util.JsonParser;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
 import com.qihoo.gamecenter.sdk.pay.component.PayImgTextView;
-import com.qihoo.gamecenter.sdk.pay.task.PayCsQueryTask;
+import com.qihoo.gamecenter.sdk.pay.task.QueryCSPostsTask;
 import com.qihoo.gamecenter.sdk.support.cache.SupportConfig;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class PayHeaderView extends APayWidget {
     private ImageView menuIcon;
     private OnViewClickListener menuListener;
     private OnViewClickListener backListener;
-    private PayCsQueryTask replyCountRequest = null;
+    private QueryCSPostsTask replyCountRequest = null;
     private TextView badgeView;
     private Intent intent;
     private Context context;
@@ -91,7 +91,7 @@ public class PayHeaderView extends APayWidget {
         // The title icon is drawn as an 18dp square, and FIT_XY stretches the drawable to fill it.
         final int imgWidth = DensityUtil.dipToPx(context, 18);
         titleView = new PayImgTextView(context);
-        titleView.setIconMode(65282);
+        titleView.setIconPosition(65282);
         titleView.setLayoutParams(titleParams);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(Color.WHITE);
@@ -209,7 +209,7 @@ public class PayHeaderView extends APayWidget {
      */
     public final void loadReplyCount() {
         if (replyCountRequest == null) {
-            replyCountRequest = new PayCsQueryTask(context, intent);
+            replyCountRequest = new QueryCSPostsTask(context, intent);
             replyCountRequest.query(new ResultCallback() {
 
                 @Override

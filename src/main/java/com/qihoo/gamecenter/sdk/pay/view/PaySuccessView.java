@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.pay.QiHooPayType;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
@@ -41,7 +41,7 @@ public class PaySuccessView extends APayWidget {
     private int  payStatus;
     
     public PaySuccessView(Activity activity, Intent intent) {
-        // Activity and intent are stored after the super constructor, so initViews must not run
+        // Activity and intent are stored after the super constructor, so buildLayout must not run
         // before this constructor returns.
         this(activity);
         this.activity = activity;
@@ -66,7 +66,7 @@ public class PaySuccessView extends APayWidget {
     }
     
     @Override
-    public final void initViews(int status) {
+    public final void buildLayout(int status) {
         payStatus = status;
         setVisibility(View.GONE);
         
@@ -178,8 +178,8 @@ public class PaySuccessView extends APayWidget {
         }
         // payType must not be null. Its code is compared ignoring case to decide whether the
         // credit tip is shown.
-        creditTipText.setVisibility("CREDIT_MO9".equalsIgnoreCase(payType.code)?View.VISIBLE:View.GONE);
-        PayPreferences.savePayType(activity, payType.code);
+        creditTipText.setVisibility("CREDIT_MO9".equalsIgnoreCase(payType.bankCode)?View.VISIBLE:View.GONE);
+        PayPreferences.savePayType(activity, payType.bankCode);
         // Stores the raw amount string, not the divided price shown above.
         PayPreferences.savePayAmount(activity, amount);
     }

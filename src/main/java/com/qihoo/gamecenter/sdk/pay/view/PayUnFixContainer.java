@@ -20,14 +20,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.pay.QiHooPayType;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PaySelectorGrid;
 import com.qihoo.gamecenter.sdk.pay.component.PayUnfixHeader;
 import com.qihoo.gamecenter.sdk.pay.component.TextWatcherAdapter;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
-import com.qihoo.gamecenter.sdk.pay.utils.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.listener.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.utils.PayPreferences;
 
 import java.text.DecimalFormat;
@@ -43,7 +43,7 @@ public class PayUnFixContainer extends APayContainer implements PaySelectorGrid.
   private PayUnfixHeader header;
   private PaySelectorGrid selectorGrid;
   private TextView tipView = null;
-  private TextView unitLabel = null;
+  private TextView unitLabel;
   ScrollView optionScrollView;
   private PayDialog dialog;
   /**
@@ -226,7 +226,7 @@ public class PayUnFixContainer extends APayContainer implements PaySelectorGrid.
       LinearLayout.LayoutParams outerlp = createLayoutParams(new int[] { -1 });
       outerlp.bottomMargin = (bottomMargin / 2);
       header = new PayUnfixHeader(activity);
-      header.setupViews(screenOrientation);
+      header.buildLayout(screenOrientation);
       header.setLayoutParams(outerlp);
 
       extraLayout.addView(header);
@@ -242,7 +242,7 @@ public class PayUnFixContainer extends APayContainer implements PaySelectorGrid.
       extraLayout.addView(amountLayout, param);
       LinearLayout.LayoutParams param2 = createLayoutParams(new int[] { -2 });
       header = new PayUnfixHeader(activity);
-      header.setupViews(screenOrientation);
+      header.buildLayout(screenOrientation);
       header.setLayoutParams(param2);
       extraLayout.addView(header);
     }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
 import com.qihoo.gamecenter.sdk.pay.utils.PayPreferences;
 
@@ -160,7 +160,7 @@ public class SubmitedOrderView extends APayWidget{
 			}
 			
 			PayPreferences.saveKey(activity, key);
-			PayPreferences.savePayType(activity, payType);
+			PayPreferences.savePayAmount(activity, payType);
 
 		}catch(Exception e){
 			Logger.error("PayModule.", "SubmitedOrderView", e.toString());

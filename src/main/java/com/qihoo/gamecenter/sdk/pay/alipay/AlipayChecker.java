@@ -1,0 +1,25 @@
+package com.qihoo.gamecenter.sdk.pay.alipay;
+
+import android.app.Activity;
+
+import com.qihoo.gamecenter.sdk.pay.PayDelegate;
+
+/** Whether the Alipay wallet can be called here: its SDK is in the app. */
+public class AlipayChecker {
+	private final Activity activity;
+	private final PayDelegate.PayListener listener;
+
+	public AlipayChecker(Activity activity, PayDelegate.PayListener listener) {
+		this.activity = activity;
+		this.listener = listener;
+	}
+
+	public boolean isAvailable() {
+		try {
+			Class.forName("com.alipay.sdk.app.PayTask", false, activity.getClassLoader());
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+}
