@@ -33,4 +33,26 @@ public final class UserInfo {
 		userId = null;
 		token = null;
 	}
+
+	private static String userName;
+
+	/** The user's account name, as the sign-in gave it (null before). */
+	public static String getUserName() {
+		return userName;
+	}
+
+	public static String getAccountName() {
+		return getUserName();
+	}
+
+	public static void setUserName(String name) {
+		userName = name;
+	}
+
+	/**
+	 * Called after a payment, whose result may change what is known of the user; this class keeps
+	 * only the sign-in (id, token, name), which a payment leaves as it is.
+	 */
+	public static void refresh() {
+	}
 }

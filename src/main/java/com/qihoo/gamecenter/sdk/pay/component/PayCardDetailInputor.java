@@ -42,6 +42,7 @@ import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.res.ThemeStyler;
 import com.qihoo.gamecenter.sdk.pay.task.BankCardVerifyTask;
+import com.qihoo.gamecenter.sdk.support.component.LoadingDialog;
 import com.yeepay.safekeyboard.SafekeyboardDialog;
 
 import java.util.Date;

@@ -47,7 +47,7 @@ import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.QiHooPayType;
 import com.qihoo.gamecenter.sdk.pay.card.BindCardService;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
-import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
+import com.qihoo.gamecenter.sdk.support.component.LoadingDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayBankGridView;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardInfoInputor;

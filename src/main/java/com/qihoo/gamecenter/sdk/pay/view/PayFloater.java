@@ -20,7 +20,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.ResultCode;
 import com.qihoo.gamecenter.sdk.pay.QiHooPayType;
-import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
+import com.qihoo.gamecenter.sdk.support.component.LoadingDialog;
 import com.qihoo.gamecenter.sdk.pay.utils.CallbackResult;
 import com.qihoo.gamecenter.sdk.pay.listener.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.utils.PayPreferences;
@@ -306,7 +306,7 @@ public final class PayFloater implements PayActionListener {
                 final String orderId = (String) DensityUtil.findArg(args, String.class);
                 // Set before paying, so the success text can use it.
                 this.amount = dialog.getAmount() / 100L;
-                PayDelegate.INSTANCE.pay(activity, intent, payParams, dialog.buildPayParams(orderId), new PayDelegate.PayListener() {
+                PayDelegate.INSTANCE.pay(activity, intent, payParams, dialog.getParams(orderId), new PayDelegate.PayListener() {
 
                     @Override
                     public final void onStart() {

@@ -137,7 +137,7 @@ public class PayHeaderView extends APayWidget {
         menuContainer.addView(menuIcon);
 
         // When badges are disabled, badgeView stays null and no reply-count query is started.
-        if (SupportConfig.isBadgeEnabled(context)) {
+        if (SupportConfig.isServiceEnabled(context)) {
             int bgSize = DensityUtil.dipToPx(context, 18);
             RelativeLayout.LayoutParams bgParams =
                     new RelativeLayout.LayoutParams(bgSize, bgSize);
