@@ -101,9 +101,9 @@ public final class PayResources {
 		panel(0xC0000054, 0xFFE0E0E0, 0, "刷新"); // refresh, disabled
 		panel(0xC0000055, 0xFF3F83D6, 0, "刷新"); // refresh
 		panel(0xC0000056, 0xFF1D3F6E, 0, "刷新"); // refresh, pressed
-		panel(0xC0000057, 0xFFBDBDBD, 0, null); // pay button, disabled
-		panel(0xC0000058, 0xFFFF8A00, 0, null); // pay button
-		panel(0xC0000059, 0xFFC66A00, 0, null); // pay button, pressed
+		panel(0xC0000057, 0xFFBDBDBD, 0, "支付"); // pay button, disabled
+		panel(0xC0000058, 0xFFFF8A00, 0, "支付"); // pay button
+		panel(0xC0000059, 0xFFC66A00, 0, "支付"); // pay button, pressed
 		panel(0xC0000063, 0xE0424242, 0, null); // busy panel
 		panel(0xC000006C, 0xFF3F83D6, 0, null); // header bar
 	}
@@ -147,6 +147,9 @@ public final class PayResources {
 		}
 		if (art.width > 0) {
 			shape.setSize((int) (art.width * density + 0.5f), (int) (art.height * density + 0.5f));
+		} else {
+			// A background's content padding, as its stretchable picture would give.
+			shape.setPadding((int) (4 * density), (int) (2 * density), (int) (4 * density), (int) (2 * density));
 		}
 		return shape;
 	}
@@ -266,11 +269,20 @@ public final class PayResources {
 		@Override
 		public void draw(Canvas canvas) {
 			super.draw(canvas);
-			if (label != null) {
-				paint.setTextSize(Math.min(getBounds().height() * 0.7f, getBounds().width() * 1.4f / label.length()));
+			if (label != null && !hostShowsText()) {
+				paint.setTextSize(Math.min(getBounds().height() * 0.45f, getBounds().width() * 0.9f / label.length()));
 				float y = getBounds().exactCenterY() - (paint.descent() + paint.ascent()) / 2;
 				canvas.drawText(label, getBounds().exactCenterX(), y, paint);
 			}
+		}
+
+		/** Whether the view this is drawn on shows a text of its own (then the word stays off). */
+		private boolean hostShowsText() {
+			Object host = getCallback();
+			while (host instanceof Drawable) {
+				host = ((Drawable) host).getCallback();
+			}
+			return host instanceof TextView && ((TextView) host).getText().length() > 0;
 		}
 	}
 }
