@@ -107,7 +107,7 @@ public class AirHost {
 
 	private static View find(View view, String text, boolean hint) {
 		if (view instanceof TextView && view.isShown()) {
-			CharSequence shown = hint ? ((TextView) view).getHint() : ((TextView) view).getText();
+			CharSequence shown = hint || ((TextView) view).length() == 0 ? ((TextView) view).getHint() : ((TextView) view).getText();
 			if (shown != null && shown.toString().trim().equalsIgnoreCase(text)) {
 				return view;
 			}

@@ -17,7 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * - a new bank card of a quick-pay order is bound to the user at once (the user agreed to it), so
  *   the next payment offers it; a bound-card order of 200 yuan or more needs the card's payment
  *   password and an SMS code, a smaller one neither, a new card's order an SMS code;
- * - the SMS code it "texts" is the last six digits of the phone it goes to;
+ * - an order that needs an SMS code gets it "texted" when it is made (and again when asked); the
+ *   code is the last six digits of the phone it goes to;
  * - a user's coin wallet starts with 100 coins; mo9 credit is 30 yuan for any phone, and the
  *   phone of the user's first credit order becomes the user's credit phone.
  */
@@ -35,7 +36,7 @@ public final class PayServer {
 	private PayServer() {
 	}
 
-	static void register(SdkServer server) {
+	public static void register(SdkServer server) {
 		server.route("/pay/card/list", r -> ok().put("cards", new JSONArray(cards(r.get("user_id")))));
 		server.route("/pay/card/check", r -> checkCard(r.get("card_no")));
 		server.route("/pay/quick/order", PayServer::quickOrder);
@@ -181,9 +182,12 @@ public final class PayServer {
 		boolean sms = !bound || large;
 		order.put("needs_sms", String.valueOf(sms));
 		order.put("needs_pwd", String.valueOf(bound && large));
+		if (sms) {
+			sendSms(order);
+		}
 		return ok().put("order_id", order.get("id")).put("verify_flag", sms ? 1 : 0).put("sms_verify_flag", sms ? 1 : 0)
 				.put("pay_pwd_flag", bound && large ? 1 : 0).put("sms_code_len", 6).put("interval", 60)
-				.put("has_send_sms", false).put("channel_type", "BANK").put("error_msg", sms ? "请输入银行发送的短信校验码" : "");
+				.put("has_send_sms", sms).put("channel_type", "BANK").put("error_msg", sms ? "请输入银行发送的短信校验码" : "");
 	}
 
 	/** "Texts" the order's phone its code (the phone's last six digits). */
@@ -227,6 +231,7 @@ public final class PayServer {
 		Map<String, String> order = order(r, "CREDIT_MO9");
 		order.put("phone", phone);
 		ORDERS.put("p" + order.get("id"), order);
+		sendSms(order);
 		return ok().put("inner_trade_code", "i" + order.get("id")).put("pay_token", "p" + order.get("id"))
 				.put("interval", 60).put("error_msg", "请输入发送至 " + phone + " 的短信校验码");
 	}

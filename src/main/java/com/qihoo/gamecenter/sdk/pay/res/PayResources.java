@@ -80,7 +80,7 @@ public final class PayResources {
 		panel(0xC000001E, 0xFF1D3F6E, 0, null); // header back button, pressed
 		panel(0xC0000002, 0xFFFFFFFF, 0xFFB0B0B0, null); // drop-down list
 		panel(0xC0000023, 0xFFBDBDBD, 0, null); // send SMS, disabled
-		panel(0xC0000024, 0xFF3F83D6, 0, null); // send SMS
+		panel(0xC0000024, 0xFF3F83D6, 0, "获取短信"); // send SMS
 		panel(0xC0000025, 0xFFFFF3B0, 0xFFE0C060, null); // tip bubble
 		panel(0xC0000031, 0xFFFFFFFF, 0xFFB0B0B0, null); // denomination box
 		panel(0xC0000032, 0xFFEEEEEE, 0xFF8F8F8F, null); // denomination box, pressed
@@ -89,14 +89,14 @@ public final class PayResources {
 		panel(0xC0000036, 0xFF3F83D6, 0, null); // chosen pay type
 		panel(0xC0000039, 0xFFFFFFFF, 0xFF9E9E9E, null); // float panel
 		panel(0xC000003A, 0xFFFFEBEE, 0xFFE57373, null); // failure message
-		panel(0xC0000041, 0xFFEEEEEE, 0xFFB0B0B0, null); // plain button
-		panel(0xC0000042, 0xFFCCCCCC, 0xFF8F8F8F, null); // plain button, pressed
+		panel(0xC0000041, 0xFFEEEEEE, 0xFFB0B0B0, "取消"); // plain button
+		panel(0xC0000042, 0xFFCCCCCC, 0xFF8F8F8F, "取消"); // plain button, pressed
 		panel(0xC0000044, 0xFFFFFFFF, 0xFFB0B0B0, null); // card selector
 		panel(0xC0000045, 0xFFEEEEEE, 0xFF8F8F8F, null); // card selector, pressed
 		panel(0xC000004B, 0xFFFFF8E1, 0xFFFFCC80, null); // amount header
-		panel(0xC000004E, 0xFFFF8A00, 0, null); // orange button
-		panel(0xC000004F, 0xFFBDBDBD, 0, null); // orange button, disabled
-		panel(0xC0000050, 0xFFC66A00, 0, null); // orange button, pressed
+		panel(0xC000004E, 0xFFFF8A00, 0, "确定"); // orange button
+		panel(0xC000004F, 0xFFBDBDBD, 0, "确定"); // orange button, disabled
+		panel(0xC0000050, 0xFFC66A00, 0, "确定"); // orange button, pressed
 		panel(0xC0000051, 0xF0424242, 0, null); // menu panel
 		panel(0xC0000054, 0xFFE0E0E0, 0, "刷新"); // refresh, disabled
 		panel(0xC0000055, 0xFF3F83D6, 0, "刷新"); // refresh
@@ -156,6 +156,16 @@ public final class PayResources {
 
 	public static void setBackground(View view, int id) {
 		view.setBackground(getDrawable(id));
+		hintWord(view, id);
+	}
+
+	/** A text view given worded art shows the word (as its hint) while it has no text of its own. */
+	private static void hintWord(View view, int id) {
+		Art art = TABLE.get(id);
+		if (art != null && art.label != null && view instanceof TextView) {
+			((TextView) view).setHint(art.label);
+			((TextView) view).setHintTextColor(wordColor(art.fill));
+		}
 	}
 
 	public static void applyBackground(View view, int id) {
@@ -177,6 +187,7 @@ public final class PayResources {
 	 */
 	public static void setStateBackground(View view, int normal, int pressed, int third) {
 		view.setBackground(states(view instanceof EditText, getDrawable(normal), getDrawable(pressed), getDrawable(third)));
+		hintWord(view, normal);
 	}
 
 	public static void setBackground(View view, int normal, int pressed, int third) {
@@ -242,6 +253,12 @@ public final class PayResources {
 		setTextDrawables(text, ids);
 	}
 
+	/** Dark words on light fills, white on dark. */
+	private static int wordColor(int fill) {
+		int light = ((fill >> 16) & 0xFF) + ((fill >> 8) & 0xFF) + (fill & 0xFF);
+		return light > 600 ? 0xFF424242 : 0xFFFFFFFF;
+	}
+
 	private static StateListDrawable states(boolean input, Drawable normal, Drawable pressed, Drawable third) {
 		StateListDrawable states = new StateListDrawable();
 		if (third != null) {
@@ -261,28 +278,27 @@ public final class PayResources {
 
 		Placeholder(String label, int fill) {
 			this.label = label;
-			int light = ((fill >> 16) & 0xFF) + ((fill >> 8) & 0xFF) + (fill & 0xFF);
-			paint.setColor(light > 600 ? 0xFF424242 : 0xFFFFFFFF);
+			paint.setColor(wordColor(fill));
 			paint.setTextAlign(Paint.Align.CENTER);
 		}
 
 		@Override
 		public void draw(Canvas canvas) {
 			super.draw(canvas);
-			if (label != null && !hostShowsText()) {
+			if (label != null && !onText()) {
 				paint.setTextSize(Math.min(getBounds().height() * 0.45f, getBounds().width() * 0.9f / label.length()));
 				float y = getBounds().exactCenterY() - (paint.descent() + paint.ascent()) / 2;
 				canvas.drawText(label, getBounds().exactCenterX(), y, paint);
 			}
 		}
 
-		/** Whether the view this is drawn on shows a text of its own (then the word stays off). */
-		private boolean hostShowsText() {
+		/** Whether this is drawn on a text view, which shows the word as its hint instead. */
+		private boolean onText() {
 			Object host = getCallback();
 			while (host instanceof Drawable) {
 				host = ((Drawable) host).getCallback();
 			}
-			return host instanceof TextView && ((TextView) host).getText().length() > 0;
+			return host instanceof TextView;
 		}
 	}
 }

@@ -1,0 +1,77 @@
+package com.qihoo.gamecenter.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.qihoo.gamecenter.sdk.common.http.HttpClient;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BankQuickPayTest extends PayFlow {
+	private static final String CARD = "6222020200112345679";
+
+	/** A new card: checked, its holder's details and the texted code asked; then the order confirmed. */
+	private void payWithNewCard(String user) {
+		pay(user);
+		type("请输入银行卡卡号", CARD);
+		click("支付");
+		type("请输入持卡人姓名", "张三");
+		type("请输入持卡人身份证", "11010519491231002X");
+		type("银行预留手机号", "13800138000");
+		click("支付");
+		type("请输入短信校验码", "138000");
+		click("确定");
+	}
+
+	/** Job 2: a new card runs to the unpaid answer, and the game hears the failure. */
+	@Test
+	public void newCardRunsToTheUnpaidAnswer() {
+		payWithNewCard("bank1");
+		waitShown("支付未完成，订单未支付");
+		click("取消");
+		assertTrue(screen.isFinishing());
+		assertEquals("[{\"error_code\":1,\"error_msg\":\"支付失败\"}]", results.toString());
+	}
+
+	/** Job 9: a paid order shows the success screen, and back tells the game it is paid. */
+	@Test
+	public void aPaidOrderShowsSuccessAndTheGameHearsIt() {
+		server.route("/pay/quick/confirm", r -> "{\"error_code\":0,\"order_id\":\"" + r.get("order_id") + "\"}");
+		payWithNewCard("bank2");
+		waitShown("成功付款：10元");
+		waitShown("返回游戏");
+		screen.onBackPressed();
+		assertEquals("[{\"error_code\":0,\"error_msg\":\"支付成功\"}]", results.toString());
+	}
+
+	/** Job 8: a bound card opens the quick-pay float; unpaid, its "other pay method" opens the pay center. */
+	@Test
+	public void boundCardFloatRunsToTheUnpaidAnswerThenFallsBackToThePayCenter() {
+		List<NameValuePair> card = new ArrayList<NameValuePair>();
+		card.add(new BasicNameValuePair("user_id", "float1"));
+		card.add(new BasicNameValuePair("card_no", CARD));
+		card.add(new BasicNameValuePair("card_phone", "13800138000"));
+		new HttpClient().post(card, "https://pay.example/pay/quick/order", null);
+		pay("float1", "amount", "1000");
+		waitShown("支付金额 10 元");
+		click("确定");
+		waitShown("支付未完成，订单未支付");
+		click("返回游戏");
+		assertTrue(screen.isFinishing());
+		assertEquals("[{\"error_code\":1,\"error_msg\":\"支付失败\"}]", results.toString());
+
+		pay("float1", "amount", "1000");
+		click("工商银行 储蓄卡");
+		click("其它支付方式");
+		waitShown("手机充值卡");
+		waitShown("金额：10元");
+	}
+}
