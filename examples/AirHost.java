@@ -198,6 +198,12 @@ public class AirHost {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, top.getWidth()), Math.max(1, top.getHeight()),
 				Bitmap.Config.ARGB_8888);
 		top.draw(new Canvas(bitmap));
+		// Views animate by the window's drawing time, which only a frame moves on: after this first
+		// draw starts their animations, a second draw a second later shows them ended.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		ReflectionHelpers.setField(ReflectionHelpers.getField(top, "mAttachInfo"), "mDrawingTime",
+				android.os.SystemClock.uptimeMillis());
+		top.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
