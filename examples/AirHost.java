@@ -190,7 +190,13 @@ public class AirHost {
 
 	private static View topWindow() {
 		List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-		return windows.get(windows.size() - 1);
+		// A hidden dialog keeps its window; the player sees the top one that shows.
+		for (int i = windows.size() - 1; i > 0; i--) {
+			if (windows.get(i).getVisibility() == View.VISIBLE) {
+				return windows.get(i);
+			}
+		}
+		return windows.get(0);
 	}
 
 	private static void screenshot(File file) throws Exception {
