@@ -19,7 +19,7 @@ public class BankQuickPayTest extends PayFlow {
 	private static final String CARD = "6222020200112345679";
 
 	/** A new card: checked, its holder's details and the texted code asked; then the order confirmed. */
-	private void payWithNewCard(String user) {
+	private void payWithNewCard(String user, String code) {
 		pay(user);
 		type("请输入银行卡卡号", CARD);
 		click("支付");
@@ -27,25 +27,38 @@ public class BankQuickPayTest extends PayFlow {
 		type("请输入持卡人身份证", "11010519491231002X");
 		type("银行预留手机号", "13800138000");
 		click("支付");
-		type("请输入短信校验码", "138000");
+		type("请输入短信校验码", code);
 		click("确定");
 	}
 
 	/** Job 2: a new card runs to the unpaid answer, and the game hears the failure. */
 	@Test
 	public void newCardRunsToTheUnpaidAnswer() {
-		payWithNewCard("bank1");
+		payWithNewCard("bank1", "138000");
 		waitShown("支付未完成，订单未支付");
 		click("取消");
 		assertTrue(screen.isFinishing());
 		assertEquals("[{\"error_code\":1,\"error_msg\":\"支付失败\"}]", results.toString());
 	}
 
+	/** A wrong SMS code is refused and asked again; a card number failing its check is refused at once. */
+	@Test
+	public void wrongCodeIsAskedAgainAndABadCardNumberIsRefused() {
+		payWithNewCard("bank3", "111111");
+		waitShown("·短信校验码错误，请重新输入");
+		waitShown("请输入短信校验码");
+		screen.finish();
+		pay("bank4");
+		type("请输入银行卡卡号", "6222020200112345678");
+		click("支付");
+		waitShown("请输入正确的银行卡号");
+	}
+
 	/** Job 9: a paid order shows the success screen, and back tells the game it is paid. */
 	@Test
 	public void aPaidOrderShowsSuccessAndTheGameHearsIt() {
 		server.route("/pay/quick/confirm", r -> "{\"error_code\":0,\"order_id\":\"" + r.get("order_id") + "\"}");
-		payWithNewCard("bank2");
+		payWithNewCard("bank2", "138000");
 		waitShown("成功付款：10元");
 		waitShown("返回游戏");
 		screen.onBackPressed();
