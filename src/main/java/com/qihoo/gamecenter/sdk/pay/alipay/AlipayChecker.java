@@ -7,11 +7,9 @@ import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 /** Whether the Alipay wallet can be called here: its SDK is in the app. */
 public class AlipayChecker {
 	private final Activity activity;
-	private final PayDelegate.PayListener listener;
 
 	public AlipayChecker(Activity activity, PayDelegate.PayListener listener) {
 		this.activity = activity;
-		this.listener = listener;
 	}
 
 	public boolean isAvailable() {

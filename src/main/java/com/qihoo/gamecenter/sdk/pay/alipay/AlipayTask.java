@@ -16,12 +16,10 @@ import org.json.JSONObject;
 public class AlipayTask extends AsyncTask<String, Void, String[]> {
 	private final Activity activity;
 	private final AlipayLauncher.ResultHandler handler;
-	private final AlipayChecker checker;
 
 	public AlipayTask(Activity activity, AlipayLauncher.ResultHandler handler, AlipayChecker checker) {
 		this.activity = activity;
 		this.handler = handler;
-		this.checker = checker;
 	}
 
 	/** {order id, wallet answer or null, why it failed}. */

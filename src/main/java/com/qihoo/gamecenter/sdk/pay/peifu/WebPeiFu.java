@@ -16,11 +16,8 @@ public class WebPeiFu extends WebViewer {
 
 	static final String PAGE = "https://pay.example/htmlpage/peifu.html";
 
-	private final Listener listener;
-
 	public WebPeiFu(Activity activity, Listener listener) {
 		super(activity);
-		this.listener = listener;
 		loadUrl(HttpClient.serverUrl(PAGE));
 	}
 

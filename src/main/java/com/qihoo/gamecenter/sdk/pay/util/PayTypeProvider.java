@@ -18,8 +18,7 @@ public final class PayTypeProvider {
 	public static List<QiHooPayType> getPayTypes(Activity activity) {
 		List<QiHooPayType> types = new ArrayList<QiHooPayType>();
 		types.add(new QiHooPayType("BANK_QUICKPAY", "银行卡", 0, 100, 500000, "使用银行卡快捷支付", "立即支付", 10f, "", null, 0, 1000));
-		QiHooPayType alipay = new QiHooPayType("zfb", "支付宝", 0, 100, 500000, "将跳转到支付宝完成支付", "去支付宝支付", 10f, "", null, 1, 1000);
-		types.add(alipay);
+		types.add(new QiHooPayType("zfb", "支付宝", 0, 100, 500000, "将跳转到支付宝完成支付", "去支付宝支付", 10f, "", null, 1, 1000));
 		types.add(new QiHooPayType("MOBILE_CARD", "手机充值卡", 0, 1000, 50000, "请选择与卡面额一致的金额", "提交订单", 10f, "",
 				new String[] { "1000", "2000", "3000", "5000", "10000", "30000", "50000" }, 2, 5000));
 		types.add(new QiHooPayType("JCARD", "游戏点卡", 0, 100, 100000, "请输入游戏点卡卡号和密码", "提交订单", 10f, "", null, 3, 1000));
