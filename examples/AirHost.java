@@ -193,7 +193,7 @@ public class AirHost {
 
 	private static View find(View view, String text, boolean hint) {
 		if (view instanceof TextView && view.isShown()) {
-			CharSequence shown = hint ? ((TextView) view).getHint() : ((TextView) view).getText();
+			CharSequence shown = hint || ((TextView) view).length() == 0 ? ((TextView) view).getHint() : ((TextView) view).getText();
 			if (shown != null && shown.toString().trim().equalsIgnoreCase(text)) {
 				return view;
 			}
@@ -326,13 +326,25 @@ public class AirHost {
 				return windows.get(i);
 			}
 		}
-		return windows.get(windows.size() - 1);
+		// A hidden dialog keeps its window; the player sees the top one that shows.
+		for (int i = windows.size() - 1; i > 0; i--) {
+			if (windows.get(i).getVisibility() == View.VISIBLE) {
+				return windows.get(i);
+			}
+		}
+		return windows.get(0);
 	}
 
 	private static void screenshot(File file) throws Exception {
 		View top = topWindow();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, top.getWidth()), Math.max(1, top.getHeight()),
 				Bitmap.Config.ARGB_8888);
+		top.draw(new Canvas(bitmap));
+		// Views animate by the window's drawing time, which only a frame moves on: after this first
+		// draw starts their animations, a second draw a second later shows them ended.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		ReflectionHelpers.setField(ReflectionHelpers.getField(top, "mAttachInfo"), "mDrawingTime",
+				android.os.SystemClock.uptimeMillis());
 		top.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

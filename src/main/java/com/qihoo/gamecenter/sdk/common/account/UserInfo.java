@@ -78,4 +78,15 @@ public final class UserInfo {
 		cookie = null;
 		phoneNumber = null;
 	}
+
+	public static void setUserName(String name) {
+		userName = name;
+	}
+
+	/**
+	 * Called after a payment, whose result may change what is known of the user; this class keeps
+	 * only the sign-in (id, token, name), which a payment leaves as it is.
+	 */
+	public static void refresh() {
+	}
 }

@@ -157,7 +157,7 @@ public class ManualLoginPlugin implements LoginListener {
 		if (step == 2 && data == null && autoLogin) {
 			autoLogin = false;
 			if (!intent.getBooleanExtra("show_dlg_on_failed_autologin", true)) {
-				((CallbackActivity) activity).execCallback(CallbackResult.fromCode(-1));
+				((CallbackActivity) activity).execCallback(CallbackResult.Code.CANCEL);
 				activity.finish();
 				return;
 			}
