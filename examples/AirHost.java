@@ -20,8 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -122,7 +124,7 @@ public class AirHost {
 	/**
 	 * The player touches the top window. @sim(number) puts a ready SIM with that number in the
 	 * device (@sim('') takes the SIM out); @code(hint) types the last SMS code (or captcha) the
-	 * account server sent.
+	 * account server sent; @scroll() flings the list on screen to its end.
 	 */
 	private static void device(String action, FREObject[] args) throws Exception {
 		if (action.equals("@sdk")) {
@@ -136,6 +138,17 @@ public class AirHost {
 			phone.setSimState(args[0].toString().isEmpty() ? TelephonyManager.SIM_STATE_ABSENT
 					: TelephonyManager.SIM_STATE_READY);
 			phone.setLine1Number(args[0].toString());
+			return;
+		}
+		if (action.equals("@scroll")) {
+			// The player flings the list on screen to its end.
+			AbsListView list = list(topWindow());
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (int state : new int[] { AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE }) {
+				ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange",
+						ReflectionHelpers.ClassParameter.from(int.class, state));
+			}
 			return;
 		}
 		if (action.equals("@code")) {
@@ -198,6 +211,10 @@ public class AirHost {
 				return view;
 			}
 		}
+		// A picture button: the word its art shows.
+		if (!hint && view instanceof ImageView && view.isShown() && text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
+			return view;
+		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			View found = find(((ViewGroup) view).getChildAt(i), text, hint);
 			if (found != null) {
@@ -205,6 +222,16 @@ public class AirHost {
 			}
 		}
 		return null;
+	}
+
+	private static AbsListView list(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			AbsListView found = list(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return view instanceof AbsListView && view.isShown() ? (AbsListView) view : null;
 	}
 
 	private static FREObject[] parseArgs(String text) {

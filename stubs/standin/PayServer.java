@@ -20,7 +20,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * - an order that needs an SMS code gets it "texted" when it is made (and again when asked); the
  *   code is the last six digits of the phone it goes to;
  * - a user's coin wallet starts with 100 coins; mo9 credit is 30 yuan for any phone, and the
- *   phone of the user's first credit order becomes the user's credit phone.
+ *   phone of the user's first credit order becomes the user's credit phone;
+ * - a bound card is unbound by its number; a user's security credit starts at 200 yuan and may be
+ *   set to one of {@link #CREDIT_OPTIONS};
+ * - the pay records are the user's orders, newest first, a page at a time (unpaid ones failed);
+ *   the system property "pay.orders" ("user|amount|pay type|how many" entries separated by ';')
+ *   creates orders at start;
+ * - the customer-service badge counts the user's questions with a reply not yet read
+ *   ({@link SupportServer#unread}).
  */
 public final class PayServer {
 	private static final String UNPAID = "支付未完成，订单未支付";
@@ -29,9 +36,24 @@ public final class PayServer {
 	private static final Map<String, Map<String, String>> ORDERS = new ConcurrentHashMap<String, Map<String, String>>();
 	private static final Map<String, Long> WALLETS = new ConcurrentHashMap<String, Long>();
 	private static final Map<String, String> CREDIT_PHONES = new ConcurrentHashMap<String, String>();
-	private static final Map<String, Integer> CS_REPLIES = new ConcurrentHashMap<String, Integer>();
+	private static final Map<String, Long> CREDITS = new ConcurrentHashMap<String, Long>();
+	private static final long[] CREDIT_OPTIONS = { 10000, 20000, 50000, 100000 };
+	private static final String[][] PAY_TYPES = { { "BANK_QUICKPAY", "银行卡快捷支付" }, { "zfb", "支付宝" },
+			{ "MOBILE_CARD", "手机充值卡" }, { "JCARD", "游戏点卡" }, { "SMS", "话费支付" }, { "360bi", "奇币" },
+			{ "CREDIT_MO9", "信用支付" } };
 	private static final String[][] BANKS = { { "6222", "ICBC", "工商银行" }, { "6225", "CMB", "招商银行" },
 			{ "6227", "CCB", "建设银行" }, { "6013", "BOC", "中国银行" }, { "6228", "ABC", "农业银行" } };
+
+	static {
+		for (String entry : System.getProperty("pay.orders", "").split(";")) {
+			String[] parts = (entry + "|||").split("\\|", -1);
+			for (long i = Math.max(1, parse(parts[3].trim())); !entry.trim().isEmpty() && i > 0; i--) {
+				Map<String, String> order = order(Map.of("user_id", parts[0].trim(), "amount", parts[1].trim())::get,
+						parts[2].trim());
+				order.put("time", String.valueOf(parse(order.get("time")) - i));
+			}
+		}
+	}
 
 	private PayServer() {
 	}
@@ -65,7 +87,9 @@ public final class PayServer {
 		server.route("/pay/mo9/balance", r -> {
 			String phone = CREDIT_PHONES.get(String.valueOf(r.get("user_id")));
 			return ok().put("balance", empty(r.get("phone")) && phone == null ? "0" : "30").put("red_bag", "0")
-					.put("phone", phone == null ? "" : phone);
+					.put("phone", phone == null ? "" : phone).put("quota", "30").put("credit_balance", "30")
+					.put("account_balance", "0").put("current_index", 1).put("min_index", 1).put("max_index", 20)
+					.put("repay_days", 7).put("repay_address", "www.mo9.com.cn").put("limit", "2000");
 		});
 		server.route("/pay/mo9/order", PayServer::creditOrder);
 		server.route("/pay/mo9/sms", r -> sendSms(ORDERS.get(String.valueOf(r.get("pay_token")))));
@@ -77,7 +101,20 @@ public final class PayServer {
 			return smsMatches(order, r.get("sms_code")) ? error(701100, UNPAID) : error(701302, "短信校验码错误");
 		});
 		server.route("/pay/cs/replies", r -> ok().put("content",
-				new JSONObject().put("reply_num", CS_REPLIES.getOrDefault(String.valueOf(r.get("user_id")), 0))));
+				new JSONObject().put("reply_num", SupportServer.unread(r.get("user_id")))));
+		server.route("/pay/card/unbind", r -> cards(r.get("user_id")).removeIf(card -> card.optString("card_no")
+				.equals(r.get("card_no"))) ? ok() : error(600401, "银行卡不存在"));
+		server.route("/pay/credit/query", r -> ok().put("credit", CREDITS.getOrDefault(String.valueOf(r.get("user_id")), 20000L))
+				.put("options", new JSONArray(CREDIT_OPTIONS)));
+		server.route("/pay/credit/set", r -> {
+			long credit = parse(r.get("credit"));
+			if (java.util.Arrays.stream(CREDIT_OPTIONS).noneMatch(option -> option == credit)) {
+				return error(600402, "安全额度有误");
+			}
+			CREDITS.put(String.valueOf(r.get("user_id")), credit);
+			return ok();
+		});
+		server.route("/pay/records", PayServer::records);
 		server.route("/htmlpage/peifu.html", r -> "<html><body><h3>赔付说明</h3><p>支付出现问题时，按订单金额赔付。</p></body></html>");
 	}
 
@@ -111,13 +148,44 @@ public final class PayServer {
 
 	/** A new order of the request's user and amount. */
 	private static Map<String, String> order(SdkServer.Request r, String type) {
+		return order(r::get, type);
+	}
+
+	private static Map<String, String> order(java.util.function.Function<String, String> r, String type) {
 		Map<String, String> order = new ConcurrentHashMap<String, String>();
 		order.put("id", String.valueOf(IDS.incrementAndGet()));
 		order.put("type", String.valueOf(type));
-		order.put("user", String.valueOf(r.get("user_id")));
-		order.put("amount", String.valueOf(r.get("amount")));
+		order.put("user", String.valueOf(r.apply("user_id")));
+		order.put("amount", String.valueOf(r.apply("amount")));
+		order.put("product", String.valueOf(r.apply("product_name")));
+		order.put("time", String.valueOf(System.currentTimeMillis() / 1000));
 		ORDERS.put(order.get("id"), order);
 		return order;
+	}
+
+	/** The user's orders of a type (all, succ, fail), newest first, count of them from offset. */
+	private static JSONObject records(SdkServer.Request r) throws Exception {
+		List<Map<String, String>> mine = new ArrayList<Map<String, String>>();
+		for (Map<String, String> order : new java.util.HashSet<Map<String, String>>(ORDERS.values())) {
+			if (order.get("user").equals(String.valueOf(r.get("user_id"))) && !"succ".equals(r.get("type"))) {
+				mine.add(order);
+			}
+		}
+		mine.sort((a, b) -> Long.compare(parse(b.get("id")), parse(a.get("id"))));
+		JSONArray page = new JSONArray();
+		int offset = (int) parse(r.get("offset"));
+		for (int i = offset; i < mine.size() && i < offset + parse(r.get("count")); i++) {
+			Map<String, String> order = mine.get(i);
+			String typeName = order.get("type");
+			for (String[] known : PAY_TYPES) {
+				typeName = known[0].equals(order.get("type")) ? known[1] : typeName;
+			}
+			page.put(new JSONObject().put("id", order.get("id")).put("status", 11).put("created_time", order.get("time"))
+					.put("success_time", 0).put("amount", parse(order.get("amount"))).put("pay_type", order.get("type"))
+					.put("pay_type_name", typeName).put("product_name", "null".equals(order.get("product")) ? "" : order.get("product"))
+					.put("status_text", UNPAID));
+		}
+		return ok().put("total", mine.size()).put("records", page);
 	}
 
 	/** The bank, card type and the fields the bank needs, from the card number (Luhn-checked). */

@@ -108,6 +108,15 @@ public final class SupportServer {
 		topic.answered = true;
 	}
 
+	/** How many of user's questions have a reply the user has not read yet. */
+	public static synchronized int unread(String user) {
+		int count = 0;
+		for (Topic topic : TOPICS) {
+			count += topic.unseen && user != null && user.equals(topic.user) ? 1 : 0;
+		}
+		return count;
+	}
+
 	/** Publishes a system message to every user. */
 	public static synchronized void postMessage(String title, String text, String url) throws Exception {
 		MESSAGES.add(0, new JSONObject().put("id", next()).put("title", title).put("content", text).put("url", url)

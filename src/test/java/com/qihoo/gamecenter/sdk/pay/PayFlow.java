@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -49,9 +50,14 @@ abstract class PayFlow {
 
 	/** The game asks user to pay; extras are name, value pairs (the amount in 1/100 yuan). */
 	protected void pay(String user, String... extras) {
+		open(1025, user, extras);
+	}
+
+	/** The game opens the SDK screen of code for user, with the pay extras and extras as in pay. */
+	protected void open(int code, String user, String... extras) {
 		UserInfo.onLogin(user, "t" + user);
 		Intent intent = new Intent();
-		intent.putExtra("function_code", 1025);
+		intent.putExtra("function_code", code);
 		intent.putExtra("screen_orientation", false);
 		intent.putExtra("qihoo_user_id", user);
 		intent.putExtra("access_token", "t" + user);
@@ -113,6 +119,9 @@ abstract class PayFlow {
 			if (shown != null && shown.toString().trim().equals(word)) {
 				return view;
 			}
+		}
+		if (!hint && view instanceof ImageView && view.isShown() && word.equals(String.valueOf(view.getContentDescription()))) {
+			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			View found = find(((ViewGroup) view).getChildAt(i), word, hint);

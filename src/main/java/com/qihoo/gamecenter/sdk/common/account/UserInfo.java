@@ -1,5 +1,13 @@
 package com.qihoo.gamecenter.sdk.common.account;
 
+import android.app.Activity;
+
+import com.qihoo.gamecenter.sdk.common.util.JsonParser;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.request.ResponseCallback;
+
+import org.json.JSONObject;
+
 /**
  * The signed-in user of this process, as the sign-in left it.
  */
@@ -88,5 +96,35 @@ public final class UserInfo {
 	 * only the sign-in (id, token, name), which a payment leaves as it is.
 	 */
 	public static void refresh() {
+	}
+
+	/** Told whether requestPhoneInfo got the account's phone. */
+	public interface LoadCallback {
+		void onSuccess();
+
+		void onFailure();
+	}
+
+	/**
+	 * Asks the account server for the signed-in account's profile (qid the user) and keeps the
+	 * phone bound to it (none when it has none); callback hears on the main thread whether the
+	 * server told it.
+	 */
+	public static void requestPhoneInfo(Activity activity, String qid, final LoadCallback callback) {
+		String url = HttpAgent.buildUrl(activity, "UserIntf.getProfile", "account", userName, "qid", qid);
+		HttpAgent.requestAsync(activity, url, new ResponseCallback() {
+			@Override
+			public void onResult(String response) {
+				JSONObject reply = JsonParser.parse(response);
+				if (reply == null || reply.optInt("errno", -1) != 0) {
+					callback.onFailure();
+					return;
+				}
+				JSONObject data = reply.optJSONObject("data");
+				JSONObject secure = data == null ? null : data.optJSONObject("secmobile");
+				setBoundPhoneNumber(secure == null ? null : secure.optString("number", null));
+				callback.onSuccess();
+			}
+		});
 	}
 }

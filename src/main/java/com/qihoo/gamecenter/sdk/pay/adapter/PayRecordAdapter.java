@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.pay.PayRecord;
 import com.qihoo.gamecenter.sdk.pay.view.PayRecordListItemView;
 

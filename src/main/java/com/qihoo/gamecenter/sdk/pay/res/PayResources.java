@@ -56,6 +56,11 @@ public final class PayResources {
 		icon(0x40000004, 0xFF707070, "▲", false); // drop-down arrow, open
 		icon(0x4000002B, 0xFFE3F2FD, "MMYY", false); // where the expiry date is on a card
 		icon(0x4000002F, 0xFFE3F2FD, "CVV2", false); // where the CVV2 is on a card
+		icon(0x4000001C, 0xFFBBDEFB, "手机", false); // bind a phone
+		icon(0x40000021, 0xFFE53935, "解绑", false); // unbind the card, normal
+		icon(0x40000022, 0xFFB71C1C, "解绑", false); // unbind the card, pressed
+		icon(0x40000027, 0xFF43A047, "✓", true); // protection on
+		icon(0x4000002C, 0xFFFF8A00, "▼", false); // marker above the credit level bar
 		icon(0x40000030, 0xFFE53935, null, true); // unread badge
 		icon(0x40000033, 0xFFB0B0B0, "›", false); // arrow after the agreement link
 		icon(0x4000003B, 0xFFBDBDBD, "×", true); // close, normal
@@ -68,6 +73,7 @@ public final class PayResources {
 		icon(0x40000046, 0xFF3F83D6, "支付", false); // pay logo
 		icon(0x4000004C, 0xFFFF8A00, "快", true); // quick-pay badge
 		icon(0x40000052, 0xFF2F5F9E, "菜单", false); // header menu
+		icon(0x4000005C, 0xFFE0E0E0, "无", false); // no pay records
 		icon(0x4000005D, 0xFF1E88E5, "✓", true); // order submitted
 		icon(0x40000060, 0xFF90CAF9, "…", true); // loading
 		icon(0x40000061, 0xFF43A047, "✓", true); // pay success
@@ -76,12 +82,15 @@ public final class PayResources {
 		icon(0x40000069, 0xFF3F83D6, "●", true); // option chosen
 		icon(0x4000006A, 0xFFE0E0E0, null, true); // option not chosen
 		icon(0x40000080, 0xFF5C6BC0, "卡", false); // a bank's card
+		panel(0xC0000000, 0xFFF2F2F2, 0, null); // account name row
 		panel(0xC000001D, 0xFF2F5F9E, 0, null); // header back button, normal
 		panel(0xC000001E, 0xFF1D3F6E, 0, null); // header back button, pressed
 		panel(0xC0000002, 0xFFFFFFFF, 0xFFB0B0B0, null); // drop-down list
 		panel(0xC0000023, 0xFFBDBDBD, 0, null); // send SMS, disabled
 		panel(0xC0000024, 0xFF3F83D6, 0, "获取短信"); // send SMS
 		panel(0xC0000025, 0xFFFFF3B0, 0xFFE0C060, null); // tip bubble
+		panel(0xC000002D, 0xFFFFF8E1, 0xFFFFCC80, null); // credit balance panel
+		panel(0xC000002E, 0xFFFFB74D, 0, null); // credit level bar
 		panel(0xC0000031, 0xFFFFFFFF, 0xFFB0B0B0, null); // denomination box
 		panel(0xC0000032, 0xFFEEEEEE, 0xFF8F8F8F, null); // denomination box, pressed
 		panel(0xC0000034, 0xFFFFFFFF, 0xFF3F83D6, null); // input, focused
@@ -94,17 +103,21 @@ public final class PayResources {
 		panel(0xC0000044, 0xFFFFFFFF, 0xFFB0B0B0, null); // card selector
 		panel(0xC0000045, 0xFFEEEEEE, 0xFF8F8F8F, null); // card selector, pressed
 		panel(0xC000004B, 0xFFFFF8E1, 0xFFFFCC80, null); // amount header
+		panel(0xC000004D, 0xFF3F83D6, 0, null); // chosen records tab
 		panel(0xC000004E, 0xFFFF8A00, 0, "确定"); // orange button
 		panel(0xC000004F, 0xFFBDBDBD, 0, "确定"); // orange button, disabled
 		panel(0xC0000050, 0xFFC66A00, 0, "确定"); // orange button, pressed
-		panel(0xC0000051, 0xF0424242, 0, null); // menu panel
+		panel(0xC0000051, 0xFFFFFFFF, 0xFFB0B0B0, null); // menu panel
 		panel(0xC0000054, 0xFFE0E0E0, 0, "刷新"); // refresh, disabled
 		panel(0xC0000055, 0xFF3F83D6, 0, "刷新"); // refresh
 		panel(0xC0000056, 0xFF1D3F6E, 0, "刷新"); // refresh, pressed
 		panel(0xC0000057, 0xFFBDBDBD, 0, "支付"); // pay button, disabled
 		panel(0xC0000058, 0xFFFF8A00, 0, "支付"); // pay button
 		panel(0xC0000059, 0xFFC66A00, 0, "支付"); // pay button, pressed
+		panel(0xC000005E, 0xFFF5F9FF, 0, null); // opened record row
+		panel(0xC000005F, 0xFFFFFFFF, 0xFFD6D6D6, null); // card, phone and records box
 		panel(0xC0000063, 0xE0424242, 0, null); // busy panel
+		panel(0xC000006B, 0xFFEEEEEE, 0xFFD6D6D6, null); // records tab bar
 		panel(0xC000006C, 0xFF3F83D6, 0, null); // header bar
 	}
 
@@ -172,6 +185,16 @@ public final class PayResources {
 		setBackground(view, id);
 	}
 
+	public static void setBgColor(View view, int id) {
+		setBackground(view, id);
+	}
+
+	/** An image given worded art is described by the word (a button that is a picture). */
+	private static void describe(ImageView image, int id) {
+		Art art = TABLE.get(id);
+		image.setContentDescription(art == null ? null : art.label);
+	}
+
 	public static void setBackground(View view, Drawable drawable) {
 		view.setBackground(drawable);
 	}
@@ -222,6 +245,7 @@ public final class PayResources {
 	public static void applyDrawable(View view, int id) {
 		if (view instanceof ImageView) {
 			((ImageView) view).setImageDrawable(getDrawable(id));
+			describe((ImageView) view, id);
 		} else {
 			view.setBackground(getDrawable(id));
 		}
@@ -238,6 +262,7 @@ public final class PayResources {
 	/** The picture of image by state: normal, pressed, disabled. */
 	public static void setSelector(ImageView image, int normal, int pressed, int disabled) {
 		image.setImageDrawable(states(false, getDrawable(normal), getDrawable(pressed), getDrawable(disabled)));
+		describe(image, normal);
 	}
 
 	/** Pictures around text: left, top, right, bottom ids (0 = none). */

@@ -57,6 +57,7 @@ public abstract class PayServerTask extends AsyncTask<String, Void, Object> {
 		form.put("app_key", AppConfig.getAppKey(context));
 		form.put("user_id", userId());
 		form.put("access_token", intent == null ? UserInfo.getToken() : intent.getStringExtra("access_token"));
+		form.put("product_name", intent == null ? null : intent.getStringExtra("product_name"));
 		fill(form, args);
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		for (Map.Entry<String, String> field : form.entrySet()) {

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The user's credit (mo9) balance (args: user id, access token, and the phone to ask for, when
  * the user gave one): balance and red bag in yuan, the full-cut offer and the phone the credit is
- * bound to (balanceId).
+ * bound to (balanceId), and what the rights page shows of that credit.
  */
 public class CreditBalanceTask extends PayServerTask {
 	public static class Result {
@@ -21,6 +21,17 @@ public class CreditBalanceTask extends PayServerTask {
 		public String redBag;
 		public String fullcutId;
 		public String balanceId;
+		/** The rights page: the credit phone, quota, balances and debt in yuan, the credit level and repayment. */
+		public String phone;
+		public String quota;
+		public String creditBalance;
+		public String accountBalance;
+		public int currentIndex;
+		public int minIndex;
+		public int maxIndex;
+		public int repayDays;
+		public String repayAddress;
+		public String limit;
 
 		public boolean isSuccess() {
 			return errorCode == 0;
@@ -51,6 +62,16 @@ public class CreditBalanceTask extends PayServerTask {
 		result.redBag = reply.optString("red_bag");
 		result.fullcutId = reply.optString("fullcut_id");
 		result.balanceId = reply.optString("phone");
+		result.phone = result.balanceId;
+		result.quota = reply.optString("quota");
+		result.creditBalance = reply.optString("credit_balance");
+		result.accountBalance = reply.optString("account_balance");
+		result.currentIndex = reply.optInt("current_index");
+		result.minIndex = reply.optInt("min_index");
+		result.maxIndex = reply.optInt("max_index");
+		result.repayDays = reply.optInt("repay_days");
+		result.repayAddress = reply.optString("repay_address");
+		result.limit = reply.optString("limit");
 		return result;
 	}
 }

@@ -340,7 +340,7 @@ public class PayRecordListItemView extends LinearLayout {
                         .getDrawable(-1073741730));
         // A clicked record gets the normal title colour back, overriding the highlight set by
         // updateUi.
-        if (record.clicked) {
+        if (record.selected) {
             titleText.setTextColor(Color.rgb(74, 72, 71));
         }
         Logger.log("PayModule.", "PayRecordListItemView", "showExpendview end!");
@@ -367,33 +367,33 @@ public class PayRecordListItemView extends LinearLayout {
 
         // Both times are in milliseconds. A record newer than the given server time gets the
         // highlight title colour.
-        if (record.time > curServerTimeMillis) {
+        if (record.createdTime > curServerTimeMillis) {
             titleText.setTextColor(Color.rgb(255, 102, 0));
-            Logger.log("PayModule.", "PayRecordListItemView", "Color click=", record.clicked);
+            Logger.log("PayModule.", "PayRecordListItemView", "Color click=", record.selected);
         } else {
             titleText.setTextColor(Color.rgb(74, 72, 71));
-            Logger.log("PayModule.", "PayRecordListItemView", "Black click=", record.clicked);
+            Logger.log("PayModule.", "PayRecordListItemView", "Black click=", record.selected);
         }
 
         // 订单号
-        orderText.setText(record.orderId);
+        orderText.setText(record.id);
 
         // 时间
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         // Uses the default locale and default time zone. For example, time 0 shows as "1970-01-01
         // 00:00:00" on a UTC device.
-        String ts = simpleDateFormat.format(new Date(record.time));
+        String ts = simpleDateFormat.format(new Date(record.createdTime));
         timeText.setText(ts);
 
         // 充值金额
         moneyText.setText(record.amount / 100 + "");
         // 充值用途
-        funText.setText(record.purpose);
+        funText.setText(record.payTypeName);
         // 充值标题
-        titleText.setText(record.title);
+        titleText.setText(record.productName);
 
         // 充值状态说明
-        String note = record.note;
+        String note = record.statusText;
         // The note must not be null. A full stop is appended unless the note already ends with 。,
         // . or ！. For example, "处理中" becomes "处理中。".
         if (!(note.endsWith("。") || note.endsWith(".") || note.endsWith("！"))) {
@@ -401,7 +401,7 @@ public class PayRecordListItemView extends LinearLayout {
         }
         noteText.setText(note);
 
-        Logger.log("PayModule.", "PayRecordListItemView", "updateUi end!, record Id : ", record.orderId);
+        Logger.log("PayModule.", "PayRecordListItemView", "updateUi end!, record Id : ", record.id);
 
     }
 

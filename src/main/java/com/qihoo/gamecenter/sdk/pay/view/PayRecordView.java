@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.http.JsonCallback;
+import com.qihoo.gamecenter.sdk.common.task.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayRecord;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.adapter.PayRecordAdapter;
@@ -114,7 +114,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
      * Handles one page. Records are appended to the shared list, so a fresh load must clear it
      * before the request (offset 0 does this).
      */
-    private final class RecordCallback extends JsonCallback {
+    private final class RecordCallback extends ResultCallback {
         @Override
         public final void onFinish() {
             // Runs whether or not a result arrived, so the loading guard is always released and

@@ -10,8 +10,8 @@ import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
 import com.qihoo.gamecenter.sdk.common.cookie.CookieUtil;
-import com.qihoo.gamecenter.sdk.common.res.StringRes;
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.SystemUtil;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
 import com.qihoo.gamecenter.sdk.pay.component.ProgressView;
@@ -48,7 +48,7 @@ public class WebPayView extends FrameLayout {
 	private void initLoading() {
 		mLoading = new ProgressView(mContainer);
 		mLoading.setBackgroundColor(Color.argb(80, 40, 40, 40));
-		mLoading.setMessage(StringRes.get(StringRes.StringKey.loading_tip));
+		mLoading.setMessage(StringResolver.get(StringResolver.StringKey.loading_tip));
 		mLoading.setVisibility(View.VISIBLE);
 		addView(mLoading);
 	}
@@ -59,7 +59,7 @@ public class WebPayView extends FrameLayout {
 		setBackgroundColor(-592138);
 		initWebViewer();
 		initLoading();
-		LogUtil.log("PayModule.", TAG, "init PayWebView complete");
+		Logger.log("PayModule.", TAG, "init PayWebView complete");
 	}
 	
 	private void initWebViewer() {
@@ -88,7 +88,7 @@ public class WebPayView extends FrameLayout {
 			
 			@Override
 			public void onReceivedError2(int errorCode, String description, String failingUrl) {
-				LogUtil.log("PayModule.", TAG, "errorCode=", errorCode, ",description=", description, ",failingUrl=", failingUrl);
+				Logger.log("PayModule.", TAG, "errorCode=", errorCode, ",description=", description, ",failingUrl=", failingUrl);
 			}
 		});
 		mWebViewer.addJavascriptInterface(new JSObject(mContainer), "Android");
@@ -96,7 +96,7 @@ public class WebPayView extends FrameLayout {
 	}
 	
 	private void loadView() {
-		LogUtil.log("PayModule.", TAG, "Start to load bbs url :", mReqUrl);
+		Logger.log("PayModule.", TAG, "Start to load bbs url :", mReqUrl);
 		if (TextUtils.isEmpty(mRemoteCookie)) {
 			mWebViewer.setCookies(CookieUtil.getLocalCookies(), null, "/", ".360.cn");
 		} else {
@@ -114,33 +114,33 @@ public class WebPayView extends FrameLayout {
 		
 		@JavascriptInterface
 		public void paySucceed() {
-			LogUtil.log("PayModule.", TAG, "JS CallBack: paySucceed()");
+			Logger.log("PayModule.", TAG, "JS CallBack: paySucceed()");
 			mIsSuccess = true;
 			paySuccess();
 		}
 		
 		@JavascriptInterface
 		public void repeatOrderError() {
-			LogUtil.log("PayModule.", TAG, "JS CallBack: repeatOrderError()");
+			Logger.log("PayModule.", TAG, "JS CallBack: repeatOrderError()");
 			mIsRepeatOrder = true;
 			paySuccess();
 		}
 		
 		@JavascriptInterface
 		public void backToPayUI() {
-			LogUtil.log("PayModule.", TAG, "JS CallBack: backToPayUI()");
+			Logger.log("PayModule.", TAG, "JS CallBack: backToPayUI()");
 			paySuccess();
 		}
 		
 		@JavascriptInterface
 		public void onPaySuccess() {
-			LogUtil.log("PayModule.", TAG, "JS CallBack: onPaySuccess()");
+			Logger.log("PayModule.", TAG, "JS CallBack: onPaySuccess()");
 			mIsSuccess = true;
 		}
 		
 		@JavascriptInterface
 		public void onRepeatOrderError() {
-			LogUtil.log("PayModule.", TAG, "JS CallBack: onRepeatOrderError()");
+			Logger.log("PayModule.", TAG, "JS CallBack: onRepeatOrderError()");
 			mIsRepeatOrder = true;
 		}
 	}

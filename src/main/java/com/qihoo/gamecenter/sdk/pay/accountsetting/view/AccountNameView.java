@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
 /**

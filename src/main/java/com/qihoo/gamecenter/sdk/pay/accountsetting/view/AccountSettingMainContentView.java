@@ -17,13 +17,13 @@ import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuView;
 import com.qihoo.gamecenter.sdk.pay.component.ProgressView;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
-import com.qihoo.gamecenter.sdk.pay.action.PayActionListener;
-import com.qihoo.gamecenter.sdk.pay.action.CallbackResult;
+import com.qihoo.gamecenter.sdk.pay.listener.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.utils.CallbackResult;
 import com.qihoo.gamecenter.sdk.pay.view.PayHeaderView;
 import com.qihoo.gamecenter.sdk.pay.view.PayRecordView;
 import com.qihoo.stat.QHStatDo;
@@ -138,7 +138,7 @@ public class AccountSettingMainContentView extends FrameLayout implements PayAct
 		headerView.setMenuBtn(new PayHeaderView.OnViewClickListener() {
 			
 			@Override
-			public void onViewClick(View v) {
+			public void onClick(View v) {
 
 				menuView.showAt(v);
 			}
@@ -146,7 +146,7 @@ public class AccountSettingMainContentView extends FrameLayout implements PayAct
 		headerView.setBackBtn(new PayHeaderView.OnViewClickListener() {
 			
 			@Override
-			public void onViewClick(View v) {
+			public void onClick(View v) {
 				// indexOfChild(null) returns -1, so user info is cleared only while the bind-phone
 				// page is actually shown.
 				if(contentLayout.indexOfChild(bindPhoneView) != -1){
@@ -253,7 +253,7 @@ public class AccountSettingMainContentView extends FrameLayout implements PayAct
 				headerView.setMenuBtn(new PayHeaderView.OnViewClickListener() {
 
 					@Override
-					public void onViewClick(View v) {
+					public void onClick(View v) {
 						QHStatDo.event("360sdk_account_manage_unbind_btn_click",null);
 						final String cardNo = bankCardInfo.getCardNo();
 						final String phone = bankCardInfo.getPhone();
@@ -263,7 +263,6 @@ public class AccountSettingMainContentView extends FrameLayout implements PayAct
 						dialog.setMessage("将解除银行卡与360账号的绑定关系，是否继续?", Gravity.CENTER,
 								new FrameLayout.LayoutParams(DensityUtil.dp2px(activity, 310), LayoutParams.WRAP_CONTENT));
 
-						dialog.addButton("取消", null);
 						dialog.addButton("取消", new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -279,7 +278,7 @@ public class AccountSettingMainContentView extends FrameLayout implements PayAct
 								bindCardDetailView.unbindCard(appUserId, accessToken, cardNo, phone, new Runnable() {
 									@Override
 									public void run() {
-										bindCardDetailView.setQuota(appUserId, accessToken);
+										bindCardDetailView.updateCredit(appUserId, accessToken);
 										showPage("bank", 0);
 									}
 								});
@@ -292,8 +291,8 @@ public class AccountSettingMainContentView extends FrameLayout implements PayAct
 				// activity.
 				headerView.setBackBtn(new PayHeaderView.OnViewClickListener() {
 					@Override
-					public void onViewClick(View v) {
-						bindCardDetailView.setQuota(appUserId, accessToken);
+					public void onClick(View v) {
+						bindCardDetailView.updateCredit(appUserId, accessToken);
 						showPage("bank", 0);
 					}
 				});
@@ -313,9 +312,9 @@ public class AccountSettingMainContentView extends FrameLayout implements PayAct
 	public boolean handleBack() {
 		boolean handled = false;
 		if (bindCardShown) {
-			String appUserId = intent.getStringExtra("app_user_id");
+			String appUserId = intent.getStringExtra("qihoo_user_id");
 			String accessToken = intent.getStringExtra("access_token");
-			bindCardDetailView.setQuota(appUserId, accessToken);
+			bindCardDetailView.updateCredit(appUserId, accessToken);
 			showPage("bank", 0);
 			handled = true;
 		} else if(contentLayout.indexOfChild(bindPhoneView) != -1){

@@ -15,10 +15,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.pay.bank.BankIcons;
 import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
-import com.qihoo.gamecenter.sdk.pay.data.BindCardService;
+import com.qihoo.gamecenter.sdk.pay.card.BindCardService;
 import com.qihoo.gamecenter.sdk.pay.listener.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.stat.QHStatDo;

@@ -19,19 +19,19 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
-import com.qihoo.gamecenter.sdk.common.task.BaseTask;
-import com.qihoo.gamecenter.sdk.common.util.CommonUtils;
+import com.qihoo.gamecenter.sdk.common.prefs.AgreementStore;
+import com.qihoo.gamecenter.sdk.common.async.AsyncCallback;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
-import com.qihoo.gamecenter.sdk.pay.bindcard.BindCardHelper;
+import com.qihoo.gamecenter.sdk.pay.card.BindCardService;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
 import com.qihoo.gamecenter.sdk.pay.component.PayImgTextView;
 import com.qihoo.gamecenter.sdk.pay.component.PayPopupCreditInfo;
-import com.qihoo.gamecenter.sdk.pay.component.ProgressDialogManager;
-import com.qihoo.gamecenter.sdk.pay.entity.BindCard;
+import com.qihoo.gamecenter.sdk.support.component.LoadingDialog;
+import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
 import com.qihoo.gamecenter.sdk.pay.prefs.CreditPrefs;
-import com.qihoo.gamecenter.sdk.pay.res.PayRes;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.QueryCreditTask;
 import com.qihoo.gamecenter.sdk.pay.task.SetCreditTask;
 import com.qihoo.gamecenter.sdk.pay.task.UnbindCardTask;
@@ -74,7 +74,7 @@ public class BindCardDetailView extends APayWidget {
 	 */
 	private View createDivider() {
 		ImageView view = new ImageView(this.mContext);
-		PayRes res = this.mRes;
+		PayResources res = this.resources;
 		Drawable line = res.getDrawable(1073741928);
 		if (line instanceof BitmapDrawable) {
 			// 如果是位图效果，就平铺。
@@ -118,21 +118,21 @@ public class BindCardDetailView extends APayWidget {
 	 * Type 65282 selects the wide layout. Any other value builds the stacked layout.
 	 */
 	@Override
-	public final void initView(int type) {
+	public final void buildLayout(int type) {
 		int px20, px15;
 		// 65282: wide layout, the limit blocks are placed side by side
 		if (65282 == type) {
-			px15 = CommonUtils.dipToPx(this.context, 15);
-			px20 = CommonUtils.dipToPx(this.context, 80);
+			px15 = DensityUtil.dipToPx(this.context, 15);
+			px20 = DensityUtil.dipToPx(this.context, 80);
 		} else {
-			px20 = CommonUtils.dipToPx(this.context, 20);
+			px20 = DensityUtil.dipToPx(this.context, 20);
 			px15 = px20;
 		}
 
 		{
 			RelativeLayout.LayoutParams accountRLP = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
-					CommonUtils.dipToPx(this.context, (float) 40));
+					DensityUtil.dipToPx(this.context, (float) 40));
 			accountRLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 			AccountNameView viewAccountInfo = new AccountNameView(this.context);
@@ -160,9 +160,9 @@ public class BindCardDetailView extends APayWidget {
 
 		// These values are in px. For example, on a screen with a density of 2.0, newPx10 is 20px
 		// and bottom margins of newPx10 * 3 / 2 are 30px.
-		int newPx10 = CommonUtils.dipToPx(this.context, 10);
-		int px16 = CommonUtils.dipToPx(this.context, 10);
-		int px = CommonUtils.dipToPx(this.context, 14);
+		int newPx10 = DensityUtil.dipToPx(this.context, 10);
+		int px16 = DensityUtil.dipToPx(this.context, 10);
+		int px = DensityUtil.dipToPx(this.context, 14);
 
 		// 现在支付区域的标题。
 		{
@@ -255,11 +255,11 @@ public class BindCardDetailView extends APayWidget {
 			// layout, or as its own row below it otherwise.
 			PayImgTextView itextview = new PayImgTextView(this.context);
 			itextview = new PayImgTextView(this.context);
-			itextview.setMode(-65282);
+			itextview.setIconPosition(-65282);
 			itextview.setText("下发“短信校验码”，已开启");
 			itextview.setTextColor(0xff999999);
 			itextview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.7f);
-			PayRes res = this.mRes;
+			PayResources res = this.resources;
 			itextview.setImageDrawable(res
 					.getDrawable(1073741863), px, px);
 			itextview.setBackgroundColor(Color.WHITE);
@@ -280,12 +280,12 @@ public class BindCardDetailView extends APayWidget {
 
 				TextView tv = createLabel("超过", 0xff999999);
 				alertVLinearLayout.addView(tv);
-				LinearLayout.LayoutParams layoutParams = createParams(CommonUtils.dipToPx(this.context, (float) 90));
+				LinearLayout.LayoutParams layoutParams = createParams(DensityUtil.dipToPx(this.context, (float) 90));
 				layoutParams.leftMargin = newPx10;
 				layoutParams.rightMargin = newPx10;
 				creditPicker = new PayPopupCreditInfo(this.context);
 				creditPicker.setLayoutParams(layoutParams);
-				creditPicker.setLayoutType(type);
+				creditPicker.initViews(type);
 				creditPicker.setTipsLabel("");
 				// Prefs hold hundredths, so a stored 20000 shows as "200". The picker stays
 				// disabled until a credit query in setBindCard enables it.
@@ -319,11 +319,11 @@ public class BindCardDetailView extends APayWidget {
 
 			{
 				PayImgTextView itextview_ = new PayImgTextView(this.context);
-				itextview_.setMode(-65282);
+				itextview_.setIconPosition(-65282);
 				itextview_.setText("仅限在本设备使用绑卡支付，已开启");
 				itextview_.setTextColor(0xff999999);
 				itextview_.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.7f);
-				PayRes iconRes = this.mRes;
+				PayResources iconRes = this.resources;
 				itextview_.setImageDrawable(iconRes
 						.getDrawable(1073741863), px, px);
 				itextview_.setPadding(px16, px16, px16, px16);
@@ -334,11 +334,11 @@ public class BindCardDetailView extends APayWidget {
 
 			{
 				PayImgTextView itextview__ = new PayImgTextView(this.context);
-				itextview__.setMode(-65282);
+				itextview__.setIconPosition(-65282);
 				itextview__.setText("仅限在本帐号使用绑卡支付，已开启");
 				itextview__.setTextColor(0xff999999);
 				itextview__.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.7f);
-				PayRes iconRes = this.mRes;
+				PayResources iconRes = this.resources;
 				itextview__.setImageDrawable(iconRes
 						.getDrawable(1073741863), px, px);
 				itextview__.setPadding(px16, px16, px16, px16);
@@ -379,7 +379,7 @@ public class BindCardDetailView extends APayWidget {
 		LinearLayout.LayoutParams dLp = new LinearLayout.LayoutParams(0,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		dLp.weight = 0.36f;
-		dLp.leftMargin = CommonUtils.dipToPx(context, 3);
+		dLp.leftMargin = DensityUtil.dipToPx(context, 3);
 		zheng.setLayoutParams(dLp);
 		zheng.setGravity(Gravity.CENTER);
 
@@ -387,8 +387,8 @@ public class BindCardDetailView extends APayWidget {
 		LinearLayout.LayoutParams byLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		byLp.topMargin = CommonUtils.dipToPx(context, 14f);
-		byLp.bottomMargin = CommonUtils.dipToPx(context, 14);
+		byLp.topMargin = DensityUtil.dipToPx(context, 14f);
+		byLp.bottomMargin = DensityUtil.dipToPx(context, 14);
 		zheng_by.setLayoutParams(byLp);
 		zheng_by.setGravity(Gravity.CENTER);
 		zheng_by.setIncludeFontPadding(false);
@@ -402,8 +402,8 @@ public class BindCardDetailView extends APayWidget {
 
 		View zhe_ding = new View(context);
 		LinearLayout.LayoutParams zhe_dingLp = new LinearLayout.LayoutParams(
-				CommonUtils.dipToPx(context, 1),-1);
-		int with3 = CommonUtils.dipToPx(context, 3);
+				DensityUtil.dipToPx(context, 1),-1);
+		int with3 = DensityUtil.dipToPx(context, 3);
 		zhe_dingLp.leftMargin = with3;
 		zhe_dingLp.bottomMargin = with3;
 		zhe_dingLp.topMargin = with3;
@@ -413,8 +413,8 @@ public class BindCardDetailView extends APayWidget {
 		
 		View zhe_ding1 = new View(context);
 		LinearLayout.LayoutParams zhe_dingLp1 = new LinearLayout.LayoutParams(
-				CommonUtils.dipToPx(context, 1),-1);
-		int with3_1 = CommonUtils.dipToPx(context, 3);
+				DensityUtil.dipToPx(context, 1),-1);
+		int with3_1 = DensityUtil.dipToPx(context, 3);
 		zhe_dingLp1.rightMargin = with3_1;
 		zhe_dingLp1.bottomMargin = with3_1;
 		zhe_dingLp1.topMargin = with3_1;
@@ -433,9 +433,9 @@ public class BindCardDetailView extends APayWidget {
 		LinearLayout.LayoutParams emoneyLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		emoneyLp.topMargin = CommonUtils.dipToPx(context, 17.3f);
-		emoneyLp.bottomMargin = CommonUtils.dipToPx(context, 6);
-		emoneyLp.rightMargin = CommonUtils.dipToPx(context, 8);
+		emoneyLp.topMargin = DensityUtil.dipToPx(context, 17.3f);
+		emoneyLp.bottomMargin = DensityUtil.dipToPx(context, 6);
+		emoneyLp.rightMargin = DensityUtil.dipToPx(context, 8);
 		emoneyLp.gravity = Gravity.RIGHT;
 		zong_by.setLayoutParams(emoneyLp);
 		zong_by.setIncludeFontPadding(false);
@@ -448,8 +448,8 @@ public class BindCardDetailView extends APayWidget {
 		LinearLayout.LayoutParams kefuLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		kefuLp.rightMargin = CommonUtils.dipToPx(context, 8);
-		kefuLp.bottomMargin = CommonUtils.dipToPx(context, 4);
+		kefuLp.rightMargin = DensityUtil.dipToPx(context, 8);
+		kefuLp.bottomMargin = DensityUtil.dipToPx(context, 4);
 		kefuLp.gravity = Gravity.RIGHT;
 		kefu_by.setLayoutParams(kefuLp);
 		kefu_by.setIncludeFontPadding(false);
@@ -483,8 +483,8 @@ public class BindCardDetailView extends APayWidget {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		byLp.gravity = Gravity.CENTER_HORIZONTAL;
-		byLp.topMargin = CommonUtils.dipToPx(context, 12f);
-		byLp.bottomMargin = CommonUtils.dipToPx(context, 9);
+		byLp.topMargin = DensityUtil.dipToPx(context, 12f);
+		byLp.bottomMargin = DensityUtil.dipToPx(context, 9);
 		zheng_by.setLayoutParams(byLp);
 		zheng_by.setIncludeFontPadding(false);
 		zheng_by.setTextColor(Color.WHITE);
@@ -496,16 +496,16 @@ public class BindCardDetailView extends APayWidget {
 		ImageView shangxian = new ImageView(context);
 		LinearLayout.LayoutParams lineLLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				CommonUtils.dipToPx(context, 1));
-		lineLLp.leftMargin = lineLLp.rightMargin = CommonUtils.dipToPx(context, 10);
+				DensityUtil.dipToPx(context, 1));
+		lineLLp.leftMargin = lineLLp.rightMargin = DensityUtil.dipToPx(context, 10);
 		shangxian.setLayoutParams(lineLLp);
 		shangxian.setBackgroundColor(Color.parseColor("#deab4e"));
 		ll.addView(shangxian);
 
 		View zhe_ding1 = new View(context);
 		LinearLayout.LayoutParams zhe_dingLp1 = new LinearLayout.LayoutParams(
-				CommonUtils.dipToPx(context, 1),-1);
-		zhe_dingLp1.leftMargin = zhe_dingLp1.rightMargin = CommonUtils.dipToPx(context, 10);
+				DensityUtil.dipToPx(context, 1),-1);
+		zhe_dingLp1.leftMargin = zhe_dingLp1.rightMargin = DensityUtil.dipToPx(context, 10);
 		zhe_ding1.setLayoutParams(zhe_dingLp1);
 		zhe_ding1.setBackgroundColor(Color.parseColor("#f2cf7e"));
 		ll.addView(zhe_ding1);
@@ -515,8 +515,8 @@ public class BindCardDetailView extends APayWidget {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		emoneyLp.gravity = Gravity.CENTER_HORIZONTAL;
-		emoneyLp.topMargin = CommonUtils.dipToPx(context, 9);
-		emoneyLp.bottomMargin = CommonUtils.dipToPx(context, 16);
+		emoneyLp.topMargin = DensityUtil.dipToPx(context, 9);
+		emoneyLp.bottomMargin = DensityUtil.dipToPx(context, 16);
 		zong_by.setLayoutParams(emoneyLp);
 		zong_by.setIncludeFontPadding(false);
 		zong_by.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
@@ -529,7 +529,7 @@ public class BindCardDetailView extends APayWidget {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		kefuLp.gravity = Gravity.CENTER_HORIZONTAL;
-		kefuLp.bottomMargin = CommonUtils.dipToPx(context, 6);
+		kefuLp.bottomMargin = DensityUtil.dipToPx(context, 6);
 		kefu_by.setLayoutParams(kefuLp);
 		kefu_by.setIncludeFontPadding(false);
 		kefu_by.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
@@ -548,13 +548,13 @@ public class BindCardDetailView extends APayWidget {
 		if (this.creditPicker == null) {
 			return;
 		}
-		String amount = this.creditPicker.getSelectedValue();
+		String amount = this.creditPicker.getSelectedKey();
 		if (TextUtils.isEmpty(amount)) {
 			return;
 		}
 		// The selection is in yuan. It is sent and stored multiplied by 100, so a choice of 500 is
 		// sent as "50000".
-		long value = CommonUtils.parseLong(amount);
+		long value = DensityUtil.parseLong(amount);
 		if (value == this.currentCredit) {
 			return;
 		}
@@ -562,7 +562,7 @@ public class BindCardDetailView extends APayWidget {
 		if (this.setCreditTask != null) {
 			this.setCreditTask.cancel(true);
 		}
-		this.setCreditTask = new SetCreditTask(this.context, new BaseTask.Listener() {
+		this.setCreditTask = new SetCreditTask(this.context, new AsyncCallback.Listener() {
 			@Override
 			public final void onResult(int httpCode, String message, Object data) {
 				SetCreditTask.Result entity = (SetCreditTask.Result) data;
@@ -596,36 +596,36 @@ public class BindCardDetailView extends APayWidget {
 		if (this.unbindTask != null) {
 			this.unbindTask.cancel(true);
 		}
-		ProgressDialogManager.INSTANCE.show(this.context, "正在解绑您的银行卡...");
-		this.unbindTask = new UnbindCardTask(this.context, new BaseTask.Listener() {
+		LoadingDialog.INSTANCE.show(this.context, "正在解绑您的银行卡...");
+		this.unbindTask = new UnbindCardTask(this.context, new AsyncCallback.Listener() {
 			@Override
 			public final void onResult(int type, String message, Object data) {
 				UnbindCardTask.Result entity = (UnbindCardTask.Result) data;
 				// In the failure branches the dialog is dismissed here. In the success branch it
 				// stays up until the card list query answers.
 				if (type != 0) {
-					QHStatDo.event("360sdk_account_manage_unbind_fail", StatHelper.messageParams(message));
+					QHStatDo.event("360sdk_account_manage_unbind_fail", AgreementStore.messageParams(message));
 					ToastUtil.show(BindCardDetailView.this.context, message, 0);
-					ProgressDialogManager.INSTANCE.dismiss();
+					LoadingDialog.INSTANCE.dismiss();
 				} else if (entity != null && entity.errorCode == 0) {
 					QHStatDo.event("360sdk_account_manage_unbind_success", null);
 					ToastUtil.show(BindCardDetailView.this.context, "您的银行卡解绑成功", 0);
 					// refresh the bound card list before handing control back
-					BindCardHelper.queryBindCards(BindCardDetailView.this.context, amount, limit,
-							"user_query", new BaseTask.Listener() {
+					BindCardService.queryBindCards(BindCardDetailView.this.context, amount, limit,
+							"user_query", new AsyncCallback.Listener() {
 								@Override
 								public final void onResult(int code, String msg, Object result) {
-									ProgressDialogManager.INSTANCE.dismiss();
+									LoadingDialog.INSTANCE.dismiss();
 									if (listener != null) {
 										listener.run();
 									}
-									BindCardHelper.setNeedRefresh(true);
+									BindCardService.setNeedRefresh(true);
 								}
 							});
 				} else {
 					QHStatDo.event("360sdk_account_manage_unbind_fail", null);
 					ToastUtil.show(BindCardDetailView.this.context, "解绑失败，请稍后再试~", 0);
-					ProgressDialogManager.INSTANCE.dismiss();
+					LoadingDialog.INSTANCE.dismiss();
 				}
 				// Cleared as soon as the unbind answers, even while the follow-up query is still
 				// running.
@@ -642,7 +642,7 @@ public class BindCardDetailView extends APayWidget {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (this.creditPicker != null) {
-			this.creditPicker.onAttach();
+			this.creditPicker.reset();
 		}
 	}
 
@@ -661,7 +661,7 @@ public class BindCardDetailView extends APayWidget {
 	 * Shows the card's limits in yuan, using integer division, so 300000 becomes "3000元". It then
 	 * queries the selectable credit options. If a query is already running, no second one starts.
 	 */
-	public void setBindCard(BindCard entity, String token,
+	public void setBindCard(BankCardInfo entity, String token,
 			String bindCard) {
 		if (this.singleLimitView != null) {
 			long singlecard_amount = entity.getSingleLimit() / 100;
@@ -677,7 +677,7 @@ public class BindCardDetailView extends APayWidget {
 		if (this.queryCreditTask == null) {
 			// The picker is disabled while the query is pending so no stale option can be chosen.
 			this.creditPicker.setEnabled(false);
-			this.queryCreditTask = new QueryCreditTask(this.context, new BaseTask.Listener() {
+			this.queryCreditTask = new QueryCreditTask(this.context, new AsyncCallback.Listener() {
 				@Override
 				public final void onResult(int type, String message, Object data) {
 					QueryCreditTask.Result entity = (QueryCreditTask.Result) data;

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
-import com.qihoo.gamecenter.sdk.common.utils.JsonParser;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.JsonParser;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.AccountBindPlugin;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.DialogListener;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifyProgress;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.ViewIds;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifyProgress;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.ViewId;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
@@ -124,7 +124,7 @@ public class BindPhoneContentView extends FrameLayout {
 	 * plugin's layout is embedded.
 	 */
 	final void refreshContent() {
-		if (UserInfo.isLogin()) {
+		if (!TextUtils.isEmpty(UserInfo.getPhoneNumber())) {
 
 			this.contentLayout.removeAllViews();
 
@@ -207,16 +207,16 @@ public class BindPhoneContentView extends FrameLayout {
 			// The plugin's root, content and progress views are assigned here, before setupViews()
 			// and setupListeners() run and the first step is shown.
 			plugin.rootLayout = new ResizeRelativeLayout(plugin.activity);
-			plugin.rootLayout.setId(ViewIds.MAIN_LAYOUT_ID.ordinal());
+			plugin.rootLayout.setId(ViewId.MAIN_LAYOUT_ID.ordinal());
 			plugin.rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			layoutParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
 			plugin.contentLayout = new LinearLayout(plugin.activity);
 			plugin.contentLayout.setLayoutParams(layoutParams3);
 			plugin.rootLayout.addView(plugin.contentLayout);
-			plugin.progressView = new VerifyProgress(plugin.activity, plugin.intent);
+			plugin.progressView = new VerifyProgress(plugin.activity, "PayModule.");
 			plugin.progressView.setBackgroundDrawable(null);
-			plugin.progressView.start();
+			plugin.progressView.hide();
 			plugin.rootLayout.addView(plugin.progressView);
 			plugin.setupViews();
 			plugin.setupListeners();
