@@ -1,5 +1,9 @@
 package com.qihoo.gamecenter.sdk.common.account;
 
+import android.content.Context;
+
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
+
 /**
  * The signed-in user of this process, as the sign-in left it.
  */
@@ -68,6 +72,12 @@ public final class UserInfo {
 		userName = name;
 		cookie = loginCookie;
 		phoneNumber = null;
+	}
+
+	/** The game's name: its application's label ("" when unknown). */
+	public static String getAppName() {
+		Context app = UiUtils.appContext();
+		return app == null ? "" : String.valueOf(app.getApplicationInfo().loadLabel(app.getPackageManager()));
 	}
 
 	/** Ends the sign-in. */

@@ -11,4 +11,13 @@ public class HttpResult {
 	public JSONObject data;
 	/** The reply's text. */
 	public String payload;
+	/** The reply as it came, and as decrypted (the social requests). */
+	public String raw;
+	public String decoded;
+	/** The reply's errno; -1 until a reply was read. */
+	public int errno = -1;
+
+	public String toLogString() {
+		return "errno=" + errno + " raw=" + raw + " decoded=" + decoded;
+	}
 }

@@ -27,6 +27,8 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.LicenseActivity;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginListener;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.DataStore;
 
+import org.apache.http.message.BasicNameValuePair;
+
 import java.security.SecureRandom;
 
 /**
@@ -192,6 +194,13 @@ public class UiUtils {
 
 	public static void openSoftLicense(Activity activity, boolean landscape) {
 		LicenseActivity.open(activity, LicenseActivity.SOFT_LICENSE, landscape);
+	}
+
+	/** One request parameter. */
+	public static class NameValuePair2 extends BasicNameValuePair {
+		public NameValuePair2(String name, String value) {
+			super(name, value);
+		}
 	}
 
 	/** The process's application, for the texts and stores that have no screen at hand. */

@@ -24,6 +24,19 @@ public final class TextSizes {
 	public static float button = large;
 	public static float BUTTON = large;
 	public static float buttonSize = large;
+	// The friend-invite screens' names of these sizes.
+	public static float caption = small;
+	public static float labelSize = small;
+	public static float tipTextSize = small;
+	public static float bodyTextSize = medium;
+	public static float hintTextSize = medium;
+	public static float MESSAGE = medium;
+	public static float LOADING = medium;
+	public static float SEARCH_INPUT = medium;
+	public static float SEARCH_BUTTON = medium;
+	public static float nameSize = normal;
+	/** The letter shown over the contact list while it scrolls. */
+	public static float EMPTY = 28f;
 
 	private TextSizes() {
 	}

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.ErrorLogger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PreferenceHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PinyinSplitter;
 
@@ -149,7 +149,7 @@ public final class NameAndPinyinDbHelper extends SQLiteOpenHelper
             } catch (Exception e1)
             {
                 // On failure the names read so far are returned; the result is never null.
-                ErrorLogger.log(TAG, "queryName Exception!", e1);
+                ErrorLog.log(TAG, "queryName Exception!", e1);
             } finally
             {
                 if (cursor != null)
@@ -221,7 +221,7 @@ public final class NameAndPinyinDbHelper extends SQLiteOpenHelper
                 db.setTransactionSuccessful();
             } catch (Exception e)
             {
-                ErrorLogger.log(TAG, "", e);
+                ErrorLog.log(TAG, "", e);
             } finally
             {
                 if (cursor != null)
@@ -270,7 +270,7 @@ public final class NameAndPinyinDbHelper extends SQLiteOpenHelper
 
                 } catch (Exception e)
                 {
-                    ErrorLogger.log(TAG, "", e);
+                    ErrorLog.log(TAG, "", e);
                 } finally
                 {
                     if (db != null)
@@ -351,7 +351,7 @@ public final class NameAndPinyinDbHelper extends SQLiteOpenHelper
                         } catch (Exception e)
                         {
                             // A missing "nick" only logs here and the loop moves on.
-                            ErrorLogger.log(TAG, "", e);
+                            ErrorLog.log(TAG, "", e);
                         } finally
                         {
                             if (cursor != null)
@@ -367,7 +367,7 @@ public final class NameAndPinyinDbHelper extends SQLiteOpenHelper
 
                 } catch (Exception e)
                 {
-                    ErrorLogger.log(TAG, "", e);
+                    ErrorLog.log(TAG, "", e);
                 } finally
                 {
                     if (cursor != null)

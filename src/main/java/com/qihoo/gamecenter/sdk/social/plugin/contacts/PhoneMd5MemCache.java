@@ -5,9 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.ErrorLogger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PreferenceHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 
@@ -142,7 +142,7 @@ public final class PhoneMd5MemCache {
                         } while (cursor.moveToNext());
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(TAG, "", e);
+                    ErrorLog.log(TAG, "", e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -169,7 +169,7 @@ public final class PhoneMd5MemCache {
             // Only the size of map is checked; the rows written come from phoneCache.
             if (map.size() > 0) {
                 // 先清空本地缓存
-                PhoneMd5DbHelper helper = PhoneMd5DbHelper.getInstance(context);
+                ContactCache helper = ContactCache.getInstance(context);
                 helper.clear();
                 helper.addAll(phoneCache);
                 // 把清空数据的时间存下来
@@ -238,7 +238,7 @@ public final class PhoneMd5MemCache {
             // 0 means never cleared; 86400000 ms is 24 hours.
             if (contactClearTime == 0 || contactClearTime + 86400000L < now) {
                 // 清空本地存储数据
-                PhoneMd5DbHelper helper = PhoneMd5DbHelper.getInstance(context);
+                ContactCache helper = ContactCache.getInstance(context);
                 helper.clear();
                 // 把清空数据的时间存下来
                 PreferenceHelper.putLong(context, "plugin_contact_map_clear_time", now);

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -24,8 +25,9 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.Base64Util;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.gamecenter.sdk.common.util.Md5Util;
+import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResult;
 import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.contacts.ContactCache;
@@ -40,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -47,6 +50,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -86,7 +90,7 @@ public final class SocialUtils extends UiUtils {
             result = new String(decryptDes(Base64Util.decode(dataBase64.getBytes(),
                     0), key.getBytes()));
         } catch (Exception e) {
-            ErrorLogger.logError("Utils", "", e);
+            ErrorLog.logError("Utils", "", e);
         }
         return result;
     }
@@ -188,10 +192,55 @@ public final class SocialUtils extends UiUtils {
             content = new String(Base64Util.encode(encryptDes(dataText.getBytes(), key.getBytes())
                     , 0));
         } catch (Exception e) {
-            ErrorLogger.logError("Utils", "", e);
+            ErrorLog.logError("Utils", "", e);
         }
 
         return content;
+    }
+
+    /**
+     * A relation or profile server request: baseUrl (ending in "?") with the plain parameters,
+     * the secret ones as "m", the query of their names and values DES-encrypted with key (Base64),
+     * the key itself as "k", and "sign", the signature of the plain and the signed parameters by
+     * {@link #sign}. The server answers encrypted with the same key. Values are URL-encoded.
+     */
+    public static String buildUrl(String baseUrl, List plain, List secret, List signed, String key) {
+        Map<String, String> signs = new TreeMap<String, String>();
+        StringBuilder url = new StringBuilder(baseUrl);
+        url.append(toQuery(plain, signs));
+        String secretQuery = toQuery(secret, null);
+        if (secretQuery.length() > 0) {
+            url.append("m=").append(Uri.encode(encryptToBase64Des(secretQuery, key))).append('&');
+        }
+        toQuery(signed, signs);
+        return url.append("k=").append(key).append("&sign=").append(sign(signs, key)).toString();
+    }
+
+    public static String buildSignedUrl(String baseUrl, List plain, List secret, List signed, String key) {
+        return buildUrl(baseUrl, plain, secret, signed, key);
+    }
+
+    /** The lowercase hex md5 of the values in the order of their names, followed by key. */
+    public static String sign(Map<String, String> params, String key) {
+        StringBuilder values = new StringBuilder();
+        for (String value : new TreeMap<String, String>(params).values()) {
+            values.append(value);
+        }
+        return Md5Util.md5(values + key);
+    }
+
+    /** "name=value&" for each pair (value URL-encoded), each also put in values when given. */
+    private static String toQuery(List pairs, Map<String, String> values) {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; pairs != null && i < pairs.size(); i++) {
+            NameValuePair pair = (NameValuePair) pairs.get(i);
+            String value = pair.getValue() == null ? "" : pair.getValue();
+            query.append(pair.getName()).append('=').append(Uri.encode(value)).append('&');
+            if (values != null) {
+                values.put(pair.getName(), value);
+            }
+        }
+        return query.toString();
     }
 
     public static String buildErrorJson(int errno, String errmsg) {
@@ -630,7 +679,7 @@ public final class SocialUtils extends UiUtils {
             try {
                 ToastUtil.showToast(context, message, 0);
             } catch (Exception e) {
-                ErrorLogger.logError("Utils", "", e);
+                ErrorLog.logError("Utils", "", e);
             }
         }
 
@@ -757,7 +806,7 @@ public final class SocialUtils extends UiUtils {
             r.errno = r.json.optInt("errno", -1);
         } catch (Exception e) {
             Logger.log("SocialModule.", TAG, "checkRelationshipServerResult Exception! ", e.getLocalizedMessage());
-            ErrorLogger.logError("Utils", "", e);
+            ErrorLog.logError("Utils", "", e);
         }
 
         if (r.errno != 0) {
@@ -781,7 +830,7 @@ public final class SocialUtils extends UiUtils {
             intent.setClassName(context, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
             context.startActivity(intent);
         } catch (Exception e) {
-            ErrorLogger.logError("Utils", "", e);
+            ErrorLog.logError("Utils", "", e);
         }
     }
 

@@ -19,7 +19,6 @@ import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.LoadingProgressView;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.OnlineLoadingView;
 import com.qihoo.gamecenter.sdk.social.plugin.res.ViewStyler;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.FontSizes;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 
 public final class FriendListViews {
@@ -32,7 +31,7 @@ public final class FriendListViews {
       FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
       localLayoutParams.gravity = 17;
       localTextView.setLayoutParams(localLayoutParams);
-      localTextView.setTextSize(1, FontSizes.MESSAGE);
+      localTextView.setTextSize(1, TextSizes.MESSAGE);
       localTextView.setTextColor(Color.parseColor("#666666"));
       localTextView.setText(paramString);
       localFrameLayout.addView(localTextView);

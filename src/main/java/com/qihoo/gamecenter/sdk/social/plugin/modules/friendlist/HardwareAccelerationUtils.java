@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist;
 
 import android.view.Window;
 
-import com.qihoo.gamecenter.sdk.social.plugin.utils.ErrorLogger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -37,12 +37,12 @@ public final class HardwareAccelerationUtils
         }
         catch (ClassNotFoundException localClassNotFoundException)
         {
-          ErrorLogger.logError("Launcher.HardwareAccelerationUtils", "exception", localClassNotFoundException);
+          ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localClassNotFoundException);
           localClass1 = null;
         }
         catch (Throwable localThrowable2)
         {
-          ErrorLogger.logError("Launcher.HardwareAccelerationUtils", "exception", localThrowable2);
+          ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localThrowable2);
           localClass1 = null;
         }
         if (localClass1 != null)
@@ -54,17 +54,17 @@ public final class HardwareAccelerationUtils
           }
           catch (SecurityException localSecurityException)
           {
-            ErrorLogger.logError("Launcher.HardwareAccelerationUtils", "exception", localSecurityException);
+            ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localSecurityException);
             localField = null;
           }
           catch (NoSuchFieldException localNoSuchFieldException)
           {
-            ErrorLogger.logError("Launcher.HardwareAccelerationUtils", "exception", localNoSuchFieldException);
+            ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localNoSuchFieldException);
             localField = null;
           }
           catch (Throwable localThrowable1)
           {
-            ErrorLogger.logError("Launcher.HardwareAccelerationUtils", "exception", localThrowable1);
+            ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localThrowable1);
             localField = null;
           }
           if (localField != null)
@@ -76,15 +76,15 @@ public final class HardwareAccelerationUtils
             }
             catch (IllegalArgumentException localIllegalArgumentException)
             {
-              ErrorLogger.logError("Launcher.HardwareAccelerationUtils", "exception", localIllegalArgumentException);
+              ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localIllegalArgumentException);
             }
             catch (IllegalAccessException localIllegalAccessException)
             {
-              ErrorLogger.logError("Launcher.HardwareAccelerationUtils", "exception", localIllegalAccessException);
+              ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localIllegalAccessException);
             }
             catch (Throwable localThrowable3)
             {
-              ErrorLogger.logError("Launcher.HardwareAccelerationUtils", "exception", localThrowable3);
+              ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localThrowable3);
             }
             bool1 = available;
           }

@@ -2,9 +2,9 @@ package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist;
 
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.UiUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.AppIdResolver;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.AsyncRequester;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;

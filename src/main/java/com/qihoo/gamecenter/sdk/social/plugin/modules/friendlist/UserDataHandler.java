@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 public final class UserDataHandler
   implements ModuleLauncher.DispatchHandler

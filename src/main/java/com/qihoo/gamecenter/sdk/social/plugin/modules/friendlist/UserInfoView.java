@@ -13,12 +13,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.style.TextSizes;
-import com.qihoo.gamecenter.sdk.social.plugin.style.ViewStyler;
-import com.qihoo.gamecenter.sdk.social.plugin.component.ManualLoginProgress;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
+import com.qihoo.gamecenter.sdk.social.plugin.res.ViewStyler;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.loader.ImageTask;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 
@@ -404,7 +405,7 @@ public class UserInfoView extends RelativeLayout
     // The card was INVISIBLE during loading, not GONE, so it kept its place in the layout and
     // revealing it does not cause a relayout jump.
     setBackgroundColor(Color.parseColor("#f2f2f2"));
-    this.loadingView.dismiss();
+    this.loadingView.hide();
     if (this.profileLoaded)
       relativeLayout.setVisibility(View.VISIBLE);
     else
@@ -464,7 +465,7 @@ public class UserInfoView extends RelativeLayout
 
     setVisibility(View.VISIBLE);
     this.loadingView = new ManualLoginProgress(this.context, "default");
-    this.loadingView.setMessage("正在加载...");
+    this.loadingView.showWithTips("正在加载...");
     // Alpha 0 makes the indicator's own background fully transparent, so the grey outer background
     // shows through.
     this.loadingView.setBackgroundColor(Color.argb(0, 40, 40, 40));

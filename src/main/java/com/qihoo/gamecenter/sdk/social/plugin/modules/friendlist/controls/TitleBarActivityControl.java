@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.ControlHost;
-import com.qihoo.gamecenter.sdk.login.plugin.ui.TextSizes;
-import com.qihoo.gamecenter.sdk.social.plugin.style.ViewStyler;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
+import com.qihoo.gamecenter.sdk.social.plugin.res.ViewStyler;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.social.plugin.res.ViewStyler;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.ErrorLogger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class ViewPagerTabView extends LinearLayout {
                     viewGroup.removeView(view);
                     viewGroup.addView(view);
                 } catch (Exception e) {
-                    ErrorLogger.log("Plugin.ViewPagerTabControl", "", e);
+                    ErrorLog.log("Plugin.ViewPagerTabControl", "", e);
                 }
                 return view;
             }

@@ -25,8 +25,8 @@ import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.PluginStarter;
 import com.qihoo.gamecenter.sdk.social.plugin.TipText;
 import com.qihoo.gamecenter.sdk.social.plugin.res.ViewStyler;
@@ -37,8 +37,8 @@ import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.dialog.ConfirmD
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.OnlineLoadingView;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.AppIdResolver;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.ContactsAuthHelper;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.ErrorLogger;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.FontSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PreferenceHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.pinyin.PinyinHelper;
@@ -173,7 +173,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
         input.setHintTextColor(Color.parseColor("#999999"));
         input.setGravity(Gravity.CENTER_VERTICAL);// 输入框“搜索好友”位置靠左垂直居中
         input.setBackgroundColor(Color.TRANSPARENT); // 背景
-        input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizes.SEARCH_INPUT);// 搜索输入框字体大小
+        input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.SEARCH_INPUT);// 搜索输入框字体大小
         input.setHint("搜索好友");
 	
         input.setSingleLine(true);// "搜索好友"四个字是否横向排列
@@ -204,7 +204,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
             -1073741783,
             -1073741783);
         searchBtn.setText("搜索");
-        searchBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizes.SEARCH_BUTTON);// 字体大小
+        searchBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.SEARCH_BUTTON);// 字体大小
         searchBtn.setTextColor(Color.WHITE);
         searchBtn.setVisibility(GONE);// 隐藏按钮
         searchContainer.addView(searchBtn); // 添加搜索按钮
@@ -325,7 +325,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
         });
 	
         adapter = new InviteFriendAdapter(activity, this.contactsList, true);
-        adapter.setInviteRecord(inviteRecord);
+        adapter.setStateChecker(inviteRecord);
         adapter.setClickListener(this);
         // The adapter shares the inviteContacts list set later in showContacts.
         adapter.notifyDataSetInvalidated();
@@ -747,7 +747,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                         }
                     } catch (JSONException e) {
                     } catch (Exception e) {
-                        ErrorLogger.log("Plugin.InviteContactsFriendSubView", "", e);
+                        ErrorLog.log("Plugin.InviteContactsFriendSubView", "", e);
                     }
                 }
 		

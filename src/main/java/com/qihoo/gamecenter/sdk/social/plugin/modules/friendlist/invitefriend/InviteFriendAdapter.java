@@ -16,14 +16,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.log.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.social.plugin.TipText;
-import com.qihoo.gamecenter.sdk.social.plugin.style.ViewStyler;
+import com.qihoo.gamecenter.sdk.social.plugin.res.ViewStyler;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListConstants;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.InviteStateChecker;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.ListStates;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.UserInfoView;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.FontSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 
 public final class InviteFriendAdapter extends com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.base.BaseImageListAdapter {
@@ -34,7 +34,7 @@ public final class InviteFriendAdapter extends com.qihoo.gamecenter.sdk.social.p
     private boolean smsMode;
 
     public InviteFriendAdapter(Activity activity, ListView listView, boolean sms) {
-        super(activity, listView, (byte) 0);
+        super(activity, listView);
         this.selectedQid = null;
         this.scrollPending = false;
         this.profileCache = new ListStates.ProfileCache();
@@ -43,7 +43,7 @@ public final class InviteFriendAdapter extends com.qihoo.gamecenter.sdk.social.p
 
             @Override
             public final void onClick(View v) {
-                if (SocialUtils.checkNetwork(context, TipText.get(TipText.Id.network_not_connected))) {
+                if (SocialUtils.checkNetwork(context, TipText.get(TipText.Key.network_not_connected))) {
                     if (v != null) {
                         Object tag = v.getTag();
                         if (tag != null && (tag instanceof ViewHolder)) {
@@ -127,7 +127,7 @@ public final class InviteFriendAdapter extends com.qihoo.gamecenter.sdk.social.p
         TextView nickView = new TextView(ctx);
         nickView.setId(10000050);
         nickView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(SocialUtils.dp2px(ctx, 160F), -2));
-        nickView.setTextSize(1, FontSizes.nameSize);
+        nickView.setTextSize(1, TextSizes.nameSize);
         nickView.setIncludeFontPadding(false);
         nickView.setTextColor(Color.parseColor("#333333"));
         nickView.setSingleLine(true);
@@ -139,7 +139,7 @@ public final class InviteFriendAdapter extends com.qihoo.gamecenter.sdk.social.p
         android.widget.LinearLayout.LayoutParams hParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
         hParams.topMargin = SocialUtils.dp2px(ctx, 10F);
         hintView.setLayoutParams(hParams);
-        hintView.setTextSize(1, FontSizes.smallSize);
+        hintView.setTextSize(1, TextSizes.smallSize);
         hintView.setTextColor(Color.parseColor("#777777"));
         hintView.setIncludeFontPadding(false);
         infoLayout.addView(hintView);
@@ -150,7 +150,7 @@ public final class InviteFriendAdapter extends com.qihoo.gamecenter.sdk.social.p
         ibParams.rightMargin = SocialUtils.dp2px(ctx, 12F);
         ibParams.addRule(15, -1);
         inviteButton.setLayoutParams(ibParams);
-        inviteButton.setTextSize(1, FontSizes.smallSize);
+        inviteButton.setTextSize(1, TextSizes.smallSize);
         inviteButton.setIncludeFontPadding(false);
         inviteButton.setTextColor(-1);
         inviteButton.setGravity(17);

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.log.Logger;
-import com.qihoo.gamecenter.sdk.social.plugin.style.ViewStyler;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.social.plugin.res.ViewStyler;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.ContactsAuthHelper;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.FontSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 
 /**
@@ -130,7 +130,7 @@ public class InviteFriendContactsAuthView extends LinearLayout {
         t.setLayoutParams(llp);
         t.setIncludeFontPadding(false);
         t.setTextColor(Color.parseColor("#333333"));
-        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizes.body);
+        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.body);
         t.setText("授权访问通信录");
         l.addView(t);
         // set listener
@@ -152,7 +152,7 @@ public class InviteFriendContactsAuthView extends LinearLayout {
         llp.rightMargin = SocialUtils.dpToPx(context, 8.0F);
         t.setLayoutParams(llp);
         t.setIncludeFontPadding(false);
-        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizes.caption);
+        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.caption);
         t.setTextColor(Color.parseColor("#777777"));
         t.setText("自动将通讯录中也在玩该游戏的人加为好友");
         this.addView(t);
@@ -178,7 +178,7 @@ public class InviteFriendContactsAuthView extends LinearLayout {
         t.setLayoutParams(llp);
         t.setIncludeFontPadding(false);
         t.setTextColor(Color.parseColor("#333333"));
-        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizes.body);
+        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.body);
         t.setText("授权邀请短信中传入对方名称");
         nickLabel = t;
         l.addView(nickLabel);
@@ -196,7 +196,7 @@ public class InviteFriendContactsAuthView extends LinearLayout {
         llp.rightMargin = SocialUtils.dpToPx(context, 8.0F);
         t.setLayoutParams(llp);
         t.setIncludeFontPadding(false);
-        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizes.caption);
+        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.caption);
         t.setTextColor(Color.parseColor("#777777"));
         t.setText("例：“大可，快来跟我一起玩吧~”");
         this.addView(t);
@@ -212,7 +212,7 @@ public class InviteFriendContactsAuthView extends LinearLayout {
         llp.gravity = Gravity.CENTER_HORIZONTAL;
         authButton.setLayoutParams(llp);
         authButton.setTextColor(Color.parseColor("#cccccc"));
-        authButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizes.body);
+        authButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.body);
         authButton.setText("开启授权");
         styler.applyStyle(authButton, -1073741771, -1073741770, -1073741772);
         authButton.setOnClickListener(clickListener);
@@ -225,7 +225,7 @@ public class InviteFriendContactsAuthView extends LinearLayout {
         llp.leftMargin = SocialUtils.dpToPx(context, 44.0F);
         llp.rightMargin = SocialUtils.dpToPx(context, 28.0F);
         t.setLayoutParams(llp);
-        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizes.caption);
+        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.caption);
         t.setTextColor(Color.parseColor("#777777"));
         t.setText("我们承诺：绝对不会泄露您的隐私，仅使用通信录标识码进行好友关系匹配");
         this.addView(t);

@@ -20,11 +20,11 @@ import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.ControlHost;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
-import com.qihoo.gamecenter.sdk.social.plugin.resource.ViewStyler;
+import com.qihoo.gamecenter.sdk.social.plugin.res.ViewStyler;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListViews;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.OnlineLoadingControl;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.ViewPagerTabView;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.FontSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PreferenceHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 
@@ -114,7 +114,7 @@ public final class InviteFriendControl extends OnlineLoadingControl implements a
   public final void onStartControl()
   {
     super.onStartControl();
-    this.recommendView.loadRecommendations(false);
+    this.recommendView.loadRecommend(false);
     this.contactsView.refreshContacts();
     
   }
@@ -186,7 +186,7 @@ public final class InviteFriendControl extends OnlineLoadingControl implements a
     localTextView1.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
     localTextView1.setGravity(17);
     localTextView1.setTextColor(Color.parseColor("#666666"));
-    localTextView1.setTextSize(1, FontSizes.tipTextSize);
+    localTextView1.setTextSize(1, TextSizes.tipTextSize);
     localTextView1.setIncludeFontPadding(false);
     localTextView1.setText("正在努力加载中……");
     localRelativeLayout.addView(localTextView1);
@@ -230,7 +230,7 @@ public final class InviteFriendControl extends OnlineLoadingControl implements a
     localTextView2.setGravity(1);
     localTextView2.setText("您还没有登录，不能邀请好友");
     localTextView2.setTextColor(Color.parseColor("#FF666666"));
-    localTextView2.setTextSize(1, FontSizes.hintTextSize);
+    localTextView2.setTextSize(1, TextSizes.hintTextSize);
     localRelativeLayout2.addView(localTextView2);
     this.emptyLayout = localRelativeLayout2;
     View localView4 = FriendListViews.ViewFactory.createErrorView(paramContext);
@@ -244,10 +244,10 @@ public final class InviteFriendControl extends OnlineLoadingControl implements a
     super.onResumeControl();
   }
 
-  protected final void parseSteps()
+  public final void goBack()
   {
     sendResult("{\"errno\":0, \"errmsg\":\"finish\"}");
-    super.parseSteps();
+    super.goBack();
   }
 
   public final void onBackPressedControl()
@@ -269,7 +269,7 @@ public final class InviteFriendControl extends OnlineLoadingControl implements a
     if (this.contactsView != null)
       this.contactsView.setSearchMode();
     if (this.recommendView != null)
-      this.recommendView.release();
+      this.recommendView.refresh();
   }
 
   public final void onClick(View paramView)
@@ -280,7 +280,7 @@ public final class InviteFriendControl extends OnlineLoadingControl implements a
       Intent localIntent = new Intent();
       localIntent.putExtra("screen_orientation", this.intent.getBooleanExtra("screen_orientation", true));
       localIntent.putExtra("function_code", 529);
-      SocialUtils.startFunction(this.activity, localIntent, new IDispatcherCallback()
+      SocialUtils.invokeSdkActivity(this.activity, localIntent, new IDispatcherCallback()
       {
         public final void onFinished(String paramString)
         {

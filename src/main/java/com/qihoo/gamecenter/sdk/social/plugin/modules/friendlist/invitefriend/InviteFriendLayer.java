@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.ControlHost;
 import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
-import com.qihoo.gamecenter.sdk.common.log.Logger;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.ErrorLogger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 
 /**
@@ -31,7 +31,7 @@ public final class InviteFriendLayer implements ModuleLauncher.ActivityModule {
         try {
             ((CallbackActivity) activity).setActivityControl(new InviteFriendControl((ControlHost) activity, this.intent));
         } catch (Exception e) {
-            ErrorLogger.error("Plugin.InviteFriendLayer", "", e);
+            ErrorLog.error("Plugin.InviteFriendLayer", "", e);
         }
         Logger.log("SocialModule.", "Plugin.InviteFriendLayer", "\u8f6c\u79fb\u63a7\u5236\u6743");
     }

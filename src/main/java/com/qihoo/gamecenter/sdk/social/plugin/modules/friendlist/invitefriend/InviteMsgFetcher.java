@@ -4,9 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.utils.AsyncRequester;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.ContactsAuthHelper;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.ErrorLogger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
+import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,6 +22,40 @@ import org.json.JSONObject;
 
 public final class InviteMsgFetcher
 {
+    /**
+     * The invite SMS to phone, from the relation server's invite text (or content when given) and
+     * the player's friends there, with prefix (the recipient's name) in front; null when the
+     * server gives none. Blocking: call it on a worker thread.
+     */
+    static String fetchInviteMsg(final Context context, final String phone, final String content, final String prefix)
+    {
+        return AsyncRequester.requestWithParams(context, new AsyncRequester.ParamsSupplier()
+        {
+            public final String buildRequest()
+            {
+                List localList1 = new ArrayList();
+                String appId = DensityUtil.getAppId(context);
+                String nonce = SocialUtils.generateUuid();
+                String accessToken = UserInfo.getAccessToken();
+                localList1.add(new UiUtils.NameValuePair2("appid", appId));
+                localList1.add(new UiUtils.NameValuePair2("nonce", nonce));
+                List localList2 = new ArrayList();
+                localList2.add(new UiUtils.NameValuePair2("access_token", accessToken));
+                if (!TextUtils.isEmpty(phone))
+                    localList2.add(new UiUtils.NameValuePair2("phone", phone));
+                String key = SocialUtils.generateShortId();
+                String url = SocialUtils.buildUrl("http://relation.example/9/friend/invitemsg?", localList1, localList2, localList2, key);
+                Logger.log("SocialModule.", "Plugin.InviteMsgFetcher", "url = ", url);
+                String httpRet = HttpAgent.doGet(context, url);
+                if (TextUtils.isEmpty(httpRet))
+                    return null;
+                String serverRet = SocialUtils.decryptFromBase64Des(httpRet, key);
+                Logger.log("SocialModule.", "Plugin.InviteMsgFetcher", "server_ret = ", serverRet);
+                return InviteMsgFetcher.buildInviteMessage(context, serverRet, content, prefix);
+            }
+        });
+    }
+
     static String buildInviteMessage(Context paramContext, String paramString1, String paramString2, String paramString3)
     {
         if (TextUtils.isEmpty(paramString1))
@@ -95,7 +134,7 @@ public final class InviteMsgFetcher
         }
         catch(Exception localException)
         {
-            ErrorLogger.log("Plugin.InviteMsgFetcher", "" ,localException);
+            ErrorLog.log("Plugin.InviteMsgFetcher", "" ,localException);
             Logger.log("SocialModule.","Plugin.InviteMsgFetcher", "exception in parseInviteMsgFromServerRet", localException.getLocalizedMessage());
         }
 

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.log.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.ui.TextSizes;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.social.plugin.PluginStarter;
 import com.qihoo.gamecenter.sdk.social.plugin.TipText;
-import com.qihoo.gamecenter.sdk.social.plugin.style.ViewStyler;
+import com.qihoo.gamecenter.sdk.social.plugin.res.ViewStyler;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListViews;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.InviteStateChecker;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.base.LoadMoreScrollListener;
@@ -84,8 +84,8 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
         this.activity = activity;
         this.sourceIntent = sourceIntent;
         setOrientation(1);
-        FrameLayout frame = (FrameLayout)FriendListViews.viewFactory.createListView(activity);
-        frame.addView(FriendListViews.viewFactory.createErrorView(activity));
+        FrameLayout frame = (FrameLayout)FriendListViews.ViewFactory.createListView(activity);
+        frame.addView(FriendListViews.ViewFactory.createErrorView(activity));
         ViewStyler.init(activity);
         TextView emptyView = new TextView(activity);
         emptyView.setId(10000020);
@@ -122,7 +122,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
             }
 
         });
-        footerView = FriendListViews.viewFactory.createLoadingView(this.activity);
+        footerView = FriendListViews.ViewFactory.createLoadingView(this.activity);
         listView.addFooterView(footerView);
         footerView.findViewById(10000034).setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -352,7 +352,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
         if (v.getTag() instanceof RecommendFriend) {
             RecommendFriend item = (RecommendFriend)v.getTag();
                 Logger.log("SocialModule.", "Plugin.InviteRecommendFriendSubView", "doInviteFriend qid = ", item.qid);
-                if (SocialUtils.checkNetwork(mContext, TipText.get(TipText.Id.network_not_connected))) {
+                if (SocialUtils.checkNetwork(mContext, TipText.get(TipText.Key.network_not_connected))) {
                     // Here a missing orientation extra means false.
                     boolean isLandscape = this.sourceIntent.getBooleanExtra("screen_orientation", false);
                     String selectedQid = item.qid;

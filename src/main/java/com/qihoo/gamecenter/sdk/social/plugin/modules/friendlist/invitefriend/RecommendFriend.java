@@ -5,7 +5,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendItem;
 /**
  * Filled from one recommusers entry. parseResponse requires every field.
  */
-public final class RecommendFriend extends FriendItem {
+public class RecommendFriend extends FriendItem {
     public String desc;
     public String nick;
     public String phone;

@@ -7,10 +7,10 @@ import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.HttpResult;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.UiUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResult;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.AsyncRequester;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.ErrorLogger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public final class RecommendInviteFetcher
           {
             List localList1 = new ArrayList();
             String appId = DensityUtil.getAppId(paramContext);
-            String randomString = SocialUtils.createNonce();
+            String randomString = SocialUtils.generateUuid();
             String accessToken = UserInfo.getAccessToken();
             localList1.add(new UiUtils.NameValuePair2("appid", appId));
             localList1.add(new UiUtils.NameValuePair2("nonce", randomString));
@@ -50,11 +50,11 @@ public final class RecommendInviteFetcher
             localList2.add(new UiUtils.NameValuePair2("access_token", accessToken));
             localList2.add(new UiUtils.NameValuePair2("start", String.valueOf(paramInt)));
             localList2.add(new UiUtils.NameValuePair2("count", String.valueOf(count)));
-            String key = SocialUtils.createRequestKey();
+            String key = SocialUtils.generateShortId();
             String url = SocialUtils.buildUrl("http://relation.example/9/friend/recommend?", localList1, localList2, localList2, key);
             Logger.log("SocialModule.", "Plugin.RecommendInvitableFetcher", "url = ", url);
             String httpRet = HttpAgent.doGet(paramContext, url);
-            return SocialUtils.parseResponse("Plugin.RecommendInvitableFetcher", paramContext, httpRet, key, url);
+            return SocialUtils.checkRelationshipResult("Plugin.RecommendInvitableFetcher", paramContext, httpRet, key, url);
           }
         };
 
@@ -80,7 +80,7 @@ public final class RecommendInviteFetcher
                     if (!TextUtils.isEmpty(qid)) {
                       String str1 = localJSONObject3.optString("phone", "");
                       if (!TextUtils.isEmpty(str1))
-                        str1 = SocialUtils.convertPhone(paramContext, str1);
+                        str1 = SocialUtils.getPhoneFromMd5OnlyCache(paramContext, str1);
                       String str2 = localJSONObject3.optString("nick", "");
                       boolean bool = TextUtils.isEmpty(str2);
                       String nick = SocialUtils.getDisplayName(paramContext, str2, qid, str1, null, false);
@@ -97,7 +97,7 @@ public final class RecommendInviteFetcher
                   localJSONObject2.remove("recommusers");
                   localJSONObject2.put("recommusers", localJSONArray1);
                 } catch (Exception localException) {
-                  ErrorLogger.log("Plugin.RecommendInvitableFetcher", "", localException);
+                  ErrorLog.log("Plugin.RecommendInvitableFetcher", "", localException);
                 }
               }
             }
