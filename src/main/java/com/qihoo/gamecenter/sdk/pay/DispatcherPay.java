@@ -24,6 +24,11 @@ import com.qihoo.gamecenter.sdk.pay.auth.PayAuthHandler;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.modules.RechargeModule;
 import com.qihoo.gamecenter.sdk.pay.modules.ExchangeModule;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.ContactListHandler;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteFriendHandler;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteFriendLayer;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteSettingLayer;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.PromptDialogLayer;
 import com.qihoo.gamecenter.sdk.support.module.WebPayHandler;
 import com.qihoo.gamecenter.sdk.support.module.PaymentQuery;
 import com.qihoo.gamecenter.sdk.support.module.PaymentResult;
@@ -73,6 +78,12 @@ public class DispatcherPay implements Dispatcher {
                 break;
             case 265:
                 dispatchHandler = new LoginPluginLogout();
+                break;
+            case 517:
+                dispatchHandler = new InviteFriendHandler();
+                break;
+            case 518:
+                dispatchHandler = new ContactListHandler();
                 break;
             default:
                 Logger.warn("PayModule.", "Dispatcher", "Unrecognized execute function code: ", functionCode);
@@ -166,6 +177,15 @@ public class DispatcherPay implements Dispatcher {
                 break;
             case 2059:
                 module = new SupportPanelModule();
+                break;
+            case 526:
+                module = new InviteFriendLayer();
+                break;
+            case 529:
+                module = new InviteSettingLayer();
+                break;
+            case 531:
+                module = new PromptDialogLayer();
                 break;
             // The tracked state has already been updated for this code. The activity stays open
             // with no module.

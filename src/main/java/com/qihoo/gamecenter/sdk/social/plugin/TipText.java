@@ -12,6 +12,8 @@ public final class TipText {
         network_not_connected,
         social_invite_setting_title,
         social_invite_setting_save,
+        social_consent_contacts,
+        social_consent_nick,
         social_sms_confirm_title,
         social_sms_confirm_text,
         social_sms_confirm_hide,

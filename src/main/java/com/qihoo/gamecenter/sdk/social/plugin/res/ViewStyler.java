@@ -1,7 +1,10 @@
 package com.qihoo.gamecenter.sdk.social.plugin.res;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.SparseArray;
 import android.view.View;
@@ -90,11 +93,28 @@ public final class ViewStyler {
         return getInstance(context);
     }
 
-    /** A new drawable for id, or null for an id with no image. */
+    /**
+     * A new drawable for id, or null for an id with no image. A stretchable one (0xC...) keeps its
+     * content 4dp from its sides, as a nine-patch's padding does.
+     */
     public static Drawable getDrawable(int id) {
         Object[] art = ART.get(id);
-        return art == null ? null : ThemeHelper.shape((Integer) art[0], (Integer) art[1], (Float) art[2],
-                (Integer) art[3], (Integer) art[4], (String) art[5], (Integer) art[6]);
+        if (art == null) {
+            return null;
+        }
+        Drawable shape = ThemeHelper.shape((Integer) art[0], (Integer) art[1], (Float) art[2], (Integer) art[3],
+                (Integer) art[4], (String) art[5], (Integer) art[6]);
+        if (id > 0) {
+            return shape;
+        }
+        final float density = Resources.getSystem().getDisplayMetrics().density;
+        return new InsetDrawable(shape, 0) {
+            @Override
+            public boolean getPadding(Rect padding) {
+                padding.set(Math.round(4 * density), 0, Math.round(4 * density), 0);
+                return true;
+            }
+        };
     }
 
     public static Drawable loadDrawable(int id) {
