@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -30,6 +32,8 @@ import com.adobe.fre.FREObject;
 import org.junit.Test;
 import standin.LoginServer;
 import standin.SdkServer;
+import standin.SocialServer;
+import com.qihoo.gamecenter.sdk.social.plugin.DeviceContacts;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,7 +60,7 @@ import java.util.regex.Pattern;
  * The start: plays the AIR runtime and the device for one extension.
  * -Dane=extension class, -Dcalls="fn(arg, ...); fn2()" with args true/false (Boolean), 12 (int),
  * 1.5 (Number) or text / 'quoted text' (String); the player's own steps are @click(text) on the
- * view showing that text, @type(hint, text) into the field with that hint and @wait(seconds) to let
+ * view showing that text, @type(hint, text) into the field with that hint, @back() and @wait(seconds) to let
  * device time pass. Prints every function's return value and status event, starts the activities
  * and services the code asks for, binds the services it binds, tells the activity manager which
  * activity is on top, and saves the top window to target/ane.png.
@@ -66,12 +71,14 @@ public class AirHost {
 	private static final Pattern CALL = Pattern.compile("\\s*(@?[\\w.]+)\\s*\\((.*?)\\)\\s*(?:;|$)");
 	private static final Pattern ARG = Pattern.compile("\\s*('([^']*)'|[^,]*?)\\s*(?:,|$)");
 	private int toastsSeen;
+	private ShadowSmsManager.TextSmsParams smsSeen;
 	private final List<Activity> activities = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new TreeMap<>();
 
 	@Test
 	public void run() throws Exception {
 		SdkServer.start();
+		DeviceContacts.install();
 		System.setProperty("robolectric.bindRealServices", "true");
 		Activity air = Robolectric.buildActivity(Activity.class).setup().get();
 		activities.add(air);
@@ -85,6 +92,11 @@ public class AirHost {
 		Matcher call = CALL.matcher(System.getProperty("calls", ""));
 		while (call.find()) {
 			FREObject[] args = parseArgs(call.group(2));
+			if (call.group(1).equals("@back")) {
+				back();
+				settle();
+				continue;
+			}
 			if (call.group(1).equals("@wait")) {
 				waitFor(args[0].getAsInt());
 				continue;
@@ -107,7 +119,8 @@ public class AirHost {
 	/**
 	 * The player touches the top window. @sim(number) puts a ready SIM with that number in the
 	 * device (@sim('') takes the SIM out); @code(hint) types the last SMS code (or captcha) the
-	 * account server sent.
+	 * account server sent. @contact(name, 'number') adds a contact to the device; @friend(nick,
+	 * 'phone'[, true]) a player to the relation server (true: already the player's friend).
 	 */
 	private static void device(String action, FREObject[] args) throws Exception {
 		if (action.equals("@sim")) {
@@ -117,6 +130,14 @@ public class AirHost {
 			phone.setSimState(args[0].toString().isEmpty() ? TelephonyManager.SIM_STATE_ABSENT
 					: TelephonyManager.SIM_STATE_READY);
 			phone.setLine1Number(args[0].toString());
+			return;
+		}
+		if (action.equals("@contact")) {
+			DeviceContacts.add(args[0].getAsString(), args[1].getAsString());
+			return;
+		}
+		if (action.equals("@friend")) {
+			SocialServer.player(args[0].getAsString(), args[1].getAsString(), args.length > 2 && args[2].getAsBool());
 			return;
 		}
 		if (action.equals("@code")) {
@@ -132,7 +153,7 @@ public class AirHost {
 					&& !(view.getParent() instanceof AdapterView)) {
 				view = (View) view.getParent();
 			}
-			if (view.getParent() instanceof AdapterView) {
+			if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
 				AdapterView<?> list = (AdapterView<?>) view.getParent();
 				int position = list.getPositionForView(view);
 				list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -191,6 +212,11 @@ public class AirHost {
 			for (; toastsSeen < toasts.size(); toastsSeen++) {
 				System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));
 			}
+			ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+			if (sms != null && sms != smsSeen) {
+				smsSeen = sms;
+				System.out.println("sms to " + sms.getDestinationAddress() + ": " + sms.getText());
+			}
 			Intent intent = shadowOf(app).getNextStartedActivity();
 			if (intent != null) {
 				quiet = 0;
@@ -201,6 +227,15 @@ public class AirHost {
 			}
 		}
 		reportTop(app);
+	}
+
+	/** The player presses the back key on the top activity. */
+	private void back() {
+		activities.removeIf(Activity::isFinishing);
+		Activity top = activities.get(activities.size() - 1);
+		System.out.println("@back " + top.getLocalClassName());
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** The device lets seconds of time pass, its clock and the app's threads running. */

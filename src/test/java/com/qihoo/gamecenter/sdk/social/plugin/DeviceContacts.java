@@ -20,6 +20,9 @@ public final class DeviceContacts extends ContentProvider {
 
 	/** A contacts provider with no contacts, in place of the device's. */
 	public static void install() {
+		if (current != null) {
+			current.table.close();
+		}
 		current = Robolectric.buildContentProvider(DeviceContacts.class).create(ContactsContract.AUTHORITY).get();
 	}
 
