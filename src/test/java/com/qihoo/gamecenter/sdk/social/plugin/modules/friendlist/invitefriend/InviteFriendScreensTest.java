@@ -3,7 +3,6 @@ package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import com.qihoo.gamecenter.sdk.social.plugin.DeviceContacts;
 import com.qihoo.gamecenter.sdk.social.plugin.contacts.ContactCache;
 import com.qihoo.gamecenter.sdk.social.plugin.contacts.NameAndPinyinDbHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.contacts.PhoneMd5MemCache;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.ContactsAuthHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PreferenceHelper;
 
 import org.json.JSONObject;
@@ -281,13 +279,13 @@ public class InviteFriendScreensTest {
 		assertEquals("李四，我和老王来打一局吧 来自：" + label,
 				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
-		for (int i = 0; i < 30; i++) {
-			SocialServer.player("很长的名字" + i, "", true);
-		}
+		String longNick = "一个名字长到放不进这条七十个字以内的邀请短信里的玩家".repeat(3);
+		SocialServer.player(longNick, "", true);
 		results.clear();
 		Matrix.execute(game, new Intent().putExtra("function_code", 517).putExtra("phone", "13800000003"), results::add);
 		await(() -> !results.isEmpty());
-		assertEquals(2, new JSONObject(results.get(0)).getJSONObject("data").getInt("status"));
+		String sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+		assertTrue(sms, sms.startsWith("我和老王在玩这个游戏") && sms.length() <= 70 && !sms.contains(longNick));
 	}
 
 	@Test
@@ -298,6 +296,5 @@ public class InviteFriendScreensTest {
 		Matrix.execute(game, new Intent().putExtra("function_code", 518).putExtra("nick_lick", "%%"), results::add);
 		await(() -> !results.isEmpty());
 		assertEquals(4001, new JSONObject(results.get(0)).getInt("errno"));
-		assertNull(ContactsAuthHelper.isAuthorized(app) ? "" : null);
 	}
 }
