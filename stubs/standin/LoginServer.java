@@ -20,13 +20,16 @@ import javax.imageio.ImageIO;
  * hex MD5 the SDK sends), asks for a captcha after three wrong passwords, sends SMS codes (the last
  * code sent or captcha shown is {@link #lastCode()}, as the player would read it), issues the
  * access, automatic-login and temporary phone tokens, and answers a login with the user the
- * game's result carries. Other areas add their account methods with {@link #method}.
+ * game's result carries. A signed-in user's access token and cookie name the account wherever an
+ * account is asked for. Other areas add their account methods with {@link #method}.
  */
 public final class LoginServer {
 	private static final Map<String, SdkServer.Endpoint> METHODS = new ConcurrentHashMap<String, SdkServer.Endpoint>();
-	/** Accounts by name: {password hash, secure phone, id, failed tries}. */
-	private static final Map<String, Object[]> ACCOUNTS = new ConcurrentHashMap<String, Object[]>();
-	private static final Map<String, String> AUTO_TOKENS = new ConcurrentHashMap<String, String>();
+	/** Accounts by name: {password hash, secure phone, id, failed tries, nickname, head picture URL}. */
+	static final Map<String, Object[]> ACCOUNTS = new ConcurrentHashMap<String, Object[]>();
+	static final Map<String, String> AUTO_TOKENS = new ConcurrentHashMap<String, String>();
+	/** The signed-in users' access tokens and cookie tokens: the account names. */
+	static final Map<String, String> SESSIONS = new ConcurrentHashMap<String, String>();
 	private static final Map<String, String> PHONE_TOKENS = new ConcurrentHashMap<String, String>();
 	private static final Map<String, LinkedList<String>> DEVICES = new ConcurrentHashMap<String, LinkedList<String>>();
 	/** SMS codes by "reg:" or "reset:" and phone; captchas by their id. */
@@ -69,7 +72,8 @@ public final class LoginServer {
 				return error(1036, "no such account");
 			}
 			JSONObject secure = account[1] == null ? null : new JSONObject().put("number", account[1]);
-			return ok().put("data", new JSONObject().put("secmobile", secure == null ? "" : secure).put("avatar", ""));
+			return ok().put("data", new JSONObject().put("secmobile", secure == null ? "" : secure).put("avatar", "")
+					.put("nickname", account[4]).put("head_pic", account[5]));
 		});
 		method("CommonAccount.resetPwdBySmsCode", r -> {
 			String phone = r.get("phone");
@@ -174,9 +178,13 @@ public final class LoginServer {
 		AUTO_TOKENS.values().remove(accountName);
 		AUTO_TOKENS.put(autoToken, accountName);
 		JSONObject me = new JSONObject().put("id", account[2]).put("name", accountName).put("nick", accountName)
-				.put("avatar", "").put("sex", "").put("area", "");
-		return ok().put("data", new JSONObject().put("access_token", token("at")).put("autologin_token", autoToken)
-				.put("cookie", "Q=" + account[2] + "; T=" + token("t")).put("user_login_res", new JSONObject()
+				.put("avatar", "").put("sex", "").put("area", "").put("mobile", account[1] == null ? "" : account[1]);
+		String accessToken = token("at");
+		String cookieToken = token("t");
+		SESSIONS.put(accessToken, accountName);
+		SESSIONS.put(cookieToken, accountName);
+		return ok().put("data", new JSONObject().put("access_token", accessToken).put("autologin_token", autoToken)
+				.put("cookie", "Q=" + account[2] + "; T=" + cookieToken).put("user_login_res", new JSONObject()
 						.put("errno", 0).put("data", new JSONObject().put("accessinfo", new JSONObject().put("user_me", me)))));
 	}
 
@@ -201,7 +209,7 @@ public final class LoginServer {
 	}
 
 	/** null when code is the one sent under key (it is used up), else the error. */
-	private static JSONObject checkCode(String key, String code) throws Exception {
+	static JSONObject checkCode(String key, String code) throws Exception {
 		if (code == null) {
 			return error(1350, "code empty");
 		}
@@ -213,13 +221,16 @@ public final class LoginServer {
 	}
 
 	private static void create(String name, String passwordHash, String phone) {
-		ACCOUNTS.put(name, new Object[] { passwordHash, phone, String.valueOf(100000 + ACCOUNTS.size()), 0 });
+		ACCOUNTS.put(name, new Object[] { passwordHash, phone, String.valueOf(100000 + ACCOUNTS.size()), 0, name, "" });
 	}
 
-	/** The account of that name, or whose secure phone it is. */
-	private static Object[] find(String nameOrPhone) {
+	/** The account of that name, whose secure phone it is, or whose session token it is. */
+	static Object[] find(String nameOrPhone) {
 		if (nameOrPhone == null) {
 			return null;
+		}
+		if (SESSIONS.containsKey(nameOrPhone)) {
+			nameOrPhone = SESSIONS.get(nameOrPhone);
 		}
 		Object[] account = ACCOUNTS.get(nameOrPhone);
 		if (account != null) {
@@ -233,7 +244,7 @@ public final class LoginServer {
 		return null;
 	}
 
-	private static String name(Object[] account) {
+	static String name(Object[] account) {
 		for (Map.Entry<String, Object[]> entry : ACCOUNTS.entrySet()) {
 			if (entry.getValue() == account) {
 				return entry.getKey();
@@ -251,15 +262,15 @@ public final class LoginServer {
 		System.out.println("[account server] " + what + ": " + code);
 	}
 
-	private static JSONObject ok() throws Exception {
+	static JSONObject ok() throws Exception {
 		return error(0, "");
 	}
 
-	private static JSONObject error(int errno, String errmsg) throws Exception {
+	static JSONObject error(int errno, String errmsg) throws Exception {
 		return new JSONObject().put("errno", errno).put("errmsg", errmsg);
 	}
 
-	private static String token(String kind) {
+	static String token(String kind) {
 		return kind + Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
 	}
 

@@ -105,6 +105,14 @@ public class ContainerActivity extends Activity implements CallbackActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (control != null) {
+			control.onActivityResultControl(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (control != null) {
 			control.onBackPressedControl();

@@ -42,6 +42,10 @@ public abstract class BaseActivityControl {
 	public void onWindowFocusChangedControl(boolean hasFocus) {
 	}
 
+	/** The answer of an activity the screen started for a result. */
+	public void onActivityResultControl(int requestCode, int resultCode, Intent data) {
+	}
+
 	/** The back key: by default it closes the screen. */
 	public void onBackPressedControl() {
 		((Activity) host).finish();

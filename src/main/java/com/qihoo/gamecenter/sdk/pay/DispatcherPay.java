@@ -20,6 +20,8 @@ import com.qihoo.gamecenter.sdk.login.plugin.module.LoginPluginSwitch;
 import com.qihoo.gamecenter.sdk.login.plugin.module.LoginPluginAuto;
 import com.qihoo.gamecenter.sdk.login.plugin.module.LoginPluginQuick;
 import com.qihoo.gamecenter.sdk.login.plugin.module.LoginPluginLogout;
+import com.qihoo.gamecenter.sdk.login.plugin.profile.ProfileModule;
+import com.qihoo.gamecenter.sdk.login.plugin.profile.task.GetUserInfoTask;
 import com.qihoo.gamecenter.sdk.pay.auth.PayAuthHandler;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.modules.RechargeModule;
@@ -73,6 +75,9 @@ public class DispatcherPay implements Dispatcher {
                 break;
             case 265:
                 dispatchHandler = new LoginPluginLogout();
+                break;
+            case 515:
+                dispatchHandler = new GetUserInfoTask(context);
                 break;
             default:
                 Logger.warn("PayModule.", "Dispatcher", "Unrecognized execute function code: ", functionCode);
@@ -140,6 +145,10 @@ public class DispatcherPay implements Dispatcher {
                 break;
             case 263:
                 module = new LoginPluginQuick();
+                break;
+            case 262:
+            case 264:
+                module = new ProfileModule();
                 break;
             case 1025:
                 module = new Pay();

@@ -30,12 +30,30 @@ public final class UserInfo {
 		return getToken();
 	}
 
+	public static String getAuthCode() {
+		return getToken();
+	}
+
+	/** The account's id, as the account server's requests name the account. */
+	public static String getAccountId() {
+		return getUserId();
+	}
+
+	public static String getRegisterParam() {
+		return getAccountId();
+	}
+
 	public static String getUserName() {
 		return userName;
 	}
 
 	public static String getAccountName() {
 		return getUserName();
+	}
+
+	/** The account's new user name, once the account server set it. */
+	public static void setUserName(String name) {
+		userName = name;
 	}
 
 	/** The account server's cookie for its pages ("Q=...; T=..."). */

@@ -155,6 +155,7 @@ public class LoginManager {
 				: accessInfo.optJSONObject("accessinfo").optJSONObject("user_me");
 		UserInfo.onLogin(me.optString("id"), data.optString("access_token"), me.optString("name", name),
 				data.optString("cookie"));
+		UserInfo.setBoundPhoneNumber(me.optString("mobile", null));
 		if (localPhone) {
 			UserInfo.setBoundPhoneNumber(name);
 		}

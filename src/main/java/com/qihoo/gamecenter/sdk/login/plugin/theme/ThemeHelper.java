@@ -63,6 +63,25 @@ public final class ThemeHelper {
 		art(1073741874, 0xFF3BA34A, 0, -1, 24, 24, "OK", 0xFFFFFFFF); // success
 		art(1073741875, 0xFF3BA34A, 0, 3, 15, 15, "T", 0xFFFFFFFF); // phone
 		art(1073741879, 0xFF3BA34A, 0, 2, 14, 12, "v", 0xFFFFFFFF); // check mark
+		art(-1073741824, 0xFFFBF6E6, 0xFFD9C98F, 4, 0, 0, null, 0); // bind-other row
+		art(-1073741823, 0xFFEADCAE, 0xFFD9C98F, 4, 0, 0, null, 0); // bind-other row pressed
+		art(1073741826, 0x00FFFFFF, 0, 0, 12, 16, ">", 0xFF9D892C); // bind-other arrow
+		art(-1073741800, 0xFFE6E6E6, 0xFFB0B0B0, 4, 0, 0, null, 0); // cancel button
+		art(-1073741799, 0xFFBDBDBD, 0xFF909090, 4, 0, 0, null, 0); // cancel button pressed
+		art(1073741858, 0xFFB0BEC5, 0, 4, 60, 60, "?", 0xFFFFFFFF); // default head picture
+		art(1073741859, 0xFFE57373, 0, 4, 32, 32, "1", 0xFFFFFFFF); // recommended head 1
+		art(1073741860, 0xFF66BB6A, 0, 4, 32, 32, "2", 0xFFFFFFFF); // recommended head 2
+		art(1073741861, 0xFF42A5F5, 0, 4, 32, 32, "3", 0xFFFFFFFF); // recommended head 3
+		art(1073741862, 0xFFFFCA28, 0, 4, 32, 32, "4", 0xFF5D4037); // recommended head 4
+		art(1073741863, 0xFFFFFFFF, 0xFFC8C8C8, 4, 60, 60, null, 0); // head picture frame
+		art(1073741864, 0xFFFF7F16, 0, 2, 18, 18, "+", 0xFFFFFFFF); // album icon
+		art(-1073741783, 0xFFFFFFFF, 0xFFFF7F16, 4, 0, 0, null, 0); // album button
+		art(-1073741782, 0xFFFFE0C8, 0xFFFF7F16, 4, 0, 0, null, 0); // album button pressed
+		art(1073741868, 0xFF4A6FA5, 0, -1, 18, 18, "o", 0xFFFFFFFF); // camera icon
+		art(-1073741779, 0xFFFFFFFF, 0xFF4A6FA5, 4, 0, 0, null, 0); // camera button
+		art(-1073741778, 0xFFD8E2F0, 0xFF4A6FA5, 4, 0, 0, null, 0); // camera button pressed
+		art(-1073741781, 0xFFF5F5F5, 0xFFDDDDDD, 4, 0, 0, null, 0); // recommended pictures row
+		art(1073741873, 0xFFFF7F16, 0, -1, 18, 18, "ID", 0xFFFFFFFF); // real-name logo
 	}
 
 	private ThemeHelper() {

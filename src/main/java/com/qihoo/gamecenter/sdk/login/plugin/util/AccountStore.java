@@ -3,6 +3,11 @@ package com.qihoo.gamecenter.sdk.login.plugin.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.qihoo.gamecenter.sdk.common.account.UserInfo;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
+
+import org.json.JSONObject;
+
 import java.util.UUID;
 
 /**
@@ -53,6 +58,49 @@ public final class AccountStore {
 	/** Ends automatic sign-in: the next login shows its dialog. */
 	public static void clearAutoLogin(Context context) {
 		prefs(context).edit().remove("auto_name").remove("auto_token").apply();
+	}
+
+	public static String getToken(Context context) {
+		return UserInfo.getToken();
+	}
+
+	public static String getToken() {
+		return UserInfo.getToken();
+	}
+
+	public static String getUserId() {
+		return UserInfo.getUserId();
+	}
+
+	public static void setUserName(String name) {
+		UserInfo.setUserName(name);
+	}
+
+	/** The account as the server now reports it ({username, ...}): its user name is the session's. */
+	public static void setAccountInfo(Object info) {
+		if (info instanceof JSONObject && ((JSONObject) info).optString("username").length() > 0) {
+			setUserName(((JSONObject) info).optString("username"));
+		}
+	}
+
+	public static void setBoundPhone(String phone) {
+		UserInfo.setBoundPhoneNumber(phone);
+	}
+
+	/**
+	 * Keeps the session's account for the next automatic sign-in under the name it now has (a
+	 * phone number it was named by may be unbound).
+	 */
+	public static void save() {
+		Context context = UiUtils.appContext();
+		String token = context == null ? null : getAutoLoginToken(context);
+		if (token != null && UserInfo.getUserName() != null) {
+			saveAutoLogin(context, UserInfo.getUserName(), token);
+		}
+	}
+
+	public static void putBoolean(Context context, String key, boolean value) {
+		PrefUtil.putBoolean(context, key, value);
 	}
 
 	/** This device's key, made once. */

@@ -20,4 +20,12 @@ public final class ErrorLog {
 	public static void error(String tag, String msg, Throwable e) {
 		log(tag, msg, e);
 	}
+
+	public static void error(String tag, String msg) {
+		Logger.error(tag, msg);
+	}
+
+	public static void warn(String tag, String msg) {
+		Logger.warn(tag, msg);
+	}
 }

@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -22,10 +25,14 @@ import com.qihoo.gamecenter.sdk.common.util.JsonParser;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LoginManager;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LicenseActivity;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginListener;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.DataStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.security.SecureRandom;
 
@@ -110,8 +117,20 @@ public class UiUtils {
 		}
 	}
 
+	public static String getPhoneNumber(Context context) {
+		return getDevicePhoneNumber(context);
+	}
+
+	public static String getLocalPhoneNumber(Context context) {
+		return getDevicePhoneNumber(context);
+	}
+
 	public static boolean isNumeric(String text) {
 		return !TextUtils.isEmpty(text) && text.matches("[0-9]+");
+	}
+
+	public static boolean isValidPhoneFormat(String text) {
+		return isNumeric(text);
 	}
 
 	/** A mainland mobile number: 11 digits starting 13 to 19. */
@@ -121,6 +140,33 @@ public class UiUtils {
 
 	public static boolean isValidPhoneNumber(String text) {
 		return isPhoneNumber(text);
+	}
+
+	/** Whether the network in use is Wi-Fi. */
+	public static boolean isWifiConnected(Activity activity) {
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities network = manager == null ? null : manager.getNetworkCapabilities(manager.getActiveNetwork());
+		return network != null && network.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+	}
+
+	/** The result JSON of a failed call: {"errno":errno,"errmsg":errmsg}. */
+	public static String buildError(int errno, String errmsg) {
+		try {
+			return new JSONObject().put("errno", errno).put("errmsg", errmsg).toString();
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/** A TextSizes size (dip) as the screen shows it, the user's font scale applied. */
+	public static float getTextSize(Context context, float size) {
+		return DensityUtil.scaleTextSize(context, size);
+	}
+
+	/** The login screens' look of an input: dark text, light grey hint. */
+	public static void applyTheme(Activity activity, CustEditText input) {
+		input.setTextColor(Color.BLACK);
+		input.setHintTextColor(Color.LTGRAY);
 	}
 
 	public static boolean isLandscape(Activity activity) {

@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.login.plugin.accountBind.view;
 
-import com.qihoo.gamecenter.sdk.common.account.AccountStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountStore;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;

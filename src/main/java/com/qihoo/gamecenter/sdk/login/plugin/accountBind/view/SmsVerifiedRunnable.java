@@ -14,7 +14,7 @@ final class SmsVerifiedRunnable implements Runnable{
 	
 	@Override
 	public void run() {
-		this.dialog.verifyProgress.dismiss();
+		this.dialog.verifyProgress.hide();
 		this.dialog.callback.onStep(6, null);
 		Map map = new HashMap();
 		map.put("result", this.result);

@@ -1,7 +1,7 @@
 package com.qihoo.gamecenter.sdk.login.plugin.accountBind.view;
 
-import com.qihoo.gamecenter.sdk.common.account.AccountStore;
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountStore;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
@@ -25,7 +25,7 @@ final class UnbindCallback extends RequestCallback
   public final void onResult(int paramInt, JSONObject paramJSONObject) {
     UnbindPhoneView.UnbindListener localUnbindListener = this.view.unbindListener;
     if ((paramInt == 0) && (paramJSONObject != null)) {
-      LogUtil.log("LoginModule.", "UnbindPhoneView", "onReqDelAccountBind=", paramJSONObject);
+      Logger.log("LoginModule.", "UnbindPhoneView", "onReqDelAccountBind=", paramJSONObject);
       int i = paramJSONObject.optInt("errno", -1);
       // Success clears the stored phone and saves the account. The buttons stay disabled.
       if (i == 0) {
@@ -33,6 +33,9 @@ final class UnbindCallback extends RequestCallback
         AccountStore.save();
         UnbindPhoneView.UnbindListener localUnbindListener1 = this.view.unbindListener;
         ToastUtil.show(this.view.activity, StringResources.get(StringKey.unbind_success_tips), 0);
+        if (localUnbindListener1 != null) {
+          localUnbindListener1.onUnbound(paramJSONObject);
+        }
       } else if (i == 308) {
         this.view.switchToUserNameMode();
       } else {

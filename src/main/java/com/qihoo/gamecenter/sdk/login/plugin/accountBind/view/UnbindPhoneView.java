@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.account.AccountStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountStore;
 import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
@@ -21,8 +21,10 @@ import com.qihoo.gamecenter.sdk.login.plugin.request.SetUserNameRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.UnbindPhoneRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.VerifyPasswordRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.ui.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.ui.UiUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
+
+import org.json.JSONObject;
 
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -51,6 +53,9 @@ public class UnbindPhoneView extends LinearLayout
     @Override
     public final void onClick(View paramAnonymousView) {
       UnbindListener localUnbindListener = UnbindPhoneView.this.unbindListener;
+      if (localUnbindListener != null) {
+        localUnbindListener.onCancel();
+      }
     }
   };
 
@@ -81,19 +86,19 @@ public class UnbindPhoneView extends LinearLayout
     setLayoutParams(localLayoutParams1);
     titleView = new TextView(paramActivity);
     titleView.setLayoutParams(new LayoutParams(-1, -2));
-    titleView.setTextSize(1, UiUtil.getTextSize(paramActivity, TextSizes.TITLE));
+    titleView.setTextSize(1, UiUtils.getTextSize(paramActivity, TextSizes.TITLE));
     titleView.setTextColor(-11776948);
     addView(this.titleView);
     // The vertical gap is 20 dp in portrait and 15 dp in landscape. It is reused as the top margin
     // of the input row, the button row and, in portrait, the cancel button.
-    int paddingTop = UiUtil.dp2px(paramActivity, 20.0F);
+    int paddingTop = UiUtils.dp2px(paramActivity, 20.0F);
     if(landscape) {
-      paddingTop = UiUtil.dp2px(paramActivity, 15.0F);
+      paddingTop = UiUtils.dp2px(paramActivity, 15.0F);
     }
     // The input row has a fixed height of 47 dp, the same height as each button.
-    LayoutParams localLayoutParams3 = new LayoutParams(-1, UiUtil.dp2px(paramActivity, 47.0F));
+    LayoutParams localLayoutParams3 = new LayoutParams(-1, UiUtils.dp2px(paramActivity, 47.0F));
     localLayoutParams3.topMargin = paddingTop;
-    int padding = UiUtil.dp2px(paramActivity, 8.0F);
+    int padding = UiUtils.dp2px(paramActivity, 8.0F);
     LinearLayout localLinearLayout = new LinearLayout(paramActivity);
     localLinearLayout.setLayoutParams(localLayoutParams3);
     localLinearLayout.setGravity(16);
@@ -104,7 +109,7 @@ public class UnbindPhoneView extends LinearLayout
     this.passwordLabel = new TextView(paramActivity);
     this.passwordLabel.setText(StringResources.get(StringKey.login_password_is));
     this.passwordLabel.setTextColor(-11776948);
-    this.passwordLabel.setTextSize(1, UiUtil.getTextSize(paramActivity, TextSizes.NORMAL));
+    this.passwordLabel.setTextSize(1, UiUtils.getTextSize(paramActivity, TextSizes.NORMAL));
     localLinearLayout.addView(this.passwordLabel);
     this.passwordInput = new CustEditText(paramActivity);
     LayoutParams localLayoutParams4 = new LayoutParams(-1, -1);
@@ -115,7 +120,7 @@ public class UnbindPhoneView extends LinearLayout
     this.passwordInput.setSingleLine();
     this.passwordInput.setHintTextColor(-3355444);
     this.passwordInput.setTextColor(-11776948);
-    this.passwordInput.setTextSize(1, UiUtil.getTextSize(paramActivity, TextSizes.NORMAL));
+    this.passwordInput.setTextSize(1, UiUtils.getTextSize(paramActivity, TextSizes.NORMAL));
     this.passwordInput.setPadding(padding, 0, padding, 0);
     // 6 is the "done" IME action, which the editor listener below checks for.
     this.passwordInput.setImeOptions(6);
@@ -171,17 +176,17 @@ public class UnbindPhoneView extends LinearLayout
     if (landscape)
     {
       localLinearLayout2.setOrientation(0);
-      LayoutParams localLayoutParams7 = new LayoutParams(0, UiUtil.dp2px(paramActivity, 47.0F), 1.0F);
-      localLayoutParams7.rightMargin = UiUtil.dp2px(paramActivity, 15.0F);
+      LayoutParams localLayoutParams7 = new LayoutParams(0, UiUtils.dp2px(paramActivity, 47.0F), 1.0F);
+      localLayoutParams7.rightMargin = UiUtils.dp2px(paramActivity, 15.0F);
       localLinearLayout2.addView(this.cancelButton, localLayoutParams7);
-      localLinearLayout2.addView(this.nextButton, new LayoutParams(0, UiUtil.dp2px(paramActivity, 47.0F), 1.0F));
+      localLinearLayout2.addView(this.nextButton, new LayoutParams(0, UiUtils.dp2px(paramActivity, 47.0F), 1.0F));
     }
     else
     {
       localLinearLayout2.setOrientation(1);
-      LayoutParams localLayoutParams6 = new LayoutParams(-1, UiUtil.dp2px(paramActivity, 47.0F));
+      LayoutParams localLayoutParams6 = new LayoutParams(-1, UiUtils.dp2px(paramActivity, 47.0F));
       localLinearLayout2.addView(this.nextButton, localLayoutParams6);
-      LayoutParams localLayoutParams8 = new LayoutParams(-1, UiUtil.dp2px(paramActivity, 47.0F));
+      LayoutParams localLayoutParams8 = new LayoutParams(-1, UiUtils.dp2px(paramActivity, 47.0F));
       localLayoutParams8.topMargin = paddingTop;
       localLinearLayout2.addView(this.cancelButton, localLayoutParams8);
     }
@@ -193,7 +198,7 @@ public class UnbindPhoneView extends LinearLayout
     boolean valid = true;
     // Each path below either shows one toast and sends nothing, or disables both buttons and sends
     // one request.
-    UiUtil.hideKeyboard(this.activity);
+    UiUtils.hideKeyboard(this.activity);
     if (this.usernameMode) {
       String str1 = this.passwordInput.getText().toString().trim();
       Activity localActivity = this.activity;
@@ -294,5 +299,9 @@ public class UnbindPhoneView extends LinearLayout
 
   public static abstract interface UnbindListener
   {
+    void onCancel();
+
+    // The unbind reply, errno 0.
+    void onUnbound(JSONObject result);
   }
 }

@@ -19,9 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
-import com.qihoo.gamecenter.sdk.common.log.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifyProgress;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.ViewId;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginListener;
 import com.qihoo.gamecenter.sdk.login.plugin.request.ResponseCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.request.SmsCodeRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.BindPhoneThread;
@@ -31,7 +34,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountStore;
-import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
 
 import java.util.ArrayList;
@@ -79,11 +82,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 	private boolean isSmsRetry = false;
 
 	VerifyProgress verifyProgress;
-	StepCallback callback;
+	LoginListener callback;
 	private String lastSentPhoneNumber;
 	protected ThemeHelper viewStyler;
 
-	public VerifyPhoneNumberDialog(Activity activity, String bindTitle, Intent intent, StepCallback callback) {
+	public VerifyPhoneNumberDialog(Activity activity, String bindTitle, Intent intent, LoginListener callback) {
 		super(activity);
 
 		this.activity = activity;
@@ -137,13 +140,17 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 			this.listeners.add(listener);
 	}
 
+	public final void setDialogListener(DialogListener listener) {
+		addListener(listener);
+	}
+
 	protected void showTip(String tip) {
 		if (this.tipLayout != null) {
 			((TextView) this.tipLayout.findViewById(10001)).setText(tip);
 		} else {
 			RelativeLayout tipRootLayout = new RelativeLayout(this.activity);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-			layoutParams.addRule(2, ViewIds.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
+			layoutParams.addRule(2, ViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
 			this.contentLayout.addView(tipRootLayout, layoutParams);
 			TextView tipView = new TextView(this.activity);
 			tipView.setId(10001);
@@ -177,9 +184,9 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 
 		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(-1, -2);
 		layout.bottomMargin = UiUtils.dipToPx(context, 18.0F);
-		layout.addRule(3, ViewIds.VERIFY_PHONE_NUMBER_TITLE_ID.ordinal());
+		layout.addRule(3, ViewId.VERIFY_PHONE_NUMBER_TITLE_ID.ordinal());
 		messageRootLayout.setLayoutParams(layout);
-		messageRootLayout.setId(ViewIds.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
+		messageRootLayout.setId(ViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
 		messageRootLayout.addView(messageText, new RelativeLayout.LayoutParams(-1, -2));
 		messageText.setGravity(16);
 
@@ -228,11 +235,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 		localPhoneNumber = phoneNumber;
 
 		LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, UiUtils.dipToPx(context, 47.0F));
-		localLayoutParams.addRule(3, ViewIds.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
+		localLayoutParams.addRule(3, ViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
 
 		LinearLayout inputRootLayout = new LinearLayout(context);
 		inputRootLayout.setLayoutParams(localLayoutParams);
-		inputRootLayout.setId(ViewIds.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
+		inputRootLayout.setId(ViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
 		inputRootLayout.setOrientation(0);
 		inputRootLayout.setGravity(16);
 		this.viewStyler.applyDrawable(inputRootLayout, -1073741801);
@@ -338,13 +345,13 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 
 	protected LinearLayout createActionView(Context context) {
 		LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-		localLayoutParams.addRule(3, ViewIds.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
+		localLayoutParams.addRule(3, ViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
 		localLayoutParams.topMargin = UiUtils.dipToPx(context, 12.0F);
 		LinearLayout actionRootLayout = new LinearLayout(context);
 		actionRootLayout.setLayoutParams(localLayoutParams);
 		actionRootLayout.setOrientation(0);
 		actionRootLayout.setGravity(17);
-		actionRootLayout.setId(ViewIds.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
+		actionRootLayout.setId(ViewId.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
 
 		this.actionButton = new CustButton(context);
 		this.actionButton.setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtils.dipToPx(this.activity, 47.0F)));
@@ -363,19 +370,19 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 	public final void hide() {
 		setVisibility(8);
 		if (this.verifyProgress != null)
-			this.verifyProgress.dismiss();
+			this.verifyProgress.hide();
 	}
 
 	protected LinearLayout createSmsTipView(Context context) {
 		int padding2 = UiUtils.dipToPx(context, 8.0F) * 2;
 		LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-		localLayoutParams.addRule(3, ViewIds.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
+		localLayoutParams.addRule(3, ViewId.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
 		localLayoutParams.topMargin = UiUtils.dipToPx(context, 4.0F);
 		localLayoutParams.leftMargin = padding2;
 		localLayoutParams.rightMargin = padding2;
 		this.smsTipLayout = new LinearLayout(context);
 		this.smsTipLayout.setPadding(0, 0, 0, UiUtils.dipToPx(context, 10.0F));
-		this.smsTipLayout.setId(ViewIds.VERIFY_PHONE_SMS_TIP_ID.ordinal());
+		this.smsTipLayout.setId(ViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
 		this.smsTipLayout.setLayoutParams(localLayoutParams);
 		this.smsTipLayout.setOrientation(0);
 		ImageView tipImage = new ImageView(context);
@@ -435,7 +442,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 
 	protected LinearLayout createOtherBindView(Context context) {
 		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, UiUtils.dipToPx(this.activity, 47.0F));
-		localLayoutParams.addRule(3, ViewIds.VERIFY_PHONE_SMS_TIP_ID.ordinal());
+		localLayoutParams.addRule(3, ViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
 
 		this.otherBindLayout = new LinearLayout(context);
 		this.otherBindLayout.setLayoutParams(localLayoutParams);
@@ -453,13 +460,14 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 		ImageView arrowImage = new ImageView(context);
 		arrowImage.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
 		this.viewStyler.applyDrawable(arrowImage, 1073741826);
+		this.otherBindLayout.addView(arrowImage);
 		this.otherBindLayout.setOnClickListener(this.actionClickListener);
 		return this.otherBindLayout;
 	}
 
 	public final void requestSmsCode() {
 		UiUtils.hideSoftInput(this.activity);
-		this.verifyProgress.show(StringResources.getString(StringResources.StringKey.verify_phone_number_progress));
+		this.verifyProgress.showTips(StringResources.getString(StringResources.StringKey.verify_phone_number_progress));
 		ResponseCallback responseCallback = new ResponseCallback() {
 			public final void onResponse(String jsonResponse) {
 				lastSentPhoneNumber = "";
@@ -467,7 +475,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 					String errorMessage = StringResources.getString(StringResources.StringKey.verify_phone_number_wrong);
 
 					callback.onStep(2, null);
-					verifyProgress.dismiss();
+					verifyProgress.hide();
 					showTip(errorMessage);
 				} else {
 					try {
@@ -483,7 +491,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 								smsWrong.put("localPhoneNumber", localPhoneNumber);
 								smsWrong.put("phoneNumber", phoneNumber);
 								callback.onStep(4, smsWrong);
-								verifyProgress.dismiss();
+								verifyProgress.hide();
 							} else {
 								smsCode = verifyCode;
 								(new VerifySmsCodeTask(VerifyPhoneNumberDialog.this))
@@ -492,7 +500,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 						} else {
 							if (1106 == ret) {
 								callback.onStep(2, null);
-								verifyProgress.dismiss();
+								verifyProgress.hide();
 								String errorMessage = StringResources.getString(StringResources.StringKey.serverret_phonenum_bind_phonenum_has_used);
 
 								showTip(errorMessage);
@@ -503,19 +511,20 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 									if (TextUtils.isEmpty(errorMessage))
 										errorMessage = StringResources.getString(StringResources.StringKey.verify_phone_number_wrong);
 									callback.onStep(2, null);
-									verifyProgress.dismiss();
+									verifyProgress.hide();
 									showTip(errorMessage);
 								} else {
 									Map map = new HashMap();
 									map.put("localPhoneNumber", localPhoneNumber);
 									map.put("phoneNumber", phoneNumber);
 									callback.onStep(4, map);
-									verifyProgress.dismiss();
+									verifyProgress.hide();
 								}
 							}
 						}
 					} catch (Exception e) {
 						ErrorLog.error("VerifyPhoneNumberDialog", "sms code fetched error!", e);
+						verifyProgress.hide();
 					}
 				}
 			}
@@ -526,7 +535,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 	public final void bindPhoneNumber() {
 		UiUtils.hideSoftInput(this.activity);
 		AccountStore.putBoolean(this.activity, "gamecenter_sdk_plugin_key_refuse_bind", false);
-		this.verifyProgress.show(StringResources.getString(StringResources.StringKey.verify_phone_number_progress));
+		this.verifyProgress.showTips(StringResources.getString(StringResources.StringKey.verify_phone_number_progress));
 		System.currentTimeMillis();
 		DialogListener listener = new DialogListener() {
 			public final void onResult(Map resultMap) {
@@ -536,10 +545,10 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 					int errorNumber = resultJsonObj.getInt("errno");
 					Logger.debug("LoginModule.", "VerifyPhoneNumberDialog", "reg result code: " + Integer.toString(errorNumber));
 					if (0 == errorNumber) {
-						verifyProgress.updateMessage(StringResources.getString(StringResources.StringKey.verify_sms_code_progress));
+						verifyProgress.showLoading(StringResources.getString(StringResources.StringKey.verify_sms_code_progress));
 						verifyProgress.postDelayed(new Runnable() {
 							public final void run() {
-								verifyProgress.dismiss();
+								verifyProgress.hide();
 								resultMap.put("bind_type", "0");
 								notifyListeners(resultMap);
 							}
@@ -547,28 +556,28 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 						UserInfo.setBoundPhoneNumber(VerifyPhoneNumberDialog.this.phoneNumber);
 					} else if (9997 == errorNumber) {
 						resetInput();
-						verifyProgress.dismiss();
+						verifyProgress.hide();
 						showTip(StringResources.getString(StringResources.StringKey.verify_phone_number_request_timeout));
 						notifyListeners(resultMap);
 					} else if (1108 == errorNumber) {
 						resetInput();
-						verifyProgress.dismiss();
+						verifyProgress.hide();
 						showTip(StringResources.getString(StringResources.StringKey.verify_phone_number_phone_has_bind));
 						notifyListeners(resultMap);
 					} else if (1040 == errorNumber) {
 						resetInput();
-						verifyProgress.dismiss();
+						verifyProgress.hide();
 						showTip(StringResources.getString(StringResources.StringKey.verify_phone_number_account_has_bind));
 						notifyListeners(resultMap);
 					} else {
 						resetInput();
-						verifyProgress.dismiss();
+						verifyProgress.hide();
 						showTip(StringResources.getString(StringResources.StringKey.verify_phone_number_other_tip));
 						notifyListeners(resultMap);
 					}
 				} catch (Exception e) {
 					ErrorLog.error("VerifyPhoneNumberDialog", "on bind phone res error!", e);
-					verifyProgress.dismiss();
+					verifyProgress.hide();
 					notifyListeners(resultMap);
 				}
 			}

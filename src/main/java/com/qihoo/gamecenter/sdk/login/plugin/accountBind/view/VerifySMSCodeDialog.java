@@ -22,20 +22,23 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.user.UserInfo;
-import com.qihoo.gamecenter.sdk.common.log.Logger;
+import com.qihoo.gamecenter.sdk.common.account.UserInfo;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifyProgress;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.ViewId;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginListener;
 import com.qihoo.gamecenter.sdk.login.plugin.request.ResponseCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.request.SmsCodeRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.DialogListener;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.api.AccountApi;
-import com.qihoo.gamecenter.sdk.login.plugin.http.HttpAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountStore;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
-import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 
 import java.util.ArrayList;
@@ -60,7 +63,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 
 	protected Intent intent;
 
-	StepCallback stepCallback;
+	LoginListener stepCallback;
 
 	private RelativeLayout contentLayout;
 
@@ -97,7 +100,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 	VerifyProgress verifyProgress;
 
 	public VerifySMSCodeDialog(Activity activity, String tag, Intent intent,
-			StepCallback stepCallback) {
+			LoginListener stepCallback) {
 		super(activity);
 		this.handler = new Handler();
 		this.countdown = 120;
@@ -223,14 +226,14 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// Rule 3 is RelativeLayout.BELOW. The anchors are ViewIds ordinals, so each anchored view
 		// must call setId with the same ordinal.
-		relativeParam.addRule(3, ViewIds.VERIFY_SMS_CODE_INPUT_ID.ordinal());
+		relativeParam.addRule(3, ViewId.VERIFY_SMS_CODE_INPUT_ID.ordinal());
 		relativeParam.topMargin = UiUtils.dip2px(activity, 16.0F);
 		LinearLayout localLinearLayout = new LinearLayout(activity);
 		localLinearLayout.setLayoutParams(relativeParam);
 		localLinearLayout.setOrientation(0);
 		localLinearLayout.setGravity(17);
 		localLinearLayout
-				.setId(ViewIds.VERIFY_SMS_CODE_ACTION_ID.ordinal());
+				.setId(ViewId.VERIFY_SMS_CODE_ACTION_ID.ordinal());
 		actionButton = new CustButton(activity);
 		actionButton
 				.setLayoutParams(new LinearLayout.LayoutParams(
@@ -267,7 +270,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			localLayoutParams.addRule(2,
-					ViewIds.VERIFY_SMS_CODE_INPUT_ID.ordinal());
+					ViewId.VERIFY_SMS_CODE_INPUT_ID.ordinal());
 			this.contentLayout.addView(localRelativeLayout, localLayoutParams);
 			TextView locTextView = new TextView(this.activity);
 			locTextView.setId(10001);
@@ -298,10 +301,10 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		localLayoutParams.topMargin = UiUtils.dip2px(context, 18.0F);
 		localLayoutParams.bottomMargin = UiUtils.dip2px(context, 18.0F);
 		localLayoutParams.addRule(3,
-				ViewIds.VERIFY_SMS_CODE_TITLE_ID.ordinal());
+				ViewId.VERIFY_SMS_CODE_TITLE_ID.ordinal());
 		this.messageView = localCustomTextView;
 		this.messageView.setLayoutParams(localLayoutParams);
-		this.messageView.setId(ViewIds.VERIFY_SMS_CODE_MESSAGE_ID.ordinal());
+		this.messageView.setId(ViewId.VERIFY_SMS_CODE_MESSAGE_ID.ordinal());
 		this.messageView.setGravity(16);
 		// The intent extra overrides the default message. show() later replaces either one with
 		// the masked phone text.
@@ -329,6 +332,10 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		if ((this.listeners != null) && (!this.listeners.contains(listerner))) {
 			this.listeners.add(listerner);
 		}
+	}
+
+	public final void setDialogListener(DialogListener listener) {
+		addListener(listener);
 	}
 
 	public final void show(Map paramMap) {
@@ -421,11 +428,11 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, UiUtils.dip2px(context, 47.0F));
 		localLayoutParams.addRule(3,
-				ViewIds.VERIFY_SMS_CODE_MESSAGE_ID.ordinal());
+				ViewId.VERIFY_SMS_CODE_MESSAGE_ID.ordinal());
 		LinearLayout localLinearLayout = new LinearLayout(context);
 		localLinearLayout.setLayoutParams(localLayoutParams);
 		localLinearLayout
-				.setId(ViewIds.VERIFY_SMS_CODE_INPUT_ID.ordinal());
+				.setId(ViewId.VERIFY_SMS_CODE_INPUT_ID.ordinal());
 		localLinearLayout.setGravity(16);
 		localLinearLayout.setOrientation(0);
 		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(
@@ -565,7 +572,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		this.refreshButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				TextSizes.tip);
 		this.refreshButton
-				.setId(ViewIds.VERIFY_SMS_CODE_REFRESH_ID.ordinal());
+				.setId(ViewId.VERIFY_SMS_CODE_REFRESH_ID.ordinal());
 		ThemeHelper.applyDrawable(this.refreshButton,
 				-1073741817, -1073741816,
 				-1073741818);
@@ -581,7 +588,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		hideError();
 		setVisibility(8);
 		if (this.verifyProgress != null) {
-			this.verifyProgress.dismiss();
+			this.verifyProgress.hide();
 		}
 		this.smsCode = "";
 		this.smsCodeInput.setText(this.smsCode);
@@ -668,7 +675,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		UiUtils.hideSoftInput(activity);
 
 		verifyProgress
-				.show(StringResources
+				.showTips(StringResources
 						.getString(StringResources.StringKey.verify_phone_number_progress));
 
 		new AsyncTask() {
@@ -695,7 +702,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 
 				if (TextUtils.isEmpty(responseString)) {
 
-					verifyProgress.dismiss();
+					verifyProgress.hide();
 					stepCallback.onStep(4, null);
 
 					showError(errorTip);
@@ -720,14 +727,14 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 							final String registerInfo = jsonObject.toString();
 
 							verifyProgress
-									.updateMessage(StringResources
+									.showLoading(StringResources
 											.getString(StringResources.StringKey.verify_sms_code_progress));
 
 							// The 1000 ms delay keeps the second progress message visible before
 							// it is dismissed and step 6 is reported.
 							verifyProgress.postDelayed(new Runnable() {
 								public final void run() {
-									verifyProgress.dismiss();
+									verifyProgress.hide();
 
 									stepCallback
 											.onStep(6, null);
@@ -782,7 +789,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 									break;
 								}
 
-								verifyProgress.dismiss();
+								verifyProgress.hide();
 
 								stepCallback.onStep(4,
 										null);
@@ -795,14 +802,14 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 
 									public final void run() {
 										verifyProgress
-												.updateMessage(StringResources
+												.showLoading(StringResources
 														.getString(StringResources.StringKey.verify_sms_code_progress));
 										verifyProgress
 												.postDelayed(new Runnable() {
 													public final void run() {
-														verifyProgress.dismiss();
+														verifyProgress.hide();
 														String errorTip = "DBG";
-														verifyProgress.dismiss();
+														verifyProgress.hide();
 														stepCallback.onStep(4, null);
 														showError(errorTip);
 													}
@@ -828,7 +835,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 						ErrorLog.error("VerifySMSCodeDialog",
 								"verify sms code res error!", e);
 
-						verifyProgress.dismiss();
+						verifyProgress.hide();
 
 						stepCallback.onStep(4, null);
 

@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
-import com.qihoo.gamecenter.sdk.common.log.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.api.AccountApi;
-import com.qihoo.gamecenter.sdk.login.plugin.http.HttpAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
 
 import java.util.HashMap;
@@ -35,14 +35,14 @@ final class VerifySmsCodeTask extends AsyncTask {
 				Logger.debug("LoginModule.", "VerifyPhoneNumberDialog", "err  is " + err);
 				if (0 == err) {
 					UserInfo.setBoundPhoneNumber(this.dialog.phoneNumber);
-					this.dialog.verifyProgress.updateMessage(StringResources.getString(StringResources.StringKey.verify_sms_code_progress));
+					this.dialog.verifyProgress.showLoading(StringResources.getString(StringResources.StringKey.verify_sms_code_progress));
 					this.dialog.verifyProgress.postDelayed(new SmsVerifiedRunnable(dialog, verifySMSCode), 1000L);
 				} else {
 					Map smsWrong = new HashMap();
 					smsWrong.put("localPhoneNumber", this.dialog.localPhoneNumber);
 					smsWrong.put("phoneNumber", this.dialog.phoneNumber);
 					this.dialog.callback.onStep(4, smsWrong);
-					this.dialog.verifyProgress.dismiss();
+					this.dialog.verifyProgress.hide();
 				}
 			} catch (JSONException jsone) {
 				ErrorLog.warn("VerifyPhoneNumberDialog", jsone.getLocalizedMessage());
@@ -50,14 +50,14 @@ final class VerifySmsCodeTask extends AsyncTask {
 				smsWrong.put("localPhoneNumber", this.dialog.localPhoneNumber);
 				smsWrong.put("phoneNumber", this.dialog.phoneNumber);
 				this.dialog.callback.onStep(4, smsWrong);
-				this.dialog.verifyProgress.dismiss();
+				this.dialog.verifyProgress.hide();
 			}
 		else {
 			Map smsWrong = new HashMap();
 			smsWrong.put("localPhoneNumber", this.dialog.localPhoneNumber);
 			smsWrong.put("phoneNumber", this.dialog.phoneNumber);
 			this.dialog.callback.onStep(4, smsWrong);
-			this.dialog.verifyProgress.dismiss();
+			this.dialog.verifyProgress.hide();
 		}
 	}
 }

@@ -21,21 +21,22 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.CallbackExecutor;
-import com.qihoo.gamecenter.sdk.common.auth.AuthCodeProvider;
-import com.qihoo.gamecenter.sdk.common.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.common.CallbackActivity;
+import com.qihoo.gamecenter.sdk.common.account.UserInfo;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.api.SmsCodeApi;
-import com.qihoo.gamecenter.sdk.login.plugin.http.HttpAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginListener;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBind.api.AccountApi;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.request.ResponseCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.request.SmsCodeRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.CommonUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ErrorLog;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.IntentHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.PrefUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
+import com.qihoo.gamecenter.sdk.login.plugin.util.IntentHelper;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 
 import java.util.HashMap;
@@ -44,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VerifyPhoneNumberDialog extends RelativeLayout {
-	DialogCallback callback;
+	LoginListener callback;
 	private RelativeLayout contentLayout;
 	private ThemeHelper styleHelper;
 	private ImageView closeButton;
@@ -68,21 +69,21 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 			if (actionButton == v) {
 				hideError();
 				phoneNumber = phoneInput.getText().toString();
-				LogUtil.log("LoginModule.", "VerifyPhoneNumberDialog", "phone number is " + phoneNumber);
-				LogUtil.log("LoginModule.", "VerifyPhoneNumberDialog", "local phone number is " + localPhoneNumber);
+				Logger.log("LoginModule.", "VerifyPhoneNumberDialog", "phone number is " + phoneNumber);
+				Logger.log("LoginModule.", "VerifyPhoneNumberDialog", "local phone number is " + localPhoneNumber);
 				PrefUtil.putBoolean(activity, "gamecenter_sdk_plugin_key_refuse_bind", false);
 				String msg = StringResources.getString(StringResources.StringKey.network_not_connected);
 				String account = loginAccount;
-				if (!CommonUtil.checkNetwork(activity, msg)) {
+				if (!UiUtils.checkNetwork(activity, msg)) {
 					return;
 				}
 				if (TextUtils.isEmpty(phoneNumber)) {
 					showError(StringResources.getString(StringResources.StringKey.error_empty_phone_number));
-				} else if (!CommonUtil.isValidPhoneFormat(phoneNumber)) {
+				} else if (!UiUtils.isValidPhoneFormat(phoneNumber)) {
 					showError(StringResources.getString(StringResources.StringKey.error_invaid_phone_number));
 				} else if (phoneNumber.length() != 11) {
 					showError(StringResources.getString(StringResources.StringKey.error_invaid_phone_number_len));
-				} else if (!CommonUtil.isValidPhoneNumber(phoneNumber)) {
+				} else if (!UiUtils.isValidPhoneNumber(phoneNumber)) {
 					showError(StringResources.getString(StringResources.StringKey.error_invaid_phone_number));
 				} else if (!phoneNumber.equals(lastCheckedNumber)) {
 					callback.onAction(3, null);
@@ -96,7 +97,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 		}
 	};
 
-	public VerifyPhoneNumberDialog(Activity activity, String loginAccount, Intent intent, DialogCallback callback) {
+	public VerifyPhoneNumberDialog(Activity activity, String loginAccount, Intent intent, LoginListener callback) {
 		super(activity);
 		this.activity = activity;
 		this.loginAccount = loginAccount;
@@ -104,11 +105,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 		this.callback = callback;
 		this.styleHelper = ThemeHelper.getInstance(activity);
 		setBackgroundDrawable(ThemeHelper.getDrawable(-1073741797));
-		setLayoutParams(new LayoutParams(CommonUtil.dip2px(activity, 320), LayoutParams.WRAP_CONTENT));
+		setLayoutParams(new LayoutParams(UiUtils.dip2px(activity, 320), LayoutParams.WRAP_CONTENT));
 		setGravity(Gravity.CENTER);
 
 		Context context = activity;
-		int dlgMargin = CommonUtil.dip2px(activity, 16);
+		int dlgMargin = UiUtils.dip2px(activity, 16);
 		LayoutParams contentLayoutParams = new LayoutParams(-1, -2);
 		contentLayoutParams.leftMargin = dlgMargin;
 		contentLayoutParams.rightMargin = dlgMargin;
@@ -121,7 +122,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 		// ***** title *******
 		LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		titleParams.topMargin = CommonUtil.dip2px(context, 8);
+		titleParams.topMargin = UiUtils.dip2px(context, 8);
 		TextView titleView = new TextView(context);
 		titleView.setLayoutParams(titleParams);
 		titleView.setId(ViewId.VERIFY_PHONE_NUMBER_TITLE_ID.ordinal());
@@ -134,8 +135,8 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 
 		// ***** text message of current form *******
 		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-1, -2);
-		textParams.topMargin = CommonUtil.dip2px(context, 18);
-		textParams.bottomMargin = CommonUtil.dip2px(context, 18);
+		textParams.topMargin = UiUtils.dip2px(context, 18);
+		textParams.bottomMargin = UiUtils.dip2px(context, 18);
 		textParams.addRule(RelativeLayout.BELOW, ViewId.VERIFY_PHONE_NUMBER_TITLE_ID.ordinal());
 		TextView textView = new TextView(context);
 		textView.setLayoutParams(textParams);
@@ -153,9 +154,9 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 		contentLayout.addView(textView);
 
 		// **** phone number input form ****
-		localPhoneNumber = CommonUtil.getLocalPhoneNumber(activity);
+		localPhoneNumber = UiUtils.getLocalPhoneNumber(activity);
 		phoneNumber = localPhoneNumber;
-		RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(-1, CommonUtil.dip2px(context, 47));
+		RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(-1, UiUtils.dip2px(context, 47));
 		inputParams.addRule(RelativeLayout.BELOW, ViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
 
 		LinearLayout input = new LinearLayout(context);
@@ -176,7 +177,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		phoneInput_lay.setOrientation(LinearLayout.HORIZONTAL);
 		ThemeHelper.setDrawable(phoneInput_lay, -1073741801);
-		phoneInput_lay.setPadding(CommonUtil.dip2px(context, 6), 0, 0, 0);
+		phoneInput_lay.setPadding(UiUtils.dip2px(context, 6), 0, 0, 0);
 		phoneInput_lay.setGravity(Gravity.CENTER_VERTICAL);
 		TextView tv_phone = new TextView(context);
 		tv_phone.setTextColor(Color.BLACK);
@@ -205,21 +206,21 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 					if (!TextUtils.isEmpty(phoneInput.getText().toString())) {
 						hideError();
 						phoneNumber = phoneInput.getText().toString();
-						LogUtil.log("LoginModule.", "VerifyPhoneNumberDialog", "phone number is " + phoneNumber);
-						LogUtil.log("LoginModule.", "VerifyPhoneNumberDialog", "local phone number is " + localPhoneNumber);
+						Logger.log("LoginModule.", "VerifyPhoneNumberDialog", "phone number is " + phoneNumber);
+						Logger.log("LoginModule.", "VerifyPhoneNumberDialog", "local phone number is " + localPhoneNumber);
 						PrefUtil.putBoolean(activity, "gamecenter_sdk_plugin_key_refuse_bind", false);
 						String msg = StringResources.getString(StringResources.StringKey.network_not_connected);
 						String account = loginAccount;
-						if (!CommonUtil.checkNetwork(activity, msg)) {
+						if (!UiUtils.checkNetwork(activity, msg)) {
 							return false;
 						}
 						if (TextUtils.isEmpty(phoneNumber)) {
 							showError(StringResources.getString(StringResources.StringKey.error_empty_phone_number));
-						} else if (!CommonUtil.isValidPhoneFormat(phoneNumber)) {
+						} else if (!UiUtils.isValidPhoneFormat(phoneNumber)) {
 							showError(StringResources.getString(StringResources.StringKey.error_invaid_phone_number));
 						} else if (phoneNumber.length() != 11) {
 							showError(StringResources.getString(StringResources.StringKey.error_invaid_phone_number_len));
-						} else if (!CommonUtil.isValidPhoneNumber(phoneNumber)) {
+						} else if (!UiUtils.isValidPhoneNumber(phoneNumber)) {
 							showError(StringResources.getString(StringResources.StringKey.error_invaid_phone_number));
 						} else if (!phoneNumber.equals(lastCheckedNumber)) {
 							callback.onAction(3, null);
@@ -290,9 +291,9 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 				}
 			}
 		});
-		int clearBtnPadding = CommonUtil.dip2px(context, 8);
+		int clearBtnPadding = UiUtils.dip2px(context, 8);
 		phoneInput_lay.addView(phoneInput, et_inputParams);
-		phoneInput_lay.addView(clearButton, new LinearLayout.LayoutParams(CommonUtil.dip2px(context, 34), CommonUtil.dip2px(context, 34)));
+		phoneInput_lay.addView(clearButton, new LinearLayout.LayoutParams(UiUtils.dip2px(context, 34), UiUtils.dip2px(context, 34)));
 		clearButton.setPadding(clearBtnPadding, clearBtnPadding, clearBtnPadding, clearBtnPadding);
 		input.addView(phoneInput_lay);
 		contentLayout.addView(input);
@@ -300,7 +301,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 		// ****** action form ******
 		RelativeLayout.LayoutParams actionFormParams = new RelativeLayout.LayoutParams(-1, -2);
 		actionFormParams.addRule(RelativeLayout.BELOW, ViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
-		actionFormParams.topMargin = CommonUtil.dip2px(context, 16);
+		actionFormParams.topMargin = UiUtils.dip2px(context, 16);
 		LinearLayout actionForm = new LinearLayout(context);
 		actionForm.setLayoutParams(actionFormParams);
 		actionForm.setOrientation(LinearLayout.HORIZONTAL);
@@ -308,7 +309,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 		actionForm.setId(ViewId.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
 
 		actionButton = new CustButton(context);
-		actionButton.setLayoutParams(new LinearLayout.LayoutParams(-1,CommonUtil.dip2px(activity, 47)));
+		actionButton.setLayoutParams(new LinearLayout.LayoutParams(-1,UiUtils.dip2px(activity, 47)));
 		actionButton.setGravity(Gravity.CENTER);
 		actionButton.setTextColor(Color.WHITE);
 		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.BUTTON);
@@ -321,11 +322,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 		contentLayout.addView(actionForm);
 
 		// ****** close button in the top right corner ******
-		int closePaddingLeft = CommonUtil.dip2px(context, 10.0f);
-		int closePaddingRight = CommonUtil.dip2px(context, 10.0f);
-		int closePaddingTop = CommonUtil.dip2px(context, 19.0f);
-		int closePaddingBottom = CommonUtil.dip2px(context, 12.0f);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(CommonUtil.dip2px(activity, 32), CommonUtil.dip2px(activity, 43));
+		int closePaddingLeft = UiUtils.dip2px(context, 10.0f);
+		int closePaddingRight = UiUtils.dip2px(context, 10.0f);
+		int closePaddingTop = UiUtils.dip2px(context, 19.0f);
+		int closePaddingBottom = UiUtils.dip2px(context, 12.0f);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UiUtils.dip2px(activity, 32), UiUtils.dip2px(activity, 43));
 		params.topMargin = 0;
 		params.rightMargin = 0;
 		closeButton = new ImageView(context);
@@ -338,8 +339,8 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 		closeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonUtil.hideKeyboard(activity);
-				((CallbackExecutor) activity).execCallback(null);
+				UiUtils.hideKeyboard(activity);
+				((CallbackActivity) activity).execCallback(null);
 				activity.finish();
 				PrefUtil.putBoolean(activity, "gamecenter_sdk_plugin_key_refuse_bind", true);
 			}
@@ -397,7 +398,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 	}
 
 	public final void requestSmsCode() {
-		CommonUtil.hideKeyboard(activity);
+		UiUtils.hideKeyboard(activity);
 		progress.showTips(StringResources.getString(StringResources.StringKey.verify_phone_number_progress));
 		SmsCodeRequest request = new SmsCodeRequest(getContext(), loginAccount);
 		String number = phoneNumber;
@@ -410,7 +411,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 				String err_message = StringResources.getString(StringResources.StringKey.error_timeout);
 				if (!TextUtils.isEmpty(result)) {
 					try {
-						LogUtil.log("LoginModule.", "VerifyPhoneNumberDialog", "onSmsCodeFetched result  is " + result);
+						Logger.log("LoginModule.", "VerifyPhoneNumberDialog", "onSmsCodeFetched result  is " + result);
 						JSONObject json = new JSONObject(result);
 						if (json.getInt("errno") == 0) {
 							lastCheckedNumber = phoneNumber;
@@ -430,23 +431,23 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 								protected String doInBackground(Void[] params) {
 									String account = phoneNumber;
 									String smscode = VerifyPhoneNumberDialog.this.smsCode;
-									String auth_code = AuthCodeProvider.getAuthCode();
+									String auth_code = UserInfo.getAuthCode();
 
 									IntentHelper.parseIntent(intent);
 
-									String request = SmsCodeApi.buildVerifyRequest(activity, account, smscode, auth_code);
+									String request = AccountApi.buildVerifyRequest(activity, account, smscode, auth_code);
 									String ret = HttpAgent.get(activity, request);
 									return ret;
 								}
 
 								@Override
 								protected void onPostExecute(String ret) {
-									LogUtil.log("LoginModule.", "VerifyPhoneNumberDialog", "verifySMSCode is" + ret);
+									Logger.log("LoginModule.", "VerifyPhoneNumberDialog", "verifySMSCode is" + ret);
 									if (!TextUtils.isEmpty(ret)) {
 										try {
 											JSONObject retJson = new JSONObject(ret);
 											int err = retJson.getInt("errno");
-											LogUtil.log("LoginModule.", "VerifyPhoneNumberDialog", "err  is " + err);
+											Logger.log("LoginModule.", "VerifyPhoneNumberDialog", "err  is " + err);
 											if (err == 0) {
 												progress.showLoading(StringResources.getString(StringResources.StringKey.verify_sms_code_progress));
 												progress.postDelayed(new Runnable() {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.qihoo.gamecenter.sdk.login.plugin.component.ProgressView;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.CommonUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 
 public class VerifyProgress extends RelativeLayout {
 	private ProgressView progressView;
@@ -21,7 +21,7 @@ public class VerifyProgress extends RelativeLayout {
 		setGravity(Gravity.CENTER);
 		setClickable(true);
 		progressView = new ProgressView(context);
-		progressView.setLayoutParams(new LinearLayout.LayoutParams(CommonUtil.dip2px(context, 320), -2));
+		progressView.setLayoutParams(new LinearLayout.LayoutParams(UiUtils.dip2px(context, 320), -2));
 		addView(progressView);
 		visible = false;
 	}

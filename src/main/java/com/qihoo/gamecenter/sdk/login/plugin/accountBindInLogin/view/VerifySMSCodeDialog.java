@@ -18,20 +18,21 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.log.Logger;
-import com.qihoo.gamecenter.sdk.common.user.UserInfo;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.api.BindUrls;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginListener;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBind.api.AccountApi;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
-import com.qihoo.gamecenter.sdk.login.plugin.request.RequestCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.request.ResponseCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.request.SmsCodeRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountStore;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
-import com.qihoo.gamecenter.sdk.login.plugin.util.IntentUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.IntentHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 
 import java.util.HashMap;
@@ -42,12 +43,12 @@ import org.json.JSONObject;
 
 /**
  * Phone-verification step of the in-login bind flow: the user enters a 6-digit SMS code, can
- * request a new code, and closes or submits through DialogCallback events. Build it on the UI
+ * request a new code, and closes or submits through LoginListener events. Build it on the UI
  * thread, because the no-argument Handler binds to the constructing thread's Looper and the
  * countdown runnables update views from there.
  */
 public class VerifySMSCodeDialog extends RelativeLayout {
-    DialogCallback callback;
+    LoginListener callback;
     String phoneNumber;
     VerifyProgress verifyProgress;
     private Activity activity;
@@ -72,7 +73,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
      */
     private android.view.View.OnClickListener clickListener;
 
-    public VerifySMSCodeDialog(Activity activity, String account, Intent intent, DialogCallback callback) {
+    public VerifySMSCodeDialog(Activity activity, String account, Intent intent, LoginListener callback) {
         super(activity);
         countdown = 120;
         debugMode = false;
@@ -91,7 +92,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
                     String s1 = StringResources.getString(StringResources.StringKey.network_not_connected);
                     String s2 = account;
                     if(UiUtils.checkNetwork(activity1, s1))
-                        (new SmsCodeRequest(getContext(), account)).send(phoneNumber, phoneNumber.equals(localPhoneNumber), false, new RequestCallback() {
+                        (new SmsCodeRequest(getContext(), account)).send(phoneNumber, phoneNumber.equals(localPhoneNumber), false, new ResponseCallback() {
                             @Override
                             public final void onResult(String s) {
                                 String s1 = StringResources.getString(StringResources.StringKey.error_timeout);
@@ -576,8 +577,8 @@ public class VerifySMSCodeDialog extends RelativeLayout {
                 String s = phoneNumber;
                 String s1 = smsCode;
                 String s2 = UserInfo.getAccountId();
-                IntentUtils.parse(intent);
-                String s3 = BindUrls.buildRegisterUrl(activity1, s, s1, s2);
+                IntentHelper.parse(intent);
+                String s3 = AccountApi.buildRegisterUrl(activity1, s, s1, s2);
                 return HttpAgent.request(activity, s3);
             }
 

@@ -40,6 +40,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.pay.utils.CallbackResult;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.BindInLoginPlugin;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountNameChecker;
@@ -456,6 +457,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 						Logger.log("LoginModule.", "LoginInputDialog", "setFinish , data is " + json.toString());
 						ca.execCallback(json.toString());
 						activity.finish();
+						BindInLoginPlugin.showAfterLogin(activity, intent);
 					}
 					return true;
 				}

@@ -26,14 +26,14 @@ import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.user.UserInfo;
+import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.DialogCallback.ThemeHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HeadPicDownloader;
-import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.profile.ProfilePhotoHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.profile.task.GetUserInfoTask;

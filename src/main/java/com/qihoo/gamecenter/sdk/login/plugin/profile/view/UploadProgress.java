@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.login.plugin.DialogCallback.ThemeHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 
 /**

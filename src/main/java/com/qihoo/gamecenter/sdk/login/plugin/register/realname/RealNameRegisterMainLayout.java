@@ -12,14 +12,14 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
-import com.qihoo.gamecenter.sdk.common.net.HttpClientFactory;
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
-import com.qihoo.gamecenter.sdk.common.utils.SecretCipher;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.http.HttpClientFactory;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.common.crypto.SecretCipher;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ProgressView;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ErrorLog;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.UiUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ErrorLog;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -104,7 +104,8 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 					ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 					pairs.add(new BasicNameValuePair("k", keyString));
 					pairs.add(new BasicNameValuePair("d", postData));
-					return HttpClientFactory.getInstance(activity).post(pairs, "https://sdk-api.example/internal/authentication_v2.json?", signKey);
+					// The server answers sealed with the request's key.
+					return SecretCipher.decrypt(HttpClientFactory.getInstance(activity).post(pairs, "https://sdk-api.example/internal/authentication_v2.json?", signKey), signKey);
 				}
 				@Override
 				protected void onPostExecute(final String result) {

@@ -21,14 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.IdCardValidator;
+import com.qihoo.gamecenter.sdk.login.plugin.util.IdCardValidator;
 
 import java.lang.ref.WeakReference;
 
@@ -443,7 +443,7 @@ public class RealNameRegisterView extends FrameLayout {
 		    validChinese = true;
 			for(int i = 0; i < realname.length(); i++) {
 				char ch=realname.charAt(i);
-				if(ch >= '\u4E00' && ch <= 171941) {
+				if(ch >= '\u4E00' && ch <= '\u9FA5') {
 				}else {
 				    validChinese = false;
 					break;

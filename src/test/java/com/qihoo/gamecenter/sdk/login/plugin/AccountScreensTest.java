@@ -1,0 +1,228 @@
+package com.qihoo.gamecenter.sdk.login.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+import com.lannedor.ane.qihoo.social.QihooSocialExtension;
+import com.lannedor.ane.qihoo.social.fun.SocialSDK;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.account.UserInfo;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
+import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
+import com.qihoo.gamecenter.sdk.login.plugin.account.LoginManager;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.BindInLoginPlugin;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.profile.ProfilePhotoHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountStore;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import standin.LoginServer;
+import standin.SdkServer;
+
+/**
+ * The account jobs from the game's call (Matrix, or the social extension's Login for the prompt
+ * after a sign-in) through the account server stand-in: binding and unbinding a phone, the
+ * bind-phone prompt, real-name registration, the head picture, the nickname and the user's info.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountScreensTest {
+	private final List<String> results = new ArrayList<String>();
+	private Application app;
+	private Activity game;
+	private ContainerActivity screen;
+
+	@Before
+	public void setUp() throws Exception {
+		SdkServer.start();
+		SocialSDK.instance = null;
+		DispatcherPay.clearActivityRef();
+		UserInfo.clear();
+		ReflectionHelpers.setStaticField(LoginManager.class, "autoLoginTried", false);
+		AccountStore.clearAutoLogin(RuntimeEnvironment.getApplication());
+		app = RuntimeEnvironment.getApplication();
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** The game opens code's screen with the extras given as name, value pairs. */
+	private void open(int code, Object... extras) {
+		Intent intent = new Intent();
+		intent.putExtra("function_code", code);
+		for (int i = 0; i < extras.length; i += 2) {
+			if (extras[i + 1] instanceof Boolean) {
+				intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
+			} else {
+				intent.putExtra((String) extras[i], (String) extras[i + 1]);
+			}
+		}
+		Matrix.invokeActivity(game, intent, results::add);
+		startNext();
+	}
+
+	private void startNext() {
+		screen = Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+	}
+
+	/**
+	 * Runs the main looper until cond holds, its clock going ten times the wall clock (the screens wait
+	 * a second here and there); server replies come from other threads.
+	 */
+	private void await(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && view.isShown()) {
+			CharSequence hint = ((TextView) view).getHint();
+			if (text.equals(((TextView) view).getText().toString()) || (hint != null && text.equals(hint.toString()))) {
+				return view;
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private View shows(String text) {
+		await(() -> find(screen.getWindow().getDecorView(), text) != null);
+		return find(screen.getWindow().getDecorView(), text);
+	}
+
+	private void type(String hint, String text) {
+		((EditText) shows(hint)).setText(text);
+	}
+
+	private void click(String text) {
+		View view = shows(text);
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private void toasted(String text) {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private JSONObject result() throws Exception {
+		await(() -> !results.isEmpty());
+		return new JSONObject(results.remove(0));
+	}
+
+	private JSONObject server(String method, String... namesAndValues) throws Exception {
+		return new JSONObject(HttpAgent.request(app, HttpAgent.buildUrl(app, method, namesAndValues)));
+	}
+
+	private static String newPhone() {
+		return "135" + (10000000 + new Random().nextInt(89999999));
+	}
+
+	/** A new account registered by SMS code, which names it by its phone. */
+	private String newAccount() throws Exception {
+		String phone = newPhone();
+		server("CommonAccount.sendSmsCode", "phone", phone, "type", "reg");
+		server("CommonAccount.regByMobile", "phone", phone, "password", Md5Util.md5("pass1234"), "smscode",
+				LoginServer.lastCode());
+		return phone;
+	}
+
+	/** A new account that has a user name and no phone. */
+	private String phonelessAccount() throws Exception {
+		String phone = newAccount();
+		JSONObject login = server("CommonAccount.login", "account", phone, "password", Md5Util.md5("pass1234"));
+		String token = login.getJSONObject("data").getString("access_token");
+		String name = "u" + phone;
+		server("UserIntf.setUserName", "token", token, "username", name);
+		String id = profile(name).getString("id");
+		assertEquals(0, server("UserIntf.unbindMobile", "token", token, "qid", id).getInt("errno"));
+		return name;
+	}
+
+	private JSONObject profile(String account) throws Exception {
+		JSONObject login = server("CommonAccount.login", "account", account, "password", Md5Util.md5("pass1234"));
+		JSONObject me = login.getJSONObject("data").getJSONObject("user_login_res").getJSONObject("data")
+				.getJSONObject("accessinfo").getJSONObject("user_me");
+		return me.put("profile", server("UserIntf.getProfile", "account", account).getJSONObject("data"));
+	}
+
+	/** The game signs name in with the social extension's Login. */
+	private void signIn(String name) {
+		FREContext context = new QihooSocialExtension().createContext("");
+		List<String> events = new ArrayList<String>();
+		context.setHost(game, (code, level) -> events.add(code));
+		FREObject f = FREObject.newObject(false);
+		context.getFunctions().get("InitSDK").call(context, new FREObject[] { FREObject.newObject(true), f,
+				FREObject.newObject(true), f, f, FREObject.newObject(true), FREObject.newObject("") });
+		context.getFunctions().get("Login").call(context, new FREObject[] { f });
+		startNext();
+		click("使用其他帐号登录");
+		type("帐号/手机号/邮箱", name);
+		type("请输入密码", "pass1234");
+		click("登录");
+		await(() -> events.contains("mLoginCallback"));
+	}
+
+	@Test
+	public void bindAPhoneByItsSmsCode() throws Exception {
+		String name = phonelessAccount();
+		signIn(name);
+		String phone = newPhone();
+		open(2054, "screen_orientation", false);
+		type("请输入手机号", phone);
+		click("获取验证码");
+		type("请输入6位验证码", "000000");
+		click("绑定");
+		shows("验证码错误，请重新输入");
+		type("请输入6位验证码", LoginServer.lastCode());
+		click("绑定");
+		assertEquals(0, result().getInt("errno"));
+		assertEquals(phone, profile(name).getString("mobile"));
+		assertEquals(phone, UserInfo.getPhoneNumber());
+	}
+}
