@@ -64,6 +64,8 @@ public class AccountScreensTest {
 	private Application app;
 	private Activity game;
 	private ContainerActivity screen;
+	/** What the last sign-in started after it: the bind-phone prompt, or null. */
+	private Intent prompt;
 
 	@Before
 	public void setUp() throws Exception {
@@ -71,8 +73,6 @@ public class AccountScreensTest {
 		SocialSDK.instance = null;
 		DispatcherPay.clearActivityRef();
 		UserInfo.clear();
-		ReflectionHelpers.setStaticField(LoginManager.class, "autoLoginTried", false);
-		AccountStore.clearAutoLogin(RuntimeEnvironment.getApplication());
 		app = RuntimeEnvironment.getApplication();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 	}
@@ -93,7 +93,11 @@ public class AccountScreensTest {
 	}
 
 	private void startNext() {
-		screen = Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		start(shadowOf(app).getNextStartedActivity());
+	}
+
+	private void start(Intent intent) {
+		screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
 	}
 
 	/**
@@ -103,6 +107,7 @@ public class AccountScreensTest {
 	private void await(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() >= end) dump(screen.getWindow().getDecorView());//DBG
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try {
 				Thread.sleep(10);
@@ -112,6 +117,11 @@ public class AccountScreensTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
+
+	static void dump(View v) {//DBG
+		if (v instanceof TextView && v.isShown()) System.out.println("TEXT: " + ((TextView) v).getText() + " / " + ((TextView) v).getHint());//DBG
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i));//DBG
+	}//DBG
 
 	private static View find(View view, String text) {
 		if (view instanceof TextView && view.isShown()) {
@@ -193,6 +203,8 @@ public class AccountScreensTest {
 
 	/** The game signs name in with the social extension's Login. */
 	private void signIn(String name) {
+		ReflectionHelpers.setStaticField(LoginManager.class, "autoLoginTried", false);
+		AccountStore.clearAutoLogin(app);
 		FREContext context = new QihooSocialExtension().createContext("");
 		List<String> events = new ArrayList<String>();
 		context.setHost(game, (code, level) -> events.add(code));
@@ -206,6 +218,7 @@ public class AccountScreensTest {
 		type("请输入密码", "pass1234");
 		click("登录");
 		await(() -> events.contains("mLoginCallback"));
+		prompt = shadowOf(app).getNextStartedActivity();
 	}
 
 	@Test
@@ -224,5 +237,59 @@ public class AccountScreensTest {
 		assertEquals(0, result().getInt("errno"));
 		assertEquals(phone, profile(name).getString("mobile"));
 		assertEquals(phone, UserInfo.getPhoneNumber());
+	}
+
+	@Test
+	public void unbindChecksThePasswordAndAsksAPhoneAccountForAUserNameFirst() throws Exception {
+		String phone = newAccount();
+		signIn(phone);
+		open(2055);
+		type("请输入登录密码", "wrong999");
+		click("下一步");
+		toasted("密码错误，请重新输入");
+		type("请输入登录密码", "pass1234");
+		click("下一步");
+		shows("解绑后需要用帐号登录，请先设置帐号");
+		type("字母、数字或下划线，2至14位", "12345");
+		click("下一步");
+		toasted("帐号不能全是数字");
+		type("字母、数字或下划线，2至14位", "u" + phone);
+		click("下一步");
+		assertEquals(0, result().getInt("errno"));
+		toasted("手机号已解绑");
+		assertTrue(screen.isFinishing());
+		assertEquals("", profile("u" + phone).getString("mobile"));
+		assertEquals("u" + phone, UserInfo.getUserName());
+		assertNull(UserInfo.getPhoneNumber());
+	}
+
+	@Test
+	public void theBindPromptAfterASignInBindsTheTypedNumber() throws Exception {
+		String name = phonelessAccount();
+		signIn(name);
+		assertEquals(261, prompt.getIntExtra("function_code", 0));
+		start(prompt);
+		String phone = newPhone();
+		type("请输入手机号", phone);
+		click("获取验证码");
+		shows("验证码已发送到您的手机");
+		type("请输入6位验证码", LoginServer.lastCode());
+		click("绑定");
+		await(screen::isFinishing);
+		assertEquals(phone, profile(name).getString("mobile"));
+		assertEquals(phone, UserInfo.getPhoneNumber());
+		assertTrue(results.isEmpty());
+	}
+
+	@Test
+	public void closingTheBindPromptMeansDoNotAskAgain() throws Exception {
+		String name = phonelessAccount();
+		signIn(name);
+		start(prompt);
+		((View) ReflectionHelpers.getField(shows("绑定手机号").getParent().getParent(), "closeButton")).performClick();
+		assertTrue(screen.isFinishing());
+		assertTrue(PrefUtil.getBoolean(app, BindInLoginPlugin.REFUSE_BIND));
+		signIn(name);
+		assertNull(prompt);
 	}
 }
