@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +109,6 @@ public class AccountScreensTest {
 	private void await(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() >= end) dump(screen.getWindow().getDecorView());//DBG
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try {
 				Thread.sleep(10);
@@ -118,10 +119,6 @@ public class AccountScreensTest {
 		}
 	}
 
-	static void dump(View v) {//DBG
-		if (v instanceof TextView && v.isShown()) System.out.println("TEXT: " + ((TextView) v).getText() + " / " + ((TextView) v).getHint());//DBG
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i));//DBG
-	}//DBG
 
 	private static View find(View view, String text) {
 		if (view instanceof TextView && view.isShown()) {
@@ -291,5 +288,93 @@ public class AccountScreensTest {
 		assertTrue(PrefUtil.getBoolean(app, BindInLoginPlugin.REFUSE_BIND));
 		signIn(name);
 		assertNull(prompt);
+	}
+
+	@Test
+	public void realNameRegistrationSendsTheFormSealedAndEndsWith103() throws Exception {
+		String id = profile(newAccount()).getString("id");
+		open(260, "qihoo_user_id", "1");
+		type("请输入真实姓名", "张三");
+		type("请输入身份证号", "123");
+		click("提交");
+		shows("请输入正确的身份证号");
+		type("请输入身份证号", "11010519491231002X");
+		click("提交");
+		toasted("account not found");
+		assertFalse(screen.isFinishing());
+		screen.finish();
+		open(260, "qihoo_user_id", id);
+		type("请输入真实姓名", "张三");
+		type("请输入身份证号", "11010519491231002X");
+		click("提交");
+		await(screen::isFinishing);
+		assertEquals(103, shadowOf(screen).getResultCode());
+	}
+
+	/** The head picture screen, once its current picture is loaded: its progress overlay. */
+	private View openProfile() {
+		open(262);
+		View progress = ReflectionHelpers.getField(shows("设置头像").getParent().getParent(), "progress");
+		await(() -> progress.getVisibility() == View.GONE);
+		return progress;
+	}
+
+	@Test
+	public void aRecommendedHeadPictureIsUploadedShownAndReturned() throws Exception {
+		String phone = newAccount();
+		signIn(phone);
+		View progress = openProfile();
+		screen.getWindow().getDecorView().findViewWithTag(1073741860).performClick();
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		await(() -> progress.getVisibility() == View.GONE);
+		click("保存");
+		JSONObject result = result();
+		assertEquals("头像修改成功", result.getString("errmsg"));
+		assertEquals(result.getString("avatar"), profile(phone).getJSONObject("profile").getString("head_pic"));
+	}
+
+	@Test
+	public void anAlbumPictureComesBackThroughTheCropper() throws Exception {
+		signIn(newAccount());
+		View progress = openProfile();
+		click("本地相册");
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		await(() -> progress.getVisibility() == View.GONE);
+		click("保存");
+		assertEquals(0, result().getInt("errno"));
+	}
+
+	@Test
+	public void theNicknameIsCheckedHereThenByTheServer() throws Exception {
+		String phone = newAccount();
+		signIn(phone);
+		open(264);
+		type("请输入您的昵称", "12345");
+		click("确定");
+		shows("昵称不能全是数字");
+		type("请输入您的昵称", "gamer");
+		click("确定");
+		shows("nickname taken");
+		type("请输入您的昵称", "小明" + phone.substring(7));
+		click("确定");
+		assertEquals("小明" + phone.substring(7), result().getString("nick"));
+		assertEquals("小明" + phone.substring(7), profile(phone).getJSONObject("profile").getString("nickname"));
+	}
+
+	@Test
+	public void getUserInfoAnswersWithTheSignedInUsersProfile() throws Exception {
+		Intent intent = new Intent().putExtra("function_code", 515);
+		Matrix.execute(game, intent, results::add);
+		assertEquals(4001, result().getInt("errno"));
+		String phone = newAccount();
+		signIn(phone);
+		Matrix.execute(game, intent, results::add);
+		assertEquals(phone, result().getJSONObject("data").getString("nickname"));
 	}
 }
