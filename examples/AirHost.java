@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
@@ -55,8 +56,8 @@ import java.util.regex.Pattern;
  * The start: plays the AIR runtime and the device for one extension.
  * -Dane=extension class, -Dcalls="fn(arg, ...); fn2()" with args true/false (Boolean), 12 (int),
  * 1.5 (Number) or text / 'quoted text' (String); the player's own steps are @click(text) on the
- * view showing that text, @type(hint, text) into the field with that hint and @wait(seconds) to let
- * device time pass. Prints every function's return value and status event, starts the activities
+ * view showing that text, @type(hint, text) into the field with that hint, @pick() in the gallery or
+ * cropper the screen opened, and @wait(seconds) to let device time pass. Prints every function's return value and status event, starts the activities
  * and services the code asks for, binds the services it binds, tells the activity manager which
  * activity is on top, and saves the top window to target/ane.png.
  */
@@ -68,6 +69,8 @@ public class AirHost {
 	private int toastsSeen;
 	private final List<Activity> activities = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new TreeMap<>();
+	/** The last request the device's own apps (gallery, camera, cropper) got. */
+	private Intent asked;
 
 	@Test
 	public void run() throws Exception {
@@ -87,6 +90,11 @@ public class AirHost {
 			FREObject[] args = parseArgs(call.group(2));
 			if (call.group(1).equals("@wait")) {
 				waitFor(args[0].getAsInt());
+				continue;
+			}
+			if (call.group(1).equals("@pick")) {
+				pick();
+				settle();
 				continue;
 			}
 			if (call.group(1).startsWith("@")) {
@@ -203,6 +211,23 @@ public class AirHost {
 		reportTop(app);
 	}
 
+	/**
+	 * @pick(): the player picks in the device's app the screen asked: the gallery answers with a
+	 * picture's address, the cropper with a square picture (one solid colour).
+	 */
+	private void pick() {
+		System.out.println("@pick " + asked.getAction());
+		Intent answer = new Intent();
+		if ("com.android.camera.action.CROP".equals(asked.getAction())) {
+			Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(0xFF26A69A);
+			answer.putExtra("data", picture);
+		} else {
+			answer.setData(Uri.parse("content://media/external/images/media/1"));
+		}
+		shadowOf(activities.get(activities.size() - 1)).receiveResult(asked, Activity.RESULT_OK, answer);
+	}
+
 	/** The device lets seconds of time pass, its clock and the app's threads running. */
 	private void waitFor(int seconds) throws Exception {
 		System.out.println("@wait " + seconds);
@@ -227,8 +252,13 @@ public class AirHost {
 		services.get(name).withIntent(intent).startCommand(0, services.size());
 	}
 
-	/** The activity manager reports the top activity still open as the top task. */
+	/** The activity manager reports the top activity still open as the top task; a closed one shows its result code. */
 	private void reportTop(Application app) {
+		for (Activity activity : activities) {
+			if (activity.isFinishing()) {
+				System.out.println("finished: " + activity.getLocalClassName() + " result " + shadowOf(activity).getResultCode());
+			}
+		}
 		activities.removeIf(Activity::isFinishing);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = activities.get(activities.size() - 1).getComponentName();
@@ -238,6 +268,7 @@ public class AirHost {
 	private void start(Intent intent) throws Exception {
 		System.out.println("startActivity: " + intent + " " + intent.getExtras());
 		if (intent.getComponent() == null) {
+			asked = intent;
 			return;
 		}
 		Class<?> type = Class.forName(intent.getComponent().getClassName());

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,9 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import standin.LoginServer;
@@ -103,42 +108,34 @@ public class AccountScreensTest {
 	}
 
 	/**
-	 * Runs the main looper until cond holds, its clock going ten times the wall clock (the screens wait
-	 * a second here and there); server replies come from other threads.
+	 * Runs the main looper until cond holds, its clock going ten times the wall clock (the screens
+	 * wait a second here and there); server replies come from other threads.
 	 */
 	private void await(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!cond.getAsBoolean()) {
+		for (long end = System.currentTimeMillis() + 20000; !cond.getAsBoolean(); LockSupport.parkNanos(10000000)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown()) {
-			CharSequence hint = ((TextView) view).getHint();
-			if (text.equals(((TextView) view).getText().toString()) || (hint != null && text.equals(hint.toString()))) {
+	/** The shown view of the screen with that text or hint, or null. */
+	private View view(String text) {
+		Deque<View> views = new ArrayDeque<View>(List.of(screen.getWindow().getDecorView()));
+		for (View view; (view = views.poll()) != null; ) {
+			if (view instanceof TextView && view.isShown() && (text.equals(((TextView) view).getText().toString())
+					|| text.equals(String.valueOf(((TextView) view).getHint())))) {
 				return view;
 			}
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				views.add(((ViewGroup) view).getChildAt(i));
 			}
 		}
 		return null;
 	}
 
 	private View shows(String text) {
-		await(() -> find(screen.getWindow().getDecorView(), text) != null);
-		return find(screen.getWindow().getDecorView(), text);
+		await(() -> view(text) != null);
+		return view(text);
 	}
 
 	private void type(String hint, String text) {
@@ -164,6 +161,13 @@ public class AccountScreensTest {
 
 	private JSONObject server(String method, String... namesAndValues) throws Exception {
 		return new JSONObject(HttpAgent.request(app, HttpAgent.buildUrl(app, method, namesAndValues)));
+	}
+
+	private void sim(String number) {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(telephony).setLine1Number(number);
 	}
 
 	private static String newPhone() {
@@ -234,6 +238,23 @@ public class AccountScreensTest {
 		assertEquals(0, result().getInt("errno"));
 		assertEquals(phone, profile(name).getString("mobile"));
 		assertEquals(phone, UserInfo.getPhoneNumber());
+	}
+
+	@Test
+	public void theDevicesOwnNumberIsBoundInOneTapUnlessItIsAnotherAccounts() throws Exception {
+		String name = phonelessAccount();
+		signIn(name);
+		sim(newAccount());
+		open(261);
+		click("绑定本机号码");
+		shows("该号码已绑定其他帐号");
+		screen.finish();
+		String phone = newPhone();
+		sim(phone);
+		open(261);
+		click("绑定本机号码");
+		assertEquals(0, result().getInt("errno"));
+		assertEquals(phone, profile(name).getString("mobile"));
 	}
 
 	@Test

@@ -68,12 +68,12 @@ public final class ThemeHelper {
 		art(1073741826, 0x00FFFFFF, 0, 0, 12, 16, ">", 0xFF9D892C); // bind-other arrow
 		art(-1073741800, 0xFFE6E6E6, 0xFFB0B0B0, 4, 0, 0, null, 0); // cancel button
 		art(-1073741799, 0xFFBDBDBD, 0xFF909090, 4, 0, 0, null, 0); // cancel button pressed
-		art(1073741858, 0xFFB0BEC5, 0, 4, 60, 60, "?", 0xFFFFFFFF); // default head picture
+		art(1073741858, 0x00FFFFFF, 0xFF9E9E9E, 4, 60, 60, null, 0); // head picture frame, over the picture
 		art(1073741859, 0xFFE57373, 0, 4, 32, 32, "1", 0xFFFFFFFF); // recommended head 1
 		art(1073741860, 0xFF66BB6A, 0, 4, 32, 32, "2", 0xFFFFFFFF); // recommended head 2
 		art(1073741861, 0xFF42A5F5, 0, 4, 32, 32, "3", 0xFFFFFFFF); // recommended head 3
 		art(1073741862, 0xFFFFCA28, 0, 4, 32, 32, "4", 0xFF5D4037); // recommended head 4
-		art(1073741863, 0xFFFFFFFF, 0xFFC8C8C8, 4, 60, 60, null, 0); // head picture frame
+		art(1073741863, 0xFFB0BEC5, 0, 4, 60, 60, "?", 0xFFFFFFFF); // default head picture, under the frame
 		art(1073741864, 0xFFFF7F16, 0, 2, 18, 18, "+", 0xFFFFFFFF); // album icon
 		art(-1073741783, 0xFFFFFFFF, 0xFFFF7F16, 4, 0, 0, null, 0); // album button
 		art(-1073741782, 0xFFFFE0C8, 0xFFFF7F16, 4, 0, 0, null, 0); // album button pressed
