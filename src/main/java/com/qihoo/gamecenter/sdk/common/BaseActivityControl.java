@@ -42,12 +42,12 @@ public abstract class BaseActivityControl {
 	public void onWindowFocusChangedControl(boolean hasFocus) {
 	}
 
+	/** The answer of an activity the screen started for a result. */
+	public void onActivityResultControl(int requestCode, int resultCode, Intent data) {
+	}
+
 	/** The back key: by default it closes the screen. */
 	public void onBackPressedControl() {
 		((Activity) host).finish();
-	}
-
-	/** The result of an activity the screen started for one (a picture to upload, say). */
-	public void onActivityResultControl(int requestCode, int resultCode, Intent data) {
 	}
 }
