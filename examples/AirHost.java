@@ -12,8 +12,11 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -37,6 +40,8 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import org.junit.Test;
 import standin.LoginServer;
 import standin.SdkServer;
+import standin.SocialServer;
+import com.qihoo.gamecenter.sdk.social.plugin.DeviceContacts;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,11 +69,12 @@ import java.util.regex.Pattern;
  * The start: plays the AIR runtime and the device for one extension.
  * -Dane=extension class, -Dcalls="fn(arg, ...); fn2()" with args true/false (Boolean), 12 (int),
  * 1.5 (Number) or text / 'quoted text' (String); the player's own steps are @click(text) on the
- * view showing that text, @type(hint, text) into the field with that hint and @wait(seconds) to let
- * device time pass; @sdk(code, extraName=value, ...) is the game calling the SDK's function code
- * (nocomponent last: a code without a screen). Prints every function's return value and status
- * event, starts the activities and services the code asks for, binds the services it binds, tells
- * the activity manager which activity is on top, and saves the top window to target/ane.png.
+ * view showing that text, @type(hint, text) into the field with that hint, @back(), @pick() in the
+ * gallery or cropper the screen opened, and @wait(seconds) to let device time pass;
+ * @sdk(code, extraName=value, ...) is the game calling the SDK's function code (nocomponent last: a
+ * code without a screen). Prints every function's return value and status event, starts the
+ * activities and services the code asks for, binds the services it binds, tells the activity
+ * manager which activity is on top, and saves the top window to target/ane.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,13 +82,17 @@ public class AirHost {
 	private static final Pattern CALL = Pattern.compile("\\s*(@?[\\w.]+)\\s*\\((.*?)\\)\\s*(?:;|$)");
 	private static final Pattern ARG = Pattern.compile("\\s*('([^']*)'|[^,]*?)\\s*(?:,|$)");
 	private int toastsSeen;
+	private ShadowSmsManager.TextSmsParams smsSeen;
 	private final List<Activity> activities = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new TreeMap<>();
 	private static Activity air;
+	/** The last request the device's own apps (gallery, camera, cropper) got. */
+	private Intent asked;
 
 	@Test
 	public void run() throws Exception {
 		SdkServer.start();
+		DeviceContacts.install();
 		System.setProperty("robolectric.bindRealServices", "true");
 		air = Robolectric.buildActivity(Activity.class).setup().get();
 		activities.add(air);
@@ -102,8 +113,18 @@ public class AirHost {
 		Matcher call = CALL.matcher(System.getProperty("calls", ""));
 		while (call.find()) {
 			FREObject[] args = parseArgs(call.group(2));
+			if (call.group(1).equals("@back")) {
+				back();
+				settle();
+				continue;
+			}
 			if (call.group(1).equals("@wait")) {
 				waitFor(args[0].getAsInt());
+				continue;
+			}
+			if (call.group(1).equals("@pick")) {
+				pick();
+				settle();
 				continue;
 			}
 			if (call.group(1).startsWith("@")) {
@@ -124,7 +145,9 @@ public class AirHost {
 	/**
 	 * The player touches the top window. @sim(number) puts a ready SIM with that number in the
 	 * device (@sim('') takes the SIM out); @code(hint) types the last SMS code (or captcha) the
-	 * account server sent; @scroll() flings the list on screen to its end.
+	 * account server sent. @contact(name, 'number') adds a contact to the device; @friend(nick,
+	 * 'phone'[, true]) a player to the relation server (true: already the player's friend).
+	 * @scroll() flings the list on screen to its end.
 	 */
 	private static void device(String action, FREObject[] args) throws Exception {
 		if (action.equals("@sdk")) {
@@ -149,6 +172,14 @@ public class AirHost {
 				ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange",
 						ReflectionHelpers.ClassParameter.from(int.class, state));
 			}
+			return;
+		}
+		if (action.equals("@contact")) {
+			DeviceContacts.add(args[0].getAsString(), args[1].getAsString());
+			return;
+		}
+		if (action.equals("@friend")) {
+			SocialServer.player(args[0].getAsString(), args[1].getAsString(), args.length > 2 && args[2].getAsBool());
 			return;
 		}
 		if (action.equals("@code")) {
@@ -269,6 +300,11 @@ public class AirHost {
 			for (; toastsSeen < toasts.size(); toastsSeen++) {
 				System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));
 			}
+			ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+			if (sms != null && sms != smsSeen) {
+				smsSeen = sms;
+				System.out.println("sms to " + sms.getDestinationAddress() + ": " + sms.getText());
+			}
 			Intent intent = shadowOf(app).getNextStartedActivity();
 			if (intent != null) {
 				quiet = 0;
@@ -279,6 +315,32 @@ public class AirHost {
 			}
 		}
 		reportTop(app);
+	}
+
+	/** The player presses the back key on the top activity. */
+	private void back() {
+		activities.removeIf(Activity::isFinishing);
+		Activity top = activities.get(activities.size() - 1);
+		System.out.println("@back " + top.getLocalClassName());
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/**
+	 * @pick(): the player picks in the device's app the screen asked: the gallery answers with a
+	 * picture's address, the cropper with a square picture (one solid colour).
+	 */
+	private void pick() {
+		System.out.println("@pick " + asked.getAction());
+		Intent answer = new Intent();
+		if ("com.android.camera.action.CROP".equals(asked.getAction())) {
+			Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(0xFF26A69A);
+			answer.putExtra("data", picture);
+		} else {
+			answer.setData(Uri.parse("content://media/external/images/media/1"));
+		}
+		shadowOf(activities.get(activities.size() - 1)).receiveResult(asked, Activity.RESULT_OK, answer);
 	}
 
 	/** The device lets seconds of time pass, its clock and the app's threads running. */
@@ -305,8 +367,13 @@ public class AirHost {
 		services.get(name).withIntent(intent).startCommand(0, services.size());
 	}
 
-	/** The activity manager reports the top activity still open as the top task. */
+	/** The activity manager reports the top activity still open as the top task; a closed one shows its result code. */
 	private void reportTop(Application app) {
+		for (Activity activity : activities) {
+			if (activity.isFinishing()) {
+				System.out.println("finished: " + activity.getLocalClassName() + " result " + shadowOf(activity).getResultCode());
+			}
+		}
 		activities.removeIf(Activity::isFinishing);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = activities.get(activities.size() - 1).getComponentName();
@@ -316,6 +383,7 @@ public class AirHost {
 	private void start(Intent intent) throws Exception {
 		System.out.println("startActivity: " + intent + " " + intent.getExtras());
 		if (intent.getComponent() == null) {
+			asked = intent;
 			return;
 		}
 		Class<?> type = Class.forName(intent.getComponent().getClassName());

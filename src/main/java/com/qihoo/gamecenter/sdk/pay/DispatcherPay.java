@@ -20,10 +20,17 @@ import com.qihoo.gamecenter.sdk.login.plugin.module.LoginPluginSwitch;
 import com.qihoo.gamecenter.sdk.login.plugin.module.LoginPluginAuto;
 import com.qihoo.gamecenter.sdk.login.plugin.module.LoginPluginQuick;
 import com.qihoo.gamecenter.sdk.login.plugin.module.LoginPluginLogout;
+import com.qihoo.gamecenter.sdk.login.plugin.profile.ProfileModule;
+import com.qihoo.gamecenter.sdk.login.plugin.profile.task.GetUserInfoTask;
 import com.qihoo.gamecenter.sdk.pay.auth.PayAuthHandler;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.modules.RechargeModule;
 import com.qihoo.gamecenter.sdk.pay.modules.ExchangeModule;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.ContactListHandler;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteFriendHandler;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteFriendLayer;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteSettingLayer;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.PromptDialogLayer;
 import com.qihoo.gamecenter.sdk.support.module.WebPayHandler;
 import com.qihoo.gamecenter.sdk.support.module.PrefetchHandler;
 import com.qihoo.gamecenter.sdk.support.module.PaymentQuery;
@@ -77,6 +84,15 @@ public class DispatcherPay implements Dispatcher {
                 break;
             case 265:
                 dispatchHandler = new LoginPluginLogout();
+                break;
+            case 517:
+                dispatchHandler = new InviteFriendHandler();
+                break;
+            case 518:
+                dispatchHandler = new ContactListHandler();
+                break;
+            case 515:
+                dispatchHandler = new GetUserInfoTask(context);
                 break;
             default:
                 Logger.warn("PayModule.", "Dispatcher", "Unrecognized execute function code: ", functionCode);
@@ -145,6 +161,10 @@ public class DispatcherPay implements Dispatcher {
             case 263:
                 module = new LoginPluginQuick();
                 break;
+            case 262:
+            case 264:
+                module = new ProfileModule();
+                break;
             case 1025:
                 module = new Pay();
                 break;
@@ -170,6 +190,15 @@ public class DispatcherPay implements Dispatcher {
                 break;
             case 2059:
                 module = new SupportPanelModule();
+                break;
+            case 526:
+                module = new InviteFriendLayer();
+                break;
+            case 529:
+                module = new InviteSettingLayer();
+                break;
+            case 531:
+                module = new PromptDialogLayer();
                 break;
             // The tracked state has already been updated for this code. The activity stays open
             // with no module.

@@ -1,10 +1,12 @@
 package com.qihoo.gamecenter.sdk.common.account;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.util.JsonParser;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.request.ResponseCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 
 import org.json.JSONObject;
 
@@ -38,12 +40,30 @@ public final class UserInfo {
 		return getToken();
 	}
 
+	public static String getAuthCode() {
+		return getToken();
+	}
+
+	/** The account's id, as the account server's requests name the account. */
+	public static String getAccountId() {
+		return getUserId();
+	}
+
+	public static String getRegisterParam() {
+		return getAccountId();
+	}
+
 	public static String getUserName() {
 		return userName;
 	}
 
 	public static String getAccountName() {
 		return getUserName();
+	}
+
+	/** The account's new user name, once the account server set it. */
+	public static void setUserName(String name) {
+		userName = name;
 	}
 
 	/** The account server's cookie for its pages ("Q=...; T=..."). */
@@ -78,6 +98,12 @@ public final class UserInfo {
 		phoneNumber = null;
 	}
 
+	/** The game's name: its application's label ("" when unknown). */
+	public static String getAppName() {
+		Context app = UiUtils.appContext();
+		return app == null ? "" : String.valueOf(app.getApplicationInfo().loadLabel(app.getPackageManager()));
+	}
+
 	/** Ends the sign-in. */
 	public static void clear() {
 		userId = null;
@@ -85,10 +111,6 @@ public final class UserInfo {
 		userName = null;
 		cookie = null;
 		phoneNumber = null;
-	}
-
-	public static void setUserName(String name) {
-		userName = name;
 	}
 
 	/**
