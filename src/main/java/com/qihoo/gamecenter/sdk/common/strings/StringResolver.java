@@ -1,7 +1,8 @@
 package com.qihoo.gamecenter.sdk.common.strings;
 
-import android.app.Application;
 import android.content.Context;
+
+import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
 
 /**
  * The SDK's common texts: each key's text is the string resource of the same name
@@ -74,7 +75,7 @@ public final class StringResolver {
 	}
 
 	public static String getString(StringKey key) {
-		Context context = application();
+		Context context = UiUtils.appContext();
 		if (context == null) {
 			return key.name();
 		}
@@ -88,15 +89,5 @@ public final class StringResolver {
 
 	public static String get(StringKey key) {
 		return getString(key);
-	}
-
-	/** The texts are read before any screen hands over a context, so the process's own is used. */
-	private static Context application() {
-		try {
-			return (Application) Class.forName("android.app.ActivityThread")
-					.getMethod("currentApplication").invoke(null);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 }
