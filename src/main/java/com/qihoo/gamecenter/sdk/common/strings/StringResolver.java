@@ -75,12 +75,17 @@ public final class StringResolver {
 	}
 
 	public static String getString(StringKey key) {
+		return getString(key.name());
+	}
+
+	/** The string resource called name; the name itself when there is none. */
+	public static String getString(String name) {
 		Context context = UiUtils.appContext();
 		if (context == null) {
-			return key.name();
+			return name;
 		}
-		int id = context.getResources().getIdentifier(key.name(), "string", context.getPackageName());
-		return id == 0 ? key.name() : context.getString(id);
+		int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+		return id == 0 ? name : context.getString(id);
 	}
 
 	public static String resolve(StringKey key) {

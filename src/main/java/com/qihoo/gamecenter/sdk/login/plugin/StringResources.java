@@ -1,8 +1,6 @@
 package com.qihoo.gamecenter.sdk.login.plugin;
 
-import android.content.Context;
-
-import com.qihoo.gamecenter.sdk.login.plugin.util.UiUtils;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 
 /**
  * The login screens' texts: each key's text is the string resource of the same name. Usable from
@@ -213,12 +211,7 @@ public final class StringResources {
 	}
 
 	public static String getString(StringKey key) {
-		Context context = UiUtils.appContext();
-		if (context == null) {
-			return key.name();
-		}
-		int id = context.getResources().getIdentifier(key.name(), "string", context.getPackageName());
-		return id == 0 ? key.name() : context.getString(id);
+		return StringResolver.getString(key.name());
 	}
 
 	public static String get(StringKey key) {
