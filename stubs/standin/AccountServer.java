@@ -8,6 +8,8 @@ import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -24,14 +26,15 @@ import javax.crypto.spec.SecretKeySpec;
  * setting its user name, binding a phone by SMS code or by the device's own number, unbinding it,
  * its nickname and head picture (kept in memory and served at "/headpic"); and for the SDK server
  * the real-name registration at "/internal/authentication_v2.json", whose form comes sealed with a
- * fresh key (itself sealed with the server's RSA key) and whose answer is sealed with that key.
+ * fresh key (itself sealed with the server's RSA key) and whose answer is sealed with that key;
+ * a registration hands the age of the ID number's birth date to the anti-addiction query
+ * ({@link SupportServer#realName}).
  */
 public final class AccountServer {
 	/** The private half of the key the SDK seals real-name keys with, PKCS#8 in Base64. */
 	private static final String PRIVATE_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAMvgKb2VVKyxQBCZhNgQZgLuxhzHhdgiAuSs04ljX5RKz4Fh29E478LIbz7KQaTR3SRktmXJ5xQ2qNpWPwlqWc0k1Z8+u5p7WZ12WU1AVVOSKmCcSHltCCUH9gD3go6VSVokioOsRQiF2ca1icFZPC4kWX1UZU9HfJHyx5fMxaYTAgMBAAECgYBTTJahYFdFa/KKFb+ibCjR/+8wKRF1uofGGRshIloWA+7+pRYkSQglZLGXTRo/FoQtb3za4ACrUJ3y/5Qn660emdOfgR4wA89dRHba0aXU3874ekZHH6YxTsqTfN/GC3Z865TOrCO+VKKrGRm5WNUwhqP2pF6+OcY4XUHpSdBzyQJBAPyCJuPXWXPWNR965gQ2J7f15UXHjXet/4j5VQ/DMxXt9GqkyY3KgLZnjwNYUZjIzNx4QTJnuXqtTMti82IPkG8CQQDOsdtzltUQMzui5tyOSZ1bfgvyY5OwAdi8QtBV96P5E1O7lSYw2Y6L/Ni3G9+ah2L3DRhzM+46rIuXNZ5n7A6dAkB8sRzZSF/BBxemmv75N3D3s/LrOXbPkdntXwq1RPR2MNKQ0x1A6q4S5SLHSRbKNuaLPMsdRAFg5jFVAmEjnIH7AkEAlpP7y7mWfrbUO1j0VLRMbtrk2TCx5wdxXbVPEVHXoxzxYzbFG9Fih5ksSDmGLI11C4X+ye6LHzOUfhQR0qOmAQJBANFdUfpNaAqwTDK1SYHBLmZ/vEK5Ct8ZyVKsvg79jR8B+4qlQ+5VaAeo+usEob4+QN62ufU/MouINnEdR9EHEPc=";
 	private static final Map<String, Integer> WRONG_PASSWORDS = new ConcurrentHashMap<String, Integer>();
 	private static final Map<String, byte[]> HEADS = new ConcurrentHashMap<String, byte[]>();
-	private static final Map<String, String> REAL_NAMES = new ConcurrentHashMap<String, String>();
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static volatile boolean realNameOn = true;
 
@@ -201,7 +204,10 @@ public final class AccountServer {
 			} else if (!form.get("name").matches("[\\u4e00-\\u9fa5]{2,4}") || !form.get("id").matches("[0-9]{17}[0-9Xx]|[0-9]{15}")) {
 				ret.put("code", "2").put("msg", "name or id number invalid");
 			} else {
-				REAL_NAMES.put(qid, form.get("name") + " " + form.get("id"));
+				String id = form.get("id");
+				String birth = id.length() == 18 ? id.substring(6, 14) : "19" + id.substring(6, 12);
+				SupportServer.realName(qid, (Integer.parseInt(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE))
+						- Integer.parseInt(birth)) / 10000);
 				ret.put("code", "999").put("msg", "registered");
 			}
 		}

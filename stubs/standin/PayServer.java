@@ -15,12 +15,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * replies). It is a billing stand-in: it creates the orders it is asked for and keeps them in
  * memory, and answers every payment unpaid. Other rules it keeps:
  * - a new bank card of a quick-pay order is bound to the user at once (the user agreed to it), so
- *   the next payment offers it; a bound-card order of 200 yuan or more needs the card's payment
- *   password and an SMS code, a smaller one neither, a new card's order an SMS code;
+ *   the next payment offers it; a bound-card order above the user's security credit needs the
+ *   card's payment password and an SMS code, a smaller one neither, a new card's order an SMS code;
  * - an order that needs an SMS code gets it "texted" when it is made (and again when asked); the
  *   code is the last six digits of the phone it goes to;
  * - a user's coin wallet starts with 100 coins; mo9 credit is 30 yuan for any phone, and the
- *   phone of the user's first credit order becomes the user's credit phone;
+ *   phone of the user's first credit order becomes the user's credit phone; the credit balance of
+ *   a user with a credit phone carries a full-cut offer (so the menu offers the rights page);
  * - a bound card is unbound by its number; a user's security credit starts at 200 yuan and may be
  *   set to one of {@link #CREDIT_OPTIONS};
  * - the pay records are the user's orders, newest first, a page at a time (unpaid ones failed);
@@ -87,7 +88,7 @@ public final class PayServer {
 		server.route("/pay/mo9/balance", r -> {
 			String phone = CREDIT_PHONES.get(String.valueOf(r.get("user_id")));
 			return ok().put("balance", empty(r.get("phone")) && phone == null ? "0" : "30").put("red_bag", "0")
-					.put("phone", phone == null ? "" : phone).put("quota", "30").put("credit_balance", "30")
+					.put("phone", phone == null ? "" : phone).put("fullcut_id", phone == null ? "" : "1").put("quota", "30").put("credit_balance", "30")
 					.put("account_balance", "0").put("current_index", 1).put("min_index", 1).put("max_index", 20)
 					.put("repay_days", 7).put("repay_address", "www.mo9.com.cn").put("limit", "2000");
 		});
@@ -246,7 +247,7 @@ public final class PayServer {
 		Map<String, String> order = order(r, "BANK_QUICKPAY");
 		order.put("bind_id", card.getString("bind_id"));
 		order.put("phone", card.getString("phone"));
-		boolean large = parse(r.get("amount")) >= 20000;
+		boolean large = parse(r.get("amount")) > CREDITS.getOrDefault(user, 20000L);
 		boolean sms = !bound || large;
 		order.put("needs_sms", String.valueOf(sms));
 		order.put("needs_pwd", String.valueOf(bound && large));

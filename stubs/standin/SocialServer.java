@@ -29,8 +29,9 @@ import javax.imageio.ImageIO;
  * access token is theirs, one without gets errno 4001. It holds the platform's other players
  * ({@link #player}: nick, phone, whether already the player's friend, and their card) and the
  * invites the player sent. It recommends the players who are neither friends nor invited, their
- * phone as its md5; an invite answers status 4 for a friend, 2 once the player has
- * {@link #MAX_FRIENDS} friends, else 1, and is recorded. Requests are read as SocialUtils.buildUrl
+ * phone as its md5; an invite answers status 4 for a friend (by qid, or by phone when the friend
+ * has one: an empty target matches no one), 2 once the player has {@link #MAX_FRIENDS} friends,
+ * else 1, and is recorded. Requests are read as SocialUtils.buildUrl
  * writes them (secret parameters DES-encrypted with the key "k", "sign" checked), and the answer
  * goes back encrypted with that key, with SocialUtils' own DES and signature.
  */
@@ -103,7 +104,7 @@ public final class SocialServer {
 		String target = p.containsKey("phone") ? p.get("phone") : p.get("qid");
 		String[] player = PLAYERS.get(target);
 		for (String[] other : PLAYERS.values()) {
-			player = other[1].equals(target) ? other : player;
+			player = !other[1].isEmpty() && other[1].equals(target) ? other : player;
 		}
 		int status = 1;
 		if (player != null && !player[2].isEmpty()) {

@@ -22,8 +22,9 @@ import javax.imageio.ImageIO;
  * the anti-addiction query. It keeps in memory what it is told: the questions and posts the users
  * send, what customer service answers ({@link #reply}), the system messages published
  * ({@link #postMessage}; also from the system property "support.messages", "title|text|url" entries
- * separated by ';'), the users' real-name ages ({@link #realName}), and the settings and quit
- * message it hands out ({@link #SETTINGS}, {@link #quitMessage}).
+ * separated by ';'), the users' real-name ages ({@link #realName}: AccountServer's real-name
+ * registration hands them over), and the settings and quit message it hands out
+ * ({@link #SETTINGS}, {@link #quitMessage}).
  */
 public final class SupportServer {
 	/** The settings every game gets from the prefetch; bbs_url is made per game. */

@@ -109,7 +109,10 @@ public class AccountSettingsTest extends PayFlow {
 		assertEquals(0, post("/pay/card/list", "user_id", "card1").getJSONArray("cards").length());
 	}
 
-	/** A credit picked on the card page is set for the signed-in user when the back key leaves it. */
+	/**
+	 * A credit picked on the card page is set for the signed-in user when the back key leaves it;
+	 * a bound-card payment within it then asks no SMS code.
+	 */
 	@Test
 	public void securityCreditPickedIsSetOnBack() throws Exception {
 		bindCard("card2");
@@ -121,6 +124,10 @@ public class AccountSettingsTest extends PayFlow {
 		waitFor("credit set", () -> "您的安全额度更改成功~".equals(ShadowToast.getTextOfLatestToast()));
 		waitShown("工商银行 储蓄卡");
 		assertEquals(50000, post("/pay/credit/query", "user_id", "card2").getLong("credit"));
+		screen.finish();
+		pay("card2", "amount", "30000");
+		click("确定");
+		waitShown("支付未完成，订单未支付");
 	}
 
 	/** An account API method of the sign-in stand-in; its answer. */
@@ -164,6 +171,20 @@ public class AccountSettingsTest extends PayFlow {
 		account("right2", "right");
 		waitShown("13912345678");
 		waitShown("当前余额：30元");
+	}
+
+	/** Job 4: once the credit balance of a user with a credit phone is asked, the menu offers the rights page. */
+	@Test
+	public void menuOffersRightsAfterTheCreditBalanceOfACreditPhone() throws Exception {
+		post("/pay/mo9/order", "user_id", "right3", "amount", "1000", "phone", "13912345678");
+		pay("right3");
+		click("信用支付");
+		waitShown("30元");
+		screen.finish();
+		account("right3", "bank");
+		click("菜单");
+		click("我的权益");
+		waitShown("13912345678");
 	}
 
 	/** The list the player flings to its end. */

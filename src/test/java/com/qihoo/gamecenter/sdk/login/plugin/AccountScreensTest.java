@@ -330,6 +330,9 @@ public class AccountScreensTest {
 		click("提交");
 		await(screen::isFinishing);
 		assertEquals(103, shadowOf(screen).getResultCode());
+		results.clear();
+		Matrix.execute(game, new Intent().putExtra("function_code", 2052).putExtra("qid", id), results::add);
+		assertEquals(2, result().getJSONObject("content").getJSONArray("ret").getJSONObject(0).getInt("status"));
 	}
 
 	/** The head picture screen, once its current picture is loaded: its progress overlay. */

@@ -289,6 +289,14 @@ public class InviteFriendScreensTest {
 	}
 
 	@Test
+	public void anInviteWithoutPhoneOrQidIsNoFriends() throws Exception {
+		SocialServer.player("老王", "", true);
+		Matrix.execute(game, new Intent().putExtra("function_code", 517).putExtra("phone", "").putExtra("qid", ""), results::add);
+		await(() -> !results.isEmpty());
+		assertEquals(1, new JSONObject(results.get(0)).getJSONObject("data").getInt("status"));
+	}
+
+	@Test
 	public void signedOutThePlayerIsToldTheLoginExpired() throws Exception {
 		UserInfo.clear();
 		ContainerActivity screen = open(526);
