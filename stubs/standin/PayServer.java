@@ -116,6 +116,7 @@ public final class PayServer {
 		});
 		server.route("/pay/records", PayServer::records);
 		server.route("/htmlpage/peifu.html", r -> "<html><body><h3>赔付说明</h3><p>支付出现问题时，按订单金额赔付。</p></body></html>");
+		server.route("/htmlpage/quick_pay_agreement.html", r -> "<html><body><h3>快捷支付服务协议</h3><p>绑定银行卡即同意以本卡快捷支付，每笔支付以短信校验码确认。</p></body></html>");
 	}
 
 	private static JSONObject ok() throws Exception {

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.MediaController;
 import android.widget.Toast;
 
-import java.io.File;
+import java.io.IOException;
 
 /**
  * Full-screen video player. It reads the "mediaPath" extra and starts playback only once its
@@ -93,8 +93,14 @@ public class MediaActivity extends Activity {
             // "video/a.mp4". This only works when the prefix sits at the start.
             if (mediaPath.contains("app:/")) {
                 Toast.makeText(this, "assets目录1" + mediaPath.substring(5), Toast.LENGTH_SHORT).show();
-                File file = new File("file:///android_asset/" + mediaPath.substring(5));
-                if (file.exists()) {
+                // An asset is inside the APK, not a file: it is there when the AssetManager opens it.
+                boolean exists = true;
+                try {
+                    getAssets().open(mediaPath.substring(5)).close();
+                } catch (IOException e) {
+                    exists = false;
+                }
+                if (exists) {
                     Toast.makeText(this, "存在" + mediaPath.substring(5), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, "不存在" + mediaPath.substring(5), Toast.LENGTH_SHORT).show();

@@ -26,9 +26,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionExtensionTest {
@@ -100,18 +106,36 @@ public class ActionExtensionTest {
 		assertEquals("[androidAlertDialog:negative]", events.toString());
 	}
 
-	@Test
-	public void mediaPlayerFunPlaysThePathInMediaActivity() {
-		call("androidMediaPlayerFun", s("/sdcard/intro.mp4"));
+	/** androidMediaPlayerFun with path, and MediaActivity's surface made. */
+	private MediaActivity play(String path) {
+		call("androidMediaPlayerFun", s(path));
 		Intent intent = shadowOf(air).getNextStartedActivity();
 		assertEquals(MediaActivity.class.getName(), intent.getComponent().getClassName());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/intro.mp4"),
-				new ShadowMediaPlayer.MediaInfo(5000, 0));
 		MediaActivity media = Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
 		SurfaceView surface = media.surfaceView;
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
-		assertTrue(media.mediaPlayer.isPlaying());
+		return media;
+	}
+
+	@Test
+	public void mediaPlayerFunPlaysThePathInMediaActivity() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/intro.mp4"),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		assertTrue(play("/sdcard/intro.mp4").mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void anAppPathIsFoundInTheAppsAssets() throws Exception {
+		File apk = File.createTempFile("assets", ".apk");
+		apk.deleteOnExit();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("assets/clip.mp4"));
+			zip.write(1);
+		}
+		ReflectionHelpers.callInstanceMethod(air.getAssets(), "addAssetPath", ClassParameter.from(String.class, apk.getPath()));
+		play("app:/clip.mp4");
+		assertTrue(ShadowToast.showedToast("存在clip.mp4"));
 	}
 }

@@ -7,7 +7,8 @@ import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 
 /**
  * Starts the floating game menu's service chain in this app. Called at SDK init, after each
- * sign-in and at boot; a signed-in user travels to the service as its login state.
+ * sign-in, after a logout and at boot; the app's login state (the signed-in user, or none) travels
+ * to the service.
  */
 public final class QSuspendAgent {
 	private QSuspendAgent() {
@@ -19,8 +20,8 @@ public final class QSuspendAgent {
 		if (UserInfo.isLogin()) {
 			intent.putExtra("fQid", UserInfo.getUserId());
 			intent.putExtra("fQt", UserInfo.getToken());
-			intent.putExtra("loginPkgname", context.getPackageName());
 		}
+		intent.putExtra("loginPkgname", context.getPackageName());
 		context.startService(intent);
 	}
 }

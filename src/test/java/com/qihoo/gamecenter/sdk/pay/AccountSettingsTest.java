@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -176,16 +174,6 @@ public class AccountSettingsTest extends PayFlow {
 	}
 
 	/** The first view of type in view's tree. */
-	private static <T extends View> T find(View view, Class<T> type) {
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return type.isInstance(view) ? type.cast(view) : null;
-	}
-
 	/** Job 5: no paid order; all orders a page at a time; a row opens to its order number. */
 	@Test
 	public void recordsPageThroughTheOrdersAndARowOpens() throws Exception {

@@ -1,15 +1,26 @@
 package com.qihoo.gamecenter.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.http.HttpClient;
+import com.qihoo.gamecenter.sdk.support.component.CustomTitleBar;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +40,15 @@ public class BankQuickPayTest extends PayFlow {
 		click("支付");
 		type("请输入短信校验码", code);
 		click("确定");
+	}
+
+	/** The pay server keeps the card bound to user, as a paid-with new card leaves it. */
+	private static void bindCard(String user) {
+		List<NameValuePair> card = new ArrayList<NameValuePair>();
+		card.add(new BasicNameValuePair("user_id", user));
+		card.add(new BasicNameValuePair("card_no", CARD));
+		card.add(new BasicNameValuePair("card_phone", "13800138000"));
+		new HttpClient().post(card, "https://pay.example/pay/quick/order", null);
 	}
 
 	/** Job 2: a new card runs to the unpaid answer, and the game hears the failure. */
@@ -68,11 +88,7 @@ public class BankQuickPayTest extends PayFlow {
 	/** Job 8: a bound card opens the quick-pay float; unpaid, its "other pay method" opens the pay center. */
 	@Test
 	public void boundCardFloatRunsToTheUnpaidAnswerThenFallsBackToThePayCenter() {
-		List<NameValuePair> card = new ArrayList<NameValuePair>();
-		card.add(new BasicNameValuePair("user_id", "float1"));
-		card.add(new BasicNameValuePair("card_no", CARD));
-		card.add(new BasicNameValuePair("card_phone", "13800138000"));
-		new HttpClient().post(card, "https://pay.example/pay/quick/order", null);
+		bindCard("float1");
 		pay("float1", "amount", "1000");
 		waitShown("支付金额 10 元");
 		click("确定");
@@ -86,5 +102,33 @@ public class BankQuickPayTest extends PayFlow {
 		click("其它支付方式");
 		waitShown("手机充值卡");
 		waitShown("金额：10元");
+	}
+
+	/** The form's agreement link opens the agreement page (263) under the link's title; back closes it. */
+	@Test
+	public void theAgreementLinkOpensItsPageAndBackReturnsToTheForm() {
+		pay("agree1");
+		type("请输入银行卡卡号", CARD);
+		click("支付");
+		click("《服务协议》");
+		Intent link = shadowOf(screen).getNextStartedActivity();
+		ContainerActivity agreement = Robolectric.buildActivity(ContainerActivity.class, link).setup().get();
+		View page = agreement.getWindow().getDecorView();
+		assertEquals(server.baseUrl() + "/htmlpage/quick_pay_agreement.html", shadowOf(find(page, WebView.class)).getLastLoadedUrl());
+		TextView title = ReflectionHelpers.getField(find(page, CustomTitleBar.class), "titleView");
+		assertEquals(link.getStringExtra("WEBVIEW_LAYER_EXTRA_TITLE"), title.getText().toString());
+		agreement.onBackPressed();
+		assertTrue(agreement.isFinishing());
+		waitShown("请输入持卡人姓名");
+	}
+
+	/** A game that limits its pay types to Alipay gets the pay center, not the bound card's float. */
+	@Test
+	public void limitedPayTypesGiveNoBoundCardFloat() {
+		bindCard("limit1");
+		payTypes = new String[] { "zfb" };
+		pay("limit1", "amount", "1000");
+		waitShown("去支付宝支付");
+		assertNull(shown("银行卡", false));
 	}
 }

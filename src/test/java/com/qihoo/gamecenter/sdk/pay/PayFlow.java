@@ -36,6 +36,8 @@ import standin.SdkServer;
  */
 abstract class PayFlow {
 	protected final List<String> results = new ArrayList<String>();
+	/** The pay types the game limits the next payment to (extra pay_type_definition), if any. */
+	protected String[] payTypes;
 	protected SdkServer server;
 	protected Activity game;
 	protected ContainerActivity screen;
@@ -64,6 +66,9 @@ abstract class PayFlow {
 		intent.putExtra("product_name", "金币");
 		for (int i = 0; i + 1 < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		if (payTypes != null) {
+			intent.putExtra("pay_type_definition", payTypes);
 		}
 		Matrix.invokeActivity(game, intent, results::add);
 		screen = Robolectric.buildActivity(ContainerActivity.class,
@@ -130,6 +135,17 @@ abstract class PayFlow {
 			}
 		}
 		return null;
+	}
+
+	/** The first view of type in view's tree. */
+	protected static <T extends View> T find(View view, Class<T> type) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return type.isInstance(view) ? type.cast(view) : null;
 	}
 
 	protected static void waitShown(String word) {

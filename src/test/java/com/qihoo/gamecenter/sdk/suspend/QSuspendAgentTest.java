@@ -174,6 +174,21 @@ public class QSuspendAgentTest {
 	}
 
 	@Test
+	public void aLogoutTakesTheSignedInItemsOffTheMenu() throws Exception {
+		onTop(game.getComponentName());
+		initSdk();
+		UserInfo.onLogin("42", "t1");
+		QSuspendAgent.init(app);
+		runStartedServices();
+		await(() -> overlay() != null && texts(overlay(), new ArrayList<>()).contains("账号"));
+
+		Matrix.execute(game, new Intent().putExtra("function_code", 265), data -> { });
+		runStartedServices();
+		await(() -> overlay() != null && !texts(overlay(), new ArrayList<>()).contains("账号"));
+		assertEquals("[更多, 论坛, 客服]", texts(overlay(), new ArrayList<>()).toString());
+	}
+
+	@Test
 	public void aSuspendedGameGetsNoMenu() throws Exception {
 		onTop(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
 		initSdk();

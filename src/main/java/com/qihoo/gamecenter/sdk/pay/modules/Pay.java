@@ -20,6 +20,8 @@ import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
 import com.qihoo.gamecenter.sdk.pay.view.PayFloater;
 import com.qihoo.gamecenter.sdk.support.component.LoadingDialog;
 
+import java.util.Arrays;
+
 /**
  * 支付 (1025). Asks the pay server for the user's bound bank cards first: with a usable one the
  * bound-card quick-pay float (PayFloater) opens, whose "other pay method" falls back to the pay
@@ -82,10 +84,10 @@ public class Pay implements ModuleLauncher.ActivityModule {
 
 	/** The bank quick-pay type, when the game offers it. */
 	private QiHooPayType quickPayType() {
-		String definition = intent.getStringExtra("pay_type_definition");
+		String[] definition = intent.getStringArrayExtra("pay_type_definition");
 		for (QiHooPayType type : PayTypeProvider.getPayTypes(activity)) {
 			if ("BANK_QUICKPAY".equals(type.bankCode)
-					&& (definition == null || definition.length() == 0 || definition.contains(type.bankCode))) {
+					&& (definition == null || definition.length == 0 || Arrays.asList(definition).contains(type.bankCode))) {
 				return type;
 			}
 		}

@@ -8,6 +8,7 @@ import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountStore;
+import com.qihoo.gamecenter.sdk.suspend.QSuspendAgent;
 
 /**
  * 注销：结束当前登录状态并回调
@@ -19,6 +20,8 @@ public class LoginPluginLogout implements ModuleLauncher.DispatchHandler {
 		UserInfo.clear();
 		// The stored token would sign the user straight back in at the next login.
 		AccountStore.clearAutoLogin(context);
+		// The floating menu's services hear the signed-out state, as a sign-in tells them its own.
+		QSuspendAgent.init(context);
 		if (callback != null) {
 			callback.onFinished("{\"errno\":0,\"errmsg\":\"logout\"}");
 		}
