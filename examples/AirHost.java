@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.net.Uri;
 import android.os.Looper;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -84,6 +87,7 @@ public class AirHost {
 	private int toastsSeen;
 	private ShadowSmsManager.TextSmsParams smsSeen;
 	private final List<Activity> activities = new ArrayList<>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 	private final Map<String, ServiceController<? extends Service>> services = new TreeMap<>();
 	private static Activity air;
 	/** The last request the device's own apps (gallery, camera, cropper) got. */
@@ -94,6 +98,8 @@ public class AirHost {
 		SdkServer.start();
 		DeviceContacts.install();
 		System.setProperty("robolectric.bindRealServices", "true");
+		// The device's player reports a call in a wrong state as an error, as a device does.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		air = Robolectric.buildActivity(Activity.class).setup().get();
 		activities.add(air);
 		// The device has a web browser.
@@ -165,7 +171,10 @@ public class AirHost {
 		}
 		if (action.equals("@scroll")) {
 			// The player flings the list on screen to its end.
-			AbsListView list = list(topWindow());
+			AbsListView list = null;
+			for (View window : windows()) {
+				list = list == null ? list(window) : list;
+			}
 			list.setSelection(list.getCount() - 1);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			for (int state : new int[] { AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE }) {
@@ -186,15 +195,17 @@ public class AirHost {
 			args = new FREObject[] { args[0], FREObject.newObject(LoginServer.lastCode()) };
 			action = "@type";
 		}
-		View view = find(topWindow(), args[0].toString(), action.equals("@type"));
-		System.out.println(action + " " + args[0] + (view == null ? ": not on screen" : ""));
+		View view = find(args[0].toString(), action.equals("@type"));
+		while (view != null && !action.equals("@type") && !view.isClickable() && view.getParent() instanceof View
+				&& !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		// A disabled control takes no tap on a device.
+		boolean disabled = view != null && !view.isEnabled();
+		System.out.println(action + " " + args[0] + (view == null ? ": not on screen" : disabled ? ": disabled" : ""));
 		if (view instanceof EditText && action.equals("@type")) {
 			((EditText) view).setText(args[1].toString());
-		} else if (view != null) {
-			while (!view.isClickable() && view.getParent() instanceof View
-					&& !(view.getParent() instanceof AdapterView)) {
-				view = (View) view.getParent();
-			}
+		} else if (view != null && !disabled) {
 			if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
 				AdapterView<?> list = (AdapterView<?>) view.getParent();
 				int position = list.getPositionForView(view);
@@ -235,15 +246,38 @@ public class AirHost {
 		Matrix.execute(air, intent, data -> System.out.println("result " + code + ": " + data));
 	}
 
+	/**
+	 * The view the player means: a tap goes to the window under the finger, the overlay where it
+	 * shows the text, else the app's top window below it. A field is named by its hint, else by the
+	 * text it holds.
+	 */
+	private static View find(String text, boolean hint) {
+		for (View window : windows()) {
+			View found = find(window, text, hint);
+			if (found == null && hint) {
+				found = find(window, text, false);
+			}
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Shown and on the screen: a pager's page scrolled aside is not. */
+	private static boolean onScreen(View view) {
+		return view.isShown() && view.getGlobalVisibleRect(new Rect());
+	}
+
 	private static View find(View view, String text, boolean hint) {
-		if (view instanceof TextView && view.isShown()) {
+		if (view instanceof TextView && onScreen(view)) {
 			CharSequence shown = hint || ((TextView) view).length() == 0 ? ((TextView) view).getHint() : ((TextView) view).getText();
 			if (shown != null && shown.toString().trim().equalsIgnoreCase(text)) {
 				return view;
 			}
 		}
 		// A picture button: the word its art shows.
-		if (!hint && view instanceof ImageView && view.isShown() && text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
+		if (!hint && view instanceof ImageView && onScreen(view) && text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -327,18 +361,22 @@ public class AirHost {
 	}
 
 	/**
-	 * @pick(): the player picks in the device's app the screen asked: the gallery answers with a
-	 * picture's address, the cropper with a square picture (one solid colour).
+	 * @pick(): the player picks in the device's app the screen asked: the gallery answers with the
+	 * address of a picture the device holds, the cropper with a square picture (one solid colour).
 	 */
-	private void pick() {
+	private void pick() throws Exception {
 		System.out.println("@pick " + asked.getAction());
 		Intent answer = new Intent();
+		Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xFF26A69A);
 		if ("com.android.camera.action.CROP".equals(asked.getAction())) {
-			Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-			picture.eraseColor(0xFF26A69A);
 			answer.putExtra("data", picture);
 		} else {
-			answer.setData(Uri.parse("content://media/external/images/media/1"));
+			File file = new File(air.getCacheDir(), "gallery.png");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			answer.setData(Uri.fromFile(file));
 		}
 		shadowOf(activities.get(activities.size() - 1)).receiveResult(asked, Activity.RESULT_OK, answer);
 	}
@@ -350,6 +388,7 @@ public class AirHost {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			settle();
+			frame();
 		}
 	}
 
@@ -372,6 +411,8 @@ public class AirHost {
 		for (Activity activity : activities) {
 			if (activity.isFinishing()) {
 				System.out.println("finished: " + activity.getLocalClassName() + " result " + shadowOf(activity).getResultCode());
+				// The device destroys a finished activity, and its window goes.
+				controllers.remove(activity).pause().stop().destroy();
 			}
 		}
 		activities.removeIf(Activity::isFinishing);
@@ -393,7 +434,9 @@ public class AirHost {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media),
 					new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
-		Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
+		Activity activity = controller.get();
+		controllers.put(activity, controller);
 		activities.add(activity);
 		createSurfaces(activity.getWindow().getDecorView());
 	}
@@ -412,35 +455,61 @@ public class AirHost {
 		}
 	}
 
-	/** The last window added; an overlay window (the floating menu) lies above the app's windows. */
+	/** The top window: an overlay window (the floating menu) lies above the app's windows. */
 	private static View topWindow() {
+		return windows().get(0);
+	}
+
+	/**
+	 * The windows the player sees, top first: the last overlay added, then the app's last window
+	 * that shows (a hidden dialog keeps its window). A window being removed is no longer attached.
+	 */
+	private static List<View> windows() {
 		List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
 		List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mParams");
+		List<View> seen = new ArrayList<>();
 		for (int i = windows.size() - 1; i >= 0; i--) {
-			if (params.get(i).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-				return windows.get(i);
+			if (params.get(i).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY && windows.get(i).isAttachedToWindow()) {
+				seen.add(windows.get(i));
+				break;
 			}
 		}
-		// A hidden dialog keeps its window; the player sees the top one that shows.
-		for (int i = windows.size() - 1; i > 0; i--) {
-			if (windows.get(i).getVisibility() == View.VISIBLE) {
-				return windows.get(i);
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			if (i == 0 || params.get(i).type != WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					&& windows.get(i).getVisibility() == View.VISIBLE && windows.get(i).isAttachedToWindow()) {
+				seen.add(windows.get(i));
+				return seen;
 			}
 		}
-		return windows.get(0);
+		return seen;
+	}
+
+	/**
+	 * The device draws a frame of each window the player sees, at the device's time: scrolls and
+	 * animations move on as the drawing asks. Returns the top window's picture.
+	 */
+	private static Bitmap frame() {
+		Bitmap top = null;
+		for (View window : windows()) {
+			ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime",
+					android.os.SystemClock.uptimeMillis());
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+					Bitmap.Config.ARGB_8888);
+			window.draw(new Canvas(bitmap));
+			top = top == null ? bitmap : top;
+		}
+		return top;
 	}
 
 	private static void screenshot(File file) throws Exception {
+		// Each frame starts the animations it reaches (a nested one once its parent shows), and a
+		// frame a second later shows them ended.
+		Bitmap bitmap = frame();
+		for (int pass = 1; pass < 4; pass++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			bitmap = frame();
+		}
 		View top = topWindow();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, top.getWidth()), Math.max(1, top.getHeight()),
-				Bitmap.Config.ARGB_8888);
-		top.draw(new Canvas(bitmap));
-		// Views animate by the window's drawing time, which only a frame moves on: after this first
-		// draw starts their animations, a second draw a second later shows them ended.
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		ReflectionHelpers.setField(ReflectionHelpers.getField(top, "mAttachInfo"), "mDrawingTime",
-				android.os.SystemClock.uptimeMillis());
-		top.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

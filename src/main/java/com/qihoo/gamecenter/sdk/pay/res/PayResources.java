@@ -170,6 +170,9 @@ public final class PayResources {
 	public static void setBackground(View view, int id) {
 		view.setBackground(getDrawable(id));
 		hintWord(view, id);
+		if (view instanceof ImageView) {
+			describe((ImageView) view, id);
+		}
 	}
 
 	/** A text view given worded art shows the word (as its hint) while it has no text of its own. */

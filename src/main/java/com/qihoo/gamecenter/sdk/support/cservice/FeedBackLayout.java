@@ -284,6 +284,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
     this.imageView.setBackgroundColor(0xffe0e0e0);
     this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
     this.imageView.setOnClickListener(this);
+    this.imageView.setContentDescription("添加图片");
     layout.addView(this.imageView, new LinearLayout.LayoutParams(DensityUtil.dip2px(this.activity, 64.0f), DensityUtil.dip2px(this.activity, 64.0f)));
 
     LinearLayout.LayoutParams lp11 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this.activity, 47.0f));

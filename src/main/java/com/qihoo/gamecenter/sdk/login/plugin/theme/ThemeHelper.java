@@ -134,6 +134,7 @@ public final class ThemeHelper {
 	 */
 	public static void applyBackground(View view, int id) {
 		Drawable drawable = getDrawable(id);
+		describe(view, drawable);
 		if (id > 0 && view instanceof ImageView) {
 			((ImageView) view).setImageDrawable(drawable);
 		} else if (id > 0 && view instanceof TextView) {
@@ -173,6 +174,14 @@ public final class ThemeHelper {
 
 	public static void setImage(ImageView view, int id) {
 		view.setImageDrawable(getDrawable(id));
+		describe(view, view.getDrawable());
+	}
+
+	/** A picture button is described by the word its art shows. */
+	private static void describe(View view, Drawable drawable) {
+		if (view instanceof ImageView && drawable instanceof Placeholder) {
+			view.setContentDescription(((Placeholder) drawable).label);
+		}
 	}
 
 	public static void setIcon(ImageView view, int id) {
@@ -190,6 +199,7 @@ public final class ThemeHelper {
 
 	public static void applyStates(View view, Drawable normal, Drawable pressed, Drawable third) {
 		view.setBackgroundDrawable(states(normal, pressed, third));
+		describe(view, normal);
 	}
 
 	public static void setStateDrawables(View view, Drawable normal, Drawable pressed, Drawable third) {
@@ -247,6 +257,7 @@ public final class ThemeHelper {
 
 	public static void applyImage(ImageView view, int normal, int pressed, int third) {
 		view.setImageDrawable(states(getDrawable(normal), getDrawable(pressed), getDrawable(third)));
+		describe(view, getDrawable(normal));
 	}
 
 	public static void setIconStates(ImageView view, int normal, int pressed, int third) {
