@@ -502,11 +502,11 @@ public class AirHost {
 	}
 
 	private static void screenshot(File file) throws Exception {
-		// Each frame starts the animations it reaches (a nested one once its parent shows), and a
-		// frame a second later shows them ended.
+		// Each frame starts the animations it reaches (a nested one once its parent shows), and
+		// frames later show them ended.
 		Bitmap bitmap = frame();
 		for (int pass = 1; pass < 4; pass++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 			bitmap = frame();
 		}
 		View top = topWindow();
