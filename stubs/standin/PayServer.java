@@ -105,7 +105,7 @@ public final class PayServer {
 				new JSONObject().put("reply_num", SupportServer.unread(r.get("user_id")))));
 		server.route("/pay/card/unbind", r -> cards(r.get("user_id")).removeIf(card -> card.optString("card_no")
 				.equals(r.get("card_no"))) ? ok() : error(600401, "银行卡不存在"));
-		server.route("/pay/credit/query", r -> ok().put("credit", CREDITS.getOrDefault(String.valueOf(r.get("user_id")), 20000L))
+		server.route("/pay/credit/query", r -> ok().put("credit", credit(String.valueOf(r.get("user_id"))))
 				.put("options", new JSONArray(CREDIT_OPTIONS)));
 		server.route("/pay/credit/set", r -> {
 			long credit = parse(r.get("credit"));
@@ -118,6 +118,11 @@ public final class PayServer {
 		server.route("/pay/records", PayServer::records);
 		server.route("/htmlpage/peifu.html", r -> "<html><body><h3>赔付说明</h3><p>支付出现问题时，按订单金额赔付。</p></body></html>");
 		server.route("/htmlpage/quick_pay_agreement.html", r -> "<html><body><h3>快捷支付服务协议</h3><p>绑定银行卡即同意以本卡快捷支付，每笔支付以短信校验码确认。</p></body></html>");
+	}
+
+	/** The user's security credit in 1/100 yuan: 200 yuan until set. */
+	private static long credit(String user) {
+		return CREDITS.getOrDefault(user, 20000L);
 	}
 
 	private static JSONObject ok() throws Exception {
@@ -248,7 +253,7 @@ public final class PayServer {
 		Map<String, String> order = order(r, "BANK_QUICKPAY");
 		order.put("bind_id", card.getString("bind_id"));
 		order.put("phone", card.getString("phone"));
-		boolean large = parse(r.get("amount")) > CREDITS.getOrDefault(user, 20000L);
+		boolean large = parse(r.get("amount")) > credit(user);
 		boolean sms = !bound || large;
 		order.put("needs_sms", String.valueOf(sms));
 		order.put("needs_pwd", String.valueOf(bound && large));

@@ -256,8 +256,9 @@ public final class ThemeHelper {
 	}
 
 	public static void applyImage(ImageView view, int normal, int pressed, int third) {
-		view.setImageDrawable(states(getDrawable(normal), getDrawable(pressed), getDrawable(third)));
-		describe(view, getDrawable(normal));
+		Drawable shown = getDrawable(normal);
+		view.setImageDrawable(states(shown, getDrawable(pressed), getDrawable(third)));
+		describe(view, shown);
 	}
 
 	public static void setIconStates(ImageView view, int normal, int pressed, int third) {
