@@ -151,6 +151,7 @@ public class AccountSettingsTest extends PayFlow {
 		String bound = "136" + phone.substring(3);
 		type("请输入手机号", bound);
 		click("获取验证码");
+		waitShown("验证码已发送到136****" + bound.substring(7));
 		type("请输入6位验证码", LoginServer.lastCode());
 		click("绑定");
 		waitShown("绑定成功");
@@ -180,6 +181,7 @@ public class AccountSettingsTest extends PayFlow {
 		waitShown("30元");
 		screen.finish();
 		account("right3", "bank");
+		waitShown("您还没有绑定银行卡");
 		click("菜单");
 		click("我的权益");
 		waitShown("13912345678");

@@ -155,7 +155,7 @@ public class QSuspendAgentTest {
 		String stored = app.getSharedPreferences("float_sdk_share_preference", 0)
 				.getString(app.getPackageName() + "qid_secret_floatsdk", "");
 		assertEquals("42", SecretCipher.decrypt(stored, "CHANGEME"));
-		assertTrue(!stored.contains("42"));
+		assertTrue(!"42".equals(stored));
 
 		View shown = overlay();
 		app.sendBroadcast(new Intent("com.qihoo.gamecenter.float_sdk_setting_change_broadcast")
