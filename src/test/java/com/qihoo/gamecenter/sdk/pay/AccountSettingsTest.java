@@ -21,8 +21,6 @@ import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.pay.web.WebPayView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import standin.LoginServer;
@@ -43,20 +39,6 @@ import standin.SupportServer;
 /** The account settings (1028), the pay records, the SMS recharge (1026) and the web pay page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest extends PayFlow {
-	/** A request to the stand-in, fields as name, value pairs; its JSON answer. */
-	private static JSONObject post(String path, String... fields) throws Exception {
-		List<NameValuePair> form = new ArrayList<NameValuePair>();
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			form.add(new BasicNameValuePair(fields[i], fields[i + 1]));
-		}
-		return new JSONObject(new HttpClient().post(form, "https://pay.example" + path, null));
-	}
-
-	/** Binds a new ICBC card to user, as a quick-pay order with it does. */
-	private static void bindCard(String user) throws Exception {
-		post("/pay/quick/order", "user_id", user, "card_no", "6222020200112345679", "card_phone", "13800138000");
-	}
-
 	private void account(String user, String page) {
 		open(1028, user, "checked_menu", page);
 	}
@@ -196,7 +178,6 @@ public class AccountSettingsTest extends PayFlow {
 		}
 	}
 
-	/** The first view of type in view's tree. */
 	/** Job 5: no paid order; all orders a page at a time; a row opens to its order number. */
 	@Test
 	public void recordsPageThroughTheOrdersAndARowOpens() throws Exception {

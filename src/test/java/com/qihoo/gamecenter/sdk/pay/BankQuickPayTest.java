@@ -11,19 +11,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.http.HttpClient;
 import com.qihoo.gamecenter.sdk.support.component.CustomTitleBar;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BankQuickPayTest extends PayFlow {
@@ -40,15 +34,6 @@ public class BankQuickPayTest extends PayFlow {
 		click("支付");
 		type("请输入短信校验码", code);
 		click("确定");
-	}
-
-	/** The pay server keeps the card bound to user, as a paid-with new card leaves it. */
-	private static void bindCard(String user) {
-		List<NameValuePair> card = new ArrayList<NameValuePair>();
-		card.add(new BasicNameValuePair("user_id", user));
-		card.add(new BasicNameValuePair("card_no", CARD));
-		card.add(new BasicNameValuePair("card_phone", "13800138000"));
-		new HttpClient().post(card, "https://pay.example/pay/quick/order", null);
 	}
 
 	/** Job 2: a new card runs to the unpaid answer, and the game hears the failure. */
@@ -87,7 +72,7 @@ public class BankQuickPayTest extends PayFlow {
 
 	/** Job 8: a bound card opens the quick-pay float; unpaid, its "other pay method" opens the pay center. */
 	@Test
-	public void boundCardFloatRunsToTheUnpaidAnswerThenFallsBackToThePayCenter() {
+	public void boundCardFloatRunsToTheUnpaidAnswerThenFallsBackToThePayCenter() throws Exception {
 		bindCard("float1");
 		pay("float1", "amount", "1000");
 		waitShown("支付金额 10 元");
@@ -124,7 +109,7 @@ public class BankQuickPayTest extends PayFlow {
 
 	/** A game that limits its pay types to Alipay gets the pay center, not the bound card's float. */
 	@Test
-	public void limitedPayTypesGiveNoBoundCardFloat() {
+	public void limitedPayTypesGiveNoBoundCardFloat() throws Exception {
 		bindCard("limit1");
 		payTypes = new String[] { "zfb" };
 		pay("limit1", "amount", "1000");

@@ -16,8 +16,12 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
+import com.qihoo.gamecenter.sdk.common.http.HttpClient;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +52,20 @@ abstract class PayFlow {
 		PayServer.register(server);
 		DispatcherPay.clearActivityRef();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** A request to the stand-in, fields as name, value pairs; its JSON answer. */
+	protected static JSONObject post(String path, String... fields) throws Exception {
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		for (int i = 0; i + 1 < fields.length; i += 2) {
+			form.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+		}
+		return new JSONObject(new HttpClient().post(form, "https://pay.example" + path, null));
+	}
+
+	/** Binds a new ICBC card to user, as a quick-pay order with it does. */
+	protected static void bindCard(String user) throws Exception {
+		post("/pay/quick/order", "user_id", user, "card_no", "6222020200112345679", "card_phone", "13800138000");
 	}
 
 	/** The game asks user to pay; extras are name, value pairs (the amount in 1/100 yuan). */
