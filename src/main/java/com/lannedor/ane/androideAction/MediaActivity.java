@@ -32,8 +32,8 @@ public class MediaActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = this.getIntent();
-        // A null mediaPath makes play() throw on contains(). That exception is swallowed there, so
-        // nothing plays.
+        // A null mediaPath makes play() throw on contains(). surfaceCreated swallows that
+        // exception, so nothing plays.
         mediaPath = intent.getStringExtra("mediaPath");
         _videoContainer = new FrameLayout(this);
         mediaPlayer = new MediaPlayer();
@@ -108,7 +108,11 @@ public class MediaActivity extends Activity {
                 AssetFileDescriptor assetFileDescriptor = getAssets().openFd(mediaPath.substring(5));
                 // Assets share the APK file, so the descriptor's offset and length are needed to
                 // point the player at the right bytes.
-                mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                try {
+                    mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                } finally {
+                    assetFileDescriptor.close();
+                }
                 Toast.makeText(this, "assets目录0" + mediaPath.substring(5), Toast.LENGTH_SHORT).show();
             } else {
                 mediaPlayer.setDataSource(mediaPath);
@@ -117,6 +121,7 @@ public class MediaActivity extends Activity {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -131,5 +136,11 @@ public class MediaActivity extends Activity {
             mediaPlayer.stop();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 }
