@@ -188,11 +188,14 @@ public class CheckUpdateService extends MultiIntentService {
 		}
 		if (downloadInfo == null || TextUtils.isEmpty(filepath)) {
 			resultData.putString("error_msg", "DownloadInfo or file path is null");
+			resultData.putInt("error_code", 2);
+			sendResult(resultReceiver, 19, resultData);
 			sIsDownloading.set(false);
 			return;
 		}
 
 		int errorCode = 2;
+		boolean resultSent = false;
 		try {
 			destFile = new File(filepath);
 			final DownloadInfo info = downloadInfo;
@@ -280,6 +283,7 @@ public class CheckUpdateService extends MultiIntentService {
 					} catch (Exception e) {
 					}
 					sendResult(resultReceiver, 19, resultData);
+					resultSent = true;
 
 					AppInfo appinfo = downloadInfo.updateInfo;
 					String packagename = null;
@@ -301,7 +305,14 @@ public class CheckUpdateService extends MultiIntentService {
 				Log.e(TAG, "doDownload", e);
 			}
 
-			if (downloadInfo != null && downloadInfo.autoInstallAndOpen) {
+			errorCode = 2;
+			StringWriter writer = new StringWriter();
+			e.printStackTrace(new PrintWriter(writer));
+			resultData.putString("error_msg", writer.toString());
+			resultData.putString("ExceptionClassName", e.getClass().getName());
+			resultData.putString("ExceptionStackTrace", writer.toString());
+
+			if (downloadInfo != null && downloadInfo.autoInstallAndOpen && !resultSent) {
 				if (downloadInfo.showNotification) {
 					NotificationHelper.notifyDownloadComplete(this, downloadInfo, destFile);
 				}
@@ -310,17 +321,11 @@ public class CheckUpdateService extends MultiIntentService {
 				} catch (Exception ex) {
 				}
 				sendResult(resultReceiver, 19, resultData);
+				resultSent = true;
 			}
-
-			errorCode = 2;
-			StringWriter writer = new StringWriter();
-			e.printStackTrace(new PrintWriter(writer));
-			resultData.putString("error_msg", writer.toString());
-			resultData.putString("ExceptionClassName", e.getClass().getName());
-			resultData.putString("ExceptionStackTrace", writer.toString());
 		} finally {
-			// with autoInstallAndOpen the result has already been sent
-			if (downloadInfo == null || !downloadInfo.autoInstallAndOpen) {
+			// skip if the result has already been sent
+			if (!resultSent) {
 				if (downloadInfo.showNotification) {
 					NotificationHelper.notifyDownloadComplete(this, downloadInfo, destFile);
 				}

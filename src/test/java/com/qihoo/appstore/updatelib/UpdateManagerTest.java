@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -181,6 +182,20 @@ public class UpdateManagerTest {
 		settle();
 		assertEquals("completed true", calls.get(calls.size() - 1));
 		assertEquals(APK, last().getType());
+	}
+
+	@Test
+	public void aDownloadWithoutAFileStillReportsItsEnd() throws Exception {
+		DownloadInfo broken = new DownloadInfo(app, check());
+		broken.file = null;
+		CheckUpdateService.startDownload(app, broken, new ResultReceiver(null) {
+			@Override
+			protected void onReceiveResult(int code, Bundle data) {
+				calls.add(code + " " + data.getInt(UpdateManager.KEY_ERROR_CODE));
+			}
+		});
+		settle();
+		assertEquals("[19 2]", calls.toString());
 	}
 
 	@Test
