@@ -328,6 +328,7 @@ public class UpdateManager {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
+            boolean notified = false;
             try {
                 if (mListener != null) {
                     // A null bundle is replaced with one carrying ERROR_FAIL, so the listener
@@ -337,13 +338,14 @@ public class UpdateManager {
                         resultData.putInt(KEY_ERROR_CODE, ERROR_FAIL);// 默认为错误
                     }
                     int error = resultData.getInt(KEY_ERROR_CODE);
+                    notified = true;
                     mListener.onResult(error == ERROR_OK, resultData);
                 }
             } catch (Exception e) {
                 if (isDebug()) Log.e(TAG, "onReceiveResult", e);
-                // Also reached when the listener's own onResult throws. The listener can then be
-                // called twice for one result, the second time with false and an empty bundle.
-                mListener.onResult(false, new Bundle());
+                // Also reached when the listener's own onResult throws; the listener is then not
+                // called a second time for the same result.
+                if (!notified) mListener.onResult(false, new Bundle());
             }
         }
 
