@@ -232,7 +232,9 @@ public class WebViewEx extends WebView {
                 invokeOk = false;
             }
 
-            result.cancel();
+            if (!invokeOk) {
+                result.cancel();
+            }
         }
 
         return invokeOk;
@@ -272,14 +274,14 @@ public class WebViewEx extends WebView {
                     }
                 }
 
-                if (invokeJsInterface(result, object, func, args)) {
-                    return true;
-                }
+                invokeJsInterface(result, object, func, args);
+                return true;
             } catch (Exception e) {
                 Logger.error("CommonModule.", "WebViewEx", e.toString());
             }
 
             result.cancel();
+            return true;
         }
 
         return false;
