@@ -181,13 +181,13 @@ public class WebViewer extends FrameLayout {
     public void clear() {
         if (mHandler.hasMessages(MSG_COOKIES_SYNCED)) {
             mHandler.removeMessages(MSG_COOKIES_SYNCED);
-            mIsSynedMsgRemoved = true;
         }
+        mIsSynedMsgRemoved = false;
 
         if (mHandler.hasMessages(MSG_LOAD_TIMEOUT)) {
             mHandler.removeMessages(MSG_LOAD_TIMEOUT);
-            mIsTimeoutMsgRemoved = true;
         }
+        mIsTimeoutMsgRemoved = false;
 
         final Activity activity = mContainer;
 
@@ -343,6 +343,7 @@ public class WebViewer extends FrameLayout {
 
         if (setCookie) {
             Logger.log("CommonModule.", TAG, "Set Cookie, Send Message");
+            mTryTimes = 1;
             mHandler.sendEmptyMessageDelayed(MSG_COOKIES_SYNCED, CHECK_COOKIES_INTERNAL);
         } else {
             Logger.log("CommonModule.", TAG, "No Cookie, Send Request");
@@ -373,7 +374,7 @@ public class WebViewer extends FrameLayout {
         }
 
         if (mIsTimeoutMsgRemoved) {
-            mHandler.sendEmptyMessage(MSG_LOAD_TIMEOUT);
+            mHandler.sendEmptyMessageDelayed(MSG_LOAD_TIMEOUT, LOAD_TIMEOUT);
             mIsTimeoutMsgRemoved = false;
         }
     }
@@ -523,7 +524,9 @@ public class WebViewer extends FrameLayout {
             }
 
             if (this.mPageListener != null) {
-                this.mPageListener.shouldOverrideUrl(url);
+                if (this.mPageListener.shouldOverrideUrl(url)) {
+                    return true;
+                }
             }
 
             WebViewLoader.load(view, url);
