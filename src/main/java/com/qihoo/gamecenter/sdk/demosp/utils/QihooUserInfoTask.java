@@ -33,13 +33,20 @@ public class QihooUserInfoTask {
 					String url = Uri.parse(userInfoUrl).buildUpon().appendQueryParameter("token", accessToken)
 							.appendQueryParameter("app_key", appKey).build().toString();
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					InputStream in = connection.getInputStream();
 					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) > 0; ) {
-						body.write(buffer, 0, n);
+					try {
+						InputStream in = connection.getInputStream();
+						try {
+							byte[] buffer = new byte[4096];
+							for (int n; (n = in.read(buffer)) > 0; ) {
+								body.write(buffer, 0, n);
+							}
+						} finally {
+							in.close();
+						}
+					} finally {
+						connection.disconnect();
 					}
-					in.close();
 					info = QihooUserInfo.parseUserInfo(new JSONObject(body.toString("UTF-8")));
 				} catch (Exception e) {
 					info = null;
