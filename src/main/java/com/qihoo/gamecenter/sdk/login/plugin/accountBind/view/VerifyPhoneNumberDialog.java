@@ -524,7 +524,9 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 						}
 					} catch (Exception e) {
 						ErrorLog.error("VerifyPhoneNumberDialog", "sms code fetched error!", e);
+						callback.onStep(2, null);
 						verifyProgress.hide();
+						showTip(StringResources.getString(StringResources.StringKey.verify_phone_number_wrong));
 					}
 				}
 			}
