@@ -372,7 +372,9 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		if (this.refreshButton != null) {
 			this.refreshButton.setEnabled(false);
 			this.countdown = 120;
-			tickCountdown();
+			if (!this.countingDown) {
+				tickCountdown();
+			}
 		}
 	}
 
