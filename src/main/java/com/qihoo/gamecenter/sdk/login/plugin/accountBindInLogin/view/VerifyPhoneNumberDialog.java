@@ -244,11 +244,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 					activity.getWindow().setSoftInputMode(0x04);
 
 					InputMethodManager inputMgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-					if (TextUtils.isEmpty(phoneNumber)) {
+					if (TextUtils.isEmpty(phoneInput.getText())) {
 						phoneInput.setSelection(0);
 						clearButton.setVisibility(View.GONE);
 					} else {
-						phoneInput.setSelection(phoneNumber.length());
+						phoneInput.setSelection(phoneInput.getText().length());
 						clearButton.setVisibility(View.VISIBLE);
 					}
 					if (inputMgr != null) {
