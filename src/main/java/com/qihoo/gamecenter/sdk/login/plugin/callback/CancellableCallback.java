@@ -9,6 +9,9 @@ public abstract class CancellableCallback {
 	public boolean cancelled;
 
 	public void onResponse(JSONObject result) {
+		if (cancelled) {
+			return;
+		}
 		onResult(result);
 	}
 
