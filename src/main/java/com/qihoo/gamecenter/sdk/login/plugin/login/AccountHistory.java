@@ -58,8 +58,8 @@ public final class AccountHistory
     String password = AccountStore.readPasswords(this.context);
     if (!TextUtils.isEmpty(username)) {
       Logger.log("LoginModule.", "USER_LIST", "读取本地用户(最近在后):" + username);
-      String[] usArr = username.split("\\|");
-      String[] psArr = password.split("\\|");
+      String[] usArr = username.split("\\|", -1);
+      String[] psArr = password.split("\\|", -1);
 
       int length = Math.min(usArr.length, psArr.length);
       int last = length > 10 ? length - 10 : 0;

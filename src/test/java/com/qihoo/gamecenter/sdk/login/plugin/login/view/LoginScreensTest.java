@@ -27,6 +27,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LoginManager;
+import com.qihoo.gamecenter.sdk.login.plugin.login.AccountHistory;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountStore;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
@@ -304,6 +305,13 @@ public class LoginScreensTest {
 		type("请输入密码", "pass1234");
 		click("登录");
 		awaitEvent("mAccountSwitchCallback");
+	}
+
+	@Test
+	public void theNewestAccountIsKeptWhenItsStoredPasswordIsEmpty() {
+		AccountStore.writeUsers(app, "gamer|newbie");
+		AccountStore.writePasswords(app, Md5Util.md5("pass1234") + "|");
+		assertEquals("newbie", new AccountHistory(app, null).getLastEntry().userName);
 	}
 
 	@Test
