@@ -150,7 +150,7 @@ public class AutoLoginProgress extends RelativeLayout
   }
 
   public final void showProgress(Map info) {
-    String html = null;
+    String html = "";
     if (info != null) {
       html = (String)info.get("login_progress_msg");
       if (TextUtils.isEmpty(html)) {
