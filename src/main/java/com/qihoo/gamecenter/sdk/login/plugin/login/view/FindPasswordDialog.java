@@ -44,6 +44,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 	private CustButton knowButton = null;
 	private ImageView closeButton = null;
 	private int savedSoftInputMode = 0;
+	private boolean softInputModeSaved = false;
 	private ThemeHelper themeHelper = null;
 	
 	/**
@@ -298,7 +299,10 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 	@Override
 	public void dismiss() {
 		setVisibility(View.GONE);
-		activity.getWindow().setSoftInputMode(savedSoftInputMode);
+		if (softInputModeSaved) {
+			activity.getWindow().setSoftInputMode(savedSoftInputMode);
+			softInputModeSaved = false;
+		}
 	}
 
 	@Override
@@ -312,7 +316,10 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 		UiUtils.hideKeyboard(activity);
 		// The current mode must be saved before it is overwritten below. Otherwise dismiss would
 		// restore ALWAYS_HIDDEN.
-		savedSoftInputMode = activity.getWindow().getAttributes().softInputMode;
+		if (!softInputModeSaved) {
+			savedSoftInputMode = activity.getWindow().getAttributes().softInputMode;
+			softInputModeSaved = true;
+		}
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 }
