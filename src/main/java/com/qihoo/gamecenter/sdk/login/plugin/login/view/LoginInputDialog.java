@@ -245,6 +245,10 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 				// removed name is the one in the field, both inputs are cleared. Otherwise the
 				// list is filtered again and resized for the remaining matches.
 				if (count == 0) {
+					if (userName.equals(getUserName())) {
+						nameInput.setText("");
+						pwdInput.setText("");
+					}
 					updateDropDown(false);
 					hideClearButtons();
 				} else if (userName.equals(getUserName())) {
@@ -325,6 +329,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 			LoginReporter.report("2");
 		} else if ("auto".equals(password) || password.length() < 32) {
 			useStoredPwd = true;
+			pwdInput.setText("");
+			pwdIsRealPassword = false;
 			LoginReporter.report("5");
 		} else {
 			useStoredPwd = true;
@@ -963,8 +969,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 
 	/**
 	 * mergedEntries is ordered with the newest last, so it is read backwards to give the adapter
-	 * the newest name first. Null entries are skipped. When no names remain, setData is not
-	 * called.
+	 * the newest name first. Null entries are skipped. When no names remain, the adapter is given
+	 * an empty list.
 	 */
 	private void updateUserList() {
 		AccountHistory history = loginManager.getHistory();
@@ -989,6 +995,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 			String lastName = loginManager.getHistory().getLastEntry().userName;
 			Logger.log("LoginModule.", "LoginInputDialog", "initDropDownListData = " + lastName);
 			userListAdapter.setData(userList, lastName);
+		} else {
+			userListAdapter.setData(new String[0], "");
 		}
 	}
 

@@ -297,6 +297,7 @@ public class LoginScreensTest {
 		DropDownItemView row = (DropDownItemView) dialog.userListAdapter.getView(0, null, null);
 		row.findViewById(LayoutId.DEL_VIEW_ID.ordinal()).performClick();
 		await(() -> dialog.getUserName().isEmpty());
+		assertEquals(0, dialog.userListAdapter.getCount());
 		assertEquals("", AccountStore.readUsers(app));
 		assertNull(AccountStore.getAutoLoginName(app));
 		assertTrue(HttpAgent.request(app, HttpAgent.buildUrl(app, "CommonAccount.getDeviceAccounts", "device",
