@@ -416,6 +416,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView
         if (this.resendButton != null) {
             this.resendButton.setEnabled(false);
             this.countdown = 120;
+            this.handler.removeCallbacksAndMessages(null);
             tickCountdown();
         }
     }
