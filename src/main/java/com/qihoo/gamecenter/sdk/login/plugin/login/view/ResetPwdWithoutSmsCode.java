@@ -573,6 +573,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
       this.refetchButton.setEnabled(false);
       // Disables refetch first. updateCountdown re-enables it once the count reaches zero.
       this.COUNT_DOWN = paramInt;
+      this.handler.removeCallbacksAndMessages(null);
       updateCountdown();
     }
   }
