@@ -605,8 +605,8 @@ public class SetPasswordDialog extends RelativeLayout implements DialogView {
     public void showWithAccount(Map map) {
         UiUtils.hideKeyboard(activity);
         setVisibility(View.VISIBLE);
-        // Resets the label to the plain start text, since the field may still hold text from an
-        // earlier display.
+        // Clears text left from an earlier display and resets the label to the plain start text.
+        passwordInput.setText("");
         confirmButton.setText(StringResources.get(StringKey.reg_start_game));
         removeError();
         accountView.setText(StringResources.get(StringKey.reg_phone_account));
