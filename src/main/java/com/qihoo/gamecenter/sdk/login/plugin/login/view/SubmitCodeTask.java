@@ -93,6 +93,7 @@ final class SubmitCodeTask extends AsyncTask
                     map.put("mobile_phone_number", this.dialog.phoneNumber);
                     map.put("mobile_password", this.dialog.password);
                     map.put("register_type", "4");
+                    handled = true;
                     this.dialog.listener.onAction(5, map);
                 } else {
                     String msg;
@@ -108,6 +109,7 @@ final class SubmitCodeTask extends AsyncTask
                 }
                 handled = true;
             } catch (Exception e) {
+                Logger.debug("LoginModule.", "RegWaitSmsCodeDialog", "submit code result error: " + e);
             }
         }
         if (!handled) {
