@@ -246,6 +246,9 @@ public class ModifyNickDialog extends RelativeLayout {
                 // Both are consumed even when the network check fails, so the keyboard gets no
                 // default action for them.
                 if (i == 6 || i == 0) {
+                    if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     ModifyNickDialog.this.removeErrorView();
                     Activity activity4 = ModifyNickDialog.this.activity;
                     String string = StringResources.getString(StringResources.StringKey.network_not_connected);
