@@ -623,7 +623,7 @@ public class ShowProfileDialog extends RelativeLayout {
      * 显示头像
      */
     protected final void showHeadBitmap(Bitmap headBitmap) {
-        headImage.setBackgroundDrawable(new BitmapDrawable(headBitmap));
+        headImage.setImageDrawable(new BitmapDrawable(headBitmap));
         if (this.headBitmap != null && !this.headBitmap.isRecycled()) {//原来的bitmap，释放内存
             this.headBitmap.recycle();
         }
