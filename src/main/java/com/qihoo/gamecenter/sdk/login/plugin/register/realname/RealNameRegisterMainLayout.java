@@ -156,9 +156,15 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 								}
 							}catch(Exception e) {
 								Logger.error("RealNameRegisterMainLayout",e.getMessage(),e);
+								if(checkingSwitch) {
+									finishWithResult();
+								}
 							}
 						}catch(JSONException e) {
 							ErrorLog.log("RealNameRegisterMainLayout","post real name reg error!", e);
+							if(checkingSwitch) {
+								finishWithResult();
+							}
 						}
 					}else {
 						//返回的信息为空,直接关闭
