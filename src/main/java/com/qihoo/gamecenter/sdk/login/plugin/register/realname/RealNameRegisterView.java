@@ -69,6 +69,9 @@ public class RealNameRegisterView extends FrameLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			RealNameRegisterView view = (RealNameRegisterView)viewRef.get();
+			if(view == null) {
+				return;
+			}
 			if(msg.what == 104) {
 				view.showTip(StringResources.get(StringKey.real_name_reg_name_input_right_name),view.getNameRow());
 			}else if(msg.what == 105) {
