@@ -211,6 +211,11 @@ public class UiUtils {
 		result.payload = response;
 		result.json = JsonParser.parse(response);
 		result.data = result.json;
+		try {
+			result.errno = new JSONObject(response).optInt("errno", -1);
+		} catch (JSONException e) {
+			Logger.warn("LoginModule.", tag, "reply is not JSON");
+		}
 		return result;
 	}
 
