@@ -37,8 +37,7 @@ import java.util.TreeMap;
 
 /**
  * Single-constant enum, so every pay call shares one delegate. Each call overwrites these four
- * fields, and the callbacks below read them when they fire, not when they were created. They
- * therefore see whatever the most recent pay call stored.
+ * fields, and the callbacks below use the values captured by the pay call that created them.
  */
 public enum PayDelegate {
     INSTANCE;
@@ -76,6 +75,10 @@ public enum PayDelegate {
      * toast and reports LOCERROR with an empty order id, and a null result reports FAILURE.
      */
     private void submitConfirm(String[] arguments) {
+        submitConfirm(context, intent, request, listener, arguments);
+    }
+
+    private void submitConfirm(final Context context, final Intent intent, final QiHooPayType request, final PayListener listener, String[] arguments) {
         new OrderTask(context, intent, new AsyncCallback.Callback() {
             @Override
             public void onResult(int code, String errorMsg, Object data) {
@@ -145,6 +148,10 @@ public enum PayDelegate {
             throw new IllegalArgumentException("@PayDelegate: pay listener can't be null!");
         }
         this.listener.onStart();
+        final Context context = payContext;
+        final Intent intent = payIntent;
+        final QiHooPayType request = requst;
+        final PayListener listener = payListener;
         String bankCode = request.bankCode;
         if ("BANK_QUICKPAY".equalsIgnoreCase(bankCode)) {
             String opt = DensityUtil.getArg(0, args);
@@ -194,7 +201,7 @@ public enum PayDelegate {
                                 listener.onResult(rst, result.orderId, result.message);
                             } else {
                                 // 不需要验证，则直接走到支付接口
-                                submitConfirm(new String[] { result.orderId, "", "" });
+                                submitConfirm(context, intent, request, listener, new String[] { result.orderId, "", "" });
 
                             }
                         } else {
