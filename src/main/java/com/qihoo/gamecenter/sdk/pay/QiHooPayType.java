@@ -133,6 +133,11 @@ public final class QiHooPayType {
 		return true;
 	}
 
+	@Override
+	public final int hashCode() {
+		return bankCode == null ? 0 : bankCode.hashCode();
+	}
+
 	/**
 	 * note, sortIndex, updateTime and displayOrder are not included in this output.
 	 */
