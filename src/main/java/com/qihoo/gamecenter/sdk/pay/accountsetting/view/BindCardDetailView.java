@@ -717,7 +717,7 @@ public class BindCardDetailView extends APayWidget {
 									// If no option equals the current credit, the selection stays
 									// 0.
 									if (BindCardDetailView.this.currentCredit == tmpAmount) {
-										selection = i;
+										selection = creditRanges.size();
 									}
 									creditRanges
 											.add(new Pair<Integer, String>(
