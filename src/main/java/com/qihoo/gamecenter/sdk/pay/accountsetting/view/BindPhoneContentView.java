@@ -100,6 +100,7 @@ public class BindPhoneContentView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				if (loadFailed) {
+					loadFailed = false;
 					loadingText.setText(StringResolver.getString(StringResolver.StringKey.loading_tip));
 					loadPhoneInfo();
 				}
