@@ -178,9 +178,8 @@ public class MyRightContentView extends FrameLayout
         this.detailButton = createRuleTextView(11);
         this.detailButton.setPadding(DensityUtil.dip2px(this.activity, 10.0F), 0, 0, 0);
         this.detailButton.setTextColor(-11173688);
-        // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every existing paint flag instead of
-        // adding this one.
-        this.detailButton.getPaint().setFlags(8);
+        // 8 is Paint.UNDERLINE_TEXT_FLAG. It is added to the existing paint flags, which are kept.
+        this.detailButton.getPaint().setFlags(this.detailButton.getPaint().getFlags() | 8);
         this.detailButton.setOnClickListener(new View.OnClickListener()
         {
             public final void onClick(View paramAnonymousView)
@@ -237,6 +236,7 @@ public class MyRightContentView extends FrameLayout
             {
                 if (MyRightContentView.this.loadFailed)
                 {
+                    MyRightContentView.this.loadFailed = false;
                     MyRightContentView.this.loadingView.setText(StringResolver.getString(StringResolver.StringKey.loading_tip));
                     MyRightContentView.this.loadBalance();
                 }
