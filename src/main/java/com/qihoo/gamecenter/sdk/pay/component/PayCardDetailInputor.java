@@ -124,11 +124,13 @@ public final class PayCardDetailInputor extends APayWidget {
                     }
                 } else {
                     setValue(cardPwdId, "");
+                    password = null;
                 }
             }
 
             @Override
             public void onCancel() {
+                password = null;
                 setValue(cardPwdId, "");
             }
         };
@@ -264,7 +266,7 @@ public final class PayCardDetailInputor extends APayWidget {
             int i = 0;
             for (; i < content.length(); i++) {
                 char ch = content.charAt(i);
-                if ((ch < 19968) || (ch > 171941)) break;
+                if ((ch < 19968) || (ch > 40869)) break;
                 if (i == content.length() - 1) flag = true;
             }
         }
@@ -340,7 +342,7 @@ public final class PayCardDetailInputor extends APayWidget {
                 int y = Integer.valueOf(content.substring(2, content.length())).intValue() + 100;
                 if ((m <= 0) || (m > 12)) warn = "月份不合法";
                 else if (y < yearNow) warn = "到期年份不合法";
-                else if ((y == yearNow) && (m <= monthNow + 1)) warn = "到期时间不合法";
+                else if ((y == yearNow) && (m < monthNow + 1)) warn = "到期时间不合法";
             }
         }
 
@@ -648,7 +650,7 @@ public final class PayCardDetailInputor extends APayWidget {
                     if (phone[0] == 1) {
                         if (fineFocusId == 0) fineFocusId = reservedPhoneId;
                         if (pwd[0] != 1) {
-                            View row = buildPhonePwdRow(pwd[1], true, false);
+                            View row = buildPhonePwdRow(phone[1], true, false);
                             LinearLayout.LayoutParams params3 = buildLayoutParams(h, showVerify);
                             container.addView(row, params3);
                             focusId = reservedPhoneId;
@@ -977,8 +979,10 @@ public final class PayCardDetailInputor extends APayWidget {
                 ((CustEditText) this.editTexts.valueAt(i)).setText("");
                 // The password field's tag is cleared along with its text, the same as in
                 // setValue.
-                if (cardPwdId == editTexts.keyAt(i))
+                if (cardPwdId == editTexts.keyAt(i)) {
                     ((CustEditText) this.editTexts.valueAt(i)).setTag(null);
+                    password = null;
+                }
             }
     }
 
@@ -1063,8 +1067,10 @@ public final class PayCardDetailInputor extends APayWidget {
         EditText edit = (EditText) this.editTexts.get(id);
         if (edit != null) {
             edit.setText(value);
-            if (cardPwdId == id)
+            if (cardPwdId == id) {
                 edit.setTag(null);
+                if (TextUtils.isEmpty(value)) password = null;
+            }
         }
     }
 
