@@ -54,7 +54,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
         @Override
         public final long getItemId(int position) {
             // Ids come from the label's hash, so rows with equal labels share an id.
-            return ((String) ((Pair) visibleItems.get(position)).second).hashCode();
+            return String.valueOf(((Pair) visibleItems.get(position)).second).hashCode();
         }
 
         @Override
@@ -77,8 +77,10 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
                 result.setTextSize(1, DensityUtil.scaleTextSize(getContext(), 13.3F));
                 result.setSingleLine();
             }
-            // Labels hold HTML markup and entities, so they are parsed on every bind.
-            Spanned s = Html.fromHtml((String) ((Pair) visibleItems.get(position)).second);
+            // Labels hold HTML markup and entities, so they are parsed on every bind. The add-card
+            // label is null after reset() with an empty text.
+            String label = (String) ((Pair) visibleItems.get(position)).second;
+            Spanned s = Html.fromHtml(label == null ? "" : label);
             result.setText(s);
             result.setImageDrawable(PayResources.getDrawable(
                             ((Integer) ((Pair) visibleItems.get(position)).first)),
@@ -225,7 +227,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
         // selectedIndex ends at the last match.
         for (int i = 0; i < allItems.size(); i++) {
             Pair<Integer, String> item = allItems.get(i);
-            if (item.second.equals(key)) {
+            if (TextUtils.equals(item.second, key)) {
                 selectedIndex = i;
             } else {
                 visibleItems.add(item);
@@ -332,7 +334,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
     public void setCurrentInfo(Pair<Integer, String> item) {
         selectedView.setImageDrawable(resources.getDrawable(((Integer) item.first) .intValue()),
                 DensityUtil.dipToPx(getContext(), 16.0F), DensityUtil.dipToPx(getContext(), 16.0F));
-        selectedView.setText((CharSequence) item.second);
+        selectedView.setText(Html.fromHtml((String) item.second));
         infoText.setText("");
     }
 
@@ -426,7 +428,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
             for (int i = 0; i < allItems.size(); i++) {
                 item = allItems.get(i);
                 String key = (String) item.second;
-                if (key.equals(selectedKey)) {
+                if (TextUtils.equals(key, selectedKey)) {
                     selectedIndex = i;
                     continue;
                 }
