@@ -133,7 +133,7 @@ public class PaySMSVerifyBox extends APayWidget {
 	 * removeCallbacks always targets the pending tick.
 	 */
 	private void startCountdown(final boolean showDefTip) {
-		post(new Runnable() {
+		countdownRunnable = new Runnable() {
 			public void run() {
 				long val = SmsVerifyTask.Result.getRestTime(getVerifyKey());
 				if(val > 0) {
@@ -152,7 +152,8 @@ public class PaySMSVerifyBox extends APayWidget {
 					}
 				}
 			}
-		});
+		};
+		post(countdownRunnable);
 		
 	}
 
