@@ -164,6 +164,8 @@ public final class PaySelectorGrid extends LinearLayout implements View.OnClickL
 		// margins draw the rest.
 		if(borderEnable) { // 设置周边border
 			setPadding(lineSize, lineSize, 0, 0);
+		} else {
+			setPadding(0, 0, 0, 0);
 		}
 		setBackgroundColor(lineColor);
 		
