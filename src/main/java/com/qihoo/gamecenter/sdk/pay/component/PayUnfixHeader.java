@@ -27,7 +27,7 @@ public class PayUnfixHeader extends APayWidget implements View.OnClickListener {
      */
     public PayUnfixHeader(Context context) {
         super(context);
-        setGravity(RelativeLayout.CENTER_VERTICAL);
+        setGravity(Gravity.CENTER_VERTICAL);
     }
 
     @Override
