@@ -89,6 +89,17 @@ public class BankQuickPayTest extends PayFlow {
 		waitShown("金额：10元");
 	}
 
+	/** The bound card's float shows the fen of its amount and of what it paid. */
+	@Test
+	public void theBoundCardFloatShowsTheFenItPays() throws Exception {
+		bindCard("fen2");
+		server.route("/pay/quick/confirm", r -> "{\"error_code\":0,\"order_id\":\"" + r.get("order_id") + "\"}");
+		pay("fen2", "amount", "1999");
+		waitShown("支付金额 19.99 元");
+		click("确定");
+		waitShown("成功支付 19.99 元。");
+	}
+
 	/** The form's agreement link opens the agreement page (263) under the link's title; back closes it. */
 	@Test
 	public void theAgreementLinkOpensItsPageAndBackReturnsToTheForm() {
