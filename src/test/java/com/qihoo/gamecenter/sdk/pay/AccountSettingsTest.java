@@ -66,6 +66,7 @@ public class AccountSettingsTest extends PayFlow {
 		JSONObject mine = new JSONObject(new HttpClient().get("https://mgame.example/feedback/my_list.json?user_id=cs1&id=0&dir=0"));
 		SupportServer.reply(mine.getJSONObject("content").getJSONArray("threads").getJSONObject(0).getInt("id"), "done");
 		account("cs1", "bank");
+		waitShown("1");
 		click("菜单");
 		waitShown("1");
 		click("客户服务");

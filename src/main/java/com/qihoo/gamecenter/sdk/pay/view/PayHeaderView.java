@@ -173,7 +173,7 @@ public class PayHeaderView extends APayWidget {
 
     /**
      * A badge that is currently shown is only hidden. One that is not shown is detached from
-     * menuContainer, and a detached badge cannot reappear through setBadgeText. isShown is also
+     * menuContainer, and setBadgeText attaches it again before showing it. isShown is also
      * false while the header itself is not visible.
      */
     private void removeBadge() {
@@ -198,6 +198,9 @@ public class PayHeaderView extends APayWidget {
             if (TextUtils.isEmpty(count)) {
                 removeBadge();
             } else if (!badgeView.isShown()) {
+                if (badgeView.getParent() == null) {
+                    menuContainer.addView(badgeView);
+                }
                 badgeView.setVisibility(View.VISIBLE);
             }
         }
