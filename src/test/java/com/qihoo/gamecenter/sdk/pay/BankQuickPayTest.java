@@ -24,8 +24,8 @@ public class BankQuickPayTest extends PayFlow {
 	private static final String CARD = "6222020200112345679";
 
 	/** A new card: checked, its holder's details and the texted code asked; then the order confirmed. */
-	private void payWithNewCard(String user, String code) {
-		pay(user);
+	private void payWithNewCard(String user, String code, String... extras) {
+		pay(user, extras);
 		type("请输入银行卡卡号", CARD);
 		click("支付");
 		type("请输入持卡人姓名", "张三");
@@ -68,6 +68,17 @@ public class BankQuickPayTest extends PayFlow {
 		waitShown("返回游戏");
 		screen.onBackPressed();
 		assertEquals("[{\"error_code\":0,\"error_msg\":\"支付成功\"}]", results.toString());
+	}
+
+	/** An amount with fen keeps them on the header and the success screen (1999 is not 19 yuan). */
+	@Test
+	public void anAmountWithFenShowsThemOnTheHeaderAndTheSuccessScreen() {
+		server.route("/pay/quick/confirm", r -> "{\"error_code\":0,\"order_id\":\"" + r.get("order_id") + "\"}");
+		pay("fen1", "amount", "1999");
+		waitShown("金额：19.99元");
+		screen.finish();
+		payWithNewCard("fen1", "138000", "amount", "1999");
+		waitShown("成功付款：19.99元");
 	}
 
 	/** Job 8: a bound card opens the quick-pay float; unpaid, its "other pay method" opens the pay center. */

@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
@@ -160,9 +162,10 @@ public class PaySuccessView extends APayWidget {
     }
     
     public void setChangeUi(Intent intent, String amount, String orderId, boolean isCredit, QiHooPayType payType){
-        // Integer division drops the remainder: "1999" shows 19. A value that is still non-numeric
-        // after cleaning throws NumberFormatException.
-        int price = Integer.parseInt(DensityUtil.cleanNumber(amount)) / 100;
+        // The cents are shown in yuan with their fraction: "1999" shows 19.99. A value that is still
+        // non-numeric after cleaning throws NumberFormatException.
+        String price = new BigDecimal(Integer.parseInt(DensityUtil.cleanNumber(amount)))
+                .movePointLeft(2).stripTrailingZeros().toPlainString();
         amountText.setText("成功付款：" + price + "元");
         
         accountText.setText("360账号：" + UserInfo.getAccountName());
