@@ -129,6 +129,7 @@ public class PayTypeView extends LinearLayout {
 	 */
 	public final void setPayTypes(List payTypes) {
 		contentLayout.removeAllViews();
+		selectView = null;
 		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(context, 41.0F));
 		if (payTypes != null && !payTypes.isEmpty()) {
 			String recentlyPayType = PayPreferences.getLastPayType(context);
