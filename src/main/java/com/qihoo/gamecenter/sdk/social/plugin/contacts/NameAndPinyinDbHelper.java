@@ -174,6 +174,8 @@ public final class NameAndPinyinDbHelper extends SQLiteOpenHelper
         SQLiteDatabase db = null;
         Cursor cursor = null;
         // A version of 0 means getUnknownNames has never raised it, so nothing is aged out.
+        synchronized (lock)
+        {
         if (getDataVersion() > 0)
         {
             try
@@ -234,6 +236,7 @@ public final class NameAndPinyinDbHelper extends SQLiteOpenHelper
                     db.close();
                 }
             }
+        }
         }
     }
 
