@@ -13,6 +13,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,7 +32,7 @@ public final class PhoneMd5MemCache {
     /**
      * Key is the md5 of an 11-digit phone, value a JSONObject with nick, phone and md5.
      */
-    private Map phoneCache = new HashMap();
+    private Map phoneCache = new ConcurrentHashMap();
     // 是否开始生成缓存
     private boolean genStarted = false;
     // 是否开始推送到数据库
@@ -217,7 +218,13 @@ public final class PhoneMd5MemCache {
                     Logger.log("SocialModule.", TAG, "gen is running wait!");
                 }
 
-                setDbCacheData(context, phoneCache);
+                try {
+                    setDbCacheData(context, phoneCache);
+                } finally {
+                    synchronized (genLock) {
+                        pushRunning = false;
+                    }
+                }
             }
         }).start();
 
@@ -253,9 +260,11 @@ public final class PhoneMd5MemCache {
 
     private void resetMemCacheStat() {
         Logger.log("SocialModule.", TAG, "resetMemCacheStat Entry!");
-        if (!generating && !pushRunning) {
-            genStarted = false;
-            pushStarted = false;
+        synchronized (genLock) {
+            if (!generating && !pushRunning) {
+                genStarted = false;
+                pushStarted = false;
+            }
         }
     }
 
