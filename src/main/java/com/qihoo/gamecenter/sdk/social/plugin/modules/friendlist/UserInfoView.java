@@ -339,9 +339,11 @@ public class UserInfoView extends RelativeLayout
 
       // The signature row and the placeholder row share the same 40dp slot below the name row, so
       // hiding the signature frees that space for the placeholder.
+      ((LinearLayout)findViewById(USER_ICON_LL)).setVisibility(View.GONE);
       if (userProfile.signature.equals(""))
         ((LinearLayout)findViewById(40000122)).setVisibility(View.GONE);
       else {
+        ((LinearLayout)findViewById(USER_SIGNATURE_LL)).setVisibility(View.VISIBLE);
         this.signatureView.setText(userProfile.signature);
         signatureCover = 1;
       }
@@ -361,6 +363,10 @@ public class UserInfoView extends RelativeLayout
         // never loads therefore leaves no empty gap in the row.
         this.recentCount = recentIcons.size();
         this.recentBitmaps = new ArrayList();
+        this.recentIcon1.setVisibility(View.GONE);
+        this.recentIcon2.setVisibility(View.GONE);
+        this.recentIcon3.setVisibility(View.GONE);
+        this.recentIcon4.setVisibility(View.GONE);
         if (this.recentCount == 0) this.avatarLoader.quit();
         // at most four icon slots; further requests carry no view
         for (int i = 0; i < recentIcons.size(); ++i) {
@@ -384,7 +390,7 @@ public class UserInfoView extends RelativeLayout
           }
 
           ImageRequest request = new ImageRequest(icon, tag);
-          avatarLoader.enqueue(request);
+          if (this.avatarLoader != null) this.avatarLoader.enqueue(request);
         }
       } else {
         // The user's own profile never shows recent games, even when the list is non-empty.
