@@ -89,7 +89,7 @@ public final class ContactListHandler implements ModuleLauncher.DispatchHandler 
             names.addDatas(newEntries);
             names.deleteUnusedData();
 
-            String like = String.valueOf(intent.getStringExtra("nick_lick"));
+            String like = intent.getStringExtra("nick_lick") == null ? "" : intent.getStringExtra("nick_lick");
             String keyword = like.replaceAll("^%|%$", "").replace("/%", "%").toLowerCase(Locale.ROOT);
             Set<String> matched = new HashSet<String>(keyword.length() == 0 ? new ArrayList<String>() : names.queryName(like));
             JSONArray data = new JSONArray();

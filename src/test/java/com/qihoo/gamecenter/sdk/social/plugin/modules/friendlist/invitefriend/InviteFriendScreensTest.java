@@ -297,6 +297,13 @@ public class InviteFriendScreensTest {
 	}
 
 	@Test
+	public void theContactListWithoutAKeywordListsEveryContact() throws Exception {
+		Matrix.execute(game, new Intent().putExtra("function_code", 518).putExtra("access_token", "at-player"), results::add);
+		await(() -> !results.isEmpty());
+		assertEquals(3, new JSONObject(results.get(0)).getJSONArray("data").length());
+	}
+
+	@Test
 	public void signedOutThePlayerIsToldTheLoginExpired() throws Exception {
 		UserInfo.clear();
 		ContainerActivity screen = open(526);
