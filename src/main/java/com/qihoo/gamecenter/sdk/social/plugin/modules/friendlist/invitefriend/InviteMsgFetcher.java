@@ -95,7 +95,7 @@ public final class InviteMsgFetcher
                     {
                         String nick = users.getJSONObject(j).getString("nick");
                         if (!TextUtils.isEmpty(nick)) {
-                            nick = j == 0 ? "和" + nick : "、" + nick;
+                            nick = list.isEmpty() ? "和" + nick : "、" + nick;
                             if(i + nick.length() > 70)
                             {
                                 break;
