@@ -216,10 +216,13 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
                     handler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            // This runs before the queued result handler that clears requesting
-                            // for the current fetch, so the flag is cleared here or loadRecommend
-                            // would return without fetching.
-                            requesting = false;
+                            // This can run before the queued result handler that clears requesting
+                            // for the current fetch, so it posts itself again a moment later until
+                            // that flag is cleared, or loadRecommend would return without fetching.
+                            if (requesting) {
+                                handler.postDelayed(this, 50);
+                                return;
+                            }
                             if (!requesting) {
                                 InviteRecommendFriendSubView.this.setFooterState(true, true);
                                 InviteRecommendFriendSubView.this.loadRecommend(true);
@@ -295,8 +298,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
                 emptyView.setVisibility(8);
                 loadingView.showLoading();
             }
-            // Blocks further loads until the posted result handler (or the refill runnable) clears
-            // it.
+            // Blocks further loads until the posted result handler clears it.
             requesting = true;
             RecommendInviteFetcher.getInstance().fetchRecommendations(
                     activity, new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.RecommendInviteFetcher.RecommendCallback() {
