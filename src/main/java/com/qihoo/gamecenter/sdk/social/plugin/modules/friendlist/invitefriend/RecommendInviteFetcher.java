@@ -59,6 +59,7 @@ public final class RecommendInviteFetcher
         };
 
         HttpResult localHttpResult = AsyncRequester.request(paramContext, resultSupplier);
+        JSONObject result = null;
         if ((localHttpResult != null) && (localHttpResult.json != null))
         {
           try
@@ -101,13 +102,12 @@ public final class RecommendInviteFetcher
                 }
               }
             }
-            paramCallback.onResult(localJSONObject);
-            return;
+            result = localJSONObject;
           } catch (Exception localException) {
             // failure is reported below with a null result
           }
         }
-        paramCallback.onResult(null);
+        paramCallback.onResult(result);
       }
     }).start();
   }
