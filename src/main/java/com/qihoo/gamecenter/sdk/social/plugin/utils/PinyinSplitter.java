@@ -40,7 +40,8 @@ public final class PinyinSplitter {
         String rest = text == null ? "" : text.toLowerCase(Locale.ROOT);
         while (rest.length() > 0) {
             int length = Math.min(6, rest.length());
-            while (length > 0 && !SYLLABLES.contains(rest.substring(0, length))) {
+            while (length > 0 && !(SYLLABLES.contains(rest.substring(0, length))
+                    && canSplit(rest.substring(length)))) {
                 length--;
             }
             if (length == 0) {
@@ -50,5 +51,16 @@ public final class PinyinSplitter {
             rest = rest.substring(length);
         }
         return syllables;
+    }
+
+    private static boolean canSplit(String rest) {
+        boolean[] ok = new boolean[rest.length() + 1];
+        ok[rest.length()] = true;
+        for (int i = rest.length() - 1; i >= 0; i--) {
+            for (int j = i + 1; j <= Math.min(i + 6, rest.length()) && !ok[i]; j++) {
+                ok[i] = ok[j] && SYLLABLES.contains(rest.substring(i, j));
+            }
+        }
+        return ok[0];
     }
 }
