@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.support.bbs;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.task.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
@@ -28,7 +29,7 @@ final class ForumRedirectCallback extends ResultCallback {
 				forumUrl = json.optString("forum_url");
 			}
 		}
-		if(forumUrl == null) {
+		if(TextUtils.isEmpty(forumUrl)) {
 	String bbsUrl = String.format("http://games.example/internal/mobile_go?type=forum&app_key=%1$s", 
 					DensityUtil.getAppKey(context));
 			BBSHelper.openUrlInBrowser(context, bbsUrl, "暂不可用，请稍后再试~");
