@@ -60,6 +60,10 @@ public class CustomTabView extends LinearLayout {
         }
 
         int count = tabs.length;
+        if (this.tabs != null) {
+            this.tabs[this.selectedIndex].page.deactivate();
+        }
+        tabBar.removeAllViews();
         this.tabs = new TabItem[count];
         this.tabViews = new TextView[count];
         // Only the array is copied; the TabItem objects are shared with the caller.
@@ -68,6 +72,7 @@ public class CustomTabView extends LinearLayout {
         if ((selectedIndex < 0) || (selectedIndex >= count)) {
             selectedIndex = 0;
         }
+        this.selectedIndex = selectedIndex;
 
         // Each tab gets weight 1/count, so with 4 tabs each takes 0.25 of the bar width.
         LinearLayout.LayoutParams lps = new LayoutParams(0,
