@@ -40,6 +40,10 @@ public enum LoadingDialog {
         // A cancel (the back key) is followed by a dismiss, whose listener tells the callback once.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
+                if (LoadingDialog.this.dialog == dialog) {
+                    LoadingDialog.this.dialog = null;
+                    views = null;
+                }
                 if (callback != null) {
                     callback.onDismissed();
                 }
@@ -47,8 +51,8 @@ public enum LoadingDialog {
         });
 
         if (views == null) {
-            // The views are built once and reused across shows, keeping the context and styler
-            // from the first show.
+            // The views are built for each dialog with that show's context and styler, and are
+            // released when the dialog is dismissed.
             views = new DialogViews();
         }
 
@@ -149,6 +153,7 @@ public enum LoadingDialog {
             }
             dialog.dismiss();
             dialog = null;
+            views = null;
         }
     }
 
