@@ -181,12 +181,14 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
         FeedBackLayout.this.contactEdit.setHint(FeedBackLayout.this.contactHints[position]);
         // Switching back to the type last submitted refills its contact. Any other type starts
         // empty.
+        String saved = FeedBackLayout.this.savedContact;
         if(position == FeedBackLayout.this.selectedTypeIndex) {
-          FeedBackLayout.this.contactEdit.setText(FeedBackLayout.this.savedContact);
+          FeedBackLayout.this.contactEdit.setText(saved);
         }
         else {
           FeedBackLayout.this.contactEdit.setText("");
         }
+        FeedBackLayout.this.savedContact = saved;
 
         // Only the last type, the mailbox entry, gets a different input type from the rest.
         if (position != FeedBackLayout.this.contactTypes.length - 1) {
@@ -243,8 +245,8 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
     this.contactEdit.addTextChangedListener(new TextWatcher() {
       public final void afterTextChanged(Editable text) {
         String s = FeedBackLayout.this.contactEdit.getText().toString();
-        // A whitespace-only contact is cleared. Any other change, including the setText calls made
-        // by this class, resets savedContact to "".
+        // A whitespace-only contact is cleared. Any other change resets savedContact to "", except
+        // that the spinner listener keeps it across its own setText calls.
         if (TextUtils.isEmpty(s) || !TextUtils.isEmpty(s.trim())) {
           FeedBackLayout.this.savedContact = "";
           return;
@@ -324,7 +326,17 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
     Bitmap bitmap = null;
     if (!TextUtils.isEmpty(path)) {
       try {
-        bitmap = BitmapFactory.decodeFile(path);
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int target = DensityUtil.dip2px(this.activity, 64.0f);
+        int sample = 1;
+        while (opts.outWidth / (sample * 2) >= target && opts.outHeight / (sample * 2) >= target) {
+          sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        bitmap = BitmapFactory.decodeFile(path, opts);
       }
       catch (Exception e) {
         Logger.d("SupportModule.", "FeedBackLayout", e.toString());
@@ -333,6 +345,9 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 
     if (bitmap != null) {
       this.imageView.setImageBitmap(bitmap);
+    }
+    else {
+      this.imageView.setImageBitmap(null);
     }
   }
 
