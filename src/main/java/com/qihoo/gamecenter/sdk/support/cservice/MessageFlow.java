@@ -184,8 +184,8 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
                 }
 
                 // Here text is already trimmed whenever it was non-empty, so the button tracks
-                // whether the input has non-blank text.
-                sendButton.setEnabled(!TextUtils.isEmpty(text));
+                // whether the input has non-blank text or an attachment is set.
+                sendButton.setEnabled(!TextUtils.isEmpty(text) || !TextUtils.isEmpty(attachment));
             }
         });
 
@@ -343,7 +343,14 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
             @Override
             protected Object doInBackground(Object[] questions) {
                 // Direction is 1 for earlier replies and 0 for later ones.
-                List list = fetchReplies(minId, maxId, loadEarlier ? 1 : 0, !loadEarlier);
+                // The fetched list is handed to the UI thread, which merges it into the store and
+                // rebuilds replies from it there.
+                return fetchReplies(minId, maxId, loadEarlier ? 1 : 0, !loadEarlier);
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                List list = (List) result;
 
                 if (loadEarlier) {
                     replyStore.prependAll(list);
@@ -351,14 +358,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
                     replyStore.appendAll(list);
                 }
 
-                // The snapshot array is handed to the UI thread, and replies is rebuilt from it
-                // there.
-                return replyStore.items.toArray();
-            }
-
-            @Override
-            protected void onPostExecute(Object result) {
-                Object[] items = (Object[]) result;
+                Object[] items = replyStore.items.toArray();
                 Logger.log("SupportModule.", "message", "Legnth: ", items.length);
                 // The array is replaced before the adapter is notified, because the adapter reads
                 // replies directly.
@@ -426,6 +426,9 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
         this.inputEdit.clearFocus();
         this.replyStore.items.clear();
         this.replies = new Question[0];
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
         LoadingDialog.INSTANCE.dismiss();
     }
 
@@ -476,6 +479,9 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
      */
     public final void setAttachment(String attachment) {
         this.attachment = attachment;
+        if (countdown == 0) {
+            sendButton.setEnabled(!TextUtils.isEmpty(inputEdit.getText().toString().trim()) || !TextUtils.isEmpty(this.attachment));
+        }
 
         if (!TextUtils.isEmpty(this.attachment)) {
             attachButton.setTag("to_del_attachment");
