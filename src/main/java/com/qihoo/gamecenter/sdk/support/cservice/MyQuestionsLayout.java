@@ -124,14 +124,7 @@ public class MyQuestionsLayout extends FrameLayout implements AdapterView.OnItem
             // On a non-zero error_code the empty text becomes a tap-to-retry prompt. Returning
             // null leaves the cache untouched.
             if (root.getInt("error_code") != 0) {
-                showToast("获取失败，请稍后重试！");
-                handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        emptyView.setText("网络异常，请重试！点击刷新~");
-                        emptyView.setEnabled(true);
-                    }
-                });
+                showLoadFailure();
                 return null;
             }
             JSONArray array = root.getJSONObject("content").getJSONArray("threads");
@@ -174,11 +167,24 @@ public class MyQuestionsLayout extends FrameLayout implements AdapterView.OnItem
             return results;
         } catch (JSONException e) {
             Logger.log("SupportModule.", TAG, "json parse exception!\njson: ", json, e.toString());
-            return results;
+            showLoadFailure();
+            return null;
         } finally {
             // Logs URL and body on every exit path, including the early return.
             Logger.log("SupportModule.", TAG, "URL: ", url, "\nResult:\n", json);
         }
+    }
+
+    /** The failure toast, and the empty text turned into a tap-to-retry prompt. */
+    private void showLoadFailure() {
+        showToast("获取失败，请稍后重试！");
+        handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                emptyView.setText("网络异常，请重试！点击刷新~");
+                emptyView.setEnabled(true);
+            }
+        });
     }
 
     private void showToast(final String text) {
