@@ -57,11 +57,14 @@ final class SendQuestionTask extends AsyncTask {
                         // up the new message.
                         this.flow.loadReplies(this.flow.currentReply.id, false, lastReplyId, new SendReloadCallback(this));
                         FeedbackCache.removeCache(this.flow.activity, this.flow.currentReply.id);
+
+                        // Returning skips the draft save below. The loading dialog is closed by
+                        // SendReloadCallback when the reload ends.
+                        return;
                     }
 
-                    // Returning skips the draft save below. The loading dialog is closed by
-                    // SendReloadCallback when the reload ends.
-                    return;
+                    this.flow.showToast(StringResolver
+                            .resolve(StringResolver.StringKey.cservice_msg_send_failure));
                 } else {
                     if (TextUtils.isEmpty(errorMsg)) {
                         this.flow.showToast(StringResolver
