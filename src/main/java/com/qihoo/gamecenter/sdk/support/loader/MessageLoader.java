@@ -36,7 +36,7 @@ public class MessageLoader extends JsonLoader<MessageLoader.MessageResult> {
 				newsItem.url = item.optString("url");
 				try {
 					newsItem.color = Color.parseColor(item.optString("color"));
-				} catch (IllegalArgumentException e) {
+				} catch (RuntimeException e) {
 					newsItem.color = Color.BLACK;
 				}
 				result.newsItems[i] = newsItem;

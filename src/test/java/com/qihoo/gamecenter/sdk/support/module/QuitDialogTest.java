@@ -50,6 +50,21 @@ public class QuitDialogTest {
 	}
 
 	@Test
+	public void aNewsRowWithoutAColourShowsInBlack() throws Exception {
+		JSONObject before = SupportServer.quitMessage;
+		SupportServer.quitMessage = new JSONObject().put("type", "news").put("news", new JSONArray()
+				.put(new JSONObject().put("title", "新版本上线").put("url", "http://games.example/n1")));
+		try {
+			Game game = new Game();
+			game.execute(1027, new Intent());
+			Game.waitFor(() -> SupportConfig.getNewsItems() != null && SupportConfig.getNewsItems()[0].color == 0xff000000);
+			assertEquals(0xff000000, Game.find(Game.root(game.open(2050, new Intent())), "新版本上线").getCurrentTextColor());
+		} finally {
+			SupportServer.quitMessage = before;
+		}
+	}
+
+	@Test
 	public void theForumButtonOpensTheSignedInForumInTheBrowser() throws Exception {
 		Game game = new Game();
 		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
