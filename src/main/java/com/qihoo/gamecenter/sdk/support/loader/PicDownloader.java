@@ -32,8 +32,8 @@ public class PicDownloader extends AsyncTask<String, Void, Boolean> {
 			return path;
 		}
 		File file = new File(context.getCacheDir(), "atta_" + Integer.toHexString(path.hashCode()));
-		if (!file.exists()) {
-			HttpClientFactory.create(context).download(path, file.getPath());
+		if (!file.exists() && !HttpClientFactory.create(context).download(path, file.getPath())) {
+			return null;
 		}
 		return file.getPath();
 	}
