@@ -204,6 +204,13 @@ public class QLocalService extends Service {
 				e.printStackTrace();
 			}
 		}
+		if (appContext != null && remoteConnection != null) {
+			try {
+				appContext.unbindService(remoteConnection);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -260,7 +267,7 @@ public class QLocalService extends Service {
 					registeredPackages = ":" + loginPkgName + ":";
 					AppPrefs.saveRegisteredPackages(getApplicationContext(),
 							registeredPackages);
-				} else if (!registeredPackages.contains(loginPkgName)) {
+				} else if (!registeredPackages.contains(":" + loginPkgName + ":")) {
 					registeredPackages = registeredPackages + loginPkgName
 							+ ":";
 					AppPrefs.saveRegisteredPackages(getApplicationContext(),
