@@ -119,7 +119,7 @@ public class QRemoteService extends Service {
 		return (String) ids.get(packName);
 	}
 
-	public final void updateLoginState(final String loginPkgname, String fQid, String fQt) {
+	public final synchronized void updateLoginState(final String loginPkgname, String fQid, String fQt) {
 		if (!TextUtils.isEmpty(loginPkgname)) {
 			if (!TextUtils.isEmpty(loginPkgname)) {
 				ids.put(loginPkgname, fQid);
@@ -243,7 +243,11 @@ public class QRemoteService extends Service {
 		AppCheckManager.getInstance().release();
 		AppPrefs.saveFlag(getApplicationContext(), false);
 		AppPrefs.saveValue(getApplicationContext(), "");
+		this.handler.removeCallbacksAndMessages(null);
 		this.stopScheduled = false;
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override // android.app.Service
