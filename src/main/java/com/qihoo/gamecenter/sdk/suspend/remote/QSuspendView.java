@@ -55,27 +55,30 @@ public class QSuspendView extends View {
         try {
             super.onDraw(canvas);
             InputStream is = null;
-            if (!TextUtils.isEmpty(this.iconName)) {
-                is = getResources().openRawResource(getResources().getIdentifier(this.iconName, "drawable", this.context.getPackageName()));
-            }
-            Bitmap src = BitmapFactory.decodeStream(is);
-            int lastWidth = this.width;
-            int lastHeight = this.height;
-            Rect lastRect = new Rect();
-            Rect lastRect1 = new Rect();
-            lastRect1.left = 0;
-            lastRect1.top = 3;
-            lastRect1.right = lastRect1.left + lastWidth;
-            lastRect1.bottom = lastRect1.top + lastHeight;
-            Paint lastPaint = new Paint();
-            lastPaint.setAlpha(192);
-            canvas.drawBitmap(src, (Rect) null, lastRect1, lastPaint);
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                    Logger.debug("QSuspendView", "ex: " + ex.toString());
+            try {
+                if (!TextUtils.isEmpty(this.iconName)) {
+                    is = getResources().openRawResource(getResources().getIdentifier(this.iconName, "drawable", this.context.getPackageName()));
+                }
+                Bitmap src = BitmapFactory.decodeStream(is);
+                int lastWidth = this.width;
+                int lastHeight = this.height;
+                Rect lastRect = new Rect();
+                Rect lastRect1 = new Rect();
+                lastRect1.left = 0;
+                lastRect1.top = 3;
+                lastRect1.right = lastRect1.left + lastWidth;
+                lastRect1.bottom = lastRect1.top + lastHeight;
+                Paint lastPaint = new Paint();
+                lastPaint.setAlpha(192);
+                canvas.drawBitmap(src, (Rect) null, lastRect1, lastPaint);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        Logger.debug("QSuspendView", "ex: " + ex.toString());
+                    }
                 }
             }
         } catch (Exception e) {
