@@ -237,6 +237,7 @@ public final class ScanGameRunnable implements Runnable{
 						}else{
 							// lastPackage advances only on this path.
 							lastPackage = topPackage;
+							menuShown = false;
 							// getEnableList() may sleep 20 s on this thread when the list is
 							// empty.
 							if(AppCheckManager.getInstance().getEnableList().contains(topPackage)){
