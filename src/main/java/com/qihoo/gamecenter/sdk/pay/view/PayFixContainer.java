@@ -189,8 +189,8 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
     public void setQihooPayType(QiHooPayType type) {
         super.setQihooPayType(type);
 
-        // Integer division truncates, so an amount of 150 shows "1".
-        String amountTip = String.valueOf(getAmount() / 100);
+        // The amount is shown in yuan with its fen, so 150 shows "1.5".
+        String amountTip = java.math.BigDecimal.valueOf(getAmount(), 2).stripTrailingZeros().toPlainString();
         if ("MOBILE_CARD".equalsIgnoreCase(getPayType())) {
             String[] arrayOfString = payInfo.options;
             denominationTipView.setText(StringResolver.getString(StringKey.denomination_tip) + amountTip + "元");

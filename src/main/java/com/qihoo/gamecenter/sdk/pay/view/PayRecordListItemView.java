@@ -354,7 +354,7 @@ public class PayRecordListItemView extends LinearLayout {
      */
     public final void updateUi(PayRecord record, long curServerTimeMillis) {
         // Only status 0 counts as success, and every other value is shown as failure. The amount
-        // is displayed divided by 100, with the yuan label after it.
+        // is displayed in yuan (divided by 100, fen kept), with the yuan label after it.
         boolean payOK = record.status == 0;
         if (payOK) {
             statusText.setText(StringResolver.getString(StringKey.pay_succeed));
@@ -386,7 +386,7 @@ public class PayRecordListItemView extends LinearLayout {
         timeText.setText(ts);
 
         // 充值金额
-        moneyText.setText(record.amount / 100 + "");
+        moneyText.setText(java.math.BigDecimal.valueOf(record.amount, 2).stripTrailingZeros().toPlainString());
         // 充值用途
         funText.setText(record.payTypeName);
         // 充值标题
