@@ -459,7 +459,8 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         {
             refreshButton.setEnabled(false);
             countdown = 120;
-            updateCountdown();
+            if(!counting)
+                updateCountdown();
         }
     }
 
