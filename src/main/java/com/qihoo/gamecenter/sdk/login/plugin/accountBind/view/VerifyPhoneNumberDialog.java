@@ -286,11 +286,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 				Logger.debug("LoginModule.", "VerifyPhoneNumberDialog", "onFocusChange, hasFocus = " + hasFocus);
 				int selection;
 				if (hasFocus) {
-					if (TextUtils.isEmpty(VerifyPhoneNumberDialog.this.phoneNumber)) {
+					if (TextUtils.isEmpty(VerifyPhoneNumberDialog.this.phoneNumberEdit.getText())) {
 						VerifyPhoneNumberDialog.this.phoneNumberEdit.setSelection(0);
 						VerifyPhoneNumberDialog.this.clearButton.setVisibility(8);
 					} else {
-						selection = VerifyPhoneNumberDialog.this.phoneNumber.length();
+						selection = VerifyPhoneNumberDialog.this.phoneNumberEdit.getText().length();
 						VerifyPhoneNumberDialog.this.phoneNumberEdit.setSelection(selection);
 						VerifyPhoneNumberDialog.this.clearButton.setVisibility(0);
 					}
