@@ -134,6 +134,9 @@ public class UnbindPhoneView extends LinearLayout
         // the form; any other action is left to the default handling.
         if ((paramAnonymousInt == 6) || (paramAnonymousInt == 0))
         {
+          if (paramAnonymousKeyEvent != null && paramAnonymousKeyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+          }
           UnbindPhoneView.this.onNextStep();
           bool = true;
         }

@@ -760,6 +760,9 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 			// row is visible and empty, nothing happens and no tip is shown. The event is consumed
 			// either way.
 			if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				if (securityCodeLayout.getVisibility() == View.VISIBLE) {
 					if (!TextUtils.isEmpty(getSecurityCode())) {
 						Logger.log("LoginModule.", "LoginInputDialog", "验证码登录");
