@@ -206,7 +206,14 @@ public class MyQuestionsLayout extends FrameLayout implements AdapterView.OnItem
         loadTask = new AsyncTask() {
             @Override
             protected final Object doInBackground(final Object[] params) {
-                List lst = loadQuestions(id, isRefresh ? 0 : 1, isRefresh, handleEmpty);
+                // The fetched list is handed to the UI thread, which merges it into the cache
+                // there, so a cancelled task leaves the cache alone.
+                return loadQuestions(id, isRefresh ? 0 : 1, isRefresh, handleEmpty);
+            }
+
+            @Override
+            protected final void onPostExecute(final Object result) {
+                List lst = (List) result;
                 // The cache is cleared only when threads came back, so a failed or empty refresh
                 // keeps the current list. A non-empty refresh replaces the cache contents with the
                 // new batch.
@@ -218,13 +225,7 @@ public class MyQuestionsLayout extends FrameLayout implements AdapterView.OnItem
                 } else {
                     cache.appendAll(lst);
                 }
-                // Returns an array snapshot so the UI thread never reads the shared LinkedList.
-                return cache.items.toArray();
-            }
-
-            @Override
-            protected final void onPostExecute(final Object result) {
-                Object[] objs = (Object[]) result;
+                Object[] objs = cache.items.toArray();
                 questions = new Question[objs.length];
                 for (int i = 0; i < objs.length; ++i) {
                     questions[i] = (Question) objs[i];
