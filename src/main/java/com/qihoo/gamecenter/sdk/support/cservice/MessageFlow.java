@@ -321,6 +321,8 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
             }
         } catch (JSONException e) {
             Logger.log("SupportModule.", TAG, "json parse exception!\n json: ", responseStr, e.toString());
+            showToast("获取失败，请稍后重试！");
+            resultlist = null;
         } finally {
             // The URL and response are logged whether or not parsing succeeded.
             Logger.log("SupportModule.", TAG, "URL: ", url, "\nResult:\n", responseStr);
