@@ -98,7 +98,7 @@ public class QRemoteService extends Service {
 		return num;
 	}
 
-	public static void putQlocalVersion(String packName, Integer version) {
+	public static synchronized void putQlocalVersion(String packName, Integer version) {
 		if (!(TextUtils.isEmpty(packName) || TextUtils.isEmpty(packName))) {
 		    Logger.debug("QRemoteService", "putQlocalVersion:【" + packName + "】【" + version + "】");
 			qlocalVersions.put(packName, version);
