@@ -23,7 +23,6 @@ final class UnbindCallback extends RequestCallback
 
   @Override
   public final void onResult(int paramInt, JSONObject paramJSONObject) {
-    UnbindPhoneView.UnbindListener localUnbindListener = this.view.unbindListener;
     if ((paramInt == 0) && (paramJSONObject != null)) {
       Logger.log("LoginModule.", "UnbindPhoneView", "onReqDelAccountBind=", paramJSONObject);
       int i = paramJSONObject.optInt("errno", -1);

@@ -254,7 +254,6 @@ public class UnbindPhoneView extends LinearLayout
         ToastUtil.show(this.activity, StringResources.get(StringKey.reinput_card_password), 0);
       }
       else {
-        UnbindListener localUnbindListener = this.unbindListener;
         this.nextButton.setEnabled(false);
         this.cancelButton.setEnabled(false);
         // The encoded password is sent with the current token. VerifyPasswordCallback then either

@@ -38,7 +38,6 @@ final class VerifyPasswordCallback extends RequestCallback
           if ((TextUtils.isEmpty(str1)) || (str1.toUpperCase().startsWith("360U")))
             if (TextUtils.isEmpty(str2))
             {
-              UnbindPhoneView.UnbindListener localUnbindListener = this.view.unbindListener;
               this.view.switchToUserNameMode();
               return;
             }
@@ -49,7 +48,6 @@ final class VerifyPasswordCallback extends RequestCallback
       // 5025 keeps next disabled so no further password can be tried from this form; only cancel
       // stays usable.
       if (i == 5025) {
-        UnbindPhoneView.UnbindListener localUnbindListener1 = this.view.unbindListener;
         this.view.nextButton.setEnabled(false);
         this.view.cancelButton.setEnabled(true);
         ToastUtil.show(this.view.activity, StringResources.get(StringKey.unbind_phone_input_pwd_too_times), 0);
@@ -58,14 +56,12 @@ final class VerifyPasswordCallback extends RequestCallback
 
       // Any other errno, and likewise a failed request or empty body below, re-enables both
       // buttons and shows the wrong-password message.
-      UnbindPhoneView.UnbindListener localUnbindListener2 = this.view.unbindListener;
       this.view.nextButton.setEnabled(true);
       this.view.cancelButton.setEnabled(true);
       ToastUtil.show(this.view.activity, StringResources.get(StringKey.error_card_password), 0);
       return;
     }
 
-    UnbindPhoneView.UnbindListener localUnbindListener3 = this.view.unbindListener;
     this.view.nextButton.setEnabled(true);
     this.view.cancelButton.setEnabled(true);
     ToastUtil.show(this.view.activity, StringResources.get(StringKey.error_card_password), 0);
