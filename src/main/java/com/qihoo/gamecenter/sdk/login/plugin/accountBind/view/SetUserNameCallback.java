@@ -25,12 +25,12 @@ final class SetUserNameCallback extends RequestCallback
   }
 
   @Override
-  public final void onResult(int paramInt, JSONObject paramJSONObject) {
+  public final void onResult(int code, JSONObject body) {
     // A result of 0 with a body means the request got through, and the server's answer is in
     // "errno". A missing errno reads as -1 and falls to the generic error.
-    if ((paramInt == 0) && (paramJSONObject != null)) {
-      int i = paramJSONObject.optInt("errno", -1);
-      switch (i)
+    if ((code == 0) && (body != null)) {
+      int errno = body.optInt("errno", -1);
+      switch (errno)
       {
       case 0:
       // 519 is handled the same way as 0: the name is stored and the unbind goes ahead.
@@ -72,7 +72,7 @@ final class SetUserNameCallback extends RequestCallback
       }
       // Both buttons are re-enabled after every error toast. On success they stay disabled while
       // the unbind runs.
-      if ((i != 0) && (i != 519)) {
+      if ((errno != 0) && (errno != 519)) {
         this.view.nextButton.setEnabled(true);
         this.view.cancelButton.setEnabled(true);
       }

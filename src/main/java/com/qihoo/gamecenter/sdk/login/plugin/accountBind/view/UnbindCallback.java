@@ -22,20 +22,20 @@ final class UnbindCallback extends RequestCallback
   }
 
   @Override
-  public final void onResult(int paramInt, JSONObject paramJSONObject) {
-    if ((paramInt == 0) && (paramJSONObject != null)) {
-      Logger.log("LoginModule.", "UnbindPhoneView", "onReqDelAccountBind=", paramJSONObject);
-      int i = paramJSONObject.optInt("errno", -1);
+  public final void onResult(int code, JSONObject body) {
+    if ((code == 0) && (body != null)) {
+      Logger.log("LoginModule.", "UnbindPhoneView", "onReqDelAccountBind=", body);
+      int errno = body.optInt("errno", -1);
       // Success clears the stored phone and saves the account. The buttons stay disabled.
-      if (i == 0) {
+      if (errno == 0) {
         AccountStore.setBoundPhone(null);
         AccountStore.save();
-        UnbindPhoneView.UnbindListener localUnbindListener1 = this.view.unbindListener;
+        UnbindPhoneView.UnbindListener listener = this.view.unbindListener;
         ToastUtil.show(this.view.activity, StringResources.get(StringKey.unbind_success_tips), 0);
-        if (localUnbindListener1 != null) {
-          localUnbindListener1.onUnbound(paramJSONObject);
+        if (listener != null) {
+          listener.onUnbound(body);
         }
-      } else if (i == 308) {
+      } else if (errno == 308) {
         this.view.switchToUserNameMode();
       } else {
         // Any other errno asks the user to log in again.

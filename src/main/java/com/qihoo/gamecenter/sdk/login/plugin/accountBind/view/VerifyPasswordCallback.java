@@ -23,20 +23,20 @@ final class VerifyPasswordCallback extends RequestCallback
   }
 
   @Override
-  public final void onResult(int paramInt, JSONObject paramJSONObject)
+  public final void onResult(int code, JSONObject body)
   {
-    if ((paramInt == 0) && (paramJSONObject != null)) {
-      int i = paramJSONObject.optInt("errno", -1);
-      if (i == 0) {
-        JSONObject localJSONObject = paramJSONObject.optJSONObject("user");
-        if (localJSONObject != null) {
-          String str1 = localJSONObject.optString("username");
-          String str2 = localJSONObject.optString("loginemail");
+    if ((code == 0) && (body != null)) {
+      int errno = body.optInt("errno", -1);
+      if (errno == 0) {
+        JSONObject user = body.optJSONObject("user");
+        if (user != null) {
+          String userName = user.optString("username");
+          String loginEmail = user.optString("loginemail");
           // A user name is needed first only when the name is empty or starts with "360U" in any
           // case, and the login email is also empty. Otherwise, or when "user" is absent, the
           // unbind is requested directly.
-          if ((TextUtils.isEmpty(str1)) || (str1.toUpperCase().startsWith("360U")))
-            if (TextUtils.isEmpty(str2))
+          if ((TextUtils.isEmpty(userName)) || (userName.toUpperCase().startsWith("360U")))
+            if (TextUtils.isEmpty(loginEmail))
             {
               this.view.switchToUserNameMode();
               return;
@@ -47,7 +47,7 @@ final class VerifyPasswordCallback extends RequestCallback
       }
       // 5025 keeps next disabled so no further password can be tried from this form; only cancel
       // stays usable.
-      if (i == 5025) {
+      if (errno == 5025) {
         this.view.nextButton.setEnabled(false);
         this.view.cancelButton.setEnabled(true);
         ToastUtil.show(this.view.activity, StringResources.get(StringKey.unbind_phone_input_pwd_too_times), 0);
