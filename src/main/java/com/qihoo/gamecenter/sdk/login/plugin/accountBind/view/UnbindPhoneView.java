@@ -51,10 +51,10 @@ public class UnbindPhoneView extends LinearLayout
 
   private View.OnClickListener cancelListener = new View.OnClickListener() {
     @Override
-    public final void onClick(View paramAnonymousView) {
-      UnbindListener localUnbindListener = UnbindPhoneView.this.unbindListener;
-      if (localUnbindListener != null) {
-        localUnbindListener.onCancel();
+    public final void onClick(View view) {
+      UnbindListener listener = UnbindPhoneView.this.unbindListener;
+      if (listener != null) {
+        listener.onCancel();
       }
     }
   };
@@ -62,65 +62,65 @@ public class UnbindPhoneView extends LinearLayout
   private View.OnClickListener nextListener = new View.OnClickListener()
   {
     @Override
-    public final void onClick(View paramAnonymousView) {
+    public final void onClick(View view) {
       UnbindPhoneView.this.onNextStep();
     }
   };
-  private UnbindPhoneView(Context paramContext)
+  private UnbindPhoneView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
   /**
    * The whole layout is built in code. The intent gives the orientation flag, which defaults to
    * landscape when absent. The intent is also passed on to SetUserNameRequest.
    */
-  public UnbindPhoneView(Activity paramActivity, Intent intent) {
-    this(paramActivity);
+  public UnbindPhoneView(Activity activity, Intent intent) {
+    this(activity);
     this.intent = intent;
-    this.activity = paramActivity;
+    this.activity = activity;
     resourceHelper = ThemeHelper.getInstance(getContext());
     landscape = intent.getBooleanExtra("screen_orientation", true);
     setOrientation(1);
-    LayoutParams localLayoutParams1 = new LayoutParams(-1, -2);
-    setLayoutParams(localLayoutParams1);
-    titleView = new TextView(paramActivity);
+    LayoutParams viewParams = new LayoutParams(-1, -2);
+    setLayoutParams(viewParams);
+    titleView = new TextView(activity);
     titleView.setLayoutParams(new LayoutParams(-1, -2));
-    titleView.setTextSize(1, UiUtils.getTextSize(paramActivity, TextSizes.TITLE));
+    titleView.setTextSize(1, UiUtils.getTextSize(activity, TextSizes.TITLE));
     titleView.setTextColor(-11776948);
     addView(this.titleView);
     // The vertical gap is 20 dp in portrait and 15 dp in landscape. It is reused as the top margin
     // of the input row, the button row and, in portrait, the cancel button.
-    int paddingTop = UiUtils.dp2px(paramActivity, 20.0F);
+    int paddingTop = UiUtils.dp2px(activity, 20.0F);
     if(landscape) {
-      paddingTop = UiUtils.dp2px(paramActivity, 15.0F);
+      paddingTop = UiUtils.dp2px(activity, 15.0F);
     }
     // The input row has a fixed height of 47 dp, the same height as each button.
-    LayoutParams localLayoutParams3 = new LayoutParams(-1, UiUtils.dp2px(paramActivity, 47.0F));
-    localLayoutParams3.topMargin = paddingTop;
-    int padding = UiUtils.dp2px(paramActivity, 8.0F);
-    LinearLayout localLinearLayout = new LinearLayout(paramActivity);
-    localLinearLayout.setLayoutParams(localLayoutParams3);
-    localLinearLayout.setGravity(16);
-    localLinearLayout.setOrientation(0);
-    this.resourceHelper.setBackground(localLinearLayout, -1073741801);
-    localLinearLayout.setPadding(padding, 0, 0, 0);
-    addView(localLinearLayout);
-    this.passwordLabel = new TextView(paramActivity);
+    LayoutParams inputRowParams = new LayoutParams(-1, UiUtils.dp2px(activity, 47.0F));
+    inputRowParams.topMargin = paddingTop;
+    int padding = UiUtils.dp2px(activity, 8.0F);
+    LinearLayout inputRow = new LinearLayout(activity);
+    inputRow.setLayoutParams(inputRowParams);
+    inputRow.setGravity(16);
+    inputRow.setOrientation(0);
+    this.resourceHelper.setBackground(inputRow, -1073741801);
+    inputRow.setPadding(padding, 0, 0, 0);
+    addView(inputRow);
+    this.passwordLabel = new TextView(activity);
     this.passwordLabel.setText(StringResources.get(StringKey.login_password_is));
     this.passwordLabel.setTextColor(-11776948);
-    this.passwordLabel.setTextSize(1, UiUtils.getTextSize(paramActivity, TextSizes.NORMAL));
-    localLinearLayout.addView(this.passwordLabel);
-    this.passwordInput = new CustEditText(paramActivity);
-    LayoutParams localLayoutParams4 = new LayoutParams(-1, -1);
-    this.passwordInput.setLayoutParams(localLayoutParams4);
+    this.passwordLabel.setTextSize(1, UiUtils.getTextSize(activity, TextSizes.NORMAL));
+    inputRow.addView(this.passwordLabel);
+    this.passwordInput = new CustEditText(activity);
+    LayoutParams inputParams = new LayoutParams(-1, -1);
+    this.passwordInput.setLayoutParams(inputParams);
     this.passwordInput.setHint(StringResources.get(StringKey.input_password_hint));
     this.passwordInput.setBackgroundColor(0);
     this.passwordInput.setGravity(16);
     this.passwordInput.setSingleLine();
     this.passwordInput.setHintTextColor(-3355444);
     this.passwordInput.setTextColor(-11776948);
-    this.passwordInput.setTextSize(1, UiUtils.getTextSize(paramActivity, TextSizes.NORMAL));
+    this.passwordInput.setTextSize(1, UiUtils.getTextSize(activity, TextSizes.NORMAL));
     this.passwordInput.setPadding(padding, 0, padding, 0);
     // 6 is the "done" IME action, which the editor listener below checks for.
     this.passwordInput.setImeOptions(6);
@@ -128,72 +128,72 @@ public class UnbindPhoneView extends LinearLayout
     this.passwordInput.applyInputBehavior();
     passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
-      public final boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
-        boolean bool;
+      public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+        boolean handled;
         // 6 is "done". 0 is what arrives when Enter is pressed in a single-line field. Both submit
         // the form; any other action is left to the default handling.
-        if ((paramAnonymousInt == 6) || (paramAnonymousInt == 0))
+        if ((actionId == 6) || (actionId == 0))
         {
-          if (paramAnonymousKeyEvent != null && paramAnonymousKeyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+          if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
             return true;
           }
           UnbindPhoneView.this.onNextStep();
-          bool = true;
+          handled = true;
         }
         else {
-          bool = false;
+          handled = false;
         }
-        return bool;
+        return handled;
       }
     });
 
-    localLinearLayout.addView(this.passwordInput);
-    Drawable localDrawable1 = this.resourceHelper.getDrawable(-1073741764);
-    Drawable localDrawable2 = this.resourceHelper.getDrawable(-1073741763);
-    this.nextButton = new CustButton(paramActivity);
+    inputRow.addView(this.passwordInput);
+    Drawable nextNormal = this.resourceHelper.getDrawable(-1073741764);
+    Drawable nextPressed = this.resourceHelper.getDrawable(-1073741763);
+    this.nextButton = new CustButton(activity);
     this.nextButton.setGravity(17);
     this.nextButton.setTextColor(-1);
     this.nextButton.setText(StringResources.get(StringKey.next_step));
     this.nextButton.applyButtonStyle();
     this.nextButton.applyButtonBehavior();
     this.nextButton.setOnClickListener(this.nextListener);
-    this.resourceHelper.setStateDrawables(this.nextButton, localDrawable1, localDrawable2, localDrawable1);
-    Drawable localDrawable3 = this.resourceHelper.getDrawable(-1073741800);
-    Drawable localDrawable4 = this.resourceHelper.getDrawable(-1073741799);
-    this.cancelButton = new CustButton(paramActivity);
+    this.resourceHelper.setStateDrawables(this.nextButton, nextNormal, nextPressed, nextNormal);
+    Drawable cancelNormal = this.resourceHelper.getDrawable(-1073741800);
+    Drawable cancelPressed = this.resourceHelper.getDrawable(-1073741799);
+    this.cancelButton = new CustButton(activity);
     this.cancelButton.setGravity(17);
     this.cancelButton.setTextColor(-16777216);
     this.cancelButton.setText(StringResources.get(StringKey.cancel));
     // Cancel starts hidden (8 is GONE); setCancelEnable decides whether it is shown.
     this.cancelButton.setVisibility(8);
-    this.resourceHelper.setStateDrawables(this.cancelButton, localDrawable3, localDrawable4, localDrawable3);
+    this.resourceHelper.setStateDrawables(this.cancelButton, cancelNormal, cancelPressed, cancelNormal);
     this.cancelButton.applyButtonStyle();
     this.cancelButton.applyButtonBehavior();
     this.cancelButton.setOnClickListener(this.cancelListener);
-    LayoutParams localLayoutParams5 = new LayoutParams(-1, -2);
-    localLayoutParams5.topMargin = paddingTop;
-    LinearLayout localLinearLayout2 = new LinearLayout(paramActivity);
-    localLinearLayout2.setGravity(17);
+    LayoutParams buttonRowParams = new LayoutParams(-1, -2);
+    buttonRowParams.topMargin = paddingTop;
+    LinearLayout buttonRow = new LinearLayout(activity);
+    buttonRow.setGravity(17);
     // Landscape puts cancel and next side by side with equal weight, cancel on the left. Portrait
     // stacks next above cancel, both at full width.
     if (landscape)
     {
-      localLinearLayout2.setOrientation(0);
-      LayoutParams localLayoutParams7 = new LayoutParams(0, UiUtils.dp2px(paramActivity, 47.0F), 1.0F);
-      localLayoutParams7.rightMargin = UiUtils.dp2px(paramActivity, 15.0F);
-      localLinearLayout2.addView(this.cancelButton, localLayoutParams7);
-      localLinearLayout2.addView(this.nextButton, new LayoutParams(0, UiUtils.dp2px(paramActivity, 47.0F), 1.0F));
+      buttonRow.setOrientation(0);
+      LayoutParams cancelParams = new LayoutParams(0, UiUtils.dp2px(activity, 47.0F), 1.0F);
+      cancelParams.rightMargin = UiUtils.dp2px(activity, 15.0F);
+      buttonRow.addView(this.cancelButton, cancelParams);
+      buttonRow.addView(this.nextButton, new LayoutParams(0, UiUtils.dp2px(activity, 47.0F), 1.0F));
     }
     else
     {
-      localLinearLayout2.setOrientation(1);
-      LayoutParams localLayoutParams6 = new LayoutParams(-1, UiUtils.dp2px(paramActivity, 47.0F));
-      localLinearLayout2.addView(this.nextButton, localLayoutParams6);
-      LayoutParams localLayoutParams8 = new LayoutParams(-1, UiUtils.dp2px(paramActivity, 47.0F));
-      localLayoutParams8.topMargin = paddingTop;
-      localLinearLayout2.addView(this.cancelButton, localLayoutParams8);
+      buttonRow.setOrientation(1);
+      LayoutParams nextParams = new LayoutParams(-1, UiUtils.dp2px(activity, 47.0F));
+      buttonRow.addView(this.nextButton, nextParams);
+      LayoutParams cancelParams = new LayoutParams(-1, UiUtils.dp2px(activity, 47.0F));
+      cancelParams.topMargin = paddingTop;
+      buttonRow.addView(this.cancelButton, cancelParams);
     }
-    addView(localLinearLayout2, localLayoutParams5);
+    addView(buttonRow, buttonRowParams);
   }
 
   // Validates the input and either sets the user name or verifies the password.
@@ -203,37 +203,36 @@ public class UnbindPhoneView extends LinearLayout
     // one request.
     UiUtils.hideKeyboard(this.activity);
     if (this.usernameMode) {
-      String str1 = this.passwordInput.getText().toString().trim();
-      Activity localActivity = this.activity;
+      String userName = this.passwordInput.getText().toString().trim();
       // The checks stop at the first failure, and the name must be 2 to 14 characters after
       // trimming. For example "12345" fails the digits-only rule and "360uAbc" fails the prefix
       // rule in any case.
-      if (TextUtils.isEmpty(str1)) {
-        ToastUtil.show(localActivity, StringResources.get(StringKey.pay_login_name_can_not_be_empty), 0);
+      if (TextUtils.isEmpty(userName)) {
+        ToastUtil.show(this.activity, StringResources.get(StringKey.pay_login_name_can_not_be_empty), 0);
         valid = false;
       }
-      else if (str1.length() < 2) {
-        ToastUtil.show(localActivity, String.format(StringResources.get(StringKey.reg_name_too_short), new Object[] { Integer.valueOf(2) }), 0);
+      else if (userName.length() < 2) {
+        ToastUtil.show(this.activity, String.format(StringResources.get(StringKey.reg_name_too_short), new Object[] { Integer.valueOf(2) }), 0);
         valid = false;
       }
-      else if (TextUtils.isDigitsOnly(str1)) {
-        ToastUtil.show(localActivity, StringResources.get(StringKey.reg_name_only_digit), 0);
+      else if (TextUtils.isDigitsOnly(userName)) {
+        ToastUtil.show(this.activity, StringResources.get(StringKey.reg_name_only_digit), 0);
         valid = false;
       }
-      else if (str1.toUpperCase(Locale.getDefault()).startsWith("360U")) {
-        ToastUtil.show(localActivity, StringResources.get(StringKey.reg_name_start_360U), 0);
+      else if (userName.toUpperCase(Locale.getDefault()).startsWith("360U")) {
+        ToastUtil.show(this.activity, StringResources.get(StringKey.reg_name_start_360U), 0);
         valid = false;
       }
-      else if (str1.length() > 14) {
-        ToastUtil.show(localActivity, String.format(StringResources.get(StringKey.reg_name_too_long), new Object[] { Integer.valueOf(14) }), 0);
+      else if (userName.length() > 14) {
+        ToastUtil.show(this.activity, String.format(StringResources.get(StringKey.reg_name_too_long), new Object[] { Integer.valueOf(14) }), 0);
         valid = false;
       }
-      else if (Pattern.compile("[\\u4e00-\\u9fa5]+").matcher(str1).find()) {
-        ToastUtil.show(localActivity, StringResources.get(StringKey.reg_name_have_chinese), 0);
+      else if (Pattern.compile("[\\u4e00-\\u9fa5]+").matcher(userName).find()) {
+        ToastUtil.show(this.activity, StringResources.get(StringKey.reg_name_have_chinese), 0);
         valid = false;
       }
-      else if (!Pattern.matches("[a-z0-9A-Z_]+", str1)) {
-        ToastUtil.show(localActivity, StringResources.get(StringKey.reg_name_with_special), 0);
+      else if (!Pattern.matches("[a-z0-9A-Z_]+", userName)) {
+        ToastUtil.show(this.activity, StringResources.get(StringKey.reg_name_with_special), 0);
         valid = false;
       }
       if (valid) {
@@ -241,15 +240,15 @@ public class UnbindPhoneView extends LinearLayout
         // success the unbind request follows.
         this.nextButton.setEnabled(false);
         this.cancelButton.setEnabled(false);
-        SetUserNameRequest localRequest = new SetUserNameRequest(this.activity, this.intent);
-        localRequest.setUserName(str1);
-        localRequest.send(new SetUserNameCallback(this, localRequest));
+        SetUserNameRequest request = new SetUserNameRequest(this.activity, this.intent);
+        request.setUserName(userName);
+        request.send(new SetUserNameCallback(this, request));
       }
     }
     else if (this.passwordInput != null) {
-      String str2 = this.passwordInput.getText().toString().trim();
+      String password = this.passwordInput.getText().toString().trim();
       // A blank password (after trimming) puts focus back on the field and sends nothing.
-      if (TextUtils.isEmpty(str2)) {
+      if (TextUtils.isEmpty(password)) {
         this.passwordInput.requestFocus();
         ToastUtil.show(this.activity, StringResources.get(StringKey.reinput_card_password), 0);
       }
@@ -258,7 +257,7 @@ public class UnbindPhoneView extends LinearLayout
         this.cancelButton.setEnabled(false);
         // The encoded password is sent with the current token. VerifyPasswordCallback then either
         // unbinds directly or switches to user name mode.
-        new VerifyPasswordRequest(this.activity, AccountStore.getToken(), PasswordEncoder.encode(str2)).send(new VerifyPasswordCallback(this));
+        new VerifyPasswordRequest(this.activity, AccountStore.getToken(), PasswordEncoder.encode(password)).send(new VerifyPasswordCallback(this));
       }
     }
   }
@@ -287,16 +286,15 @@ public class UnbindPhoneView extends LinearLayout
   /**
    * true shows the cancel button (0 is VISIBLE); false removes it from the layout (8 is GONE).
    */
-  public void setCancelEnable(boolean paramBoolean) {
-    CustButton localCustButton = this.cancelButton;
-    int i = 8;
-    if (paramBoolean)
-      i = 0;
-    localCustButton.setVisibility(i);
+  public void setCancelEnable(boolean enabled) {
+    int visibility = 8;
+    if (enabled)
+      visibility = 0;
+    this.cancelButton.setVisibility(visibility);
   }
 
-  public void setOnUnbindListener(UnbindListener paramUnbindListener) {
-    this.unbindListener = paramUnbindListener;
+  public void setOnUnbindListener(UnbindListener listener) {
+    this.unbindListener = listener;
   }
 
   public static abstract interface UnbindListener
