@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -122,17 +123,17 @@ public class UnbindPhoneView extends LinearLayout
     this.passwordInput.setTextColor(-11776948);
     this.passwordInput.setTextSize(1, UiUtils.getTextSize(activity, TextSizes.NORMAL));
     this.passwordInput.setPadding(padding, 0, padding, 0);
-    // 6 is the "done" IME action, which the editor listener below checks for.
-    this.passwordInput.setImeOptions(6);
+    // The editor listener below checks for the "done" action.
+    this.passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
     this.passwordInput.applyInputStyle();
     this.passwordInput.applyInputBehavior();
     passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         boolean handled;
-        // 6 is "done". 0 is what arrives when Enter is pressed in a single-line field. Both submit
-        // the form; any other action is left to the default handling.
-        if ((actionId == 6) || (actionId == 0))
+        // IME_NULL is what arrives when Enter is pressed in a single-line field. Both it and "done"
+        // submit the form; any other action is left to the default handling.
+        if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_NULL))
         {
           if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
             return true;
@@ -164,8 +165,8 @@ public class UnbindPhoneView extends LinearLayout
     this.cancelButton.setGravity(17);
     this.cancelButton.setTextColor(-16777216);
     this.cancelButton.setText(StringResources.get(StringKey.cancel));
-    // Cancel starts hidden (8 is GONE); setCancelEnable decides whether it is shown.
-    this.cancelButton.setVisibility(8);
+    // Cancel starts hidden; setCancelEnable decides whether it is shown.
+    this.cancelButton.setVisibility(View.GONE);
     this.resourceHelper.setStateDrawables(this.cancelButton, cancelNormal, cancelPressed, cancelNormal);
     this.cancelButton.applyButtonStyle();
     this.cancelButton.applyButtonBehavior();
@@ -284,12 +285,12 @@ public class UnbindPhoneView extends LinearLayout
   }
 
   /**
-   * true shows the cancel button (0 is VISIBLE); false removes it from the layout (8 is GONE).
+   * true shows the cancel button; false removes it from the layout.
    */
   public void setCancelEnable(boolean enabled) {
-    int visibility = 8;
+    int visibility = View.GONE;
     if (enabled)
-      visibility = 0;
+      visibility = View.VISIBLE;
     this.cancelButton.setVisibility(visibility);
   }
 
