@@ -63,14 +63,14 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 
 	protected View.OnClickListener actionClickListener = new View.OnClickListener()
 	{
-		public final void onClick(View paramAnonymousView) {
-			if (VerifyPhoneNumberDialog.this.actionButton == paramAnonymousView) {
+		public final void onClick(View view) {
+			if (VerifyPhoneNumberDialog.this.actionButton == view) {
 				if (VerifyPhoneNumberDialog.this.actionButton.getText()
 						.equals(StringResources.getString(StringResources.StringKey.verify_phone_number_action)))
 					VerifyPhoneNumberDialog.this.submitPhoneNumber();
 				else
 					VerifyPhoneNumberDialog.this.bindPhoneNumber();
-			} else if (VerifyPhoneNumberDialog.this.otherBindLayout == paramAnonymousView)
+			} else if (VerifyPhoneNumberDialog.this.otherBindLayout == view)
 				VerifyPhoneNumberDialog.this.resetInput();
 		}
 	};
@@ -170,11 +170,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 		}
 	}
 
-	public final void notifyListeners(Map paramMap) {
+	public final void notifyListeners(Map result) {
 		if (this.listeners != null) {
 			Iterator iter = this.listeners.iterator();
 			while (iter.hasNext())
-				((DialogListener) iter.next()).onResult(paramMap);
+				((DialogListener) iter.next()).onResult(result);
 		}
 	}
 
@@ -219,10 +219,10 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 		this.phoneNumberEdit.setText("");
 		new Handler().postDelayed(new Runnable() {
 			public final void run() {
-				View localView = VerifyPhoneNumberDialog.this.activity.getCurrentFocus();
+				View focused = VerifyPhoneNumberDialog.this.activity.getCurrentFocus();
 
-				if (localView != null) {
-					localView.clearFocus();
+				if (focused != null) {
+					focused.clearFocus();
 				}
 
 				VerifyPhoneNumberDialog.this.phoneNumberEdit.requestFocus();
@@ -234,11 +234,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 		phoneNumber = UiUtils.getPhoneNumber(activity);
 		localPhoneNumber = phoneNumber;
 
-		LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, UiUtils.dipToPx(context, 47.0F));
-		localLayoutParams.addRule(3, ViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
+		LayoutParams inputRootParams = new RelativeLayout.LayoutParams(-1, UiUtils.dipToPx(context, 47.0F));
+		inputRootParams.addRule(3, ViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
 
 		LinearLayout inputRootLayout = new LinearLayout(context);
-		inputRootLayout.setLayoutParams(localLayoutParams);
+		inputRootLayout.setLayoutParams(inputRootParams);
 		inputRootLayout.setId(ViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
 		inputRootLayout.setOrientation(0);
 		inputRootLayout.setGravity(16);
@@ -265,8 +265,8 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 		this.phoneNumberEdit.setBackgroundColor(0);
 		this.phoneNumberEdit.setInputType(2);
 		this.phoneNumberEdit.setPadding(UiUtils.dipToPx(context, 8.0F), 0, 0, 0);
-		InputFilter[] arrayOfInputFilter = { new InputFilter.LengthFilter(11) };
-		this.phoneNumberEdit.setFilters(arrayOfInputFilter);
+		InputFilter[] filters = { new InputFilter.LengthFilter(11) };
+		this.phoneNumberEdit.setFilters(filters);
 		this.phoneNumberEdit.setImeOptions(6);
 		this.phoneNumberEdit.prepareEditorActionListener();
 		this.phoneNumberEdit.enableEditorActionListener();
@@ -344,11 +344,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 	}
 
 	protected LinearLayout createActionView(Context context) {
-		LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-		localLayoutParams.addRule(3, ViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
-		localLayoutParams.topMargin = UiUtils.dipToPx(context, 12.0F);
+		LayoutParams actionRootParams = new RelativeLayout.LayoutParams(-1, -2);
+		actionRootParams.addRule(3, ViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
+		actionRootParams.topMargin = UiUtils.dipToPx(context, 12.0F);
 		LinearLayout actionRootLayout = new LinearLayout(context);
-		actionRootLayout.setLayoutParams(localLayoutParams);
+		actionRootLayout.setLayoutParams(actionRootParams);
 		actionRootLayout.setOrientation(0);
 		actionRootLayout.setGravity(17);
 		actionRootLayout.setId(ViewId.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
@@ -375,31 +375,31 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 
 	protected LinearLayout createSmsTipView(Context context) {
 		int padding2 = UiUtils.dipToPx(context, 8.0F) * 2;
-		LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-		localLayoutParams.addRule(3, ViewId.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
-		localLayoutParams.topMargin = UiUtils.dipToPx(context, 4.0F);
-		localLayoutParams.leftMargin = padding2;
-		localLayoutParams.rightMargin = padding2;
+		LayoutParams tipParams = new RelativeLayout.LayoutParams(-1, -2);
+		tipParams.addRule(3, ViewId.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
+		tipParams.topMargin = UiUtils.dipToPx(context, 4.0F);
+		tipParams.leftMargin = padding2;
+		tipParams.rightMargin = padding2;
 		this.smsTipLayout = new LinearLayout(context);
 		this.smsTipLayout.setPadding(0, 0, 0, UiUtils.dipToPx(context, 10.0F));
 		this.smsTipLayout.setId(ViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
-		this.smsTipLayout.setLayoutParams(localLayoutParams);
+		this.smsTipLayout.setLayoutParams(tipParams);
 		this.smsTipLayout.setOrientation(0);
 		ImageView tipImage = new ImageView(context);
-		int idx = UiUtils.dipToPx(context, 15.0F);
-		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(idx, idx);//15,15
-		localLayoutParams2.weight = 0.0F;
-		localLayoutParams2.rightMargin = UiUtils.dipToPx(context, 3.0F);
-		localLayoutParams2.topMargin = UiUtils.dipToPx(context, 3.0F);
-		tipImage.setLayoutParams(localLayoutParams2);
+		int iconSize = UiUtils.dipToPx(context, 15.0F);
+		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(iconSize, iconSize);//15,15
+		imageParams.weight = 0.0F;
+		imageParams.rightMargin = UiUtils.dipToPx(context, 3.0F);
+		imageParams.topMargin = UiUtils.dipToPx(context, 3.0F);
+		tipImage.setLayoutParams(imageParams);
 		tipImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		this.viewStyler.applyDrawable(tipImage, 1073741875);
 		this.smsTipLayout.addView(tipImage);
 
 		TextView tipText = new TextView(context);
-		LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, -2);
-		localLayoutParams1.weight = 1.0F;
-		tipText.setLayoutParams(localLayoutParams1);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2);
+		textParams.weight = 1.0F;
+		tipText.setLayoutParams(textParams);
 		tipText.setPadding(0,  UiUtils.dipToPx(context, 5.0F),0,  UiUtils.dipToPx(context, 5.0F));
 		tipText.setSingleLine(false);
 		tipText.setText(StringResources.getString(StringResources.StringKey.reg_phone_tips2));
@@ -441,11 +441,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 	}
 
 	protected LinearLayout createOtherBindView(Context context) {
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, UiUtils.dipToPx(this.activity, 47.0F));
-		localLayoutParams.addRule(3, ViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
+		RelativeLayout.LayoutParams otherBindParams = new RelativeLayout.LayoutParams(-1, UiUtils.dipToPx(this.activity, 47.0F));
+		otherBindParams.addRule(3, ViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
 
 		this.otherBindLayout = new LinearLayout(context);
-		this.otherBindLayout.setLayoutParams(localLayoutParams);
+		this.otherBindLayout.setLayoutParams(otherBindParams);
 		this.otherBindLayout.setOrientation(0);
 		this.otherBindLayout.setGravity(17);
 		this.viewStyler.applyStateDrawable(this.otherBindLayout, -1073741824, -1073741823, -1073741823);
@@ -584,13 +584,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 				}
 			}
 		};
-		PhoneBinder io = new PhoneBinder();
-		Context context = getContext();
-		Intent intent = this.intent;
-		io.context = context;
-		io.intent = intent;
-		io.listener = listener;
-		new BindPhoneThread(io).start();
+		PhoneBinder binder = new PhoneBinder();
+		binder.context = getContext();
+		binder.intent = this.intent;
+		binder.listener = listener;
+		new BindPhoneThread(binder).start();
 	}
 
 	public void setMessageBg(Drawable drawable) {
