@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -115,9 +116,9 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 				this.inputLayout.setVisibility(View.GONE);
 			}
 			if (this.smsTipLayout != null)
-				this.smsTipLayout.setVisibility(0);
+				this.smsTipLayout.setVisibility(View.VISIBLE);
 			if (this.otherBindLayout != null)
-				this.otherBindLayout.setVisibility(0);
+				this.otherBindLayout.setVisibility(View.VISIBLE);
 			if (this.actionButton != null)
 				this.actionButton.setText(StringResources.getString(StringResources.StringKey.verify_phone_number_bind_current));
 		}
@@ -125,7 +126,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 	}
 
 	public final void show() {
-		setVisibility(0);
+		setVisibility(View.VISIBLE);
 		this.phoneNumberEdit.requestFocus();
 	}
 
@@ -160,7 +161,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 			tipView.setPadding(4, 0, 4, 0);
 			tipView.setTextSize(1, TextSizes.tipTextSize);
 			tipRootLayout.addView(tipView, new RelativeLayout.LayoutParams(-2, -2));
-			tipView.setVisibility(4);
+			tipView.setVisibility(View.INVISIBLE);
 			tipView.post(new Runnable() {
 				public final void run() {
 					tipView.setVisibility(View.VISIBLE);
@@ -204,16 +205,16 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 
 	public final void resetInput() {
 		if (this.inputLayout != null)
-			this.inputLayout.setVisibility(0);
+			this.inputLayout.setVisibility(View.VISIBLE);
 
 		if (this.actionButton != null) {
 			this.actionButton.setText(StringResources.getString(StringResources.StringKey.verify_phone_number_action));
 		}
 		if (this.smsTipLayout != null)
-			this.smsTipLayout.setVisibility(8);
+			this.smsTipLayout.setVisibility(View.GONE);
 
 		if (this.otherBindLayout != null)
-			this.otherBindLayout.setVisibility(8);
+			this.otherBindLayout.setVisibility(View.GONE);
 
 		this.phoneNumber = "";
 		this.phoneNumberEdit.setText("");
@@ -267,12 +268,12 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 		this.phoneNumberEdit.setPadding(UiUtils.dipToPx(context, 8.0F), 0, 0, 0);
 		InputFilter[] filters = { new InputFilter.LengthFilter(11) };
 		this.phoneNumberEdit.setFilters(filters);
-		this.phoneNumberEdit.setImeOptions(6);
+		this.phoneNumberEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		this.phoneNumberEdit.prepareEditorActionListener();
 		this.phoneNumberEdit.enableEditorActionListener();
 		this.phoneNumberEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-				if ((6 == actionId) || (actionId == 0)) {
+				if ((EditorInfo.IME_ACTION_DONE == actionId) || (actionId == EditorInfo.IME_NULL)) {
 					if (!TextUtils.isEmpty(VerifyPhoneNumberDialog.this.phoneNumberEdit.getText().toString()))
 						VerifyPhoneNumberDialog.this.submitPhoneNumber();
 				}
@@ -288,13 +289,13 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 				if (hasFocus) {
 					if (TextUtils.isEmpty(VerifyPhoneNumberDialog.this.phoneNumberEdit.getText())) {
 						VerifyPhoneNumberDialog.this.phoneNumberEdit.setSelection(0);
-						VerifyPhoneNumberDialog.this.clearButton.setVisibility(8);
+						VerifyPhoneNumberDialog.this.clearButton.setVisibility(View.GONE);
 					} else {
 						selection = VerifyPhoneNumberDialog.this.phoneNumberEdit.getText().length();
 						VerifyPhoneNumberDialog.this.phoneNumberEdit.setSelection(selection);
-						VerifyPhoneNumberDialog.this.clearButton.setVisibility(0);
+						VerifyPhoneNumberDialog.this.clearButton.setVisibility(View.VISIBLE);
 					}
-					if ((TextUtils.isEmpty(UiUtils.getPhoneNumber(VerifyPhoneNumberDialog.this.activity))) && (VerifyPhoneNumberDialog.this.phoneNumberEdit.getVisibility() == 0))
+					if ((TextUtils.isEmpty(UiUtils.getPhoneNumber(VerifyPhoneNumberDialog.this.activity))) && (VerifyPhoneNumberDialog.this.phoneNumberEdit.getVisibility() == View.VISIBLE))
 						UiUtils.showSoftInput(VerifyPhoneNumberDialog.this.activity, VerifyPhoneNumberDialog.this.phoneNumberEdit);
 				}
 			}
@@ -368,7 +369,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout
 	}
 
 	public final void hide() {
-		setVisibility(8);
+		setVisibility(View.GONE);
 		if (this.verifyProgress != null)
 			this.verifyProgress.hide();
 	}
