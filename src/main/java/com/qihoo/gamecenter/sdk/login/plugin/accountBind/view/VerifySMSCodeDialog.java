@@ -221,18 +221,17 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		addView(this.contentLayout);
 		this.contentLayout.addView(createMessageView(activity));
 		this.contentLayout.addView(createInputRow(activity));
-		RelativeLayout localRelativeLayout = this.contentLayout;
 		RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// Rule 3 is RelativeLayout.BELOW. The anchors are ViewIds ordinals, so each anchored view
 		// must call setId with the same ordinal.
 		relativeParam.addRule(3, ViewId.VERIFY_SMS_CODE_INPUT_ID.ordinal());
 		relativeParam.topMargin = UiUtils.dip2px(activity, 16.0F);
-		LinearLayout localLinearLayout = new LinearLayout(activity);
-		localLinearLayout.setLayoutParams(relativeParam);
-		localLinearLayout.setOrientation(0);
-		localLinearLayout.setGravity(17);
-		localLinearLayout
+		LinearLayout actionRow = new LinearLayout(activity);
+		actionRow.setLayoutParams(relativeParam);
+		actionRow.setOrientation(0);
+		actionRow.setGravity(17);
+		actionRow
 				.setId(ViewId.VERIFY_SMS_CODE_ACTION_ID.ordinal());
 		actionButton = new CustButton(activity);
 		actionButton
@@ -250,8 +249,8 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		actionButton.setOnClickListener(this.clickListener);
 		ThemeHelper.applyDrawable(this.actionButton, -1073741764, -1073741763,
 				-1073741763);
-		localLinearLayout.addView(this.actionButton);
-		localRelativeLayout.addView(localLinearLayout);
+		actionRow.addView(this.actionButton);
+		this.contentLayout.addView(actionRow);
 		return;
 	}
 
@@ -261,61 +260,61 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 	 */
 	private void showError(String message) {
 		if (this.errorView != null) {
-			TextView localTextView2 = (TextView) this.errorView
+			TextView tipText = (TextView) this.errorView
 					.findViewById(10001);
-			localTextView2.setText(message);
+			tipText.setText(message);
 		} else {
-			RelativeLayout localRelativeLayout = new RelativeLayout(
+			RelativeLayout tipRow = new RelativeLayout(
 					this.activity);
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams tipRowParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			localLayoutParams.addRule(2,
+			tipRowParams.addRule(2,
 					ViewId.VERIFY_SMS_CODE_INPUT_ID.ordinal());
-			this.contentLayout.addView(localRelativeLayout, localLayoutParams);
-			TextView locTextView = new TextView(this.activity);
-			locTextView.setId(10001);
-			locTextView.setText(message);
-			locTextView.setTextColor(Color.parseColor("#e46052"));
-			ThemeHelper.applyDrawable((View) locTextView, -1073741766);
-			locTextView.setPadding(4, 0, 4, 0);
-			locTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.tip);
-			localRelativeLayout.addView(locTextView,
+			this.contentLayout.addView(tipRow, tipRowParams);
+			TextView tipText = new TextView(this.activity);
+			tipText.setId(10001);
+			tipText.setText(message);
+			tipText.setTextColor(Color.parseColor("#e46052"));
+			ThemeHelper.applyDrawable(tipText, -1073741766);
+			tipText.setPadding(4, 0, 4, 0);
+			tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.tip);
+			tipRow.addView(tipText,
 					new RelativeLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			// The text starts invisible and a posted runnable reveals it, so it appears on the
 			// next message-loop pass after the row has been attached.
-			locTextView.setVisibility(4);
-			locTextView.post(new Runnable() {
+			tipText.setVisibility(4);
+			tipText.post(new Runnable() {
 				public final void run() {
-					locTextView.setVisibility(0);
+					tipText.setVisibility(0);
 				}
 			});
-			this.errorView = localRelativeLayout;
+			this.errorView = tipRow;
 		}
 	}
 
 	protected TextView createMessageView(Context context) {
-		CustomTextView localCustomTextView = new CustomTextView(context);
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+		CustomTextView textView = new CustomTextView(context);
+		RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams.topMargin = UiUtils.dip2px(context, 18.0F);
-		localLayoutParams.bottomMargin = UiUtils.dip2px(context, 18.0F);
-		localLayoutParams.addRule(3,
+		messageParams.topMargin = UiUtils.dip2px(context, 18.0F);
+		messageParams.bottomMargin = UiUtils.dip2px(context, 18.0F);
+		messageParams.addRule(3,
 				ViewId.VERIFY_SMS_CODE_TITLE_ID.ordinal());
-		this.messageView = localCustomTextView;
-		this.messageView.setLayoutParams(localLayoutParams);
+		this.messageView = textView;
+		this.messageView.setLayoutParams(messageParams);
 		this.messageView.setId(ViewId.VERIFY_SMS_CODE_MESSAGE_ID.ordinal());
 		this.messageView.setGravity(16);
 		// The intent extra overrides the default message. show() later replaces either one with
 		// the masked phone text.
-		String string = this.intent.getStringExtra("check_message");
+		String checkMessage = this.intent.getStringExtra("check_message");
 		this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.message);
-		if (TextUtils.isEmpty(string)) {
+		if (TextUtils.isEmpty(checkMessage)) {
 			this.messageView
 					.setText(StringResources
 							.getString(StringResources.StringKey.verify_sms_code_message));
 		} else {
-			this.messageView.setText(string);
+			this.messageView.setText(checkMessage);
 		}
 		this.messageView.setTextColor(-16777216);
 		return this.messageView;
@@ -328,9 +327,9 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		}
 	}
 
-	public final void addListener(DialogListener listerner) {
-		if ((this.listeners != null) && (!this.listeners.contains(listerner))) {
-			this.listeners.add(listerner);
+	public final void addListener(DialogListener listener) {
+		if ((this.listeners != null) && (!this.listeners.contains(listener))) {
+			this.listeners.add(listener);
 		}
 	}
 
@@ -338,24 +337,24 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		addListener(listener);
 	}
 
-	public final void show(Map paramMap) {
+	public final void show(Map data) {
 		setVisibility(0);
-		if (paramMap != null) {
-			String str = (String) paramMap.get("phoneNumber");
+		if (data != null) {
+			String number = (String) data.get("phoneNumber");
 			// The length of at least 11 keeps the substring arithmetic in maskPhoneNumber in
 			// range.
-			if (!TextUtils.isEmpty(str) && (str.length() >= 11)) {
-				this.messageView.setText(maskPhoneNumber(str));
+			if (!TextUtils.isEmpty(number) && (number.length() >= 11)) {
+				this.messageView.setText(maskPhoneNumber(number));
 			}
 			// Showing the same number again returns early, so the running countdown and the
 			// entered state are kept.
 			if (!TextUtils.isEmpty(this.phoneNumber)
-					&& (this.phoneNumber.equals(str))) {
+					&& (this.phoneNumber.equals(number))) {
 				return;
 			}
 			this.countdown = 120;
-			this.phoneNumber = str;
-			this.localPhoneNumber = ((String) paramMap
+			this.phoneNumber = number;
+			this.localPhoneNumber = ((String) data
 					.get("localPhoneNumber"));
 		}
 		// This guard prevents a second postDelayed chain, which would tick twice per second.
@@ -384,20 +383,20 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 	 * Any failure yields "".
 	 */
 	private static String maskPhoneNumber(String phoneNumber) {
-		String str = "";
+		String masked = "";
 		try {
-			int i = phoneNumber.length();
-			String str1 = phoneNumber.substring(i - 4);
-			str = phoneNumber.substring(0, i - 8) + "****" + str1;
-			str = String
+			int length = phoneNumber.length();
+			String lastFour = phoneNumber.substring(length - 4);
+			masked = phoneNumber.substring(0, length - 8) + "****" + lastFour;
+			masked = String
 					.format(StringResources
 							.getString(StringResources.StringKey.verify_sms_code_message_1),
-							new Object[] { str });
+							new Object[] { masked });
 		} catch (Exception ex) {
 			ErrorLog.error("VerifySMSCodeDialog", "get format string error!", ex);
-			str = "";
+			masked = "";
 		}
-		return str;
+		return masked;
 	}
 
 	private void tickCountdown() {
@@ -413,9 +412,9 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 			this.countingDown = true;
 			String refreshText = StringResources
 					.getString(StringResources.StringKey.verify_sms_code_refresh);
-			String str = refreshText + "\n("
+			String label = refreshText + "\n("
 					+ Integer.toString(this.countdown--) + "s)";
-			this.refreshButton.setText(str);
+			this.refreshButton.setText(label);
 			// The chain keeps posting even while the view is hidden. It stops only when countdown
 			// reaches 0.
 			this.handler.postDelayed(new Runnable() {
@@ -427,48 +426,48 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 	}
 
 	protected LinearLayout createInputRow(Context context) {
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, UiUtils.dip2px(context, 47.0F));
-		localLayoutParams.addRule(3,
+		rowParams.addRule(3,
 				ViewId.VERIFY_SMS_CODE_MESSAGE_ID.ordinal());
-		LinearLayout localLinearLayout = new LinearLayout(context);
-		localLinearLayout.setLayoutParams(localLayoutParams);
-		localLinearLayout
+		LinearLayout row = new LinearLayout(context);
+		row.setLayoutParams(rowParams);
+		row
 				.setId(ViewId.VERIFY_SMS_CODE_INPUT_ID.ordinal());
-		localLinearLayout.setGravity(16);
-		localLinearLayout.setOrientation(0);
-		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(
+		row.setGravity(16);
+		row.setOrientation(0);
+		LinearLayout.LayoutParams boxParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		localLayoutParams2.weight = 1.0F;
-		localLayoutParams2.rightMargin = UiUtils.dip2px(context, 6.0F);
-		LinearLayout localLinearLayout2 = new LinearLayout(context);
-		localLinearLayout2.setLayoutParams(localLayoutParams2);
-		LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(
+		boxParams.weight = 1.0F;
+		boxParams.rightMargin = UiUtils.dip2px(context, 6.0F);
+		LinearLayout inputBox = new LinearLayout(context);
+		inputBox.setLayoutParams(boxParams);
+		LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT);
-		localLayoutParams4.weight = 1.0F;
-		LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(
+		inputParams.weight = 1.0F;
+		LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLinearLayout2.setOrientation(0);
-		ThemeHelper.applyDrawable(localLinearLayout2,
+		inputBox.setOrientation(0);
+		ThemeHelper.applyDrawable(inputBox,
 				-1073741801);
-		localLinearLayout2.setPadding(UiUtils.dip2px(context, 6.0F), 0,
+		inputBox.setPadding(UiUtils.dip2px(context, 6.0F), 0,
 				UiUtils.dip2px(context, 6.0F), 0);
-		localLinearLayout2.setGravity(16);
-		TextView localTextView2 = new TextView(context);
-		localTextView2.setTextColor(-16777216);
-		localTextView2.setText(StringResources
+		inputBox.setGravity(16);
+		TextView label = new TextView(context);
+		label.setTextColor(-16777216);
+		label.setText(StringResources
 				.getString(StringResources.StringKey.sms_code));
-		localTextView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.input);
-		localLinearLayout2.addView(localTextView2, localLayoutParams5);
+		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.input);
+		inputBox.addView(label, labelParams);
 		this.smsCodeInput = new CustEditText(context);
 		this.smsCodeInput.setTextColor(-16777216);
 		this.smsCodeInput.setSingleLine(true);
 		this.smsCodeInput.setHint(StringResources
 				.getString(StringResources.StringKey.verify_sms_code_hint));
-		InputFilter[] arrayOfInputFilter = new InputFilter[1];
+		InputFilter[] filters = new InputFilter[1];
 		// Typing is capped at 6 characters. submit() still rejects shorter codes.
-		arrayOfInputFilter[0] = new InputFilter.LengthFilter(6);
-		this.smsCodeInput.setFilters(arrayOfInputFilter);
+		filters[0] = new InputFilter.LengthFilter(6);
+		this.smsCodeInput.setFilters(filters);
 		this.smsCodeInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				TextSizes.input);
 		this.smsCodeInput.setBackgroundColor(0);
@@ -525,7 +524,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 				1073741835);
 		this.clearButton.setVisibility(8);
 		this.clearButton.setOnClickListener(new View.OnClickListener() {
-			public final void onClick(View paramAnonymousView) {
+			public final void onClick(View view) {
 				hideError();
 				smsCodeInput.setText("");
 				// The stored code is cleared as well, so the focus handler does not restore it.
@@ -542,12 +541,12 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 				}
 			}
 
-			public final void beforeTextChanged(CharSequence paramAnonymousCharSequence,
-					int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+			public final void beforeTextChanged(CharSequence s,
+					int start, int count, int after) {
 			}
 
-			public final void onTextChanged(CharSequence s, int paramAnonymousInt1,
-					int paramAnonymousInt2, int paramAnonymousInt3) {
+			public final void onTextChanged(CharSequence s, int start,
+					int before, int count) {
 				if (!TextUtils.isEmpty(s)) {
 					clearButton.setVisibility(View.VISIBLE);
 				} else {
@@ -555,15 +554,15 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 				}
 			}
 		});
-		localLinearLayout2.addView(this.smsCodeInput, localLayoutParams4);
-		localLinearLayout2.addView(clearButton,
+		inputBox.addView(this.smsCodeInput, inputParams);
+		inputBox.addView(clearButton,
 				new LinearLayout.LayoutParams(UiUtils.dip2px(context, 20.0F),
 						UiUtils.dip2px(context, 20.0F)));
-		localLinearLayout.addView(localLinearLayout2);
-		LinearLayout.LayoutParams localLayoutParams8 = new LinearLayout.LayoutParams(
+		row.addView(inputBox);
+		LinearLayout.LayoutParams refreshParams = new LinearLayout.LayoutParams(
 				UiUtils.dip2px(context, 80.0F), LayoutParams.MATCH_PARENT);
 		this.refreshButton = new CustButton(context);
-		this.refreshButton.setLayoutParams(localLayoutParams8);
+		this.refreshButton.setLayoutParams(refreshParams);
 		this.refreshButton.setGravity(17);
 		this.refreshButton.setTextColor(Color.parseColor("#BBB7B3"));
 		// The first countdown tick replaces this text with the resource string.
@@ -578,8 +577,8 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		ThemeHelper.applyDrawable(this.refreshButton,
 				-1073741817, -1073741816,
 				-1073741818);
-		localLinearLayout.addView(this.refreshButton);
-		return localLinearLayout;
+		row.addView(this.refreshButton);
+		return row;
 	}
 
 	/**
@@ -596,11 +595,11 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		this.smsCodeInput.setText(this.smsCode);
 	}
 
-	public final void notifyListeners(Map paramMap) {
+	public final void notifyListeners(Map result) {
 		if (this.listeners != null) {
-			Iterator localIterator = this.listeners.iterator();
-			while (localIterator.hasNext()) {
-				((DialogListener) localIterator.next()).onResult(paramMap);
+			Iterator iterator = this.listeners.iterator();
+			while (iterator.hasNext()) {
+				((DialogListener) iterator.next()).onResult(result);
 			}
 		}
 	}
