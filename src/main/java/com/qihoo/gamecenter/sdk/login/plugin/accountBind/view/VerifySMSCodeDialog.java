@@ -283,10 +283,10 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			// The text starts invisible and a posted runnable reveals it, so it appears on the
 			// next message-loop pass after the row has been attached.
-			tipText.setVisibility(4);
+			tipText.setVisibility(View.INVISIBLE);
 			tipText.post(new Runnable() {
 				public final void run() {
-					tipText.setVisibility(0);
+					tipText.setVisibility(View.VISIBLE);
 				}
 			});
 			this.errorView = tipRow;
@@ -338,7 +338,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 	}
 
 	public final void show(Map data) {
-		setVisibility(0);
+		setVisibility(View.VISIBLE);
 		if (data != null) {
 			String number = (String) data.get("phoneNumber");
 			// The length of at least 11 keeps the substring arithmetic in maskPhoneNumber in
@@ -473,17 +473,16 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		this.smsCodeInput.setBackgroundColor(0);
 		this.smsCodeInput.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
 		this.smsCodeInput.setPadding(0, 0, 0, 0);
-		// 6 is EditorInfo.IME_ACTION_DONE.
-		this.smsCodeInput.setImeOptions(6);
+		this.smsCodeInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		this.smsCodeInput.initImeStyle();
 		this.smsCodeInput.initInputStyle();
 		this.smsCodeInput
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					public final boolean onEditorAction(TextView textview,
 							int actionId, KeyEvent keyEvent) {
-						// Action 0 (IME_ACTION_UNSPECIFIED) is also accepted, so Enter-key events
-						// submit too. Returning false leaves the default editor handling in place.
-						if ((actionId == 6) || (0 == actionId)) {
+						// IME_NULL is also accepted, so Enter-key events submit too. Returning false
+						// leaves the default editor handling in place.
+						if ((actionId == EditorInfo.IME_ACTION_DONE) || (EditorInfo.IME_NULL == actionId)) {
 							if (!TextUtils.isEmpty(smsCodeInput.getText().toString())) {
 								submit();
 							}
@@ -522,7 +521,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		this.clearButton = new ImageView(context);
 		ThemeHelper.applyDrawable(this.clearButton,
 				1073741835);
-		this.clearButton.setVisibility(8);
+		this.clearButton.setVisibility(View.GONE);
 		this.clearButton.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View view) {
 				hideError();
@@ -587,7 +586,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 	 */
 	public final void reset() {
 		hideError();
-		setVisibility(8);
+		setVisibility(View.GONE);
 		if (this.verifyProgress != null) {
 			this.verifyProgress.hide();
 		}
