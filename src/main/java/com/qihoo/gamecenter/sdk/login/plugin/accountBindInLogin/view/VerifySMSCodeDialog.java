@@ -88,29 +88,27 @@ public class VerifySMSCodeDialog extends RelativeLayout {
                     // The stored refuse-bind flag is reset to false on every refresh, as it is on
                     // every submit attempt.
                     AccountStore.putBoolean(activity, "gamecenter_sdk_plugin_key_refuse_bind", false);
-                    Activity activity1 = VerifySMSCodeDialog.this.activity;
-                    String s1 = StringResources.getString(StringResources.StringKey.network_not_connected);
-                    String s2 = account;
-                    if(UiUtils.checkNetwork(activity1, s1))
+                    String offlineTip = StringResources.getString(StringResources.StringKey.network_not_connected);
+                    if(UiUtils.checkNetwork(VerifySMSCodeDialog.this.activity, offlineTip))
                         (new SmsCodeRequest(getContext(), account)).send(phoneNumber, phoneNumber.equals(localPhoneNumber), false, new ResponseCallback() {
                             @Override
-                            public final void onResult(String s) {
-                                String s1 = StringResources.getString(StringResources.StringKey.error_timeout);
+                            public final void onResult(String reply) {
+                                String errorTip = StringResources.getString(StringResources.StringKey.error_timeout);
                                 // An empty response is reported as a timeout. Parse errors and a
                                 // missing "errno" reach the catch below and show the same message.
-                                if(TextUtils.isEmpty(s))
-                                    showError(s1);
+                                if(TextUtils.isEmpty(reply))
+                                    showError(errorTip);
                                 else
                                     try {
-                                    JSONObject jsonobject = new JSONObject(s);
-                                    if(jsonobject.getInt("errno") == 0)
+                                    JSONObject json = new JSONObject(reply);
+                                    if(json.getInt("errno") == 0)
                                     {
-                                        String s2 = jsonobject.optString("smscode", "");
+                                        String code = json.optString("smscode", "");
                                         // When the response carries the code itself, it is filled
                                         // into the input so the user does not have to type it.
-                                        if(!TextUtils.isEmpty(s2))
+                                        if(!TextUtils.isEmpty(code))
                                         {
-                                            smsCode = s2;
+                                            smsCode = code;
                                             smsCodeInput.setText(smsCode);
                                         }
                                         // The countdown restarts only on success, so a failed
@@ -118,14 +116,14 @@ public class VerifySMSCodeDialog extends RelativeLayout {
                                         startCountdown();
                                     } else
                                     {
-                                        s1 = jsonobject.getString("errmsg");
-                                        showError(s1);
+                                        errorTip = json.getString("errmsg");
+                                        showError(errorTip);
                                     }
                                     }
                                     catch(Exception exception)
                                     {
                                         ErrorLog.log("VerifySMSCodeDialog", "on sms code fetched error!", exception);
-                                        showError(s1);
+                                        showError(errorTip);
                                     }
                             }
 
@@ -157,72 +155,70 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         setLayoutParams(new android.widget.RelativeLayout.LayoutParams(UiUtils.dipToPx(this.activity, 320F), -2));
         setGravity(17);
         Context context = this.activity;
-        int i = UiUtils.dipToPx(context, 16F);
-        android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-        layoutparams1.leftMargin = i;
-        layoutparams1.rightMargin = i;
-        layoutparams1.topMargin = i;
-        layoutparams1.bottomMargin = i;
+        int margin = UiUtils.dipToPx(context, 16F);
+        android.widget.RelativeLayout.LayoutParams contentParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+        contentParams.leftMargin = margin;
+        contentParams.rightMargin = margin;
+        contentParams.topMargin = margin;
+        contentParams.bottomMargin = margin;
         contentLayout = new RelativeLayout(context);
-        contentLayout.setLayoutParams(layoutparams1);
+        contentLayout.setLayoutParams(contentParams);
         addView(contentLayout);
-        TextView textview = new TextView(context);
-        android.widget.RelativeLayout.LayoutParams layoutparams18 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        layoutparams18.addRule(14, -1);
-        layoutparams18.topMargin = UiUtils.dipToPx(context, 8F);
-        textview.setLayoutParams(layoutparams18);
-        textview.setId(ViewId.VERIFY_SMS_CODE_TITLE_ID.ordinal());
-        textview.setGravity(17);
-        textview.setTextColor(Color.parseColor("#ff7f16"));
-        textview.setTextSize(1, TextSizes.medium);
-        textview.getPaint().setFakeBoldText(true);
-        textview.setText(StringResources.getString(StringResources.StringKey.checkphone_dlg_title));
-        contentLayout.addView(textview);
-        RelativeLayout relativelayout1 = contentLayout;
-        TextView textview1 = new TextView(context);
-        android.widget.RelativeLayout.LayoutParams layoutparams19 = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-        layoutparams19.topMargin = UiUtils.dipToPx(context, 18F);
-        layoutparams19.bottomMargin = UiUtils.dipToPx(context, 18F);
-        layoutparams19.addRule(3, ViewId.VERIFY_SMS_CODE_TITLE_ID.ordinal());
-        textview1.setLayoutParams(layoutparams19);
-        textview1.setId(ViewId.VERIFY_SMS_CODE_MESSAGE_ID.ordinal());
-        textview1.setGravity(16);
+        TextView titleView = new TextView(context);
+        android.widget.RelativeLayout.LayoutParams titleParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+        titleParams.addRule(14, -1);
+        titleParams.topMargin = UiUtils.dipToPx(context, 8F);
+        titleView.setLayoutParams(titleParams);
+        titleView.setId(ViewId.VERIFY_SMS_CODE_TITLE_ID.ordinal());
+        titleView.setGravity(17);
+        titleView.setTextColor(Color.parseColor("#ff7f16"));
+        titleView.setTextSize(1, TextSizes.medium);
+        titleView.getPaint().setFakeBoldText(true);
+        titleView.setText(StringResources.getString(StringResources.StringKey.checkphone_dlg_title));
+        contentLayout.addView(titleView);
+        TextView messageView = new TextView(context);
+        android.widget.RelativeLayout.LayoutParams messageParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+        messageParams.topMargin = UiUtils.dipToPx(context, 18F);
+        messageParams.bottomMargin = UiUtils.dipToPx(context, 18F);
+        messageParams.addRule(3, ViewId.VERIFY_SMS_CODE_TITLE_ID.ordinal());
+        messageView.setLayoutParams(messageParams);
+        messageView.setId(ViewId.VERIFY_SMS_CODE_MESSAGE_ID.ordinal());
+        messageView.setGravity(16);
         // An optional "check_message" extra on the intent replaces the default explanation text.
-        String s = this.intent.getStringExtra("check_message");
-        textview1.setTextSize(1, TextSizes.medium);
-        if(TextUtils.isEmpty(s))
-            textview1.setText(StringResources.getString(StringResources.StringKey.verify_sms_code_message));
+        String checkMessage = this.intent.getStringExtra("check_message");
+        messageView.setTextSize(1, TextSizes.medium);
+        if(TextUtils.isEmpty(checkMessage))
+            messageView.setText(StringResources.getString(StringResources.StringKey.verify_sms_code_message));
         else
-            textview1.setText(s);
-        textview1.setTextColor(0xff000000);
-        relativelayout1.addView(textview1);
-        RelativeLayout relativelayout2 = contentLayout;
+            messageView.setText(checkMessage);
+        messageView.setTextColor(0xff000000);
+        contentLayout.addView(messageView);
         // This row holds the input box (weight 1) and the 80dp refresh button. Its id anchors the
         // error tip, which sits above it.
-        android.widget.RelativeLayout.LayoutParams layoutparams20 = new android.widget.RelativeLayout.LayoutParams(-1, UiUtils.dipToPx(context, 47F));
-        layoutparams20.addRule(3, ViewId.VERIFY_SMS_CODE_MESSAGE_ID.ordinal());
-        LinearLayout linearlayout = new LinearLayout(context);
-        linearlayout.setLayoutParams(layoutparams20);
-        linearlayout.setId(ViewId.VERIFY_SMS_CODE_INPUT_ID.ordinal());
-        linearlayout.setGravity(16);
-        linearlayout.setOrientation(0);
-        android.widget.LinearLayout.LayoutParams layoutparams28 = new android.widget.LinearLayout.LayoutParams(-1, -1);
-        layoutparams28.weight = 1.0F;
-        layoutparams28.rightMargin = UiUtils.dipToPx(context, 6F);
-        LinearLayout linearlayout1 = new LinearLayout(context);
-        linearlayout1.setLayoutParams(layoutparams28);
-        android.widget.LinearLayout.LayoutParams layoutparams29 = new android.widget.LinearLayout.LayoutParams(0, -2);
-        layoutparams29.weight = 1.0F;
-        android.widget.LinearLayout.LayoutParams layoutparams30 = new android.widget.LinearLayout.LayoutParams(-2, -2);
-        linearlayout1.setOrientation(0);
-        ThemeHelper.setDrawable(linearlayout1, 0xc0000017);
-        linearlayout1.setPadding(UiUtils.dipToPx(context, 6F), 0, UiUtils.dipToPx(context, 6F), 0);
-        linearlayout1.setGravity(16);
-        TextView textview3 = new TextView(context);
-        textview3.setTextColor(0xff000000);
-        textview3.setText(StringResources.getString(StringResources.StringKey.sms_code));
-        textview3.setTextSize(1, TextSizes.medium);
-        linearlayout1.addView(textview3, layoutparams30);
+        android.widget.RelativeLayout.LayoutParams inputRowParams = new android.widget.RelativeLayout.LayoutParams(-1, UiUtils.dipToPx(context, 47F));
+        inputRowParams.addRule(3, ViewId.VERIFY_SMS_CODE_MESSAGE_ID.ordinal());
+        LinearLayout inputRow = new LinearLayout(context);
+        inputRow.setLayoutParams(inputRowParams);
+        inputRow.setId(ViewId.VERIFY_SMS_CODE_INPUT_ID.ordinal());
+        inputRow.setGravity(16);
+        inputRow.setOrientation(0);
+        android.widget.LinearLayout.LayoutParams inputBoxParams = new android.widget.LinearLayout.LayoutParams(-1, -1);
+        inputBoxParams.weight = 1.0F;
+        inputBoxParams.rightMargin = UiUtils.dipToPx(context, 6F);
+        LinearLayout inputBox = new LinearLayout(context);
+        inputBox.setLayoutParams(inputBoxParams);
+        android.widget.LinearLayout.LayoutParams inputParams = new android.widget.LinearLayout.LayoutParams(0, -2);
+        inputParams.weight = 1.0F;
+        android.widget.LinearLayout.LayoutParams labelParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        inputBox.setOrientation(0);
+        ThemeHelper.setDrawable(inputBox, 0xc0000017);
+        inputBox.setPadding(UiUtils.dipToPx(context, 6F), 0, UiUtils.dipToPx(context, 6F), 0);
+        inputBox.setGravity(16);
+        TextView label = new TextView(context);
+        label.setTextColor(0xff000000);
+        label.setText(StringResources.getString(StringResources.StringKey.sms_code));
+        label.setTextSize(1, TextSizes.medium);
+        inputBox.addView(label, labelParams);
         smsCodeInput = new CustEditText(context);
         smsCodeInput.setTextColor(0xff000000);
         smsCodeInput.setSingleLine(true);
@@ -241,10 +237,10 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         smsCodeInput.bindEditorAction();
         smsCodeInput.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
 
-            public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+            public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 // Action 6 is IME "done" and 0 is a plain enter key. Returning false keeps the
                 // default handling, such as closing the keyboard.
-                if((i == 6 || i == 0) && !TextUtils.isEmpty(smsCodeInput.getText().toString()))
+                if((actionId == 6 || actionId == 0) && !TextUtils.isEmpty(smsCodeInput.getText().toString()))
                     verifySmsCode();
                 return false;
             }
@@ -253,14 +249,14 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         smsCodeInput.prepareFocusChange();
         smsCodeInput.bindFocusChange();
         smsCodeInput.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
-            public final void onFocusChange(View view, boolean flag) {
-                if(flag)
+            public final void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus)
                 {
-                    InputMethodManager inputmethodmanager;
+                    InputMethodManager imm;
                     // On focus, the soft keyboard is forced visible and any remembered code is
                     // restored with the cursor at its end.
                     activity.getWindow().setSoftInputMode(4);
-                    inputmethodmanager = (InputMethodManager)context.getSystemService("input_method");
+                    imm = (InputMethodManager)context.getSystemService("input_method");
                     if(TextUtils.isEmpty(smsCode))
                     {
                         smsCodeInput.setSelection(0);
@@ -271,8 +267,8 @@ public class VerifySMSCodeDialog extends RelativeLayout {
                         smsCodeInput.setSelection(smsCode.length());
                         clearButton.setVisibility(0);
                     }
-                    if(inputmethodmanager != null)
-                        inputmethodmanager.showSoftInput(smsCodeInput, 1);
+                    if(imm != null)
+                        imm.showSoftInput(smsCodeInput, 1);
                 }
             }
         });
@@ -300,24 +296,24 @@ public class VerifySMSCodeDialog extends RelativeLayout {
                     removeErrorTip();
             }
 
-            public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             // The clear icon is shown only while the field has text.
-            public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-                if(!TextUtils.isEmpty(charsequence))
+            public final void onTextChanged(CharSequence s, int start, int before, int count) {
+                if(!TextUtils.isEmpty(s))
                     clearButton.setVisibility(0);
                 else
                     clearButton.setVisibility(8);
             }
         }
 );
-        linearlayout1.addView(smsCodeInput, layoutparams29);
-        linearlayout1.addView(clearButton, new android.widget.LinearLayout.LayoutParams(UiUtils.dipToPx(context, 20F), UiUtils.dipToPx(context, 20F)));
-        linearlayout.addView(linearlayout1);
-        android.widget.LinearLayout.LayoutParams layoutparams31 = new android.widget.LinearLayout.LayoutParams(UiUtils.dipToPx(context, 80F), -1);
+        inputBox.addView(smsCodeInput, inputParams);
+        inputBox.addView(clearButton, new android.widget.LinearLayout.LayoutParams(UiUtils.dipToPx(context, 20F), UiUtils.dipToPx(context, 20F)));
+        inputRow.addView(inputBox);
+        android.widget.LinearLayout.LayoutParams refreshParams = new android.widget.LinearLayout.LayoutParams(UiUtils.dipToPx(context, 80F), -1);
         refreshButton = new CustButton(context);
-        refreshButton.setLayoutParams(layoutparams31);
+        refreshButton.setLayoutParams(refreshParams);
         refreshButton.setGravity(17);
         refreshButton.setTextColor(Color.parseColor("#BBB7B3"));
         refreshButton.setText("\u91CD\u65B0\u83B7\u53D6");
@@ -327,17 +323,16 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         refreshButton.setTextSize(1, TextSizes.small);
         refreshButton.setId(ViewId.VERIFY_SMS_CODE_REFRESH_ID.ordinal());
         ThemeHelper.setStateDrawable(refreshButton, 0xc0000007, 0xc0000008, 0xc0000006);
-        linearlayout.addView(refreshButton);
-        relativelayout2.addView(linearlayout);
-        RelativeLayout relativelayout3 = contentLayout;
-        android.widget.RelativeLayout.LayoutParams layoutparams21 = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-        layoutparams21.addRule(3, ViewId.VERIFY_SMS_CODE_INPUT_ID.ordinal());
-        layoutparams21.topMargin = UiUtils.dipToPx(context, 16F);
-        LinearLayout linearlayout2 = new LinearLayout(context);
-        linearlayout2.setLayoutParams(layoutparams21);
-        linearlayout2.setOrientation(0);
-        linearlayout2.setGravity(17);
-        linearlayout2.setId(ViewId.VERIFY_SMS_CODE_ACTION_ID.ordinal());
+        inputRow.addView(refreshButton);
+        contentLayout.addView(inputRow);
+        android.widget.RelativeLayout.LayoutParams actionRowParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+        actionRowParams.addRule(3, ViewId.VERIFY_SMS_CODE_INPUT_ID.ordinal());
+        actionRowParams.topMargin = UiUtils.dipToPx(context, 16F);
+        LinearLayout actionRow = new LinearLayout(context);
+        actionRow.setLayoutParams(actionRowParams);
+        actionRow.setOrientation(0);
+        actionRow.setGravity(17);
+        actionRow.setId(ViewId.VERIFY_SMS_CODE_ACTION_ID.ordinal());
         actionButton = new CustButton(context);
         actionButton.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, UiUtils.dipToPx(activity, 47F)));
         actionButton.setGravity(17);
@@ -348,19 +343,19 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         actionButton.bindClick();
         actionButton.setOnClickListener(clickListener);
         ThemeHelper.setStateDrawable(actionButton, 0xc000003c, 0xc000003d, 0xc000003d);
-        linearlayout2.addView(actionButton);
-        relativelayout3.addView(linearlayout2);
-        android.widget.RelativeLayout.LayoutParams layoutparams22 = new android.widget.RelativeLayout.LayoutParams(UiUtils.dipToPx(context, 34F), UiUtils.dipToPx(context, 34F));
+        actionRow.addView(actionButton);
+        contentLayout.addView(actionRow);
+        android.widget.RelativeLayout.LayoutParams closeParams = new android.widget.RelativeLayout.LayoutParams(UiUtils.dipToPx(context, 34F), UiUtils.dipToPx(context, 34F));
         // The close button is added to the outer layout, not contentLayout, so it is not pushed in
         // by the 16dp content margins.
-        layoutparams22.addRule(5, -1);
-        layoutparams22.leftMargin = UiUtils.dipToPx(context, 12F);
-        layoutparams22.topMargin = UiUtils.dipToPx(context, 16F);
+        closeParams.addRule(5, -1);
+        closeParams.leftMargin = UiUtils.dipToPx(context, 12F);
+        closeParams.topMargin = UiUtils.dipToPx(context, 16F);
         closeButton = new ImageView(context);
-        closeButton.setLayoutParams(layoutparams22);
+        closeButton.setLayoutParams(closeParams);
         closeButton.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-        int j = UiUtils.dipToPx(context, 4F);
-        closeButton.setPadding(j, j, j, j);
+        int closePadding = UiUtils.dipToPx(context, 4F);
+        closeButton.setPadding(closePadding, closePadding, closePadding, closePadding);
         closeButton.setOnClickListener(clickListener);
         ThemeHelper.setStateDrawable(closeButton, 0x40000035, 0x40000036, 0x40000036);
         addView(closeButton);
@@ -370,36 +365,35 @@ public class VerifySMSCodeDialog extends RelativeLayout {
      * Only one error tip exists at a time: if one is present its text is replaced, otherwise a new
      * one is built above the input row.
      */
-    private void showError(String s) {
+    private void showError(String message) {
         if(tipLayout != null)
-            ((TextView)tipLayout.findViewById(0x2711)).setText(s);
+            ((TextView)tipLayout.findViewById(0x2711)).setText(message);
         else
         {
-            RelativeLayout relativelayout = new RelativeLayout(activity);
-            android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-            layoutparams.addRule(2, ViewId.VERIFY_SMS_CODE_INPUT_ID.ordinal());
-            contentLayout.addView(relativelayout, layoutparams);
-            TextView textview = new TextView(activity);
-            textview.setId(0x2711);
-            textview.setText(s);
-            textview.setTextColor(Color.parseColor("#e46052"));
-            ThemeHelper themehelper = resourceHelper;
-            ThemeHelper.setDrawable((View)textview, 0xc000003a);
-            textview.setPadding(4, 0, 4, 0);
-            textview.setTextSize(1, TextSizes.small);
-            relativelayout.addView(textview, new android.widget.RelativeLayout.LayoutParams(-2, -2));
+            RelativeLayout tipRow = new RelativeLayout(activity);
+            android.widget.RelativeLayout.LayoutParams tipRowParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            tipRowParams.addRule(2, ViewId.VERIFY_SMS_CODE_INPUT_ID.ordinal());
+            contentLayout.addView(tipRow, tipRowParams);
+            TextView tip = new TextView(activity);
+            tip.setId(0x2711);
+            tip.setText(message);
+            tip.setTextColor(Color.parseColor("#e46052"));
+            ThemeHelper.setDrawable(tip, 0xc000003a);
+            tip.setPadding(4, 0, 4, 0);
+            tip.setTextSize(1, TextSizes.small);
+            tipRow.addView(tip, new android.widget.RelativeLayout.LayoutParams(-2, -2));
             // The tip is added INVISIBLE and becomes visible from a posted runnable, on a later
             // main-thread pass rather than immediately.
-            textview.setVisibility(4);
-            textview.post(new Runnable() {
+            tip.setVisibility(4);
+            tip.post(new Runnable() {
 
                 public final void run() {
-                    textview.setVisibility(0);
+                    tip.setVisibility(0);
                 }
             }
 );
             // removeErrorTip() resets this to null, so the next showError builds a fresh tip.
-            tipLayout = relativelayout;
+            tipLayout = tipRow;
         }
     }
 
@@ -413,10 +407,8 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         smsCode = smsCodeInput.getText().toString();
         Logger.debug("LoginModule.", "VerifySMSCodeDialog", (new StringBuilder("phone number is ")).append(phoneNumber).toString());
         Logger.debug("LoginModule.", "VerifySMSCodeDialog", (new StringBuilder("sms code length is ")).append(smsCode.length()).toString());
-        Activity activity1 = activity;
-        String s = StringResources.getString(StringResources.StringKey.network_not_connected);
-        String s1 = account;
-        if(UiUtils.checkNetwork(activity1, s))
+        String offlineTip = StringResources.getString(StringResources.StringKey.network_not_connected);
+        if(UiUtils.checkNetwork(activity, offlineTip))
             if(TextUtils.isEmpty(smsCode))
                 showError(StringResources.getString(StringResources.StringKey.error_empty_sms_code));
             else
@@ -444,10 +436,10 @@ public class VerifySMSCodeDialog extends RelativeLayout {
      * Requires setVerifyProgress() to have been called. Event 4 reports the failure before the tip
      * is shown.
      */
-    private void showRegisterError(String s) {
+    private void showRegisterError(String message) {
         verifyProgress.hide();
         callback.onEvent(4, null);
-        showError(s);
+        showError(message);
     }
 
     /**
@@ -479,8 +471,8 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         } else
         {
             counting = true;
-            String s = (new StringBuilder()).append(StringResources.getString(StringResources.StringKey.verify_sms_code_refresh)).append("\n(").append(Integer.toString(countdown--)).append("s)").toString();
-            refreshButton.setText(s);
+            String label = (new StringBuilder()).append(StringResources.getString(StringResources.StringKey.verify_sms_code_refresh)).append("\n(").append(Integer.toString(countdown--)).append("s)").toString();
+            refreshButton.setText(label);
             handler.postDelayed(new Runnable() {
                 public final void run() {
                     updateCountdown();
@@ -501,9 +493,9 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 
             public final void run() {
                 verifyProgress.hide();
-                HashMap hashmap = new HashMap();
-                hashmap.put("phoneNumber", phoneNumber);
-                callback.onEvent(6, hashmap);
+                HashMap data = new HashMap();
+                data.put("phoneNumber", phoneNumber);
+                callback.onEvent(6, data);
             }
         }
 , 1000L);
@@ -549,11 +541,11 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         smsCodeInput.requestFocus();
         if(map != null)
         {
-            String s = (String)map.get("phoneNumber");
-            if(TextUtils.isEmpty(phoneNumber) || !phoneNumber.equals(s))
+            String number = (String)map.get("phoneNumber");
+            if(TextUtils.isEmpty(phoneNumber) || !phoneNumber.equals(number))
             {
                 countdown = 120;
-                phoneNumber = s;
+                phoneNumber = number;
                 localPhoneNumber = (String)map.get("localPhoneNumber");
             } else
             {
@@ -573,35 +565,34 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         UiUtils.hideSoftInput(activity);
         verifyProgress.showTips(StringResources.getString(StringResources.StringKey.verify_phone_number_progress));
         (new AsyncTask() {
-            protected final Object doInBackground(Object aobj[]) {
-                Activity activity1 = activity;
-                String s = phoneNumber;
-                String s1 = smsCode;
-                String s2 = UserInfo.getAccountId();
+            protected final Object doInBackground(Object params[]) {
+                String number = phoneNumber;
+                String code = smsCode;
+                String accountId = UserInfo.getAccountId();
                 IntentHelper.parse(intent);
-                String s3 = AccountApi.buildRegisterUrl(activity1, s, s1, s2);
-                return HttpAgent.request(activity, s3);
+                String url = AccountApi.buildRegisterUrl(activity, number, code, accountId);
+                return HttpAgent.request(activity, url);
             }
 
-            protected final void onPostExecute(Object obj) {
-                String s = (String)obj;
-                Logger.debug("LoginModule.", "VerifySMSCodeDialog", (new StringBuilder("registerWithPhoneAndSmsCode result is")).append(s).toString());
-                String s1 = StringResources.getString(StringResources.StringKey.error_timeout);
-                if(!TextUtils.isEmpty(s))
+            protected final void onPostExecute(Object result) {
+                String reply = (String)result;
+                Logger.debug("LoginModule.", "VerifySMSCodeDialog", (new StringBuilder("registerWithPhoneAndSmsCode result is")).append(reply).toString());
+                String errorTip = StringResources.getString(StringResources.StringKey.error_timeout);
+                if(!TextUtils.isEmpty(reply))
                 {
                     try
                     {
-                        JSONObject jsonobject = new JSONObject(s);
-                        int i = jsonobject.getInt("errno");
-                        Logger.debug("LoginModule.", "VerifySMSCodeDialog", (new StringBuilder("errno  is ")).append(i).toString());
-                        if(i == 0)
+                        JSONObject json = new JSONObject(reply);
+                        int errno = json.getInt("errno");
+                        Logger.debug("LoginModule.", "VerifySMSCodeDialog", (new StringBuilder("errno  is ")).append(errno).toString());
+                        if(errno == 0)
                         {
                             onRegisterSuccess();
                             return;
                         }
                         if(!debugMode)
                         {
-                            switch(i)
+                            switch(errno)
                             {
                             // These codes keep the generic timeout text and do not use the server
                             // message.
@@ -614,22 +605,22 @@ public class VerifySMSCodeDialog extends RelativeLayout {
                             // 1350 and 1351 both show the invalid-code text. 1353 shows the
                             // too-many-attempts text. Any other code shows the server's "errmsg".
                             case 1350:
-                                s1 = StringResources.getString(StringResources.StringKey.error_invaid_sms_code_server);
+                                errorTip = StringResources.getString(StringResources.StringKey.error_invaid_sms_code_server);
                                 break;
 
                             case 1351:
-                                s1 = StringResources.getString(StringResources.StringKey.error_invaid_sms_code_server);
+                                errorTip = StringResources.getString(StringResources.StringKey.error_invaid_sms_code_server);
                                 break;
 
                             case 1353:
-                                s1 = StringResources.getString(StringResources.StringKey.error_try_sms_code_too_more_server);
+                                errorTip = StringResources.getString(StringResources.StringKey.error_try_sms_code_too_more_server);
                                 break;
 
                             default:
-                                s1 = jsonobject.getString("errmsg");
+                                errorTip = json.getString("errmsg");
                                 break;
                             }
-                            showRegisterError(s1);
+                            showRegisterError(errorTip);
                             return;
                         }
                         onRegisterRetry();
@@ -638,14 +629,14 @@ public class VerifySMSCodeDialog extends RelativeLayout {
                     catch(JSONException _ex) { }
                 }
                 // Reached for an empty response or unparsable JSON and shows the timeout text.
-                showRegisterError(s1);
+                showRegisterError(errorTip);
             }
 
         }
 ).execute(new Void[0]);
     }
 
-    public void setVerifyProgress(VerifyProgress verifyprogress) {
-        verifyProgress = verifyprogress;
+    public void setVerifyProgress(VerifyProgress verifyProgress) {
+        this.verifyProgress = verifyProgress;
     }
 }
