@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -232,15 +233,15 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         smsCodeInput.setBackgroundColor(0);
         smsCodeInput.setInputType(2);
         smsCodeInput.setPadding(0, 0, 0, 0);
-        smsCodeInput.setImeOptions(6);
+        smsCodeInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         smsCodeInput.prepareEditorAction();
         smsCodeInput.bindEditorAction();
         smsCodeInput.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
 
             public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                // Action 6 is IME "done" and 0 is a plain enter key. Returning false keeps the
-                // default handling, such as closing the keyboard.
-                if((actionId == 6 || actionId == 0) && !TextUtils.isEmpty(smsCodeInput.getText().toString()))
+                // IME_NULL is a plain enter key. Returning false keeps the default handling, such as
+                // closing the keyboard.
+                if((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) && !TextUtils.isEmpty(smsCodeInput.getText().toString()))
                     verifySmsCode();
                 return false;
             }
@@ -260,12 +261,12 @@ public class VerifySMSCodeDialog extends RelativeLayout {
                     if(TextUtils.isEmpty(smsCode))
                     {
                         smsCodeInput.setSelection(0);
-                        clearButton.setVisibility(8);
+                        clearButton.setVisibility(View.GONE);
                     } else
                     {
                         smsCodeInput.setText(smsCode);
                         smsCodeInput.setSelection(smsCode.length());
-                        clearButton.setVisibility(0);
+                        clearButton.setVisibility(View.VISIBLE);
                     }
                     if(imm != null)
                         imm.showSoftInput(smsCodeInput, 1);
@@ -274,7 +275,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         });
         clearButton = new ImageView(context);
         ThemeHelper.setDrawable(clearButton, 0x4000000b);
-        clearButton.setVisibility(8);
+        clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             public final void onClick(View view) {
@@ -302,9 +303,9 @@ public class VerifySMSCodeDialog extends RelativeLayout {
             // The clear icon is shown only while the field has text.
             public final void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(!TextUtils.isEmpty(s))
-                    clearButton.setVisibility(0);
+                    clearButton.setVisibility(View.VISIBLE);
                 else
-                    clearButton.setVisibility(8);
+                    clearButton.setVisibility(View.GONE);
             }
         }
 );
@@ -384,11 +385,11 @@ public class VerifySMSCodeDialog extends RelativeLayout {
             tipRow.addView(tip, new android.widget.RelativeLayout.LayoutParams(-2, -2));
             // The tip is added INVISIBLE and becomes visible from a posted runnable, on a later
             // main-thread pass rather than immediately.
-            tip.setVisibility(4);
+            tip.setVisibility(View.INVISIBLE);
             tip.post(new Runnable() {
 
                 public final void run() {
-                    tip.setVisibility(0);
+                    tip.setVisibility(View.VISIBLE);
                 }
             }
 );
@@ -523,7 +524,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
      * verifyProgress may be unset here, unlike in the register paths, so it is null-checked.
      */
     public final void hide() {
-        setVisibility(8);
+        setVisibility(View.GONE);
         if(verifyProgress != null)
             verifyProgress.hide();
     }
@@ -535,7 +536,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
      * already running.
      */
     public final void show(Map map) {
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         // Requesting focus triggers the focus listener, which brings up the keyboard and restores
         // any remembered code.
         smsCodeInput.requestFocus();
