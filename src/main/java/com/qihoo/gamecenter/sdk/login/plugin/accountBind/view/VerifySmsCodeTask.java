@@ -22,21 +22,21 @@ final class VerifySmsCodeTask extends AsyncTask {
 	}
 
 	final VerifyPhoneNumberDialog dialog;
-	protected final Object doInBackground(Object[] param) {
+	protected final Object doInBackground(Object[] params) {
 		return HttpAgent.request(dialog.activity, AccountApi.buildVerifySmsCodeRequest(dialog.activity, dialog.phoneNumber, dialog.smsCode, UserInfo.getToken()));
 	}
 	protected final void onPostExecute(Object result) {
-		String verifySMSCode = (String) result;
-		Logger.debug("LoginModule.", "VerifyPhoneNumberDialog", "verifySMSCode is" + verifySMSCode);
-		if (!TextUtils.isEmpty(verifySMSCode))
+		String reply = (String) result;
+		Logger.debug("LoginModule.", "VerifyPhoneNumberDialog", "verifySMSCode is" + reply);
+		if (!TextUtils.isEmpty(reply))
 			try {
-				JSONObject jsonObject = new JSONObject(verifySMSCode);
+				JSONObject jsonObject = new JSONObject(reply);
 				int err = jsonObject.getInt("errno");
 				Logger.debug("LoginModule.", "VerifyPhoneNumberDialog", "err  is " + err);
 				if (0 == err) {
 					UserInfo.setBoundPhoneNumber(this.dialog.phoneNumber);
 					this.dialog.verifyProgress.showLoading(StringResources.getString(StringResources.StringKey.verify_sms_code_progress));
-					this.dialog.verifyProgress.postDelayed(new SmsVerifiedRunnable(dialog, verifySMSCode), 1000L);
+					this.dialog.verifyProgress.postDelayed(new SmsVerifiedRunnable(dialog, reply), 1000L);
 				} else {
 					Map smsWrong = new HashMap();
 					smsWrong.put("localPhoneNumber", this.dialog.localPhoneNumber);
