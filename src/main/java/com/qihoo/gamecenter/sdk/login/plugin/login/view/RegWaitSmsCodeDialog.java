@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -81,17 +82,17 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView
      */
     ManualLoginProgress manualLoginProgress;
 
-    public RegWaitSmsCodeDialog(Activity paramActivity, String paramString, Intent paramIntent, LoginListener paramAuthListener)
+    public RegWaitSmsCodeDialog(Activity activity, String token, Intent intent, LoginListener listener)
     {
-        super(paramActivity);
+        super(activity);
         this.handler = new Handler();
         this.countdown = 120;
         this.clickListener = new OnClickListener()
         {
 
-            public final void onClick(View paramAnonymousView)
+            public final void onClick(View view)
             {
-                if (RegWaitSmsCodeDialog.this.registerButton == paramAnonymousView)
+                if (RegWaitSmsCodeDialog.this.registerButton == view)
                 {
                     // An empty code shows an error. A null phoneNumber, meaning showForPhone never
                     // ran, makes the click do nothing at all.
@@ -104,114 +105,112 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView
                         new SubmitCodeTask(RegWaitSmsCodeDialog.this).execute(new Void[0]);
                     }
                 }
-                else if (RegWaitSmsCodeDialog.this.resendButton == paramAnonymousView)
+                else if (RegWaitSmsCodeDialog.this.resendButton == view)
                     new SmsCodeRequest(RegWaitSmsCodeDialog.this.activity, RegWaitSmsCodeDialog.this.token).send(RegWaitSmsCodeDialog.this.phoneNumber, false, false, new ResponseCallback()
                     {
                         @Override
-                        public final void onResponse(String paramAnonymous2String)
+                        public final void onResponse(String response)
                         {
                             try
                             {
                                 // On errno 0 the countdown restarts from 120. Any other errno
                                 // shows the server's errmsg. A parse failure is only logged and
                                 // leaves the button state as it was.
-                                JSONObject localJSONObject = new JSONObject(paramAnonymous2String);
-                                if (localJSONObject.getInt("errno") == 0)
+                                JSONObject reply = new JSONObject(response);
+                                if (reply.getInt("errno") == 0)
                                 {
                                     RegWaitSmsCodeDialog.this.startCountdown();
                                 }
                                 else
                                 {
-                                    String str = localJSONObject.getString("errmsg");
-                                    RegWaitSmsCodeDialog.this.showError(str);
+                                    String message = reply.getString("errmsg");
+                                    RegWaitSmsCodeDialog.this.showError(message);
                                 }
                             }
-                            catch (Exception localException)
+                            catch (Exception e)
                             {
-                                ErrorLog.log("RegWaitSmsCodeDialog", "on sms code fethced error!", localException);
+                                ErrorLog.log("RegWaitSmsCodeDialog", "on sms code fethced error!", e);
                             }
                         }
                     });
-                else if ((RegWaitSmsCodeDialog.this.closeButton == paramAnonymousView) && (RegWaitSmsCodeDialog.this.listener != null))
+                else if ((RegWaitSmsCodeDialog.this.closeButton == view) && (RegWaitSmsCodeDialog.this.listener != null))
                     RegWaitSmsCodeDialog.this.listener.onAction(2, null);
             }
         };
-        this.activity = paramActivity;
-        this.token = paramString;
-        this.intent = paramIntent;
-        this.listener = paramAuthListener;
+        this.activity = activity;
+        this.token = token;
+        this.intent = intent;
+        this.listener = listener;
         this.themeHelper = ThemeHelper.getInstance(this.activity);
         setBackgroundDrawable(ThemeHelper.getDrawable(-1073741797));
         // Fixed 320dp wide; the height wraps the content.
         setLayoutParams(new RelativeLayout.LayoutParams(UiUtils.dipToPx(this.activity, 320.0F), -2));
         setGravity(17);
-        Context localContext = this.activity;
+        Context context = this.activity;
         // The same 16dp margin is applied on all four sides of the inner container.
-        int i = UiUtils.dipToPx(localContext, 16.0F);
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
-        localLayoutParams1.leftMargin = i;
-        localLayoutParams1.rightMargin = i;
-        localLayoutParams1.topMargin = i;
-        localLayoutParams1.bottomMargin = i;
-        this.container = new RelativeLayout(localContext);
-        this.container.setLayoutParams(localLayoutParams1);
+        int margin = UiUtils.dipToPx(context, 16.0F);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -2);
+        containerParams.leftMargin = margin;
+        containerParams.rightMargin = margin;
+        containerParams.topMargin = margin;
+        containerParams.bottomMargin = margin;
+        this.container = new RelativeLayout(context);
+        this.container.setLayoutParams(containerParams);
         addView(this.container);
-        RelativeLayout localRelativeLayout1 = this.container;
-        TextView localTextView1 = new TextView(localContext);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+        TextView title = new TextView(context);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
         // CENTER_HORIZONTAL rule; -1 is RelativeLayout's TRUE.
-        localLayoutParams2.addRule(14, -1);
-        localLayoutParams2.topMargin = UiUtils.dipToPx(localContext, 6.0F);
-        localLayoutParams2.bottomMargin = UiUtils.dipToPx(localContext, 18.0F);
-        localTextView1.setLayoutParams(localLayoutParams2);
-        localTextView1.setId(LayoutId.REG_WAIT_SMSCODE_TITLE_ID.ordinal());
-        localTextView1.setGravity(17);
-        localTextView1.setTextColor(Color.parseColor("#ff7f16"));
-        localTextView1.setTextSize(1, TextSizes.normalSize);
-        localTextView1.getPaint().setFakeBoldText(true);
-        localTextView1.setText(StringResources.getString(StringResources.StringKey.checkphone_dlg_title));
-        localRelativeLayout1.addView(localTextView1);
-        TextView localTextView2 = new TextView(localContext);
-        RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-1, -2);
+        titleParams.addRule(14, -1);
+        titleParams.topMargin = UiUtils.dipToPx(context, 6.0F);
+        titleParams.bottomMargin = UiUtils.dipToPx(context, 18.0F);
+        title.setLayoutParams(titleParams);
+        title.setId(LayoutId.REG_WAIT_SMSCODE_TITLE_ID.ordinal());
+        title.setGravity(17);
+        title.setTextColor(Color.parseColor("#ff7f16"));
+        title.setTextSize(1, TextSizes.normalSize);
+        title.getPaint().setFakeBoldText(true);
+        title.setText(StringResources.getString(StringResources.StringKey.checkphone_dlg_title));
+        this.container.addView(title);
+        TextView waitText = new TextView(context);
+        RelativeLayout.LayoutParams waitTextParams = new RelativeLayout.LayoutParams(-1, -2);
         // BELOW the title, so the title's id must already be set to this ordinal.
-        localLayoutParams3.addRule(3, LayoutId.REG_WAIT_SMSCODE_TITLE_ID.ordinal());
-        localTextView2.setLayoutParams(localLayoutParams3);
-        localTextView2.setId(LayoutId.REG_WAIT_SMSCODE_SMS_WAIT_TXT_ID.ordinal());
-        localTextView2.setGravity(16);
-        localTextView2.setText(StringResources.getString(StringResources.StringKey.reg_wait_sms_tip));
-        localTextView2.setTextColor(-16777216);
-        localTextView2.setTextSize(1, TextSizes.normalSize);
-        this.container.addView(localTextView2);
-        RelativeLayout localRelativeLayout2 = this.container;
+        waitTextParams.addRule(3, LayoutId.REG_WAIT_SMSCODE_TITLE_ID.ordinal());
+        waitText.setLayoutParams(waitTextParams);
+        waitText.setId(LayoutId.REG_WAIT_SMSCODE_SMS_WAIT_TXT_ID.ordinal());
+        waitText.setGravity(16);
+        waitText.setText(StringResources.getString(StringResources.StringKey.reg_wait_sms_tip));
+        waitText.setTextColor(-16777216);
+        waitText.setTextSize(1, TextSizes.normalSize);
+        this.container.addView(waitText);
         // The input row is 47dp tall and sits 20dp below the wait text. showError's tip placement
         // depends on this 20dp.
-        RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(-1, UiUtils.dipToPx(localContext, 47.0F));
-        localLayoutParams4.addRule(3, LayoutId.REG_WAIT_SMSCODE_SMS_WAIT_TXT_ID.ordinal());
-        localLayoutParams4.topMargin = UiUtils.dipToPx(localContext, 20.0F);
-        LinearLayout localLinearLayout1 = new LinearLayout(localContext);
-        localLinearLayout1.setLayoutParams(localLayoutParams4);
-        localLinearLayout1.setId(LayoutId.REG_WAIT_SMSCODE_CHECKCODE_INPUT_ID.ordinal());
-        localLinearLayout1.setGravity(16);
-        localLinearLayout1.setOrientation(0);
+        RelativeLayout.LayoutParams inputRowParams = new RelativeLayout.LayoutParams(-1, UiUtils.dipToPx(context, 47.0F));
+        inputRowParams.addRule(3, LayoutId.REG_WAIT_SMSCODE_SMS_WAIT_TXT_ID.ordinal());
+        inputRowParams.topMargin = UiUtils.dipToPx(context, 20.0F);
+        LinearLayout inputRow = new LinearLayout(context);
+        inputRow.setLayoutParams(inputRowParams);
+        inputRow.setId(LayoutId.REG_WAIT_SMSCODE_CHECKCODE_INPUT_ID.ordinal());
+        inputRow.setGravity(16);
+        inputRow.setOrientation(0);
         // The input box takes all width left over after the 80dp resend button, minus an 8dp gap.
-        LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-1, -1);
-        localLayoutParams5.weight = 1.0F;
-        localLayoutParams5.rightMargin = UiUtils.dipToPx(localContext, 8.0F);
-        LinearLayout localLinearLayout2 = new LinearLayout(localContext);
-        localLinearLayout2.setLayoutParams(localLayoutParams5);
-        LinearLayout.LayoutParams localLayoutParams6 = new LinearLayout.LayoutParams(0, -2);
-        localLayoutParams6.weight = 1.0F;
-        LinearLayout.LayoutParams localLayoutParams7 = new LinearLayout.LayoutParams(-2, -2);
-        localLinearLayout2.setOrientation(0);
-        ThemeHelper.setBackground(localLinearLayout2, -1073741801);
-        localLinearLayout2.setPadding(UiUtils.dipToPx(localContext, 5.0F), 0, UiUtils.dipToPx(localContext, 8.0F), 0);
-        localLinearLayout2.setGravity(16);
-        TextView localTextView3 = new TextView(localContext);
-        localTextView3.setTextColor(-16777216);
-        localTextView3.setText(StringResources.getString(StringResources.StringKey.reg_wait_sms_edit_code_txt));
-        localTextView3.setTextSize(1, TextSizes.normalSize);
-        localLinearLayout2.addView(localTextView3, localLayoutParams7);
-        this.codeInput = new CustEditText(localContext);
+        LinearLayout.LayoutParams inputBoxParams = new LinearLayout.LayoutParams(-1, -1);
+        inputBoxParams.weight = 1.0F;
+        inputBoxParams.rightMargin = UiUtils.dipToPx(context, 8.0F);
+        LinearLayout inputBox = new LinearLayout(context);
+        inputBox.setLayoutParams(inputBoxParams);
+        LinearLayout.LayoutParams codeInputParams = new LinearLayout.LayoutParams(0, -2);
+        codeInputParams.weight = 1.0F;
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
+        inputBox.setOrientation(0);
+        ThemeHelper.setBackground(inputBox, -1073741801);
+        inputBox.setPadding(UiUtils.dipToPx(context, 5.0F), 0, UiUtils.dipToPx(context, 8.0F), 0);
+        inputBox.setGravity(16);
+        TextView codeLabel = new TextView(context);
+        codeLabel.setTextColor(-16777216);
+        codeLabel.setText(StringResources.getString(StringResources.StringKey.reg_wait_sms_edit_code_txt));
+        codeLabel.setTextSize(1, TextSizes.normalSize);
+        inputBox.addView(codeLabel, labelParams);
+        this.codeInput = new CustEditText(context);
         this.codeInput.setTextColor(-16777216);
         this.codeInput.setSingleLine(true);
         this.codeInput.setHintTextColor(-3355444);
@@ -221,18 +220,17 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView
         // Only digits can be typed.
         this.codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.codeInput.setPadding(UiUtils.dipToPx(this.activity, 10.0F), 0, 0, 0);
-        // IME_ACTION_DONE, which onEditorAction below matches as 6.
-        this.codeInput.setImeOptions(6);
+        this.codeInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         this.codeInput.prepareEditorActionListener();
         this.codeInput.initEditorActionListener();
         this.codeInput.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
-            public final boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+            public final boolean onEditorAction(TextView view, int actionId, KeyEvent event)
             {
-                // Reacts to Done (6) or an unspecified action (0). Enter from a hardware key
-                // arrives as 0. Empty input does nothing on this path. Returning false leaves the
+                // Reacts to Done or an unspecified action. Enter from a hardware key arrives as
+                // IME_NULL. Empty input does nothing on this path. Returning false leaves the
                 // event unconsumed.
-                if (((paramAnonymousInt == 6) || (paramAnonymousInt == 0)) && (!TextUtils.isEmpty(RegWaitSmsCodeDialog.this.codeInput.getText().toString())))
+                if (((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_NULL)) && (!TextUtils.isEmpty(RegWaitSmsCodeDialog.this.codeInput.getText().toString())))
                     if (TextUtils.isEmpty(RegWaitSmsCodeDialog.this.codeInput.getText().toString()))
                         RegWaitSmsCodeDialog.this.showError(StringResources.getString(StringResources.StringKey.serverret_smscode_empty));
                     else if (RegWaitSmsCodeDialog.this.phoneNumber != null)
@@ -248,16 +246,16 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView
         this.codeInput.initFocusListener();
         this.codeInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
-            public final void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean)
+            public final void onFocusChange(View view, boolean hasFocus)
             {
-                if (paramAnonymousBoolean)
+                if (hasFocus)
                 {
                     // SOFT_INPUT_STATE_VISIBLE, then SHOW_IMPLICIT, so the keyboard comes up
                     // whenever the field gains focus.
                     RegWaitSmsCodeDialog.this.activity.getWindow().setSoftInputMode(4);
-                    InputMethodManager localInputMethodManager = (InputMethodManager)localContext.getSystemService("input_method");
-                    if (localInputMethodManager != null)
-                        localInputMethodManager.showSoftInput(RegWaitSmsCodeDialog.this.codeInput, 1);
+                    InputMethodManager imm = (InputMethodManager)context.getSystemService("input_method");
+                    if (imm != null)
+                        imm.showSoftInput(RegWaitSmsCodeDialog.this.codeInput, 1);
                 }
             }
         });
@@ -265,28 +263,28 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView
         this.codeInput.initTextWatcher();
         this.codeInput.addTextChangedListener(new TextWatcher()
         {
-            public final void afterTextChanged(Editable paramAnonymousEditable)
+            public final void afterTextChanged(Editable s)
             {
                 // Any non-empty text removes the error tip. Clearing the field leaves the tip in
                 // place.
-                if (!TextUtils.isEmpty(paramAnonymousEditable))
+                if (!TextUtils.isEmpty(s))
                     RegWaitSmsCodeDialog.this.hideError();
             }
 
-            public final void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
             }
 
-            public final void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+            public final void onTextChanged(CharSequence s, int start, int before, int count)
             {
             }
         });
-        localLinearLayout2.addView(this.codeInput, localLayoutParams6);
-        localLinearLayout1.addView(localLinearLayout2);
+        inputBox.addView(this.codeInput, codeInputParams);
+        inputRow.addView(inputBox);
         // 80dp wide and as tall as the 47dp input row.
-        LinearLayout.LayoutParams localLayoutParams8 = new LinearLayout.LayoutParams(UiUtils.dipToPx(localContext, 80.0F), -1);
-        this.resendButton = new CustButton(localContext);
-        this.resendButton.setLayoutParams(localLayoutParams8);
+        LinearLayout.LayoutParams resendParams = new LinearLayout.LayoutParams(UiUtils.dipToPx(context, 80.0F), -1);
+        this.resendButton = new CustButton(context);
+        this.resendButton.setLayoutParams(resendParams);
         this.resendButton.setGravity(17);
         this.resendButton.setTextColor(Color.parseColor("#BBB7B3"));
         // Placeholder label. The countdown text replaces it once showForPhone starts the
@@ -297,21 +295,20 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView
         this.resendButton.setOnClickListener(this.clickListener);
         this.resendButton.setTextSize(1, TextSizes.buttonSize);
         ThemeHelper.setStateBackground(this.resendButton, -1073741817, -1073741816, -1073741818);
-        localLinearLayout1.addView(this.resendButton);
-        localRelativeLayout2.addView(localLinearLayout1);
-        RelativeLayout localRelativeLayout3 = this.container;
-        RelativeLayout.LayoutParams localLayoutParams9 = new RelativeLayout.LayoutParams(-1, -2);
-        localLayoutParams9.addRule(3, LayoutId.REG_WAIT_SMSCODE_CHECKCODE_INPUT_ID.ordinal());
-        localLayoutParams9.topMargin = UiUtils.dipToPx(localContext, 16.0F);
-        LinearLayout localLinearLayout3 = new LinearLayout(localContext);
-        localLinearLayout3.setLayoutParams(localLayoutParams9);
-        localLinearLayout3.setOrientation(0);
-        localLinearLayout3.setGravity(17);
-        localLinearLayout3.setId(LayoutId.REG_WAIT_SMSCODE_REGISTER_ID.ordinal());
-        this.registerButton = new CustButton(localContext);
+        inputRow.addView(this.resendButton);
+        this.container.addView(inputRow);
+        RelativeLayout.LayoutParams registerRowParams = new RelativeLayout.LayoutParams(-1, -2);
+        registerRowParams.addRule(3, LayoutId.REG_WAIT_SMSCODE_CHECKCODE_INPUT_ID.ordinal());
+        registerRowParams.topMargin = UiUtils.dipToPx(context, 16.0F);
+        LinearLayout registerRow = new LinearLayout(context);
+        registerRow.setLayoutParams(registerRowParams);
+        registerRow.setOrientation(0);
+        registerRow.setGravity(17);
+        registerRow.setId(LayoutId.REG_WAIT_SMSCODE_REGISTER_ID.ordinal());
+        this.registerButton = new CustButton(context);
         // 47dp tall, matching the input row.
-        LinearLayout.LayoutParams localLayoutParams10 = new LinearLayout.LayoutParams(-1, UiUtils.dipToPx(this.activity, 47.0F));
-        this.registerButton.setLayoutParams(localLayoutParams10);
+        LinearLayout.LayoutParams registerParams = new LinearLayout.LayoutParams(-1, UiUtils.dipToPx(this.activity, 47.0F));
+        this.registerButton.setLayoutParams(registerParams);
         this.registerButton.setGravity(17);
         this.registerButton.setTextColor(-1);
         this.registerButton.setText(StringResources.getString(StringResources.StringKey.reg_wait_sms_btn_txt));
@@ -320,48 +317,48 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView
         this.registerButton.setOnClickListener(this.clickListener);
         this.registerButton.setTextSize(1, TextSizes.buttonSize);
         ThemeHelper.setStateBackground(this.registerButton, -1073741764, -1073741763, -1073741763);
-        localLinearLayout3.addView(this.registerButton);
-        localLinearLayout3.setPadding(0, 0, 0, UiUtils.dipToPx(localContext, 10.0F));
-        localRelativeLayout3.addView(localLinearLayout3);
+        registerRow.addView(this.registerButton);
+        registerRow.setPadding(0, 0, 0, UiUtils.dipToPx(context, 10.0F));
+        this.container.addView(registerRow);
     }
 
     // Maps known server error codes to local messages; other codes keep the given message.
-    public static String getServerErrorMessage(int paramInt, String paramString)
+    public static String getServerErrorMessage(int errno, String message)
     {
-        switch (paramInt)
+        switch (errno)
         {
         // 1033 and 1100 map to the same message.
         case 1030:
-            paramString = StringResources.getString(StringResources.StringKey.serverret_phonenum_empty);
+            message = StringResources.getString(StringResources.StringKey.serverret_phonenum_empty);
             break;
         case 1033:
-            paramString = StringResources.getString(StringResources.StringKey.serverret_phonenum_invilad);
+            message = StringResources.getString(StringResources.StringKey.serverret_phonenum_invilad);
             break;
         case 1034:
-            paramString = StringResources.getString(StringResources.StringKey.serverret_phone_length);
+            message = StringResources.getString(StringResources.StringKey.serverret_phone_length);
             break;
         case 1040:
-            paramString = StringResources.getString(StringResources.StringKey.serverret_account_has_phonenum);
+            message = StringResources.getString(StringResources.StringKey.serverret_account_has_phonenum);
             break;
         case 1100:
-            paramString = StringResources.getString(StringResources.StringKey.serverret_phonenum_invilad);
+            message = StringResources.getString(StringResources.StringKey.serverret_phonenum_invilad);
             break;
         case 1108:
-            paramString = StringResources.getString(StringResources.StringKey.serverret_phonenum_bind_other_account);
+            message = StringResources.getString(StringResources.StringKey.serverret_phonenum_bind_other_account);
             break;
         case 1350:
-            paramString = StringResources.getString(StringResources.StringKey.serverret_smscode_empty);
+            message = StringResources.getString(StringResources.StringKey.serverret_smscode_empty);
             break;
         case 1351:
-            paramString = StringResources.getString(StringResources.StringKey.serverret_smscode_wrong);
+            message = StringResources.getString(StringResources.StringKey.serverret_smscode_wrong);
             break;
         case 1353:
-            paramString = StringResources.getString(StringResources.StringKey.serverret_smscode_wrong_toomuch_times);
+            message = StringResources.getString(StringResources.StringKey.serverret_smscode_wrong_toomuch_times);
             break;
         default:
             break;
         }
-        return paramString;
+        return message;
     }
 
     /**
@@ -432,8 +429,8 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView
             this.resendButton.setText(StringResources.getString(StringResources.StringKey.reg_wait_sms_refetch_btn_txt));
             return;
         }
-        String str = StringResources.getString(StringResources.StringKey.reg_wait_sms_refetch_btn_txt) + "\n(" + Integer.toString(this.countdown--) + "s)";
-        this.resendButton.setText(str);
+        String label = StringResources.getString(StringResources.StringKey.reg_wait_sms_refetch_btn_txt) + "\n(" + Integer.toString(this.countdown--) + "s)";
+        this.resendButton.setText(label);
         // Runs on the handler created in the constructor, one second per step.
         this.handler.postDelayed(new Runnable() {
             public final void run() {
@@ -465,9 +462,9 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView
      * phoneNumber becomes null and register clicks do nothing. Shows the view, starts the
      * countdown and clears any earlier code.
      */
-    public final void showForPhone(Map paramMap) {
+    public final void showForPhone(Map params) {
         setVisibility(VISIBLE);
-        this.phoneNumber = ((String) paramMap.get("phone_number"));
+        this.phoneNumber = ((String) params.get("phone_number"));
         startCountdown();
         this.codeInput.setText("");
     }
