@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,13 +67,13 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
   private View.OnClickListener clickListener = new View.OnClickListener()
   {
     @Override
-    public final void onClick(View paramAnonymousView)
+    public final void onClick(View view)
     {
-      if (ResetPwdWithoutSmsCode.this.submitButton == paramAnonymousView)
+      if (ResetPwdWithoutSmsCode.this.submitButton == view)
       {
         ResetPwdWithoutSmsCode.this.submitNewPassword();
       }
-      else if (ResetPwdWithoutSmsCode.this.refetchButton == paramAnonymousView)
+      else if (ResetPwdWithoutSmsCode.this.refetchButton == view)
       {
         // Asks for a new code for the same phone number. The countdown restarts only once the
         // server reports errno 0.
@@ -80,33 +81,33 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
             .send(ResetPwdWithoutSmsCode.this.phoneNumber, false, true, new ResponseCallback()
         {
           @Override
-          public final void onResponse(String paramAnonymousString)
+          public final void onResponse(String response)
           {
             try
             {
-              JSONObject localJSONObject = new JSONObject(paramAnonymousString);
-              if (localJSONObject.getInt("errno") == 0)
+              JSONObject reply = new JSONObject(response);
+              if (reply.getInt("errno") == 0)
               {
                 ResetPwdWithoutSmsCode.this.startCountdown(120);
               }
               else
               {
-                String errmsg = localJSONObject.getString("errmsg");
+                String errmsg = reply.getString("errmsg");
                 // The server message is shown as given, without getServerErrorMessage mapping, and
                 // the tip sits above the new-password row.
                 ResetPwdWithoutSmsCode.this.showError(errmsg, LayoutId.RESET_PWD_NEW_PWD_ID.ordinal());
               }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
               // A reply that fails to parse, or lacks errno, is only logged. The button stays as
               // it was and no tip appears.
-              ErrorLog.logError(TAG, "sms code fethced error!", localException);
+              ErrorLog.logError(TAG, "sms code fethced error!", e);
             }
           }
         });
       }
-      else if ((ResetPwdWithoutSmsCode.this.backButton == paramAnonymousView) && (ResetPwdWithoutSmsCode.this.callback != null))
+      else if ((ResetPwdWithoutSmsCode.this.backButton == view) && (ResetPwdWithoutSmsCode.this.callback != null))
       {
         // Action 2 with a null map means back. A successful reset sends the same action 2 with
         // login data.
@@ -123,65 +124,63 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
    * (RelativeLayout rule 3, BELOW), so the LayoutId ids set here must stay unique. showError also
    * anchors to these ids.
    */
-  public ResetPwdWithoutSmsCode(Activity paramActivity, String paramString, Intent paramIntent, LoginListener paramDialogCallback)
+  public ResetPwdWithoutSmsCode(Activity activity, String appId, Intent intent, LoginListener callback)
   {
-    super(paramActivity);
-    this.activity = paramActivity;
-    this.appId = paramString;
-    this.intent = paramIntent;
-    this.callback = paramDialogCallback;
+    super(activity);
+    this.activity = activity;
+    this.appId = appId;
+    this.intent = intent;
+    this.callback = callback;
     this.resourceHelper = ThemeHelper.getInstance(this.activity);
     setBackgroundDrawable(ThemeHelper.getDrawable(-1073741797));
     // 320dp wide, height wraps its content.
     setLayoutParams(new RelativeLayout.LayoutParams(UiUtils.dpToPx(this.activity, 320.0F), -2));
     setGravity(17);
     final Context context = this.activity;
-    int i = UiUtils.dpToPx(context, 16.0F);
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    localLayoutParams.leftMargin = i;
-    localLayoutParams.rightMargin = i;
-    localLayoutParams.topMargin = i;
-    localLayoutParams.bottomMargin = i;
+    int margin = UiUtils.dpToPx(context, 16.0F);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    layoutParams.leftMargin = margin;
+    layoutParams.rightMargin = margin;
+    layoutParams.topMargin = margin;
+    layoutParams.bottomMargin = margin;
     this.contentLayout = new RelativeLayout(context);
-    this.contentLayout.setLayoutParams(localLayoutParams);
+    this.contentLayout.setLayoutParams(layoutParams);
     addView(this.contentLayout);
 
     // Title
-    RelativeLayout localRelativeLayout1 = this.contentLayout;
-    TextView localTextView1 = new TextView(context);
-    localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+    TextView title = new TextView(context);
+    layoutParams = new RelativeLayout.LayoutParams(-2, -2);
     // Rule 14 is CENTER_HORIZONTAL.
-    localLayoutParams.addRule(14, -1);
-    localLayoutParams.topMargin = UiUtils.dpToPx(context, 6.0F);
-    localLayoutParams.bottomMargin = UiUtils.dpToPx(context, 18.0F);
-    localTextView1.setLayoutParams(localLayoutParams);
-    localTextView1.setId(LayoutId.RESET_PWD_TITLE_ID.ordinal());
-    localTextView1.setGravity(17);
-    localTextView1.setTextColor(Color.parseColor("#ff7f16"));
-    localTextView1.setTextSize(1, TextSizes.NORMAL);
-    localTextView1.getPaint().setFakeBoldText(true);
-    localTextView1.setText(StringResources.getString(StringResources.StringKey.checkphone_resetpwd_dlg_title));
-    localRelativeLayout1.addView(localTextView1);
+    layoutParams.addRule(14, -1);
+    layoutParams.topMargin = UiUtils.dpToPx(context, 6.0F);
+    layoutParams.bottomMargin = UiUtils.dpToPx(context, 18.0F);
+    title.setLayoutParams(layoutParams);
+    title.setId(LayoutId.RESET_PWD_TITLE_ID.ordinal());
+    title.setGravity(17);
+    title.setTextColor(Color.parseColor("#ff7f16"));
+    title.setTextSize(1, TextSizes.NORMAL);
+    title.getPaint().setFakeBoldText(true);
+    title.setText(StringResources.getString(StringResources.StringKey.checkphone_resetpwd_dlg_title));
+    this.contentLayout.addView(title);
 
     // "SMS sent" hint
-    TextView localTextView2 = new TextView(context);
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    localLayoutParams.addRule(3, LayoutId.RESET_PWD_TITLE_ID.ordinal());
-    localTextView2.setLayoutParams(localLayoutParams);
-    localTextView2.setId(LayoutId.RESET_PWD_SMS_SENDED_ID.ordinal());
-    localTextView2.setGravity(16);
-    localTextView2.setText(StringResources.getString(StringResources.StringKey.reset_pwd_sms_send));
-    localTextView2.setTextColor(-16777216);
-    localTextView2.setTextSize(1, TextSizes.NORMAL);
-    this.contentLayout.addView(localTextView2);
+    TextView smsSentHint = new TextView(context);
+    layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    layoutParams.addRule(3, LayoutId.RESET_PWD_TITLE_ID.ordinal());
+    smsSentHint.setLayoutParams(layoutParams);
+    smsSentHint.setId(LayoutId.RESET_PWD_SMS_SENDED_ID.ordinal());
+    smsSentHint.setGravity(16);
+    smsSentHint.setText(StringResources.getString(StringResources.StringKey.reset_pwd_sms_send));
+    smsSentHint.setTextColor(-16777216);
+    smsSentHint.setTextSize(1, TextSizes.NORMAL);
+    this.contentLayout.addView(smsSentHint);
 
     // SMS code row
-    RelativeLayout localRelativeLayout2 = this.contentLayout;
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, UiUtils.dpToPx(context, 47.0F));
-    localLayoutParams.addRule(3, LayoutId.RESET_PWD_SMS_SENDED_ID.ordinal());
-    localLayoutParams.topMargin = UiUtils.dpToPx(context, 14.0F);
+    layoutParams = new RelativeLayout.LayoutParams(-1, UiUtils.dpToPx(context, 47.0F));
+    layoutParams.addRule(3, LayoutId.RESET_PWD_SMS_SENDED_ID.ordinal());
+    layoutParams.topMargin = UiUtils.dpToPx(context, 14.0F);
     LinearLayout smsCodeRow = new LinearLayout(context);
-    smsCodeRow.setLayoutParams(localLayoutParams);
+    smsCodeRow.setLayoutParams(layoutParams);
     smsCodeRow.setId(LayoutId.RESET_PWD_SMSCODE_INPUT_ID.ordinal());
     smsCodeRow.setGravity(16);
     smsCodeRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -213,16 +212,16 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
     this.smsCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       @Override
-      public final void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean)
+      public final void onFocusChange(View view, boolean hasFocus)
       {
-        if (paramAnonymousBoolean)
+        if (hasFocus)
         {
           // Mode 4 asks for the soft keyboard to be visible whenever a field gains focus.
           ResetPwdWithoutSmsCode.this.activity.getWindow().setSoftInputMode(4);
-          InputMethodManager localInputMethodManager = (InputMethodManager)context.getSystemService("input_method");
-          if (localInputMethodManager != null)
+          InputMethodManager imm = (InputMethodManager)context.getSystemService("input_method");
+          if (imm != null)
           {
-            localInputMethodManager.showSoftInput(ResetPwdWithoutSmsCode.this.smsCodeInput, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(ResetPwdWithoutSmsCode.this.smsCodeInput, InputMethodManager.SHOW_IMPLICIT);
           }
         }
       }
@@ -231,11 +230,11 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
     final ImageView clearCodeButton = new ImageView(context);
     ThemeHelper.applyBackground(clearCodeButton, 1073741835);
     // The clear button starts GONE. The text watcher shows it only while the field has text.
-    clearCodeButton.setVisibility(8);
+    clearCodeButton.setVisibility(View.GONE);
     clearCodeButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View view)
       {
         ResetPwdWithoutSmsCode.this.smsCodeInput.setText("");
         ResetPwdWithoutSmsCode.this.hideError();
@@ -247,28 +246,28 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
     this.smsCodeInput.addTextChangedListener(new TextWatcher()
     {
       @Override
-      public final void afterTextChanged(Editable paramAnonymousEditable)
+      public final void afterTextChanged(Editable s)
       {
         // Typing clears any error tip, but emptying the field does not.
-        if (!TextUtils.isEmpty(paramAnonymousEditable)) {
+        if (!TextUtils.isEmpty(s)) {
           ResetPwdWithoutSmsCode.this.hideError();
         }
       }
 
       @Override
-      public final void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+      public final void beforeTextChanged(CharSequence s, int start, int count, int after)
       {
       }
 
       @Override
-      public final void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+      public final void onTextChanged(CharSequence s, int start, int before, int count)
       {
-        if (!TextUtils.isEmpty(paramAnonymousCharSequence))
+        if (!TextUtils.isEmpty(s))
         {
-          clearCodeButton.setVisibility(0);
+          clearCodeButton.setVisibility(View.VISIBLE);
           return;
         }
-        clearCodeButton.setVisibility(8);
+        clearCodeButton.setVisibility(View.GONE);
       }
     });
     smsCodeRow.addView(smsInputBox);
@@ -285,15 +284,14 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
     this.refetchButton.setTextSize(1, TextSizes.SMALL);
     ThemeHelper.applyButtonColors(this.refetchButton, -1073741817, -1073741816, -1073741818);
     smsCodeRow.addView(this.refetchButton);
-    localRelativeLayout2.addView(smsCodeRow);
+    this.contentLayout.addView(smsCodeRow);
 
     // New password row
-    RelativeLayout localRelativeLayout3 = this.contentLayout;
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, UiUtils.dpToPx(context, 47.0F));
-    localLayoutParams.addRule(3, LayoutId.RESET_PWD_SMSCODE_INPUT_ID.ordinal());
-    localLayoutParams.topMargin = UiUtils.dpToPx(context, 14.0F);
+    layoutParams = new RelativeLayout.LayoutParams(-1, UiUtils.dpToPx(context, 47.0F));
+    layoutParams.addRule(3, LayoutId.RESET_PWD_SMSCODE_INPUT_ID.ordinal());
+    layoutParams.topMargin = UiUtils.dpToPx(context, 14.0F);
     LinearLayout newPwdRow = new LinearLayout(context);
-    newPwdRow.setLayoutParams(localLayoutParams);
+    newPwdRow.setLayoutParams(layoutParams);
     newPwdRow.setId(LayoutId.RESET_PWD_NEW_PWD_ID.ordinal());
     newPwdRow.setGravity(16);
     newPwdRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -322,20 +320,20 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
     this.newPwdInput.setBackgroundColor(0);
     this.newPwdInput.setInputType(1);
     this.newPwdInput.setPadding(UiUtils.dpToPx(this.activity, 10.0F), 0, 0, 0);
-    this.newPwdInput.setImeOptions(6);
+    this.newPwdInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
     // Caps input at 20 characters, matching the upper bound checked in submitNewPassword.
-    InputFilter[] localObject1 = { new InputFilter.LengthFilter(20) };
-    this.newPwdInput.setFilters(localObject1);
+    InputFilter[] filters = { new InputFilter.LengthFilter(20) };
+    this.newPwdInput.setFilters(filters);
     this.newPwdInput.prepareEditorListener();
     this.newPwdInput.refreshEditorState();
     this.newPwdInput.setOnEditorActionListener(new TextView.OnEditorActionListener()
     {
       @Override
-      public final boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+      public final boolean onEditorAction(TextView view, int actionId, KeyEvent event)
       {
-        // Submits on DONE (6) or an unspecified action (0), but only if a password was typed.
+        // Submits on DONE or an unspecified action, but only if a password was typed.
         // Returning false leaves the default handling, such as closing the keyboard, in place.
-        if (((paramAnonymousInt == 6) || (paramAnonymousInt == 0))
+        if (((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_NULL))
             && !TextUtils.isEmpty(ResetPwdWithoutSmsCode.this.newPwdInput.getText().toString())) {
           ResetPwdWithoutSmsCode.this.submitNewPassword();
         }
@@ -348,26 +346,26 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
     this.newPwdInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       @Override
-      public final void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean)
+      public final void onFocusChange(View view, boolean hasFocus)
       {
-        if (paramAnonymousBoolean)
+        if (hasFocus)
         {
           ResetPwdWithoutSmsCode.this.activity.getWindow().setSoftInputMode(4);
-          InputMethodManager localInputMethodManager = (InputMethodManager)context.getSystemService("input_method");
-          if (localInputMethodManager != null)
+          InputMethodManager imm = (InputMethodManager)context.getSystemService("input_method");
+          if (imm != null)
           {
-            localInputMethodManager.showSoftInput(ResetPwdWithoutSmsCode.this.newPwdInput, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(ResetPwdWithoutSmsCode.this.newPwdInput, InputMethodManager.SHOW_IMPLICIT);
           }
         }
       }
     });
     final ImageView clearNewPwdButton = new ImageView(context);
     ThemeHelper.applyBackground(clearNewPwdButton, 1073741835);
-    clearNewPwdButton.setVisibility(8);
+    clearNewPwdButton.setVisibility(View.GONE);
     clearNewPwdButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View view)
       {
         ResetPwdWithoutSmsCode.this.newPwdInput.setText("");
         ResetPwdWithoutSmsCode.this.hideError();
@@ -379,14 +377,14 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
     this.newPwdInput.addTextChangedListener(new TextWatcher()
     {
       @Override
-      public final void afterTextChanged(Editable paramAnonymousEditable)
+      public final void afterTextChanged(Editable s)
       {
-        if (!TextUtils.isEmpty(paramAnonymousEditable))
+        if (!TextUtils.isEmpty(s))
         {
           ResetPwdWithoutSmsCode.this.hideError();
           // setText below fires this watcher again. That ends only when clean returns null for
           // text that needs no change. The cursor is moved to the end because setText resets it.
-          Editable cleaned = DataStore.clean(paramAnonymousEditable);
+          Editable cleaned = DataStore.clean(s);
           if (cleaned != null)
           {
             ResetPwdWithoutSmsCode.this.newPwdInput.setText(cleaned);
@@ -396,31 +394,30 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
       }
 
       @Override
-      public final void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+      public final void beforeTextChanged(CharSequence s, int start, int count, int after)
       {
       }
 
       @Override
-      public final void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+      public final void onTextChanged(CharSequence s, int start, int before, int count)
       {
-        if (!TextUtils.isEmpty(paramAnonymousCharSequence))
+        if (!TextUtils.isEmpty(s))
         {
-          clearNewPwdButton.setVisibility(0);
+          clearNewPwdButton.setVisibility(View.VISIBLE);
           return;
         }
-        clearNewPwdButton.setVisibility(8);
+        clearNewPwdButton.setVisibility(View.GONE);
       }
     });
     newPwdRow.addView(newPwdBox);
-    localRelativeLayout3.addView(newPwdRow);
+    this.contentLayout.addView(newPwdRow);
 
     // Submit row
-    RelativeLayout localRelativeLayout4 = this.contentLayout;
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    localLayoutParams.addRule(3, LayoutId.RESET_PWD_NEW_PWD_ID.ordinal());
-    localLayoutParams.topMargin = UiUtils.dpToPx(context, 16.0F);
+    layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    layoutParams.addRule(3, LayoutId.RESET_PWD_NEW_PWD_ID.ordinal());
+    layoutParams.topMargin = UiUtils.dpToPx(context, 16.0F);
     LinearLayout submitRow = new LinearLayout(context);
-    submitRow.setLayoutParams(localLayoutParams);
+    submitRow.setLayoutParams(layoutParams);
     submitRow.setOrientation(LinearLayout.HORIZONTAL);
     submitRow.setGravity(17);
     submitRow.setId(LayoutId.RESET_PWD_START_GAME_ID.ordinal());
@@ -436,19 +433,19 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
     ThemeHelper.applyButtonColors(this.submitButton, -1073741764, -1073741763, -1073741763);
     submitRow.addView(this.submitButton);
     submitRow.setPadding(0, 0, 0, UiUtils.dpToPx(context, 10.0F));
-    localRelativeLayout4.addView(submitRow);
+    this.contentLayout.addView(submitRow);
   }
 
   /**
    * Maps known server error numbers to local strings. Unknown numbers return the server's own
    * message, which may be empty.
    */
-  static String getServerErrorMessage(int paramInt, String paramString)
+  static String getServerErrorMessage(int errno, String message)
   {
-    switch (paramInt)
+    switch (errno)
     {
     default:
-      return paramString;
+      return message;
     case 1030:
       return StringResources.getString(StringResources.StringKey.serverret_account_empty);
     case 1034:
@@ -486,24 +483,24 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
     if (this.phoneNumber == null) {
       return;
     }
-    String str = this.newPwdInput.getText().toString();
-    int i;
-    if (!TextUtils.isEmpty(str))
+    String password = this.newPwdInput.getText().toString();
+    int limit;
+    if (!TextUtils.isEmpty(password))
     {
-      i = 6;
-      if (str.length() < 6)
+      limit = 6;
+      if (password.length() < 6)
       {
-        showError(String.format(StringResources.getString(StringResources.StringKey.reg_pwd_too_short), new Object[] { Integer.valueOf(i) }), LayoutId.RESET_PWD_NEW_PWD_ID.ordinal());
+        showError(String.format(StringResources.getString(StringResources.StringKey.reg_pwd_too_short), new Object[] { Integer.valueOf(limit) }), LayoutId.RESET_PWD_NEW_PWD_ID.ordinal());
         return;
       }
-      i = 20;
-      if (str.length() > 20)
+      limit = 20;
+      if (password.length() > 20)
       {
-        showError(String.format(StringResources.getString(StringResources.StringKey.reg_pwd_too_long), new Object[] { Integer.valueOf(i) }), LayoutId.RESET_PWD_NEW_PWD_ID.ordinal());
+        showError(String.format(StringResources.getString(StringResources.StringKey.reg_pwd_too_long), new Object[] { Integer.valueOf(limit) }), LayoutId.RESET_PWD_NEW_PWD_ID.ordinal());
         return;
       }
       // The length bounds pass first, so isPoor only sees 6–20 character passwords.
-      if (DataStore.isPoor(str))
+      if (DataStore.isPoor(password))
       {
         showError(StringResources.getString(StringResources.StringKey.reg_pwd_poor), LayoutId.RESET_PWD_NEW_PWD_ID.ordinal());
         return;
@@ -518,36 +515,36 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
   @Override
   public final void hide()
   {
-    setVisibility(8);
+    setVisibility(View.GONE);
     if (this.manualLoginProgress != null) {
       this.manualLoginProgress.hide();
     }
     hideError();
   }
 
-  public final void showWithParams(Map paramMap)
+  public final void showWithParams(Map params)
   {
-    setVisibility(0);
-    this.phoneNumber = ((String)paramMap.get("phone_number"));
-    String waitCost = (String)paramMap.get("sms_wait_cost");
-    this.loginAccount = ((String)paramMap.get("login_account"));
+    setVisibility(View.VISIBLE);
+    this.phoneNumber = ((String)params.get("phone_number"));
+    String waitCost = (String)params.get("sms_wait_cost");
+    this.loginAccount = ((String)params.get("login_account"));
     // sms_wait_cost is seconds already spent waiting. For example, 30 leaves 120 − 30 = 90. A
     // missing, non-numeric, zero or negative value keeps the full 120. A value of 120 or more
     // gives zero or less, so refetch is enabled at once.
-    int j = 120;
+    int countdown = 120;
     if (!TextUtils.isEmpty(waitCost))
     {
-      int i = 0;
+      int waited = 0;
       try
       {
-        i = Integer.parseInt(waitCost);
+        waited = Integer.parseInt(waitCost);
       }
-      catch (Exception localException) {}
-      if (i > 0) {
-        j = 120 - i;
+      catch (Exception e) {}
+      if (waited > 0) {
+        countdown = 120 - waited;
       }
     }
-    startCountdown(j);
+    startCountdown(countdown);
     // Both fields are emptied each time the page is shown, so text from an earlier visit never
     // carries over.
     this.newPwdInput.setText("");
@@ -558,21 +555,21 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
   @Override
   public final void show()
   {
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
   }
 
-  public void setManualLoginProgress(ManualLoginProgress paramManualLoginProgress)
+  public void setManualLoginProgress(ManualLoginProgress manualLoginProgress)
   {
-    this.manualLoginProgress = paramManualLoginProgress;
+    this.manualLoginProgress = manualLoginProgress;
   }
 
-  private void startCountdown(int paramInt)
+  private void startCountdown(int seconds)
   {
     if (this.refetchButton != null)
     {
       this.refetchButton.setEnabled(false);
       // Disables refetch first. updateCountdown re-enables it once the count reaches zero.
-      this.COUNT_DOWN = paramInt;
+      this.COUNT_DOWN = seconds;
       this.handler.removeCallbacksAndMessages(null);
       updateCountdown();
     }
@@ -588,44 +585,44 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
   }
 
   /**
-   * Shows one error tip just above the row with id paramInt. If a tip already exists, only its
+   * Shows one error tip just above the row with id anchorId. If a tip already exists, only its
    * text is replaced and it keeps its original position.
    */
-  final void showError(final String message, int paramInt)
+  final void showError(final String message, int anchorId)
   {
     if (this.errorTipView != null)
     {
       ((TextView)this.errorTipView.findViewById(10001)).setText(message);
       return;
     }
-    RelativeLayout localRelativeLayout = new RelativeLayout(this.activity);
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout tipFrame = new RelativeLayout(this.activity);
+    RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(-2, -2);
     // Rule 2 is ABOVE. The −14dp bottom margin cancels the 14dp top margin of the rows, so the tip
     // sits in the gap next to the row.
-    localLayoutParams.addRule(2, paramInt);
-    localLayoutParams.bottomMargin = UiUtils.dpToPx(this.activity, -14.0F);
-    this.contentLayout.addView(localRelativeLayout, localLayoutParams);
-    final TextView localTextView = new TextView(this.activity);
+    tipParams.addRule(2, anchorId);
+    tipParams.bottomMargin = UiUtils.dpToPx(this.activity, -14.0F);
+    this.contentLayout.addView(tipFrame, tipParams);
+    final TextView tipText = new TextView(this.activity);
     // showError finds the text view by this id when it reuses the tip.
-    localTextView.setId(10001);
-    localTextView.setText(message);
-    localTextView.setTextColor(Color.parseColor("#e46052"));
-    ThemeHelper.applyBackground((View)localTextView, -1073741766);
-    localTextView.setPadding(4, 0, 4, 0);
-    localTextView.setTextSize(1, TextSizes.SMALL);
-    localRelativeLayout.addView(localTextView, new RelativeLayout.LayoutParams(-2, -2));
+    tipText.setId(10001);
+    tipText.setText(message);
+    tipText.setTextColor(Color.parseColor("#e46052"));
+    ThemeHelper.applyBackground((View)tipText, -1073741766);
+    tipText.setPadding(4, 0, 4, 0);
+    tipText.setTextSize(1, TextSizes.SMALL);
+    tipFrame.addView(tipText, new RelativeLayout.LayoutParams(-2, -2));
     // Starts INVISIBLE and becomes VISIBLE on a later message-loop pass, after the view has been
     // added.
-    localTextView.setVisibility(4);
-    localTextView.post(new Runnable()
+    tipText.setVisibility(View.INVISIBLE);
+    tipText.post(new Runnable()
     {
       @Override
       public final void run()
       {
-        localTextView.setVisibility(0);
+        tipText.setVisibility(View.VISIBLE);
       }
     });
-    this.errorTipView = localRelativeLayout;
+    this.errorTipView = tipFrame;
   }
 
   // Ticks once per second until the refetch button can be used again.
@@ -638,8 +635,8 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements DialogView
     }
     else
     {
-      String str = StringResources.getString(StringResources.StringKey.reg_wait_sms_refetch_btn_txt) + "\n" + "(" + Integer.toString(this.COUNT_DOWN--) + "s)";
-      this.refetchButton.setText(str);
+      String label = StringResources.getString(StringResources.StringKey.reg_wait_sms_refetch_btn_txt) + "\n" + "(" + Integer.toString(this.COUNT_DOWN--) + "s)";
+      this.refetchButton.setText(label);
       this.handler.postDelayed(new Runnable()
       {
         @Override
