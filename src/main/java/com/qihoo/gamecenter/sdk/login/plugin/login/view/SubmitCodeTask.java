@@ -34,9 +34,9 @@ final class SubmitCodeTask extends AsyncTask
      */
     private String request = null;
 
-    SubmitCodeTask(RegWaitSmsCodeDialog paramRegWaitSmsCodeDialog)
+    SubmitCodeTask(RegWaitSmsCodeDialog dialog)
     {
-        this.dialog = paramRegWaitSmsCodeDialog;
+        this.dialog = dialog;
     }
 
     private String submitRequest()
@@ -44,30 +44,30 @@ final class SubmitCodeTask extends AsyncTask
         // The timer starts before password generation, so those steps count toward the reported
         // duration.
         this.startTime = System.currentTimeMillis();
-        String str;
+        String response;
         try
         {
-            String sText = this.dialog.codeInput.getText().toString();
+            String smsCode = this.dialog.codeInput.getText().toString();
             // Each submit makes a new password and stores it on the dialog. On success it is the
             // value sent as mobile_password.
             this.dialog.password = UiUtils.generatePassword();
-            Activity localActivity = this.dialog.activity;
-            String localPhoneNumber = this.dialog.phoneNumber;
-            String localPassword = this.dialog.password;
+            Activity activity = this.dialog.activity;
+            String phoneNumber = this.dialog.phoneNumber;
+            String password = this.dialog.password;
             IntentHelper.parseIntent(this.dialog.intent);
-            this.request = DataStore.buildRegisterRequest(localActivity, localPhoneNumber, localPassword, sText);
-            str = HttpAgent.post(this.dialog.activity, this.request);
+            this.request = DataStore.buildRegisterRequest(activity, phoneNumber, password, smsCode);
+            response = HttpAgent.post(this.dialog.activity, this.request);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // Any failure yields null. onPostExecute then ends up showing the generic network
             // error unless parseResponse gives JSON.
             return null;
         }
-        return str;
+        return response;
     }
 
-    protected final Object doInBackground(Object[] paramArrayOfObject)
+    protected final Object doInBackground(Object[] params)
     {
         return submitRequest();
     }
@@ -77,18 +77,18 @@ final class SubmitCodeTask extends AsyncTask
         // Hidden first, on every outcome.
         this.dialog.manualLoginProgress.hide();
         ReportHelper.reportDuration(this.dialog.activity, System.currentTimeMillis() - this.startTime, "smscodereg");
-        HttpResult localHttpResult = UiUtils.parseResponse("RegWaitSmsCodeDialog", this.dialog.activity, sResult, this.request);
+        HttpResult httpResult = UiUtils.parseResponse("RegWaitSmsCodeDialog", this.dialog.activity, sResult, this.request);
         // Stays false when there is no JSON or reading errno throws. Both cases show the network
         // error.
         boolean handled = false;
-        if (localHttpResult != null && localHttpResult.json != null) {
+        if (httpResult != null && httpResult.json != null) {
             try {
-                JSONObject localJSONObject = localHttpResult.json;
-                Logger.debug("LoginModule.", "RegWaitSmsCodeDialog", "modify pwd----HttpServerAgent=" + localJSONObject);
-                int k = localJSONObject.getInt("errno");
-                String sMessage = localJSONObject.optString("errmsg");
+                JSONObject reply = httpResult.json;
+                Logger.debug("LoginModule.", "RegWaitSmsCodeDialog", "modify pwd----HttpServerAgent=" + reply);
+                int errno = reply.getInt("errno");
+                String sMessage = reply.optString("errmsg");
                 // listener is called without a null check.
-                if (k == 0) {
+                if (errno == 0) {
                     Map map = new HashMap();
                     map.put("mobile_phone_number", this.dialog.phoneNumber);
                     map.put("mobile_password", this.dialog.password);
@@ -98,10 +98,10 @@ final class SubmitCodeTask extends AsyncTask
                 } else {
                     String msg;
                     // errno 5010 falls back to the generic network error
-                    if (k == 5010) {
+                    if (errno == 5010) {
                         msg = "";
                     } else {
-                        msg = RegWaitSmsCodeDialog.getServerErrorMessage(k, sMessage);
+                        msg = RegWaitSmsCodeDialog.getServerErrorMessage(errno, sMessage);
                     }
                     // An empty message, from 5010 or an unmapped code with an empty errmsg, shows
                     // the network error instead.
@@ -116,8 +116,8 @@ final class SubmitCodeTask extends AsyncTask
             this.dialog.showError(StringResources.getString(StringResources.StringKey.reg_network_error));
         }
         // The payload is stored whether or not registration succeeded.
-        if (localHttpResult != null) {
-            DataStore.store(localHttpResult.payload, "down_line_sms");
+        if (httpResult != null) {
+            DataStore.store(httpResult.payload, "down_line_sms");
         }
     }
 }
