@@ -39,9 +39,9 @@ final class SetPasswordTask extends AsyncTask {
         this.owner = null;
     }
 
-  SetPasswordTask(ResetPwdWithoutSmsCode paramResetPwdWithoutSmsCode)
+  SetPasswordTask(ResetPwdWithoutSmsCode owner)
   {
-    this.owner = paramResetPwdWithoutSmsCode;
+    this.owner = owner;
     this.dialog = null;
   }
 
@@ -74,9 +74,9 @@ final class SetPasswordTask extends AsyncTask {
       this.result = AccountNameChecker.buildRequestBody(activity, phoneNumber, smsCode, hashedPwd);
       return HttpAgent.request(this.owner.activity, this.result);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ErrorLog.logError("ResetPwdWithoutSmsCode", "set new pwd error", localException);
+      ErrorLog.logError("ResetPwdWithoutSmsCode", "set new pwd error", e);
     }
     // A failed request returns null. onPostExecute then falls through to the generic failure tip.
     return null;
@@ -158,30 +158,30 @@ final class SetPasswordTask extends AsyncTask {
         dialog.showErrorTip("设置失败");
     }
 
-  private void onSetPasswordResult(Object paramObject)
+  private void onSetPasswordResult(Object result)
   {
-    String str = (String)paramObject;
+    String response = (String)result;
     this.owner.manualLoginProgress.hide();
-    HttpResult httpResult = UiUtils.parseHttpResult("ResetPwdWithoutSmsCode", this.owner.activity, str, this.result);
+    HttpResult httpResult = UiUtils.parseHttpResult("ResetPwdWithoutSmsCode", this.owner.activity, response, this.result);
     if ((httpResult != null) && (httpResult.data != null))
     {
       try
       {
         JSONObject data = httpResult.data;
-        int i = data.getInt("errno");
-        if (i != 0)
+        int errno = data.getInt("errno");
+        if (errno != 0)
         {
-          int j = LayoutId.RESET_PWD_NEW_PWD_ID.ordinal();
+          int anchorId = LayoutId.RESET_PWD_NEW_PWD_ID.ordinal();
           String errmsg = data.getString("errmsg");
           // Codes 1350–1353 concern the SMS code, so their tip is placed above the code row. All
           // others go above the password row.
-          if ((1352 == i) || (1353 == i) || (1351 == i) || (1350 == i)) {
-            j = LayoutId.RESET_PWD_SMSCODE_INPUT_ID.ordinal();
+          if ((1352 == errno) || (1353 == errno) || (1351 == errno) || (1350 == errno)) {
+            anchorId = LayoutId.RESET_PWD_SMSCODE_INPUT_ID.ordinal();
           }
-          String message = ResetPwdWithoutSmsCode.getServerErrorMessage(i, errmsg);
+          String message = ResetPwdWithoutSmsCode.getServerErrorMessage(errno, errmsg);
           // An empty mapped message returns without any tip.
           if (!TextUtils.isEmpty(message)) {
-            this.owner.showError(message, j);
+            this.owner.showError(message, anchorId);
           }
           return;
         }
@@ -195,9 +195,9 @@ final class SetPasswordTask extends AsyncTask {
         this.owner.callback.onAction(2, map);
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        ErrorLog.logError("ResetPwdWithoutSmsCode", "set new pwd res error!", localException);
+        ErrorLog.logError("ResetPwdWithoutSmsCode", "set new pwd res error!", e);
       }
     }
     // Reached on a missing or unparseable reply, or an exception while reading it.
