@@ -16,8 +16,8 @@ public class ManualLoginProgress extends RelativeLayout implements DialogView {
     private ProgressView progressView;
     private boolean showing;
 
-    public ManualLoginProgress(Context paramContext, String paramString) {
-        super(paramContext);
+    public ManualLoginProgress(Context context, String tag) {
+        super(context);
         // -1 is MATCH_PARENT, so the overlay covers the whole parent.
         setLayoutParams(new LayoutParams(-1, -1));
         // Alpha 80 of 255 gives a light grey dimming.
@@ -26,8 +26,8 @@ public class ManualLoginProgress extends RelativeLayout implements DialogView {
         setGravity(17);
         // Clickable, so touches do not reach the views beneath while it is shown.
         setClickable(true);
-        this.progressView = new ProgressView(paramContext);
-        this.progressView.setLayoutParams(new LinearLayout.LayoutParams(UiUtils.dip2px(paramContext, 320.0F), -2));
+        this.progressView = new ProgressView(context);
+        this.progressView.setLayoutParams(new LinearLayout.LayoutParams(UiUtils.dip2px(context, 320.0F), -2));
         addView(this.progressView);
         this.showing = false;
     }
