@@ -9,9 +9,9 @@ final class UserListUpdateRunnable implements Runnable {
     final LoginInputDialog dialog;
     final String text;
 
-    UserListUpdateRunnable(LoginInputDialog loginInputDialog, String str) {
+    UserListUpdateRunnable(LoginInputDialog loginInputDialog, String text) {
         this.dialog = loginInputDialog;
-        this.text = str;
+        this.text = text;
     }
 
     public final void run() {
