@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -62,64 +63,64 @@ public class ModifyNickDialog extends RelativeLayout {
             if (ModifyNickDialog.this.confirmButton == view) {
                 ModifyNickDialog.this.removeErrorView();
                 Activity activity = ModifyNickDialog.this.activity;
-                String string = StringResources.getString(StringResources.StringKey.network_not_connected);
-                String str = ModifyNickDialog.this.userName;
+                String offlineTip = StringResources.getString(StringResources.StringKey.network_not_connected);
+                String userName = ModifyNickDialog.this.userName;
                 // With no network the click stops here: no checks and no progress are shown. Any
                 // earlier error line has already been removed.
-                if (!UiUtils.checkNetwork(activity, string)) {
+                if (!UiUtils.checkNetwork(activity, offlineTip)) {
                     Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "net work inavailable return");
                     return;
                 }
-                String obj = ModifyNickDialog.this.nickEditText.getText().toString();
-                boolean isEmpty = TextUtils.isEmpty(obj);
+                String nick = ModifyNickDialog.this.nickEditText.getText().toString();
+                boolean isEmpty = TextUtils.isEmpty(nick);
                 // Checks run in this order and the first hit wins: empty, under 2 chars, digits
                 // only, starts with 360U in any case, over 14 chars. So "12" gets the all-digits
                 // message, and a 15-digit string gets it too rather than too long.
-                String string2 = isEmpty ? StringResources.getString(StringResources.StringKey.modify_nick_empty) : obj.length() < 2 ? StringResources.getString(StringResources.StringKey.modify_nick_too_short) : TextUtils.isDigitsOnly(obj) ? StringResources.getString(StringResources.StringKey.modify_nick_allnumber) : obj.toUpperCase(Locale.getDefault()).startsWith("360U") ? StringResources.getString(StringResources.StringKey.modify_nick_360U_start) : obj.length() > 14 ? StringResources.getString(StringResources.StringKey.modify_nick_too_long) : null;
-                boolean z = true;
-                if (!TextUtils.isEmpty(string2)) {
-                    ModifyNickDialog.this.showError(string2);
-                    z = false;
+                String error = isEmpty ? StringResources.getString(StringResources.StringKey.modify_nick_empty) : nick.length() < 2 ? StringResources.getString(StringResources.StringKey.modify_nick_too_short) : TextUtils.isDigitsOnly(nick) ? StringResources.getString(StringResources.StringKey.modify_nick_allnumber) : nick.toUpperCase(Locale.getDefault()).startsWith("360U") ? StringResources.getString(StringResources.StringKey.modify_nick_360U_start) : nick.length() > 14 ? StringResources.getString(StringResources.StringKey.modify_nick_too_long) : null;
+                boolean valid = true;
+                if (!TextUtils.isEmpty(error)) {
+                    ModifyNickDialog.this.showError(error);
+                    valid = false;
                 }
-                if (z) {
+                if (valid) {
                     // manualLoginProgress must be set through setManualLoginProgress before the
                     // user can confirm, because it is used here without a null check.
                     ModifyNickDialog.this.manualLoginProgress.showWithTips("正在设置...");
-                    // The worker and the result handler read this field rather than obj, so they
+                    // The worker and the result handler read this field rather than nick, so they
                     // use whatever the most recent confirm stored.
-                    ModifyNickDialog.this.nickName = obj;
+                    ModifyNickDialog.this.nickName = nick;
                     // Created on the UI thread during the click, so the posted result runs there
                     // and may touch views.
                     final Handler handler = new Handler();
                     new Thread(new Runnable() {
                         @Override // java.lang.Runnable
                         public final void run() {
-                            String genModifyNickUrl = ModifyNickDialog.this.genModifyNickUrl(ModifyNickDialog.this.nickName);
-                            Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "modify nick url: " + genModifyNickUrl);
-                            final String request = HttpAgent.request(ModifyNickDialog.this.activity, genModifyNickUrl);
-                            Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "modify nick res: " + request);
+                            String url = ModifyNickDialog.this.genModifyNickUrl(ModifyNickDialog.this.nickName);
+                            Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "modify nick url: " + url);
+                            final String response = HttpAgent.request(ModifyNickDialog.this.activity, url);
+                            Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "modify nick res: " + response);
                             handler.post(new Runnable() {
                                 @Override // java.lang.Runnable
                                 public final void run() {
                                     // Progress is hidden before any outcome is handled, including
                                     // an empty reply.
                                     ModifyNickDialog.this.manualLoginProgress.hide();
-                                    Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "onNickModifyResult: " + request);
-                                    if (TextUtils.isEmpty(request)) {
+                                    Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "onNickModifyResult: " + response);
+                                    if (TextUtils.isEmpty(response)) {
                                         ModifyNickDialog.this.showError("昵称修改失败，稍后再试");
                                         return;
                                     }
                                     try {
-                                        JSONObject jSONObject = new JSONObject(request);
+                                        JSONObject reply = new JSONObject(response);
                                         // A reply without errno counts as a failure, and the
                                         // server's errmsg is shown when present.
-                                        if (jSONObject.optInt("errno", -1) == 0) {
-                                            jSONObject.put("nick", ModifyNickDialog.this.nickName);
+                                        if (reply.optInt("errno", -1) == 0) {
+                                            reply.put("nick", ModifyNickDialog.this.nickName);
                                             if (ModifyNickDialog.this.resultListener != null) {
-                                                ModifyNickDialog.this.resultListener.onResult(jSONObject.toString());
+                                                ModifyNickDialog.this.resultListener.onResult(reply.toString());
                                             }
                                         } else {
-                                            ModifyNickDialog.this.showError(jSONObject.optString("errmsg", "昵称修改失败，稍后再试"));
+                                            ModifyNickDialog.this.showError(reply.optString("errmsg", "昵称修改失败，稍后再试"));
                                         }
                                     } catch (Exception e) {
                                         ErrorLog.log("Plugin.ModifyNickDialog", "on nick modify res error!", e);
@@ -138,10 +139,10 @@ public class ModifyNickDialog extends RelativeLayout {
         super(context);
     }
 
-    public ModifyNickDialog(Activity activity, String str, Intent intent, NickResultListener nickResultListener) {
+    public ModifyNickDialog(Activity activity, String userName, Intent intent, NickResultListener nickResultListener) {
         super(activity);
         this.activity = activity;
-        this.userName = str;
+        this.userName = userName;
         this.intent = intent;
         this.resultListener = nickResultListener;
         this.resourceHelper = ThemeHelper.getInstance(this.activity);
@@ -152,38 +153,36 @@ public class ModifyNickDialog extends RelativeLayout {
         setLayoutParams(layoutParams);
         setBackgroundDrawable(ThemeHelper.getDrawable(-1073741797));
         setGravity(17);
-        Activity activity2 = this.activity;
-        TextView textView = new TextView(activity2);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams2.topMargin = UiUtils.dipToPx(activity2, 15.0f);
-        layoutParams2.addRule(14, -1);
-        textView.setLayoutParams(layoutParams2);
-        textView.setTextColor(Color.parseColor("#ff7f16"));
-        textView.setTextSize(1, TextSizes.body);
-        textView.getPaint().setFakeBoldText(true);
-        textView.setText(StringResources.getString(StringResources.StringKey.setnick_dlg_title));
-        textView.setId(1);
-        addView(textView);
-        Activity activity3 = this.activity;
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams3.leftMargin = UiUtils.dipToPx(activity3, 10.0f);
-        layoutParams3.rightMargin = UiUtils.dipToPx(activity3, 10.0f);
-        layoutParams3.topMargin = UiUtils.dipToPx(activity3, 55.0f);
-        RelativeLayout relativeLayout = new RelativeLayout(activity3);
-        relativeLayout.setLayoutParams(layoutParams3);
-        relativeLayout.setBackgroundDrawable(ThemeHelper.getDrawable(-1073741801));
+        TextView title = new TextView(this.activity);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+        titleParams.topMargin = UiUtils.dipToPx(this.activity, 15.0f);
+        titleParams.addRule(14, -1);
+        title.setLayoutParams(titleParams);
+        title.setTextColor(Color.parseColor("#ff7f16"));
+        title.setTextSize(1, TextSizes.body);
+        title.getPaint().setFakeBoldText(true);
+        title.setText(StringResources.getString(StringResources.StringKey.setnick_dlg_title));
+        title.setId(1);
+        addView(title);
+        RelativeLayout.LayoutParams inputFrameParams = new RelativeLayout.LayoutParams(-1, -2);
+        inputFrameParams.leftMargin = UiUtils.dipToPx(this.activity, 10.0f);
+        inputFrameParams.rightMargin = UiUtils.dipToPx(this.activity, 10.0f);
+        inputFrameParams.topMargin = UiUtils.dipToPx(this.activity, 55.0f);
+        RelativeLayout inputFrame = new RelativeLayout(this.activity);
+        inputFrame.setLayoutParams(inputFrameParams);
+        inputFrame.setBackgroundDrawable(ThemeHelper.getDrawable(-1073741801));
         // A 34dp square with 8dp padding on each side leaves an 18dp icon area.
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(UiUtils.dipToPx(activity3, 34.0f), UiUtils.dipToPx(activity3, 34.0f));
-        layoutParams4.addRule(15, -1);
-        layoutParams4.addRule(11, -1);
-        layoutParams4.rightMargin = UiUtils.dipToPx(activity3, 10.0f);
-        int dipToPx = UiUtils.dipToPx(this.activity, 8.0f);
-        this.clearButton = new ImageView(activity3);
-        this.clearButton.setPadding(dipToPx, dipToPx, dipToPx, dipToPx);
+        RelativeLayout.LayoutParams clearParams = new RelativeLayout.LayoutParams(UiUtils.dipToPx(this.activity, 34.0f), UiUtils.dipToPx(this.activity, 34.0f));
+        clearParams.addRule(15, -1);
+        clearParams.addRule(11, -1);
+        clearParams.rightMargin = UiUtils.dipToPx(this.activity, 10.0f);
+        int padding = UiUtils.dipToPx(this.activity, 8.0f);
+        this.clearButton = new ImageView(this.activity);
+        this.clearButton.setPadding(padding, padding, padding, padding);
         ThemeHelper.applyBackground(this.clearButton, 1073741835);
         // Hidden until the field has text; the text watcher below controls it.
-        this.clearButton.setVisibility(8);
-        this.clearButton.setLayoutParams(layoutParams4);
+        this.clearButton.setVisibility(View.GONE);
+        this.clearButton.setLayoutParams(clearParams);
         this.clearButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
@@ -194,45 +193,45 @@ public class ModifyNickDialog extends RelativeLayout {
         // The edit text below is placed left of the view with id 5, so this id and that rule must
         // change together.
         this.clearButton.setId(5);
-        relativeLayout.addView(this.clearButton);
-        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams5.addRule(15, -1);
-        layoutParams5.addRule(0, 5);
-        this.nickEditText = new CustEditText(activity3);
+        inputFrame.addView(this.clearButton);
+        RelativeLayout.LayoutParams nickParams = new RelativeLayout.LayoutParams(-1, -2);
+        nickParams.addRule(15, -1);
+        nickParams.addRule(0, 5);
+        this.nickEditText = new CustEditText(this.activity);
         this.nickEditText.setBackgroundColor(0);
-        this.nickEditText.setLayoutParams(layoutParams5);
+        this.nickEditText.setLayoutParams(nickParams);
         this.nickEditText.setTextSize(1, TextSizes.body);
         this.nickEditText.setGravity(16);
         this.nickEditText.setHintTextColor(-3355444);
         this.nickEditText.setHint("请输入您的昵称");
-        // Done here matches actionId 6 checked in the editor action listener.
-        this.nickEditText.setImeOptions(6);
+        // Done here matches the action checked in the editor action listener.
+        this.nickEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         this.nickEditText.setSingleLine();
         this.nickEditText.setupStyle();
         this.nickEditText.setupCursor();
         this.nickEditText.addTextChangedListener(new TextWatcher() {
             @Override // android.text.TextWatcher
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override // android.text.TextWatcher
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The clear icon appears only while the field is focused and non-empty. Emptying
                 // the field hides it even without focus.
-                if (!TextUtils.isEmpty(charSequence)) {
+                if (!TextUtils.isEmpty(s)) {
                     if (ModifyNickDialog.this.nickEditText.isFocused()) {
-                        ModifyNickDialog.this.clearButton.setVisibility(0);
+                        ModifyNickDialog.this.clearButton.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    ModifyNickDialog.this.clearButton.setVisibility(8);
+                    ModifyNickDialog.this.clearButton.setVisibility(View.GONE);
                 }
             }
 
             @Override // android.text.TextWatcher
-            public final void afterTextChanged(Editable editable) {
+            public final void afterTextChanged(Editable s) {
                 // Typing removes the error line, but clearing the field to empty leaves it in
                 // place.
-                if (!TextUtils.isEmpty(editable)) {
+                if (!TextUtils.isEmpty(s)) {
                     ModifyNickDialog.this.removeErrorView();
                 }
             }
@@ -241,58 +240,58 @@ public class ModifyNickDialog extends RelativeLayout {
         this.nickEditText.setupInputFilter();
         this.nickEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override // android.widget.TextView.OnEditorActionListener
-            public final boolean onEditorAction(TextView textView2, int i, KeyEvent keyEvent) {
-                // Handles Done (6) and unspecified (0); the latter covers a hardware Enter key.
+            public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                // Handles Done and unspecified (IME_NULL); the latter covers a hardware Enter key.
                 // Both are consumed even when the network check fails, so the keyboard gets no
                 // default action for them.
-                if (i == 6 || i == 0) {
-                    if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
                         return true;
                     }
                     ModifyNickDialog.this.removeErrorView();
-                    Activity activity4 = ModifyNickDialog.this.activity;
-                    String string = StringResources.getString(StringResources.StringKey.network_not_connected);
-                    String str = ModifyNickDialog.this.userName;
-                    if (!UiUtils.checkNetwork(activity4, string)) {
+                    Activity activity = ModifyNickDialog.this.activity;
+                    String offlineTip = StringResources.getString(StringResources.StringKey.network_not_connected);
+                    String userName = ModifyNickDialog.this.userName;
+                    if (!UiUtils.checkNetwork(activity, offlineTip)) {
                         Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "net work inavailable return");
                     } else {
-                        String obj = ModifyNickDialog.this.nickEditText.getText().toString();
-                        boolean isEmpty = TextUtils.isEmpty(obj);
-                        String string2 = isEmpty ? StringResources.getString(StringResources.StringKey.modify_nick_empty) : obj.length() < 2 ? StringResources.getString(StringResources.StringKey.modify_nick_too_short) : TextUtils.isDigitsOnly(obj) ? StringResources.getString(StringResources.StringKey.modify_nick_allnumber) : obj.toUpperCase(Locale.getDefault()).startsWith("360U") ? StringResources.getString(StringResources.StringKey.modify_nick_360U_start) : obj.length() > 14 ? StringResources.getString(StringResources.StringKey.modify_nick_too_long) : null;
-                        boolean z = true;
-                        if (!TextUtils.isEmpty(string2)) {
-                            ModifyNickDialog.this.showError(string2);
-                            z = false;
+                        String nick = ModifyNickDialog.this.nickEditText.getText().toString();
+                        boolean isEmpty = TextUtils.isEmpty(nick);
+                        String error = isEmpty ? StringResources.getString(StringResources.StringKey.modify_nick_empty) : nick.length() < 2 ? StringResources.getString(StringResources.StringKey.modify_nick_too_short) : TextUtils.isDigitsOnly(nick) ? StringResources.getString(StringResources.StringKey.modify_nick_allnumber) : nick.toUpperCase(Locale.getDefault()).startsWith("360U") ? StringResources.getString(StringResources.StringKey.modify_nick_360U_start) : nick.length() > 14 ? StringResources.getString(StringResources.StringKey.modify_nick_too_long) : null;
+                        boolean valid = true;
+                        if (!TextUtils.isEmpty(error)) {
+                            ModifyNickDialog.this.showError(error);
+                            valid = false;
                         }
-                        if (z) {
+                        if (valid) {
                             ModifyNickDialog.this.manualLoginProgress.showWithTips("正在设置...");
-                            ModifyNickDialog.this.nickName = obj;
+                            ModifyNickDialog.this.nickName = nick;
                             final Handler handler = new Handler();
                             new Thread(new Runnable() {
                                 @Override // java.lang.Runnable
                                 public final void run() {
-                                    String genModifyNickUrl = ModifyNickDialog.this.genModifyNickUrl(ModifyNickDialog.this.nickName);
-                                    Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "modify nick url: " + genModifyNickUrl);
-                                    final String request = HttpAgent.request(ModifyNickDialog.this.activity, genModifyNickUrl);
-                                    Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "modify nick res: " + request);
+                                    String url = ModifyNickDialog.this.genModifyNickUrl(ModifyNickDialog.this.nickName);
+                                    Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "modify nick url: " + url);
+                                    final String response = HttpAgent.request(ModifyNickDialog.this.activity, url);
+                                    Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "modify nick res: " + response);
                                     handler.post(new Runnable() {
                                         @Override // java.lang.Runnable
                                         public final void run() {
                                             ModifyNickDialog.this.manualLoginProgress.hide();
-                                            Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "onNickModifyResult: " + request);
-                                            if (TextUtils.isEmpty(request)) {
+                                            Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "onNickModifyResult: " + response);
+                                            if (TextUtils.isEmpty(response)) {
                                                 ModifyNickDialog.this.showError("昵称修改失败，稍后再试");
                                                 return;
                                             }
                                             try {
-                                                JSONObject jSONObject = new JSONObject(request);
-                                                if (jSONObject.optInt("errno", -1) == 0) {
-                                                    jSONObject.put("nick", ModifyNickDialog.this.nickName);
+                                                JSONObject reply = new JSONObject(response);
+                                                if (reply.optInt("errno", -1) == 0) {
+                                                    reply.put("nick", ModifyNickDialog.this.nickName);
                                                     if (ModifyNickDialog.this.resultListener != null) {
-                                                        ModifyNickDialog.this.resultListener.onResult(jSONObject.toString());
+                                                        ModifyNickDialog.this.resultListener.onResult(reply.toString());
                                                     }
                                                 } else {
-                                                    ModifyNickDialog.this.showError(jSONObject.optString("errmsg", "昵称修改失败，稍后再试"));
+                                                    ModifyNickDialog.this.showError(reply.optString("errmsg", "昵称修改失败，稍后再试"));
                                                 }
                                             } catch (Exception e) {
                                                 ErrorLog.log("Plugin.ModifyNickDialog", "on nick modify res error!", e);
@@ -310,20 +309,19 @@ public class ModifyNickDialog extends RelativeLayout {
             }
         });
         this.nickEditText.setId(4);
-        relativeLayout.addView(this.nickEditText);
-        UiUtils.applyTheme(activity3, this.nickEditText);
-        relativeLayout.setId(2);
-        addView(relativeLayout);
-        Activity activity4 = this.activity;
-        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(-1, UiUtils.dipToPx(activity4, 48.0f));
-        layoutParams6.leftMargin = UiUtils.dipToPx(activity4, 15.0f);
-        layoutParams6.rightMargin = UiUtils.dipToPx(activity4, 15.0f);
-        layoutParams6.topMargin = UiUtils.dipToPx(activity4, 100.0f);
-        LinearLayout linearLayout = new LinearLayout(activity4);
-        linearLayout.setLayoutParams(layoutParams6);
-        LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, UiUtils.dipToPx(activity4, 38.0f));
-        this.confirmButton = new CustButton(activity4);
-        this.confirmButton.setLayoutParams(layoutParams7);
+        inputFrame.addView(this.nickEditText);
+        UiUtils.applyTheme(this.activity, this.nickEditText);
+        inputFrame.setId(2);
+        addView(inputFrame);
+        RelativeLayout.LayoutParams buttonRowParams = new RelativeLayout.LayoutParams(-1, UiUtils.dipToPx(this.activity, 48.0f));
+        buttonRowParams.leftMargin = UiUtils.dipToPx(this.activity, 15.0f);
+        buttonRowParams.rightMargin = UiUtils.dipToPx(this.activity, 15.0f);
+        buttonRowParams.topMargin = UiUtils.dipToPx(this.activity, 100.0f);
+        LinearLayout buttonRow = new LinearLayout(this.activity);
+        buttonRow.setLayoutParams(buttonRowParams);
+        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(-1, UiUtils.dipToPx(this.activity, 38.0f));
+        this.confirmButton = new CustButton(this.activity);
+        this.confirmButton.setLayoutParams(confirmParams);
         this.confirmButton.setTextSize(1, TextSizes.button);
         this.confirmButton.setTextColor(-1);
         ThemeHelper.applySelector(this.confirmButton, -1073741764, -1073741763, -1073741763);
@@ -332,26 +330,25 @@ public class ModifyNickDialog extends RelativeLayout {
         this.confirmButton.setOnClickListener(this.confirmClickListener);
         this.confirmButton.setId(3);
         this.confirmButton.setText("确定");
-        linearLayout.addView(this.confirmButton);
-        addView(linearLayout);
+        buttonRow.addView(this.confirmButton);
+        addView(buttonRow);
         // The close icon exists only when the intent asks for it.
         if (this.intent.getBooleanExtra("login_show_close_icon", false)) {
-            Activity activity5 = this.activity;
-            this.closeButton = new ImageView(activity5);
-            int dipToPx2 = UiUtils.dipToPx(activity5, 16.0f);
-            int dipToPx3 = UiUtils.dipToPx(activity5, 16.0f);
-            int dipToPx4 = UiUtils.dipToPx(activity5, 13.0f);
-            int dipToPx5 = UiUtils.dipToPx(activity5, 12.0f);
+            this.closeButton = new ImageView(this.activity);
+            int paddingLeft = UiUtils.dipToPx(this.activity, 16.0f);
+            int paddingRight = UiUtils.dipToPx(this.activity, 16.0f);
+            int paddingTop = UiUtils.dipToPx(this.activity, 13.0f);
+            int paddingBottom = UiUtils.dipToPx(this.activity, 12.0f);
             this.closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
-            this.closeButton.setPadding(dipToPx2, dipToPx4, dipToPx3, dipToPx5);
+            this.closeButton.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             // A 42 by 37dp target with 16/13/16/12dp padding leaves a 10 by 12dp icon area, pinned
             // to the top-right corner.
-            RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(UiUtils.dipToPx(this.activity, 42.0f), UiUtils.dipToPx(this.activity, 37.0f));
-            this.closeButton.setLayoutParams(layoutParams8);
-            layoutParams8.addRule(11, -1);
-            layoutParams8.addRule(10, -1);
-            layoutParams8.topMargin = 0;
-            layoutParams8.rightMargin = 0;
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(UiUtils.dipToPx(this.activity, 42.0f), UiUtils.dipToPx(this.activity, 37.0f));
+            this.closeButton.setLayoutParams(closeParams);
+            closeParams.addRule(11, -1);
+            closeParams.addRule(10, -1);
+            closeParams.topMargin = 0;
+            closeParams.rightMargin = 0;
             ThemeHelper.applySelector(this.closeButton, 1073741833, 1073741834, 0);
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
@@ -395,40 +392,40 @@ public class ModifyNickDialog extends RelativeLayout {
     /**
      * Builds the error line once, then reuses it by looking up the text view with id 6.
      */
-    final void showError(String str) {
+    final void showError(String message) {
         if (this.errorView == null) {
-            RelativeLayout relativeLayout = new RelativeLayout(this.activity);
+            RelativeLayout errorFrame = new RelativeLayout(this.activity);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
             layoutParams.topMargin = UiUtils.dipToPx(this.activity, 37.0f);
             layoutParams.leftMargin = UiUtils.dipToPx(this.activity, 15.0f);
             layoutParams.rightMargin = UiUtils.dipToPx(this.activity, 15.0f);
-            addView(relativeLayout, layoutParams);
-            final TextView textView = new TextView(this.activity);
-            textView.setId(6);
-            textView.setText(str);
-            textView.setTextColor(Color.parseColor("#e46052"));
+            addView(errorFrame, layoutParams);
+            final TextView errorText = new TextView(this.activity);
+            errorText.setId(6);
+            errorText.setText(message);
+            errorText.setTextColor(Color.parseColor("#e46052"));
             ThemeHelper themeHelper = this.resourceHelper;
-            ThemeHelper.applyBackground((View) textView, -1073741766);
+            ThemeHelper.applyBackground((View) errorText, -1073741766);
             // This padding is in raw pixels, unlike the dp margins around it.
-            textView.setPadding(4, 0, 4, 0);
-            textView.setTextSize(1, TextSizes.small);
-            relativeLayout.addView(textView, new RelativeLayout.LayoutParams(-2, -2));
+            errorText.setPadding(4, 0, 4, 0);
+            errorText.setTextSize(1, TextSizes.small);
+            errorFrame.addView(errorText, new RelativeLayout.LayoutParams(-2, -2));
             // Kept invisible until a posted runnable shows it, so it first appears on a later pass
             // of the UI thread rather than during this call.
-            textView.setVisibility(4);
-            textView.post(new Runnable() {
+            errorText.setVisibility(View.INVISIBLE);
+            errorText.post(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    textView.setVisibility(0);
+                    errorText.setVisibility(View.VISIBLE);
                 }
             });
-            this.errorView = relativeLayout;
+            this.errorView = errorFrame;
             return;
         }
-        TextView textView2 = (TextView) this.errorView.findViewById(6);
-        textView2.setText(str);
-        textView2.setVisibility(0);
-        this.errorView.setVisibility(0);
+        TextView errorText = (TextView) this.errorView.findViewById(6);
+        errorText.setText(message);
+        errorText.setVisibility(View.VISIBLE);
+        this.errorView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -440,6 +437,6 @@ public class ModifyNickDialog extends RelativeLayout {
     }
 
     public interface NickResultListener {
-        void onResult(String str);
+        void onResult(String result);
     }
 }
