@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -123,23 +124,21 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		// Each row is placed BELOW the previous one by an id taken from a LayoutId ordinal: title,
 		// tip row, input row, button row, register row. Changing an id means changing the rule
 		// that points at it.
-		RelativeLayout relativelayout = this.contentLayout;
-		TextView textview = new TextView(context);
+		TextView title = new TextView(context);
 		RelativeLayout.LayoutParams s_layoutparams = new RelativeLayout.LayoutParams(-2,
 				-2);
 		s_layoutparams.addRule(14, -1);
 		s_layoutparams.topMargin = UiUtils.dip2px(context, 6F);
 		s_layoutparams.bottomMargin = UiUtils.dip2px(context, 18F);
-		textview.setLayoutParams(s_layoutparams);
-		textview.setId(com.qihoo.gamecenter.sdk.login.plugin.login.view.LayoutId.FIND_PWD_INPUT_TITLE_ID.ordinal());
-		textview.setGravity(17);
-		textview.setTextSize(1, TextSizes.normal);
-		textview.setTextColor(Color.parseColor("#FF7F16"));
-		textview.getPaint().setFakeBoldText(true);
-		textview.setText(StringResources.get(StringResources.StringKey.findpwd_dlg_title));
-		relativelayout.addView(textview);
+		title.setLayoutParams(s_layoutparams);
+		title.setId(com.qihoo.gamecenter.sdk.login.plugin.login.view.LayoutId.FIND_PWD_INPUT_TITLE_ID.ordinal());
+		title.setGravity(17);
+		title.setTextSize(1, TextSizes.normal);
+		title.setTextColor(Color.parseColor("#FF7F16"));
+		title.getPaint().setFakeBoldText(true);
+		title.setText(StringResources.get(StringResources.StringKey.findpwd_dlg_title));
+		this.contentLayout.addView(title);
 
-		relativelayout = this.contentLayout;
 		RelativeLayout.LayoutParams rl_layoutparams = new RelativeLayout.LayoutParams(
 				-1, -2);
 		rl_layoutparams.addRule(3, LayoutId.FIND_PWD_INPUT_TITLE_ID.ordinal());
@@ -165,31 +164,30 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		// the cached state and the hint would stay empty.
 		refreshHint(false, true);
 		secondLayout.addView(hintView);
-		relativelayout.addView(secondLayout);
+		this.contentLayout.addView(secondLayout);
 
-		relativelayout = this.contentLayout;
 		RelativeLayout.LayoutParams t_layoutParams = new RelativeLayout.LayoutParams(-1,
 				UiUtils.dip2px(context, 47F));
 		t_layoutParams.addRule(3, com.qihoo.gamecenter.sdk.login.plugin.login.view.LayoutId.FIND_PWD_INPUT_FIRST_CHOICE_TIP_ID.ordinal());
 		t_layoutParams.topMargin = UiUtils.dip2px(context, 14F);
-		LinearLayout linearlayout = new LinearLayout(context);
-		linearlayout.setLayoutParams(t_layoutParams);
-		linearlayout.setId(com.qihoo.gamecenter.sdk.login.plugin.login.view.LayoutId.FIND_PWD_INPUT_PHONENUMBER_INPUT_ID.ordinal());
+		LinearLayout inputRow = new LinearLayout(context);
+		inputRow.setLayoutParams(t_layoutParams);
+		inputRow.setId(com.qihoo.gamecenter.sdk.login.plugin.login.view.LayoutId.FIND_PWD_INPUT_PHONENUMBER_INPUT_ID.ordinal());
 		LinearLayout.LayoutParams edit_layoutParams = new LinearLayout.LayoutParams(0,
 				-2);
 		edit_layoutParams.weight = 1.0F;
 		LinearLayout.LayoutParams label_layoutParams = new LinearLayout.LayoutParams(
 				-2, -2);
-		linearlayout.setOrientation(0);
-		ThemeHelper.setBackground(linearlayout, -1073741801);
-		linearlayout.setPadding(UiUtils.dip2px(context, 5F), 0, 0, 0);
-		linearlayout.setGravity(16);
+		inputRow.setOrientation(0);
+		ThemeHelper.setBackground(inputRow, -1073741801);
+		inputRow.setPadding(UiUtils.dip2px(context, 5F), 0, 0, 0);
+		inputRow.setGravity(16);
 		TextView label = new TextView(context);
 		label.setTextColor(Color.BLACK);
 		label.setText(StringResources
 				.get(StringResources.StringKey.find_pwd_input_edit_txt));
 		label.setTextSize(1, TextSizes.normal);
-		linearlayout.addView(label, label_layoutParams);
+		inputRow.addView(label, label_layoutParams);
 		accountInput = new CustEditText(context);
 		accountInput.setTextColor(Color.BLACK);
 		accountInput.setSingleLine(true);
@@ -200,16 +198,16 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		accountInput.setBackgroundColor(0);
 		accountInput.setInputType(1);
 		accountInput.setPadding(UiUtils.dip2px(this.activity, 10F), 0, 0, 0);
-		accountInput.setImeOptions(6);
+		accountInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		accountInput.resetEditorActionListener();
 		accountInput.enableEditorActionListener();
-		// Runs the check on IME "done" (6) or an unspecified action such as hardware enter (0).
+		// Runs the check on IME "done" or an unspecified action such as hardware enter.
 		// Returning false lets the default editor handling continue.
 		accountInput.setOnEditorActionListener(new OnEditorActionListener() {
 
 					@Override
-					public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
-						if ((i == 6 || i == 0) && !TextUtils.isEmpty(accountInput.getText().toString())) {
+					public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+						if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) && !TextUtils.isEmpty(accountInput.getText().toString())) {
 							checkAccount();
 						}
 						return false;
@@ -220,28 +218,28 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		accountInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 					@Override
-					public final void onFocusChange(View view, boolean flag) {
-						if (flag) {
+					public final void onFocusChange(View view, boolean hasFocus) {
+						if (hasFocus) {
 							// On focus, asks for the soft keyboard to be visible and shows it for
 							// this field, so the fillAccount focus request also opens the
 							// keyboard.
 							activity.getWindow().setSoftInputMode(4);
-							InputMethodManager inputmethodmanager = (InputMethodManager) context
+							InputMethodManager imm = (InputMethodManager) context
 									.getSystemService("input_method");
-							if (inputmethodmanager != null) {
-								inputmethodmanager.showSoftInput(accountInput, 1);
+							if (imm != null) {
+								imm.showSoftInput(accountInput, 1);
 							}
 						}
 					}
 				});
-		linearlayout.addView(accountInput, edit_layoutParams);
+		inputRow.addView(accountInput, edit_layoutParams);
 
 		int padding = UiUtils.dip2px(context, 8F);
 
-		ImageView iconView2 = new ImageView(context);
-		ThemeHelper.setImage(iconView2, 1073741835);
-		iconView2.setVisibility(8);
-		iconView2.setOnClickListener(new OnClickListener() {
+		ImageView clearIcon = new ImageView(context);
+		ThemeHelper.setImage(clearIcon, 1073741835);
+		clearIcon.setVisibility(View.GONE);
+		clearIcon.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public final void onClick(View v) {
@@ -250,42 +248,41 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 				accountInput.setText("");
 			}
 		});
-		linearlayout.addView(iconView2, new LinearLayout.LayoutParams(
+		inputRow.addView(clearIcon, new LinearLayout.LayoutParams(
 				UiUtils.dip2px(context, 34F), UiUtils.dip2px(context, 34F)));
-		iconView2.setPadding(padding, padding, padding, padding);
+		clearIcon.setPadding(padding, padding, padding, padding);
 
 		accountInput.resetTextWatcher();
 		accountInput.enableTextWatcher();
 		accountInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public final void afterTextChanged(Editable editable) {
+			public final void afterTextChanged(Editable s) {
 				// Any edit removes a stale tip and resets the hint to its default line, so the
 				// register offer only stays while the checked text is unchanged.
-				if (!TextUtils.isEmpty(editable)) {
+				if (!TextUtils.isEmpty(s)) {
 					hideTip();
 				}
 				refreshHint(false, false);
 			}
 
 			@Override
-			public final void beforeTextChanged(CharSequence charsequence, int i, int j,
-					int k) {
+			public final void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 
 			@Override
-			public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-				if (!TextUtils.isEmpty(charsequence)) {
+			public final void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (!TextUtils.isEmpty(s)) {
 					// The clear icon is shown only while there is text to clear.
-					iconView2.setVisibility(0);
+					clearIcon.setVisibility(View.VISIBLE);
 				} else {
-					iconView2.setVisibility(8);
+					clearIcon.setVisibility(View.GONE);
 				}
 			}
 
 		});
-		relativelayout.addView(linearlayout);
+		this.contentLayout.addView(inputRow);
 
-		relativelayout = contentLayout;
 		RelativeLayout.LayoutParams bottom_layoutParams = new RelativeLayout.LayoutParams(
 				-1, -2);
 		bottom_layoutParams.addRule(3, LayoutId.FIND_PWD_INPUT_PHONENUMBER_INPUT_ID.ordinal());
@@ -310,9 +307,8 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		submitButton.setOnClickListener(buttonClickListener);
 		ThemeHelper.setStateBackground(submitButton, -1073741764, -1073741763, -1073741763);
 		submitLayout.addView(submitButton);
-		relativelayout.addView(submitLayout);
+		contentLayout.addView(submitLayout);
 
-		relativelayout = contentLayout;
 		RelativeLayout.LayoutParams r_layoutParams = new RelativeLayout.LayoutParams(
 				-1, -2);
 		r_layoutParams.addRule(3, LayoutId.FIND_PWD_INPUT_CHECK_PHONENUMBER_ID.ordinal());
@@ -322,15 +318,15 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		bottomLayout.setId(LayoutId.FIND_PWD_INPUT_SECOND_CHOICE_ID.ordinal());
 		bottomLayout.setGravity(48);
 		bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
-		ImageView imageview2 = new ImageView(context);
-		ThemeHelper.setImage(imageview2, 1073741837);
-		imageview2.setScaleType(ScaleType.FIT_XY);
+		ImageView bottomIcon = new ImageView(context);
+		ThemeHelper.setImage(bottomIcon, 1073741837);
+		bottomIcon.setScaleType(ScaleType.FIT_XY);
 		LinearLayout.LayoutParams lr_layoutParams = new LinearLayout.LayoutParams(UiUtils
 				.dip2px(context, 9F), UiUtils.dip2px(context, 9F));
 		lr_layoutParams.rightMargin = UiUtils.dip2px(context, 8F);
 		lr_layoutParams.topMargin = UiUtils.dip2px(context, 5F);
-		imageview2.setLayoutParams(lr_layoutParams);
-		bottomLayout.addView(imageview2);
+		bottomIcon.setLayoutParams(lr_layoutParams);
+		bottomLayout.addView(bottomIcon);
 		registerLink = new TextView(context);
 		registerLink.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 		registerLink.setGravity(Gravity.CENTER_VERTICAL);
@@ -342,7 +338,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 
 		bottomLayout.addView(registerLink);
 		bottomLayout.setPadding(0, 0, 0, UiUtils.dip2px(context, 10F));
-		relativelayout.addView(bottomLayout);
+		contentLayout.addView(bottomLayout);
 
 		RelativeLayout.LayoutParams f_layoutParams = new RelativeLayout.LayoutParams(
 				UiUtils.dip2px(context, 34F), UiUtils.dip2px(context, 34F));
@@ -407,7 +403,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 
 	@Override
 	public final void hide() {
-		setVisibility(8);
+		setVisibility(View.GONE);
 		if (manualLoginProgress != null) {
 			manualLoginProgress.hide();
 		}
@@ -458,7 +454,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 	}
 
 	public final void fillAccount(Map map) {
-		setVisibility(0);
+		setVisibility(View.VISIBLE);
 		// Cleared first so an absent or empty "find_pwd_account" leaves the field empty instead of
 		// keeping earlier input.
 		accountInput.setText("");
@@ -477,7 +473,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 
 	@Override
 	public final void show() {
-		setVisibility(0);
+		setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -652,27 +648,27 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 									// reports as the generic failure text.
 									result = HttpAgent.get(
 											FindPasswordInputDlg.this.activity, networkUrl);
-								} catch (Exception exception) {
+								} catch (Exception e) {
 								}
 
 						return result;
 					}
 
 					@Override
-					protected final String doInBackground(final Void object[]) {
+					protected final String doInBackground(final Void params[]) {
 						return requestAccountInfo();
 					}
 
 					@Override
-					protected final void onPostExecute(final String s) {
+					protected final void onPostExecute(final String response) {
 
 						String tips = null;
-						if (!TextUtils.isEmpty(s))
+						if (!TextUtils.isEmpty(response))
 							try {
-								JSONObject jsonobject = new JSONObject(s);
-								int errno = jsonobject.getInt("errno");
+								JSONObject reply = new JSONObject(response);
+								int errno = reply.getInt("errno");
 								if (errno == 0) {
-									String data = jsonobject.getString("data");
+									String data = reply.getString("data");
 									// Default tip when errno is 0: it is shown only if no
 									// secmobile.number is found in the nested "data" JSON string.
 									tips = "该帐号未绑定手机号码";
@@ -700,7 +696,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 										refreshHint(true, false);
 										return;
 									}
-									String errmsg = jsonobject
+									String errmsg = reply
 											.optString("errmsg");
 									tips = serverErrorText(errno,
 											errmsg);
@@ -731,11 +727,11 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 									phoneMatchesAccount, true, new ResponseCallback() {
 
 										@Override
-										public final void onResponse(String t) {
+										public final void onResponse(String smsResponse) {
 													manualLoginProgress.hide();
 													try {
-														JSONObject jsonobj = new JSONObject(t);
-														int errno = jsonobj.getInt("errno");
+														JSONObject smsReply = new JSONObject(smsResponse);
+														int errno = smsReply.getInt("errno");
 														if (errno == 0) {
 															Map<String, Object> map = new HashMap<String, Object>();
 															map.put("phone_number", phoneNumber);
@@ -749,8 +745,8 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 															// The event depends on whether the response already
 															// carries the code: 10 when it does, 11 when it does
 															// not.
-															if (jsonobj.has("smscode")) {
-																map.put("smscode", jsonobj.getString("smscode"));
+															if (smsReply.has("smscode")) {
+																map.put("smscode", smsReply.getString("smscode"));
 																callback.onEvent(10, map);
 															} else {
 																callback.onEvent(11, map);
@@ -758,7 +754,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 														} else {
 															// A missing errmsg throws and ends in the
 															// io_exception toast instead of a tip.
-															String msg = jsonobj.getString("errmsg");
+															String msg = smsReply.getString("errmsg");
 															showTip(msg);
 														}
 													} catch (Exception e) {
@@ -836,9 +832,9 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 	 * Only names that are not emails are checked: = % < > ' " & ^. The scan stops at the first
 	 * match; an empty string gives false.
 	 */
-	private static boolean hasSpecialChar(String str) {
+	private static boolean hasSpecialChar(String name) {
 		boolean hasSpecial = false;
-		char chars[] = str.toCharArray();
+		char chars[] = name.toCharArray();
 		int length = chars.length;
 		int i = 0;
 		do {
