@@ -197,8 +197,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 				} else {
 					Logger.log("LoginModule.", "LoginInputDialog", "list null");
 				}
-				LinkedList localList = loginManager.buildUserList(remoteNames);
-				LoginInputDialog.this.setUserList(localList);
+				LinkedList users = loginManager.buildUserList(remoteNames);
+				LoginInputDialog.this.setUserList(users);
 			}
 		};
 		removeUserCallback = new RemoveUserListener() {
@@ -411,8 +411,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 	}
 
 	private boolean handleLoginResult(JSONObject json) {
-		String s = json != null ? json.toString() : "null";
-		Logger.log("LoginModule.", "LoginInputDialog", "return data = " + s);
+		String jsonText = json != null ? json.toString() : "null";
+		Logger.log("LoginModule.", "LoginInputDialog", "return data = " + jsonText);
 		if (json != null) {
 			int errno;
 			try {
@@ -867,7 +867,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 	 * field. If both keys are present, "login_name" wins.
 	 */
 	private boolean handleExternalArgs(Map extra) {
-		boolean flag = false;
+		boolean started = false;
 		if (extra != null) {
 			String isLocalPhoneAccount = (String) extra.get("is_local_phone_account");
 			if (!TextUtils.isEmpty(isLocalPhoneAccount) && isLocalPhoneAccount.equals("true")) {
@@ -887,7 +887,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 				loginManager.setUserName(userName);
 				LoginReporter.report(loginType);
 				doLogin(true);
-				flag = true;
+				started = true;
 			} else if (extra.containsKey("token_login_account")) {
 				String account = (String) extra.get("token_login_account");
 				String token = (String) extra.get("token_login_token");
@@ -899,10 +899,10 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 				loginManager.setUserName(account);
 				LoginReporter.report(loginType);
 				doLogin(true);
-				flag = true;
+				started = true;
 			}
 		}
-		return flag;
+		return started;
 	}
 
 	/**
@@ -961,8 +961,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 				break;
 			}
 
-		} catch (JSONException e1) {
-			ErrorLog.log("LoginInputDialog", "onRes error!", e1);
+		} catch (JSONException e) {
+			ErrorLog.log("LoginInputDialog", "onRes error!", e);
 		}
 	}
 
@@ -1541,7 +1541,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 		agreeCheckBox.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!AgreementStore.isAgreed(activity)) {
 					Logger.log("LoginModule.", "Main", "Agreement changed to agree.");
 					AgreementStore.setAgreed(activity, true);
@@ -1564,7 +1564,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 		userHint.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				agreeCheckBox.performClick();
 			}
 		});
@@ -1597,7 +1597,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 		tv.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					Intent licenseIntent = new Intent(activity, LicenseActivity.class);
 					activity.startActivity(licenseIntent);
@@ -1942,8 +1942,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			linearLayout.setBackgroundDrawable(ThemeHelper.getDrawable(-1073741797));
 			linearLayout.setGravity(Gravity.CENTER);
-			int th = UiUtils.dp(context, 10);
-			linearLayout.setPadding(0, th, 0, th);
+			int padding = UiUtils.dp(context, 10);
+			linearLayout.setPadding(0, padding, 0, padding);
 			TextView textView = new TextView(context);
 			textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
