@@ -33,7 +33,7 @@ public final class GetUserInfoTask implements ModuleLauncher.DispatchHandler {
         Logger.log("LoginModule.", "Plugin.Profile.GetUserInfoTask", "begin GetUserInfoTask... ");
         new AsyncTask() {
             @Override // android.os.AsyncTask
-            protected final Object doInBackground(Object[] objArr) {
+            protected final Object doInBackground(Object[] params) {
                 // This uses the context given to the constructor, not the one passed to handle.
                 String token = AccountStore.getToken(GetUserInfoTask.this.context);
                 // Without a stored token no request is made, and the 4001 error string becomes the
@@ -46,38 +46,38 @@ public final class GetUserInfoTask implements ModuleLauncher.DispatchHandler {
             }
 
             @Override // android.os.AsyncTask
-            protected final void onPostExecute(Object obj) {
+            protected final void onPostExecute(Object result) {
                 // Whatever doInBackground returned arrives here as a string, including the 4001
                 // error.
-                String string = (String) obj;
-                Logger.log("LoginModule.", "Plugin.Profile.GetUserInfoTask", "GetUserInfoTask result is" + string);
-                String str = string;
+                String response = (String) result;
+                Logger.log("LoginModule.", "Plugin.Profile.GetUserInfoTask", "GetUserInfoTask result is" + response);
+                String output = response;
                 // An empty reply, a reply that is not JSON, or one without an integer errno is
                 // replaced by a 400 error.
-                if (TextUtils.isEmpty(string)) {
-                    str = UiUtils.buildError(400, "http request exception");
+                if (TextUtils.isEmpty(response)) {
+                    output = UiUtils.buildError(400, "http request exception");
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(response);
                         int errno = jsonObject.getInt("errno");
-                        Logger.log("LoginModule.", "Plugin.Profile.GetUserInfoTask", "result  is " + string);
+                        Logger.log("LoginModule.", "Plugin.Profile.GetUserInfoTask", "result  is " + response);
                         Logger.log("LoginModule.", "Plugin.Profile.GetUserInfoTask", "errno  is " + errno);
                         if (errno == 0) {
-                            JSONObject jSONObject = jsonObject.getJSONObject("data");
-                            if (jSONObject != null) {
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            if (data != null) {
                                 // On success the raw reply goes to the callback unchanged.
                                 // Nickname and head_pic are read here only to be logged.
-                                String optString = jSONObject.optString("nickname", null);
-                                String optString2 = jSONObject.optString("head_pic", null);
-                                Logger.log("LoginModule.", "Plugin.Profile.GetUserInfoTask", "GetUserInfoTask nickname  is ", optString);
-                                Logger.log("LoginModule.", "Plugin.Profile.GetUserInfoTask", "GetUserInfoTask head_pic  is ", optString2);
+                                String nickname = data.optString("nickname", null);
+                                String headPic = data.optString("head_pic", null);
+                                Logger.log("LoginModule.", "Plugin.Profile.GetUserInfoTask", "GetUserInfoTask nickname  is ", nickname);
+                                Logger.log("LoginModule.", "Plugin.Profile.GetUserInfoTask", "GetUserInfoTask head_pic  is ", headPic);
                             }
                         }
                     } catch (JSONException e) {
-                        str = UiUtils.buildError(400, "http request exception");
+                        output = UiUtils.buildError(400, "http request exception");
                     }
                 }
-                callback.onFinished(str);
+                callback.onFinished(output);
             }
         }.execute(new Void[0]);
     }
