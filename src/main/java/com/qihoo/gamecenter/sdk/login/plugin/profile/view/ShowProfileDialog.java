@@ -464,10 +464,10 @@ public class ShowProfileDialog extends RelativeLayout {
 
         @Override
         public void onClick(View v) {
-            Object obj = v.getTag();
+            Object tag = v.getTag();
 
-            if (obj != null && obj instanceof Integer) {
-                int resId = ((Integer) obj).intValue();
+            if (tag != null && tag instanceof Integer) {
+                int resId = ((Integer) tag).intValue();
 
                 if (isFromLogin) {
                     ProfilePhotoHelper.saveRemindFlag(activity, UserInfo.getUserId(), false);
