@@ -81,7 +81,7 @@ public class UploadProgress extends RelativeLayout {
         setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
             }
         });
