@@ -192,11 +192,11 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         setOrientation(VERTICAL);
 
         // 最外层
-        LinearLayout good1 = new LinearLayout(activity);
-        good1.setOrientation(LinearLayout.VERTICAL);
-        good1.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout mainBlock = new LinearLayout(activity);
+        mainBlock.setOrientation(LinearLayout.VERTICAL);
+        mainBlock.setGravity(Gravity.CENTER_HORIZONTAL);
         // dialog background
-        ThemeHelper.applyBackground(good1, -1073741795);
+        ThemeHelper.applyBackground(mainBlock, -1073741795);
         RelativeLayout relativeLayout;
         {
             // 一键登录区域
@@ -322,7 +322,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
 
             // Fixes the one-key area at 320 by 118 dp inside the 165 dp block. The agreement row
             // takes the remaining height below it.
-            good1.addView(relativeLayout, UiUtils.dp(activity, 320), UiUtils.dp(activity, 118));
+            mainBlock.addView(relativeLayout, UiUtils.dp(activity, 320), UiUtils.dp(activity, 118));
         }
         {// user agreement
             LinearLayout agreement = new LinearLayout(activity);
@@ -407,7 +407,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
                 softwareLicense.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         boolean isLandscape = OneKeyLoginDlg.this.intent.getBooleanExtra("screen_orientation", false);
                         UiUtils.openSoftLicense(OneKeyLoginDlg.this.activity, isLandscape);
                     }
@@ -415,11 +415,11 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
                 agreement.addView(softwareLicense);
             }
             agreement.setLayoutParams(llp);
-            good1.addView(agreement);
+            mainBlock.addView(agreement);
         }
         // The main block is added before the other-account strip, so the strip sits below it in
         // this vertical layout.
-        addView(good1, UiUtils.dp(activity, 320), UiUtils.dp(activity, 165));
+        addView(mainBlock, UiUtils.dp(activity, 320), UiUtils.dp(activity, 165));
 
         // other account
         RelativeLayout relateLayout = new RelativeLayout(activity);
