@@ -246,7 +246,7 @@ public class SetPasswordDialog extends RelativeLayout implements DialogView {
                                     // further down.
                                     new AsyncTask<Void, Void, String>() {
                                         @Override
-                                        protected String doInBackground(Void... arg0) {
+                                        protected String doInBackground(Void... params) {
                                             return requestModifyPassword();
                                         }
 
@@ -506,7 +506,7 @@ public class SetPasswordDialog extends RelativeLayout implements DialogView {
                             progress.showWithTips(StringResources.get(StringKey.reg_set_pwd_process));
                             new AsyncTask<Void, Void, String>() {
                                 @Override
-                                protected String doInBackground(Void... arg0) {
+                                protected String doInBackground(Void... params) {
                                     return requestModifyPassword();
                                 }
 
