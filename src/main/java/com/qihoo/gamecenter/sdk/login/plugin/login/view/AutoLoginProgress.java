@@ -140,13 +140,13 @@ public class AutoLoginProgress extends RelativeLayout
   @Override
   public final void hide()
   {
-    setVisibility(8);
+    setVisibility(View.GONE);
     this.iconView.clearAnimation();
   }
 
   @Override
   public final void show() {
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
   }
 
   public final void showProgress(Map info) {
@@ -163,7 +163,7 @@ public class AutoLoginProgress extends RelativeLayout
     }
 
     this.messageView.setText(Html.fromHtml(html));
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
     ImageView icon = this.iconView;
     ThemeHelper.applyStyle(icon, 1073741871);
     RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);

@@ -45,7 +45,7 @@ public class DropDownItemView extends RelativeLayout
     this.checkIcon.setLayoutParams(checkViewParams);
     this.checkIcon.setScaleType(ImageView.ScaleType.FIT_XY);
     this.checkIcon.setImageDrawable(ThemeHelper.getDrawable(1073741879));
-    this.checkIcon.setVisibility(4);
+    this.checkIcon.setVisibility(View.INVISIBLE);
     addView(this.checkIcon);
 
     int deleteViewWidth = UiUtils.dp(context, 32.0F);
@@ -99,11 +99,11 @@ public class DropDownItemView extends RelativeLayout
     if (item.equals(inputUserName)) {
       this.nameView.setTextColor(-11421933);
       this.nameView.setText(item);
-      this.checkIcon.setVisibility(0);
+      this.checkIcon.setVisibility(View.VISIBLE);
     } else {
       this.nameView.setText(item);
       this.nameView.setTextColor(-16777216);
-      this.checkIcon.setVisibility(4);
+      this.checkIcon.setVisibility(View.INVISIBLE);
     }
   }
 

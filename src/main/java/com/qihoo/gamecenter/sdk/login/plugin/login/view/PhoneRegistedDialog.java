@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -164,16 +165,16 @@ public class PhoneRegistedDialog extends RelativeLayout implements DialogView {
         // 1 is TYPE_CLASS_TEXT, so the password is shown as typed.
         this.passwordInput.setInputType(1);
         this.passwordInput.setPadding(UiUtils.dpToPx(this.activity, 10.0F), 0, 0, 0);
-        this.passwordInput.setImeOptions(6);
+        this.passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         this.passwordInput.initEditorAction();
         this.passwordInput.enableEditorAction();
         this.passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                // 6 is IME_ACTION_DONE and 0 covers an unspecified action such as the Enter key.
+                // IME_NULL covers an unspecified action such as the Enter key.
                 // Empty text is ignored here, so the keyboard never triggers the token login.
                 // Returning false leaves default handling in place.
-                if ((6 == actionId || 0 == actionId) && !TextUtils.isEmpty(PhoneRegistedDialog.this.passwordInput.getText().toString())) {
+                if ((EditorInfo.IME_ACTION_DONE == actionId || EditorInfo.IME_NULL == actionId) && !TextUtils.isEmpty(PhoneRegistedDialog.this.passwordInput.getText().toString())) {
                     PhoneRegistedDialog.this.resetPassword();
                 }
 
@@ -201,7 +202,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements DialogView {
         final ImageView clearButton = new ImageView(context);
         ThemeHelper.applyStyle(clearButton, 1073741835);
         // The clear button stays hidden until the input holds text; onTextChanged toggles it.
-        clearButton.setVisibility(8);
+        clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -251,12 +252,12 @@ public class PhoneRegistedDialog extends RelativeLayout implements DialogView {
                     // the handler shows a tip when the length is out of range
                     Message message = PhoneRegistedDialog.this.handler.obtainMessage(101, text);
                     PhoneRegistedDialog.this.handler.sendMessage(message);
-                    clearButton.setVisibility(0);
+                    clearButton.setVisibility(View.VISIBLE);
                     // A non-empty password turns the button into reset-and-start; empty text
                     // restores the plain start label, which leads to the token login.
                     PhoneRegistedDialog.this.submitButton.setText(StringResources.get(StringKey.reg_resetpwd_start_game));
                 } else {
-                    clearButton.setVisibility(8);
+                    clearButton.setVisibility(View.GONE);
                     PhoneRegistedDialog.this.submitButton.setText(StringResources.get(StringKey.reg_start_game));
                 }
 
@@ -309,11 +310,11 @@ public class PhoneRegistedDialog extends RelativeLayout implements DialogView {
             layout.addView(tipText, new RelativeLayout.LayoutParams(-2, -2));
             // The tip starts invisible and is made visible on the next message-loop pass, after
             // the layout that places it.
-            tipText.setVisibility(4);
+            tipText.setVisibility(View.INVISIBLE);
             tipText.post(new Runnable() {
                 @Override
                 public final void run() {
-                    tipText.setVisibility(0);
+                    tipText.setVisibility(View.VISIBLE);
                 }
             });
             this.tipLayout = layout;
@@ -477,7 +478,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements DialogView {
     public final void hide() {
         // The progress is hidden only if one has been set, and any tip is dropped so it does not
         // remain on the next show.
-        this.setVisibility(8);
+        this.setVisibility(View.GONE);
         if (null != this.loginProgress) {
             this.loginProgress.hide();
         }
@@ -486,7 +487,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements DialogView {
     }
 
     public final void showPhoneAccount(Map map) {
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
         this.submitButton.setText(StringResources.get(StringKey.reg_start_game));
         this.hideTip();
         this.accountText.setText(StringResources.get(StringKey.reg_phone_account));
@@ -508,7 +509,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements DialogView {
 
     @Override
     public final void show() {
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
     }
 
     /**
