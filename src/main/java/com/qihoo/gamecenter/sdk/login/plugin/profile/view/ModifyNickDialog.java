@@ -369,12 +369,12 @@ public class ModifyNickDialog extends RelativeLayout {
         if (TextUtils.isEmpty(nick)) {
             return null;
         }
-        HashMap hashMap = new HashMap();
-        hashMap.put("method", "UserIntf.modifyNickName");
-        hashMap.put("nickname", nick);
-        hashMap.put("des", "0");
-        Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "genModifyNickUrl params = " + hashMap);
-        String url = UrlBuilder.build(hashMap, DensityUtil.getPhoneInfo(this.activity));
+        HashMap params = new HashMap();
+        params.put("method", "UserIntf.modifyNickName");
+        params.put("nickname", nick);
+        params.put("des", "0");
+        Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "genModifyNickUrl params = " + params);
+        String url = UrlBuilder.build(params, DensityUtil.getPhoneInfo(this.activity));
         Logger.log("LoginModule.", "Plugin.ModifyNickDialog", "genModifyNickUrl url = " + url);
         return url;
     }
