@@ -98,13 +98,13 @@ final class SetPasswordTask extends AsyncTask {
         dialog.loginProgress.hide();
         if (!TextUtils.isEmpty(res)) {
             try {
-                final JSONObject obj = new JSONObject(res);
+                final JSONObject reply = new JSONObject(res);
                 // A missing errno or errmsg throws, is logged, and ends in the generic failure
                 // tip.
-                final int errno = obj.getInt("errno");
+                final int errno = reply.getInt("errno");
                 if (errno != 0) {
 
-                    final String errmsg = obj.getString("errmsg");
+                    final String errmsg = reply.getString("errmsg");
 
                     // An errno without a mapped key shows the server's errmsg as is.
                     StringResources.StringKey stringKey = null;//null表示采用errmsg
