@@ -608,12 +608,12 @@ public class LoginInputDialog extends RelativeLayout implements DialogView, Regi
 			if (!TextUtils.isEmpty(json)) {
 				Bitmap bitmap = null;
 				try {
-					JSONObject object = new JSONObject(json);
+					JSONObject reply = new JSONObject(json);
 					// "sc" is kept and sent with the next login request along with the typed code.
 					// If parsing fails, the old code and image stay in place.
-					securityCode = object.getString("sc");
+					securityCode = reply.getString("sc");
 					// Base64 flag value 23 is passed to Base64Util as it is.
-					byte[] bitmapArray = Base64Util.decode(object.optString("bitmap"), 23);
+					byte[] bitmapArray = Base64Util.decode(reply.optString("bitmap"), 23);
 					bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 				} catch (JSONException e) {
 					ErrorLog.log("LoginInputDialog", "verify task cb error!", e);
