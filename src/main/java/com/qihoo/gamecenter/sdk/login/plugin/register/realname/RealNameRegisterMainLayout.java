@@ -112,12 +112,12 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 					Logger.debug("RealNameRegisterMainLayout","real name register result is "+result);
 					if(!TextUtils.isEmpty(result)) {
 						try {
-							JSONObject object = new JSONObject(result);
+							JSONObject reply = new JSONObject(result);
 							try {
 								// A missing ret, switch, msg, prompt or code, or a non-numeric
 								// code, lands in the catch below and leaves the form as it is. The
 								// progress is still hidden afterwards.
-								JSONObject retJsonObject =  object.optJSONObject("ret");
+								JSONObject retJsonObject =  reply.optJSONObject("ret");
 								realNameSwitchOn = retJsonObject.getString("switch").equals("1");
 								Logger.debug("RealNameRegisterMainLayout",  "ret data = "+retJsonObject);
 								String msg = retJsonObject.getString("msg");
