@@ -154,11 +154,11 @@ public class ResetPwdWithSmsCode extends RelativeLayout implements DialogView {
 			final LinearLayout parentLinearLayout = new LinearLayout(activity);
 			parentLinearLayout.setLayoutParams(ll);
 			{
-				LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams tipTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				// Width 0 with weight 1 gives the input all the space left between the label and
 				// the clear button.
-				LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-				param2.weight = 1.0f;
+				LinearLayout.LayoutParams passwordInputParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+				passwordInputParams.weight = 1.0f;
 				parentLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 				ThemeHelper.applyBackground(parentLinearLayout, -1073741801);
@@ -170,7 +170,7 @@ public class ResetPwdWithSmsCode extends RelativeLayout implements DialogView {
 				tipText.setTextColor(Color.BLACK);
 				tipText.setText(StringResources.get(StringResources.StringKey.reset_pwd_newpwd_txt));
 				tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.BODY);
-				parentLinearLayout.addView(tipText, param1);
+				parentLinearLayout.addView(tipText, tipTextParams);
 
 				//add input text edit
 				passwordInput = new CustEditText(activity);
@@ -261,7 +261,7 @@ public class ResetPwdWithSmsCode extends RelativeLayout implements DialogView {
 					}
 				});
 
-				parentLinearLayout.addView(passwordInput, param2);
+				parentLinearLayout.addView(passwordInput, passwordInputParams);
 
 				//add clear button
 				final ImageView clearButton = new ImageView(context);
@@ -456,14 +456,14 @@ public class ResetPwdWithSmsCode extends RelativeLayout implements DialogView {
 	 * The values under "smscode", "phone_number" and "login_account" must be Strings, or the casts
 	 * throw.
 	 */
-	public final void fillSmsCodeParams(Map param) {
+	public final void fillSmsCodeParams(Map params) {
 		this.setVisibility(View.VISIBLE);
-		this.smsCode = (String) param.get("smscode");
+		this.smsCode = (String) params.get("smscode");
 		// A null code leaves the previously shown code on screen, but the smsCode field still
 		// becomes null.
 		if (this.smsCode != null) smsCodeText.setText(smsCode);
-		this.phoneNumber = (String) param.get("phone_number");
-		this.loginAccount = (String) param.get("login_account");
+		this.phoneNumber = (String) params.get("phone_number");
+		this.loginAccount = (String) params.get("login_account");
 		
 		// Clearing the password also hides the clear button through the watcher. requestFocus then
 		// brings up the keyboard through the focus listener.
