@@ -1,6 +1,5 @@
 package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -41,24 +40,24 @@ public final class InviteFriendControl extends OnlineLoadingControl implements a
   private boolean destroyed;
   private ViewPagerTabView.TabCallback tabListener = new ViewPagerTabView.TabCallback()
   {
-    public final void onTabSelected(ViewPagerTabView.TabItem paramTabItem)
+    public final void onTabSelected(ViewPagerTabView.TabItem tab)
     {
-      if ((paramTabItem != null) && (paramTabItem.tabView != null))
+      if ((tab != null) && (tab.tabView != null))
       {
-        TextView localTextView = (TextView)paramTabItem.tabView.findViewById(10000060);
-        if (localTextView != null)
-          localTextView.setTextColor(Color.parseColor("#ff7e00"));
+        TextView tabText = (TextView)tab.tabView.findViewById(10000060);
+        if (tabText != null)
+          tabText.setTextColor(Color.parseColor("#ff7e00"));
       }
     }
     
-    public final void onTabDeselected(ViewPagerTabView.TabItem paramTabItem)
+    public final void onTabDeselected(ViewPagerTabView.TabItem tab)
     {
-      if ((paramTabItem != null) && (paramTabItem.tabView != null))
+      if ((tab != null) && (tab.tabView != null))
       {
-        TextView localTextView = (TextView)paramTabItem.tabView.findViewById(10000060);
-        if (localTextView != null)
-          localTextView.setTextColor(Color.parseColor("#666666"));
-        ((InputMethodManager)InviteFriendControl.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(paramTabItem.pageView.getWindowToken(), 0);
+        TextView tabText = (TextView)tab.tabView.findViewById(10000060);
+        if (tabText != null)
+          tabText.setTextColor(Color.parseColor("#666666"));
+        ((InputMethodManager)InviteFriendControl.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(tab.pageView.getWindowToken(), 0);
       }
     }
   };
@@ -66,39 +65,39 @@ public final class InviteFriendControl extends OnlineLoadingControl implements a
   private ViewStyler themeHelper = ViewStyler.getInstance(this.activity);
   private InviteSubCallback subCallback = new InviteSubCallback()
   {
-    public final void onShowEmpty(final String paramString)
+    public final void onShowEmpty(final String message)
     {
       InviteFriendControl.this.activity.runOnUiThread(new Runnable()
       {
         public final void run()
         {
-          if (!TextUtils.isEmpty(paramString))
+          if (!TextUtils.isEmpty(message))
           {
-            TextView localTextView = (TextView)InviteFriendControl.this.emptyLayout.findViewById(10000020);
-            if (localTextView != null)
-              localTextView.setText(paramString);
+            TextView emptyText = (TextView)InviteFriendControl.this.emptyLayout.findViewById(10000020);
+            if (emptyText != null)
+              emptyText.setText(message);
           }
-          InviteFriendControl.this.emptyLayout.setVisibility(0);
-          InviteFriendControl.this.loadingLayout.setVisibility(8);
+          InviteFriendControl.this.emptyLayout.setVisibility(View.VISIBLE);
+          InviteFriendControl.this.loadingLayout.setVisibility(View.GONE);
         }
       });
     }
 
-    public final void onCountChanged(final int paramInt1, final int paramInt2)
+    public final void onCountChanged(final int friendCount, final int maxFriendCount)
     {
       InviteFriendControl.this.activity.runOnUiThread(new Runnable()
       {
         public final void run()
         {
-          String str = String.format("您拥有Acme平台好友：<font color=\"#ff7e00\">%s</font>个（上限<font color=\"#ff7e00\">%s</font>）", new Object[] { String.valueOf(paramInt1), String.valueOf(paramInt2) });
-          InviteFriendControl.this.loadingText.setText(Html.fromHtml(str));
+          String countText = String.format("您拥有Acme平台好友：<font color=\"#ff7e00\">%s</font>个（上限<font color=\"#ff7e00\">%s</font>）", new Object[] { String.valueOf(friendCount), String.valueOf(maxFriendCount) });
+          InviteFriendControl.this.loadingText.setText(Html.fromHtml(countText));
           InviteFriendControl.this.loadingText.setEms(15);
           InviteFriendControl.this.loadingText.setSingleLine();
           InviteFriendControl.this.loadingText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
           InviteFriendControl.this.loadingText.setSelected(true);
           InviteFriendControl.this.loadingText.setFocusable(true);
           InviteFriendControl.this.loadingText.setMarqueeRepeatLimit(1);
-          InviteFriendControl.this.loadingLayout.setVisibility(0);
+          InviteFriendControl.this.loadingLayout.setVisibility(View.VISIBLE);
         }
       });
     }
@@ -106,9 +105,9 @@ public final class InviteFriendControl extends OnlineLoadingControl implements a
 
 
 
-  public InviteFriendControl(ControlHost paramControlHost, Intent paramIntent)
+  public InviteFriendControl(ControlHost controlHost, Intent intent)
   {
-    super(paramControlHost, paramIntent);
+    super(controlHost, intent);
   }
 
   public final void onStartControl()
@@ -120,52 +119,51 @@ public final class InviteFriendControl extends OnlineLoadingControl implements a
   }
 
 
-  public final void onCreateControl(Bundle paramBundle)
+  public final void onCreateControl(Bundle savedInstanceState)
   {
     SocialUtils.refreshFriendListWindow(this.activity.getWindow());
-    super.onCreateControl(paramBundle);
+    super.onCreateControl(savedInstanceState);
     setTitleText("邀请好友");
-    Activity localActivity = this.activity;
-    LinearLayout localLinearLayout = new LinearLayout(localActivity);
-    localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
-    localLinearLayout.setOrientation(0);
-    localLinearLayout.setDuplicateParentStateEnabled(true);
-    RelativeLayout localRelativeLayout = new RelativeLayout(localActivity);
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(SocialUtils.dipToPx(localActivity, 26.0F), SocialUtils.dipToPx(localActivity, 26.0F));
-    localLayoutParams.gravity = 16;
-    localLayoutParams.rightMargin = SocialUtils.dipToPx(localActivity, 10.0F);
-    localRelativeLayout.setLayoutParams(localLayoutParams);
-    localRelativeLayout.setDuplicateParentStateEnabled(true);
-    localRelativeLayout.setClickable(true);
-    localLinearLayout.addView(localRelativeLayout);
+    LinearLayout settingsBar = new LinearLayout(activity);
+    settingsBar.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+    settingsBar.setOrientation(0);
+    settingsBar.setDuplicateParentStateEnabled(true);
+    RelativeLayout settingsFrame = new RelativeLayout(activity);
+    LinearLayout.LayoutParams settingsFrameParams = new LinearLayout.LayoutParams(SocialUtils.dipToPx(activity, 26.0F), SocialUtils.dipToPx(activity, 26.0F));
+    settingsFrameParams.gravity = 16;
+    settingsFrameParams.rightMargin = SocialUtils.dipToPx(activity, 10.0F);
+    settingsFrame.setLayoutParams(settingsFrameParams);
+    settingsFrame.setDuplicateParentStateEnabled(true);
+    settingsFrame.setClickable(true);
+    settingsBar.addView(settingsFrame);
 
-    Button localButton = new Button(localActivity);
-    RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(SocialUtils.dipToPx(localActivity, 26.0F), SocialUtils.dipToPx(localActivity, 26.0F));
-    localLayoutParams2.addRule(15, -1);
-    localButton.setLayoutParams(localLayoutParams2);
-    this.themeHelper.setStateBackground(localButton, 1073741867, 1073741866, 0);
-    localRelativeLayout.addView(localButton);
-    this.settingsButton = localButton;
+    Button button = new Button(activity);
+    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(SocialUtils.dipToPx(activity, 26.0F), SocialUtils.dipToPx(activity, 26.0F));
+    buttonParams.addRule(15, -1);
+    button.setLayoutParams(buttonParams);
+    this.themeHelper.setStateBackground(button, 1073741867, 1073741866, 0);
+    settingsFrame.addView(button);
+    this.settingsButton = button;
 
     this.settingsButton.setOnClickListener(this);
-    ImageView localImageView = new ImageView(localActivity);
-    RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(SocialUtils.dipToPx(localActivity, 6.67F), SocialUtils.dipToPx(localActivity, 6.67F));
-    localLayoutParams3.addRule(11, -1);
-    localLayoutParams3.addRule(10, -1);
-    localImageView.setLayoutParams(localLayoutParams3);
-    localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-    themeHelper.setImageDrawable(localImageView, 1073741834);
-    localRelativeLayout.addView(localImageView);
-    this.settingsIcon = localImageView;
+    ImageView badge = new ImageView(activity);
+    RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(SocialUtils.dipToPx(activity, 6.67F), SocialUtils.dipToPx(activity, 6.67F));
+    badgeParams.addRule(11, -1);
+    badgeParams.addRule(10, -1);
+    badge.setLayoutParams(badgeParams);
+    badge.setScaleType(ImageView.ScaleType.FIT_XY);
+    themeHelper.setImageDrawable(badge, 1073741834);
+    settingsFrame.addView(badge);
+    this.settingsIcon = badge;
 
 
     if (PreferenceHelper.getBoolean(this.activity, new StringBuilder("invite_title_setting_clicked_").append(UserInfo.getUserId()).toString())){
-        this.settingsIcon.setVisibility(8);
+        this.settingsIcon.setVisibility(View.GONE);
     }
-    addContent(localLinearLayout);
+    addContent(settingsBar);
   }
 
-  protected final View createContent(Context paramContext)
+  protected final View createContent(Context context)
   {
     InviteRecommendFriendSubView recommendSubView = new InviteRecommendFriendSubView(this.activity, this.intent);
     this.recommendView = recommendSubView;
@@ -176,67 +174,66 @@ public final class InviteFriendControl extends OnlineLoadingControl implements a
     this.contactsView.setSubCallback(this.subCallback);
 
 
-    Activity localActivity = this.activity;
-    ViewStyler.getInstance(localActivity);
-    RelativeLayout localRelativeLayout = new RelativeLayout(localActivity);
-    localRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, SocialUtils.dipToPx(localActivity, 40.0F)));
-    ViewStyler.setBackgroundDrawable(localRelativeLayout, -1073741780);
-    TextView localTextView1 = new TextView(localActivity);
-    localTextView1.setId(10000064);
-    localTextView1.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-    localTextView1.setGravity(17);
-    localTextView1.setTextColor(Color.parseColor("#666666"));
-    localTextView1.setTextSize(1, TextSizes.tipTextSize);
-    localTextView1.setIncludeFontPadding(false);
-    localTextView1.setText("正在努力加载中……");
-    localRelativeLayout.addView(localTextView1);
-    this.loadingLayout = localRelativeLayout;
+    ViewStyler.getInstance(activity);
+    RelativeLayout loadingBar = new RelativeLayout(activity);
+    loadingBar.setLayoutParams(new LinearLayout.LayoutParams(-1, SocialUtils.dipToPx(activity, 40.0F)));
+    ViewStyler.setBackgroundDrawable(loadingBar, -1073741780);
+    TextView loadingLabel = new TextView(activity);
+    loadingLabel.setId(10000064);
+    loadingLabel.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    loadingLabel.setGravity(17);
+    loadingLabel.setTextColor(Color.parseColor("#666666"));
+    loadingLabel.setTextSize(1, TextSizes.tipTextSize);
+    loadingLabel.setIncludeFontPadding(false);
+    loadingLabel.setText("正在努力加载中……");
+    loadingBar.addView(loadingLabel);
+    this.loadingLayout = loadingBar;
     this.loadingText = ((TextView)this.loadingLayout.findViewById(10000064));
-    this.loadingLayout.setVisibility(8);
-    LinearLayout localLinearLayout = new LinearLayout(paramContext);
-    localLinearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-    localLinearLayout.setOrientation(LinearLayout.VERTICAL);
-    localLinearLayout.setBackgroundColor(Color.WHITE);
-    FrameLayout localFrameLayout2 = new FrameLayout(paramContext);
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-    localLayoutParams.weight = 1.0F;
-    localFrameLayout2.setLayoutParams(localLayoutParams);
-    localLinearLayout.addView(localFrameLayout2);
+    this.loadingLayout.setVisibility(View.GONE);
+    LinearLayout root = new LinearLayout(context);
+    root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    root.setOrientation(LinearLayout.VERTICAL);
+    root.setBackgroundColor(Color.WHITE);
+    FrameLayout pageFrame = new FrameLayout(context);
+    LinearLayout.LayoutParams pageFrameParams = new LinearLayout.LayoutParams(-1, -1);
+    pageFrameParams.weight = 1.0F;
+    pageFrame.setLayoutParams(pageFrameParams);
+    root.addView(pageFrame);
     this.tabView = new ViewPagerTabView(this.activity, 10000059, this.tabListener);
     this.tabView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-    View localView2 = FriendListViews.ViewFactory.createMessageView(this.activity, "推荐好友");
-    View localView3 = FriendListViews.ViewFactory.createMessageView(this.activity, "通信录");
-    ViewPagerTabView.TabItem localTabItem1 = new ViewPagerTabView.TabItem(localView2, this.recommendView);
-    ViewPagerTabView.TabItem localTabItem2 = new ViewPagerTabView.TabItem(localView3, this.contactsView);
-    this.tabView.addTab(localTabItem1);
-    this.tabView.addTab(localTabItem2);
+    View recommendTab = FriendListViews.ViewFactory.createMessageView(this.activity, "推荐好友");
+    View contactsTab = FriendListViews.ViewFactory.createMessageView(this.activity, "通信录");
+    ViewPagerTabView.TabItem recommendItem = new ViewPagerTabView.TabItem(recommendTab, this.recommendView);
+    ViewPagerTabView.TabItem contactsItem = new ViewPagerTabView.TabItem(contactsTab, this.contactsView);
+    this.tabView.addTab(recommendItem);
+    this.tabView.addTab(contactsItem);
     this.tabView.buildLayout();
     this.tabView.selectFirst();
-    localFrameLayout2.addView(this.tabView);
-    RelativeLayout localRelativeLayout2 = new RelativeLayout(paramContext);
-    localRelativeLayout2.setId(10000019);
-    localRelativeLayout2.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-    localRelativeLayout2.setBackgroundColor(Color.parseColor("#e5e5e5"));
-    localRelativeLayout2.setVisibility(View.GONE);
-    localFrameLayout2.addView(localRelativeLayout2);
-    TextView localTextView2 = new TextView(paramContext);
-    localTextView2.setId(10000020);
-    RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-    localLayoutParams3.addRule(14, -1);
-    localLayoutParams3.topMargin = SocialUtils.dipToPx(paramContext, 136.6F);
-    localTextView2.setLayoutParams(localLayoutParams3);
-    localTextView2.setCompoundDrawablePadding(SocialUtils.dipToPx(paramContext, 20.0F));
-    this.themeHelper.setCompoundDrawable(localTextView2, 1073741859, 0);
-    localTextView2.setGravity(1);
-    localTextView2.setText("您还没有登录，不能邀请好友");
-    localTextView2.setTextColor(Color.parseColor("#FF666666"));
-    localTextView2.setTextSize(1, TextSizes.hintTextSize);
-    localRelativeLayout2.addView(localTextView2);
-    this.emptyLayout = localRelativeLayout2;
-    View localView4 = FriendListViews.ViewFactory.createErrorView(paramContext);
-    localFrameLayout2.addView(localView4);
-    localLinearLayout.addView(this.loadingLayout);
-    return localLinearLayout;
+    pageFrame.addView(this.tabView);
+    RelativeLayout emptyPanel = new RelativeLayout(context);
+    emptyPanel.setId(10000019);
+    emptyPanel.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    emptyPanel.setBackgroundColor(Color.parseColor("#e5e5e5"));
+    emptyPanel.setVisibility(View.GONE);
+    pageFrame.addView(emptyPanel);
+    TextView emptyText = new TextView(context);
+    emptyText.setId(10000020);
+    RelativeLayout.LayoutParams emptyTextParams = new RelativeLayout.LayoutParams(-2, -2);
+    emptyTextParams.addRule(14, -1);
+    emptyTextParams.topMargin = SocialUtils.dipToPx(context, 136.6F);
+    emptyText.setLayoutParams(emptyTextParams);
+    emptyText.setCompoundDrawablePadding(SocialUtils.dipToPx(context, 20.0F));
+    this.themeHelper.setCompoundDrawable(emptyText, 1073741859, 0);
+    emptyText.setGravity(1);
+    emptyText.setText("您还没有登录，不能邀请好友");
+    emptyText.setTextColor(Color.parseColor("#FF666666"));
+    emptyText.setTextSize(1, TextSizes.hintTextSize);
+    emptyPanel.addView(emptyText);
+    this.emptyLayout = emptyPanel;
+    View errorView = FriendListViews.ViewFactory.createErrorView(context);
+    pageFrame.addView(errorView);
+    root.addView(this.loadingLayout);
+    return root;
   }
 
   public final void onResumeControl()
@@ -272,20 +269,20 @@ public final class InviteFriendControl extends OnlineLoadingControl implements a
       this.recommendView.refresh();
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    if (settingsButton == paramView){
-      this.settingsIcon.setVisibility(8);
+    if (settingsButton == view){
+      this.settingsIcon.setVisibility(View.GONE);
       PreferenceHelper.putBoolean(this.activity, new StringBuilder("invite_title_setting_clicked_").append(UserInfo.getUserId()).toString(), true);
-      Intent localIntent = new Intent();
-      localIntent.putExtra("screen_orientation", this.intent.getBooleanExtra("screen_orientation", true));
-      localIntent.putExtra("function_code", 529);
-      SocialUtils.invokeSdkActivity(this.activity, localIntent, new IDispatcherCallback()
+      Intent settingsIntent = new Intent();
+      settingsIntent.putExtra("screen_orientation", this.intent.getBooleanExtra("screen_orientation", true));
+      settingsIntent.putExtra("function_code", 529);
+      SocialUtils.invokeSdkActivity(this.activity, settingsIntent, new IDispatcherCallback()
       {
-        public final void onFinished(String paramString)
+        public final void onFinished(String data)
         {
           if (InviteFriendControl.this.contactsView != null)
-             InviteFriendControl.this.contactsView.onSettingChanged(paramString);
+             InviteFriendControl.this.contactsView.onSettingChanged(data);
         }
       });
     }
