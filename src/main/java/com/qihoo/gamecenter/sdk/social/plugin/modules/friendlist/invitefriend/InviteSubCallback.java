@@ -2,6 +2,6 @@ package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend;
 
 public interface InviteSubCallback
 {
-  public abstract void onShowEmpty(String paramString);
-  public abstract void onCountChanged(int paramInt1, int paramInt2);
+  public abstract void onShowEmpty(String message);
+  public abstract void onCountChanged(int friendCount, int maxFriendCount);
 }
