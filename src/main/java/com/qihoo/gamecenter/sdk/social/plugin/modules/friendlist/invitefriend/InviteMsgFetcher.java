@@ -33,18 +33,18 @@ public final class InviteMsgFetcher
         {
             public final String buildRequest()
             {
-                List localList1 = new ArrayList();
+                List plainParams = new ArrayList();
                 String appId = DensityUtil.getAppId(context);
                 String nonce = SocialUtils.generateUuid();
                 String accessToken = UserInfo.getAccessToken();
-                localList1.add(new UiUtils.NameValuePair2("appid", appId));
-                localList1.add(new UiUtils.NameValuePair2("nonce", nonce));
-                List localList2 = new ArrayList();
-                localList2.add(new UiUtils.NameValuePair2("access_token", accessToken));
+                plainParams.add(new UiUtils.NameValuePair2("appid", appId));
+                plainParams.add(new UiUtils.NameValuePair2("nonce", nonce));
+                List secretParams = new ArrayList();
+                secretParams.add(new UiUtils.NameValuePair2("access_token", accessToken));
                 if (!TextUtils.isEmpty(phone))
-                    localList2.add(new UiUtils.NameValuePair2("phone", phone));
+                    secretParams.add(new UiUtils.NameValuePair2("phone", phone));
                 String key = SocialUtils.generateShortId();
-                String url = SocialUtils.buildUrl("http://relation.example/9/friend/invitemsg?", localList1, localList2, localList2, key);
+                String url = SocialUtils.buildUrl("http://relation.example/9/friend/invitemsg?", plainParams, secretParams, secretParams, key);
                 Logger.log("SocialModule.", "Plugin.InviteMsgFetcher", "url = ", url);
                 String httpRet = HttpAgent.doGet(context, url);
                 if (TextUtils.isEmpty(httpRet))
@@ -56,38 +56,38 @@ public final class InviteMsgFetcher
         });
     }
 
-    static String buildInviteMessage(Context paramContext, String paramString1, String paramString2, String paramString3)
+    static String buildInviteMessage(Context context, String serverRet, String content, String prefix)
     {
-        if (TextUtils.isEmpty(paramString1))
+        if (TextUtils.isEmpty(serverRet))
             return null;
 
         try
         {
-            JSONObject localJSONObject = new JSONObject(paramString1);
-            if (localJSONObject.optInt("errno", -1) == 0)
+            JSONObject reply = new JSONObject(serverRet);
+            if (reply.optInt("errno", -1) == 0)
             {
-                JSONObject localData = localJSONObject.getJSONObject("data");
-                String str = paramString2;
-                if(TextUtils.isEmpty(paramString2))
-                    str = localData.getString("content");
+                JSONObject data = reply.getJSONObject("data");
+                String inviteText = content;
+                if(TextUtils.isEmpty(content))
+                    inviteText = data.getString("content");
 
-                paramString3 = TextUtils.isEmpty(paramString3) ? "" : paramString3;
-                if(!TextUtils.isEmpty(str))
+                prefix = TextUtils.isEmpty(prefix) ? "" : prefix;
+                if(!TextUtils.isEmpty(inviteText))
                 {
-                    int i = "我".length() + str.length();
+                    int msgLength = "我".length() + inviteText.length();
 
                     boolean bHasPhoneNum = false;
-                    if(!TextUtils.isEmpty(paramString3))
+                    if(!TextUtils.isEmpty(prefix))
                     {
                         ContactsAuthHelper.getInstance();
-                        if((ContactsAuthHelper.isAuthorized(paramContext)) && (i + paramString3.length() <= 70))
+                        if((ContactsAuthHelper.isAuthorized(context)) && (msgLength + prefix.length() <= 70))
                         {
                             bHasPhoneNum = true;
-                            i += paramString3.length();
+                            msgLength += prefix.length();
                         }
                     }
                     List<String> list = new ArrayList();
-                    JSONArray users = localData.getJSONArray("users");
+                    JSONArray users = data.getJSONArray("users");
                     int j = 0;
                     int k = users.length();
 
@@ -96,18 +96,18 @@ public final class InviteMsgFetcher
                         String nick = users.getJSONObject(j).getString("nick");
                         if (!TextUtils.isEmpty(nick)) {
                             nick = list.isEmpty() ? "和" + nick : "、" + nick;
-                            if(i + nick.length() > 70)
+                            if(msgLength + nick.length() > 70)
                             {
                                 break;
                             }
                             list.add(nick);
-                            i += nick.length();
+                            msgLength += nick.length();
                         }
                         j = j + 1;
                     }
                     StringBuilder builder = new StringBuilder();
                     if (bHasPhoneNum) {
-                        builder.append(paramString3);
+                        builder.append(prefix);
                     }
                     builder.append("我");
                     Iterator iterator = list.iterator();
@@ -115,27 +115,27 @@ public final class InviteMsgFetcher
                         String name = (String)iterator.next();
                         builder.append(name);
                     }
-                    builder.append(str);
+                    builder.append(inviteText);
 
-                    String str3 = UserInfo.getAppName();
-                    if(TextUtils.isEmpty(str3)){
-                        str3 = "";
+                    String fromApp = UserInfo.getAppName();
+                    if(TextUtils.isEmpty(fromApp)){
+                        fromApp = "";
                     }else {
-                        str3 = " 来自：" + str3;
+                        fromApp = " 来自：" + fromApp;
                     }
 
-                    if (i + str3.length() <= 70)
+                    if (msgLength + fromApp.length() <= 70)
                     {
-                        builder.append(str3);
+                        builder.append(fromApp);
                     }
                     return builder.toString();
                 }
             }
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            ErrorLog.log("Plugin.InviteMsgFetcher", "" ,localException);
-            Logger.log("SocialModule.","Plugin.InviteMsgFetcher", "exception in parseInviteMsgFromServerRet", localException.getLocalizedMessage());
+            ErrorLog.log("Plugin.InviteMsgFetcher", "" ,e);
+            Logger.log("SocialModule.","Plugin.InviteMsgFetcher", "exception in parseInviteMsgFromServerRet", e.getLocalizedMessage());
         }
 
         return null;
