@@ -28,7 +28,7 @@ public final class RecommendInviteFetcher
     return instance;
   }
 
-  public final void fetchRecommendations(final Context paramContext, final RecommendCallback paramCallback, final int paramInt)
+  public final void fetchRecommendations(final Context context, final RecommendCallback callback, final int start)
   {
     new Thread(new Runnable()
     {
@@ -40,80 +40,80 @@ public final class RecommendInviteFetcher
         {
           public final HttpResult supply()
           {
-            List localList1 = new ArrayList();
-            String appId = DensityUtil.getAppId(paramContext);
+            List plainParams = new ArrayList();
+            String appId = DensityUtil.getAppId(context);
             String randomString = SocialUtils.generateUuid();
             String accessToken = UserInfo.getAccessToken();
-            localList1.add(new UiUtils.NameValuePair2("appid", appId));
-            localList1.add(new UiUtils.NameValuePair2("nonce", randomString));
-            List localList2 = new ArrayList();
-            localList2.add(new UiUtils.NameValuePair2("access_token", accessToken));
-            localList2.add(new UiUtils.NameValuePair2("start", String.valueOf(paramInt)));
-            localList2.add(new UiUtils.NameValuePair2("count", String.valueOf(count)));
+            plainParams.add(new UiUtils.NameValuePair2("appid", appId));
+            plainParams.add(new UiUtils.NameValuePair2("nonce", randomString));
+            List secretParams = new ArrayList();
+            secretParams.add(new UiUtils.NameValuePair2("access_token", accessToken));
+            secretParams.add(new UiUtils.NameValuePair2("start", String.valueOf(start)));
+            secretParams.add(new UiUtils.NameValuePair2("count", String.valueOf(count)));
             String key = SocialUtils.generateShortId();
-            String url = SocialUtils.buildUrl("http://relation.example/9/friend/recommend?", localList1, localList2, localList2, key);
+            String url = SocialUtils.buildUrl("http://relation.example/9/friend/recommend?", plainParams, secretParams, secretParams, key);
             Logger.log("SocialModule.", "Plugin.RecommendInvitableFetcher", "url = ", url);
-            String httpRet = HttpAgent.doGet(paramContext, url);
-            return SocialUtils.checkRelationshipResult("Plugin.RecommendInvitableFetcher", paramContext, httpRet, key, url);
+            String httpRet = HttpAgent.doGet(context, url);
+            return SocialUtils.checkRelationshipResult("Plugin.RecommendInvitableFetcher", context, httpRet, key, url);
           }
         };
 
-        HttpResult localHttpResult = AsyncRequester.request(paramContext, resultSupplier);
+        HttpResult httpResult = AsyncRequester.request(context, resultSupplier);
         JSONObject result = null;
-        if ((localHttpResult != null) && (localHttpResult.json != null))
+        if ((httpResult != null) && (httpResult.json != null))
         {
           try
           {
-            JSONObject localJSONObject = localHttpResult.json;
-            if (localJSONObject.optInt("errno", -1) == 0)
+            JSONObject reply = httpResult.json;
+            if (reply.optInt("errno", -1) == 0)
             {
-              JSONObject localJSONObject2 = localJSONObject.getJSONObject("data");
-              if (localJSONObject2 != null) {
+              JSONObject data = reply.getJSONObject("data");
+              if (data != null) {
                 try
                 {
-                  JSONArray localJSONArray1 = new JSONArray();
-                  JSONArray localJSONArray2 = localJSONObject2.getJSONArray("recommusers");
+                  JSONArray shownUsers = new JSONArray();
+                  JSONArray recommUsers = data.getJSONArray("recommusers");
                   int i = 0;
-                  while (i < localJSONArray2.length())
+                  while (i < recommUsers.length())
                   {
-                    JSONObject localJSONObject3 = localJSONArray2.getJSONObject(i);
-                    String qid = localJSONObject3.optString("qid", "");
+                    JSONObject user = recommUsers.getJSONObject(i);
+                    String qid = user.optString("qid", "");
                     if (!TextUtils.isEmpty(qid)) {
-                      String str1 = localJSONObject3.optString("phone", "");
-                      if (!TextUtils.isEmpty(str1))
-                        str1 = SocialUtils.getPhoneFromMd5OnlyCache(paramContext, str1);
-                      String str2 = localJSONObject3.optString("nick", "");
-                      boolean bool = TextUtils.isEmpty(str2);
-                      String nick = SocialUtils.getDisplayName(paramContext, str2, qid, str1, null, false);
-                      if((!TextUtils.isEmpty(nick)) && ((!nick.startsWith("无名大侠")) || (!bool))){
-                        localJSONObject3.put("nick", nick);
-                        localJSONObject3.put("avatar", localJSONObject3.has("face") ? localJSONObject3.optString("face", "") : "");
-                        if (localJSONObject3.has("face"))
-                          localJSONObject3.remove("face");
-                        localJSONArray1.put(localJSONObject3);
+                      String phone = user.optString("phone", "");
+                      if (!TextUtils.isEmpty(phone))
+                        phone = SocialUtils.getPhoneFromMd5OnlyCache(context, phone);
+                      String serverNick = user.optString("nick", "");
+                      boolean noServerNick = TextUtils.isEmpty(serverNick);
+                      String nick = SocialUtils.getDisplayName(context, serverNick, qid, phone, null, false);
+                      if((!TextUtils.isEmpty(nick)) && ((!nick.startsWith("无名大侠")) || (!noServerNick))){
+                        user.put("nick", nick);
+                        user.put("avatar", user.has("face") ? user.optString("face", "") : "");
+                        if (user.has("face"))
+                          user.remove("face");
+                        shownUsers.put(user);
                       }
                     }
                     i++;
                   }
-                  localJSONObject2.remove("recommusers");
-                  localJSONObject2.put("recommusers", localJSONArray1);
-                } catch (Exception localException) {
-                  ErrorLog.log("Plugin.RecommendInvitableFetcher", "", localException);
+                  data.remove("recommusers");
+                  data.put("recommusers", shownUsers);
+                } catch (Exception e) {
+                  ErrorLog.log("Plugin.RecommendInvitableFetcher", "", e);
                 }
               }
             }
-            result = localJSONObject;
-          } catch (Exception localException) {
+            result = reply;
+          } catch (Exception e) {
             // failure is reported below with a null result
           }
         }
-        paramCallback.onResult(result);
+        callback.onResult(result);
       }
     }).start();
   }
 
   public static abstract interface RecommendCallback
   {
-    public abstract void onResult(JSONObject paramJSONObject);
+    public abstract void onResult(JSONObject result);
   }
 }
