@@ -73,7 +73,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
                             break;
 
                         case 2:
-                            InviteRecommendFriendSubView.this.hintView.setVisibility(8);
+                            InviteRecommendFriendSubView.this.hintView.setVisibility(View.GONE);
                             break;
                         default:
                             break;
@@ -97,7 +97,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
         emptyView.setText("\u5c1a\u672a\u5e2e\u60a8\u627e\u5230\u63a8\u8350\u597d\u53cb\uff01\n\u4e0d\u5982\uff0c\u54b1\u4eec\u53bb\u73a9\u53cb\u4e2d\u627e\u627e\u5427\uff01");
         emptyView.setTextColor(Color.parseColor("#FF666666"));
         emptyView.setTextSize(1, TextSizes.tipSize);
-        emptyView.setVisibility(8);
+        emptyView.setVisibility(View.GONE);
         emptyView.setGravity(Gravity.BOTTOM);
         frame.addView(emptyView);
         addView(frame);
@@ -161,13 +161,13 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
                 handler.sendEmptyMessage(1);
             else
                 if (visible) {
-                    footerView.setVisibility(0);
+                    footerView.setVisibility(View.VISIBLE);
                     View loadingView = footerView.findViewById(10000030);
                     View moreView = footerView.findViewById(10000033);
-                    loadingView.setVisibility(showLoading ? 0 : 8);
-                    moreView.setVisibility(showLoading ? 8 : 0);
+                    loadingView.setVisibility(showLoading ? View.VISIBLE : View.GONE);
+                    moreView.setVisibility(showLoading ? View.GONE : View.VISIBLE);
                 } else {
-                    footerView.setVisibility(8);
+                    footerView.setVisibility(View.GONE);
                 }
         }
     }
@@ -253,7 +253,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
     }
 
     private void showError() {
-        emptyView.setVisibility(8);
+        emptyView.setVisibility(View.GONE);
         loadingView.showError();
     }
 
@@ -295,7 +295,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
                         listView.addFooterView(footerView);
                     }
                 }
-                emptyView.setVisibility(8);
+                emptyView.setVisibility(View.GONE);
                 loadingView.showLoading();
             }
             // Blocks further loads until the posted result handler clears it.
@@ -303,7 +303,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
             RecommendInviteFetcher.getInstance().fetchRecommendations(
                     activity, new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.RecommendInviteFetcher.RecommendCallback() {
                         @Override
-                        public final void onResult(JSONObject res) {
+                        public final void onResult(JSONObject result) {
                             Logger.log(
                                     "SocialModule.",
 
@@ -311,10 +311,10 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
 
                                     "onRcmdInvitableFetched Entry! res = ",
 
-                                    res);
+                                    result);
                             // Parsing happens in this callback. The visible changes and the
                             // clearing of requesting happen in the runnable posted to handler.
-                            final boolean success = parseResponse(res);
+                            final boolean success = parseResponse(result);
                             handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -324,10 +324,10 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
                                         // A successful fetch with zero items hides the list and
                                         // shows the empty view instead.
                                         if (recommendList.size() <= 0) {
-                                            InviteRecommendFriendSubView.this.listView.setVisibility(8);
-                                            InviteRecommendFriendSubView.this.emptyView.setVisibility(0);
+                                            InviteRecommendFriendSubView.this.listView.setVisibility(View.GONE);
+                                            InviteRecommendFriendSubView.this.emptyView.setVisibility(View.VISIBLE);
                                         } else {
-                                            InviteRecommendFriendSubView.this.listView.setVisibility(0);
+                                            InviteRecommendFriendSubView.this.listView.setVisibility(View.VISIBLE);
                                             // The adapter keeps this same list instance, so later
                                             // pages appended in place only need
                                             // notifyDataSetChanged.
@@ -375,7 +375,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
         }
     }
 
-    public void setSubCallback(InviteSubCallback acb) {
-        this.subCallback = acb;
+    public void setSubCallback(InviteSubCallback callback) {
+        this.subCallback = callback;
     }
 }
