@@ -24,88 +24,88 @@ public final class HardwareAccelerationUtils
   // Reads WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED by reflection once and caches the result.
   private static boolean ensureInitialized()
   {
-    boolean bool1 = false;
+    boolean supported = false;
     synchronized (HardwareAccelerationUtils.class)
     {
       if (!initialized)
       {
         initialized = true;
-        Class<?> localClass1;
+        Class<?> paramsClass;
         try
         {
-          localClass1 = Class.forName("android.view.WindowManager$LayoutParams");
+          paramsClass = Class.forName("android.view.WindowManager$LayoutParams");
         }
-        catch (ClassNotFoundException localClassNotFoundException)
+        catch (ClassNotFoundException e)
         {
-          ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localClassNotFoundException);
-          localClass1 = null;
+          ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", e);
+          paramsClass = null;
         }
-        catch (Throwable localThrowable2)
+        catch (Throwable e)
         {
-          ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localThrowable2);
-          localClass1 = null;
+          ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", e);
+          paramsClass = null;
         }
-        if (localClass1 != null)
+        if (paramsClass != null)
         {
-          Field localField;
+          Field acceleratedField;
           try
           {
-            localField = localClass1.getField("FLAG_HARDWARE_ACCELERATED");
+            acceleratedField = paramsClass.getField("FLAG_HARDWARE_ACCELERATED");
           }
-          catch (SecurityException localSecurityException)
+          catch (SecurityException e)
           {
-            ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localSecurityException);
-            localField = null;
+            ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", e);
+            acceleratedField = null;
           }
-          catch (NoSuchFieldException localNoSuchFieldException)
+          catch (NoSuchFieldException e)
           {
-            ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localNoSuchFieldException);
-            localField = null;
+            ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", e);
+            acceleratedField = null;
           }
-          catch (Throwable localThrowable1)
+          catch (Throwable e)
           {
-            ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localThrowable1);
-            localField = null;
+            ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", e);
+            acceleratedField = null;
           }
-          if (localField != null)
+          if (acceleratedField != null)
           {
             try
             {
-              flagValue = localField.getInt(null);
+              flagValue = acceleratedField.getInt(null);
               available = true;
             }
-            catch (IllegalArgumentException localIllegalArgumentException)
+            catch (IllegalArgumentException e)
             {
-              ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localIllegalArgumentException);
+              ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", e);
             }
-            catch (IllegalAccessException localIllegalAccessException)
+            catch (IllegalAccessException e)
             {
-              ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localIllegalAccessException);
+              ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", e);
             }
-            catch (Throwable localThrowable3)
+            catch (Throwable e)
             {
-              ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", localThrowable3);
+              ErrorLog.logError("Launcher.HardwareAccelerationUtils", "exception", e);
             }
-            bool1 = available;
+            supported = available;
           }
         }
       }
       else
       {
-        bool1 = available;
+        supported = available;
       }
     }
-    return bool1;
+    return supported;
   }
 
-  public static boolean enableHardwareAcceleration(Window paramWindow)
+  public static boolean enableHardwareAcceleration(Window window)
   {
-    boolean bool = false;
-    if (paramWindow != null && ensureInitialized())
+    boolean enabled = false;
+    if (window != null && ensureInitialized())
     {
-      paramWindow.setFlags(flagValue, flagValue);
-      bool = true;
+      window.setFlags(flagValue, flagValue);
+      enabled = true;
     }
-    return bool;
+    return enabled;
   }
 }
