@@ -13,16 +13,16 @@ public final class UserDataHandler
   final String source;
   final String userId;
 
-  public UserDataHandler(String paramString1, String paramString2)
+  public UserDataHandler(String userId, String source)
   {
-    this.userId = paramString1;
-    this.source = paramString2;
+    this.userId = userId;
+    this.source = source;
   }
 
   @Override
-  public final void dispatch(Context paramContext, Intent paramIntent, IDispatcherCallback paramIDispatcherCallback)
+  public final void dispatch(Context context, Intent intent, IDispatcherCallback callback)
   {
     Logger.log("SocialModule.", "Plugin.Profile.GetUserDataTask", "begin GetUserDataTask... ");
-    new UserDataTask(this, paramContext, paramIntent, paramIDispatcherCallback).execute(new Void[0]);
+    new UserDataTask(this, context, intent, callback).execute(new Void[0]);
   }
 }
