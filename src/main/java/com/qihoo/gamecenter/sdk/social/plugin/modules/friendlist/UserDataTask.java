@@ -21,44 +21,41 @@ final class UserDataTask extends AsyncTask<Void, Void, String>
   final Intent intent;
   private int pendingCount = 0;
 
-  UserDataTask(UserDataHandler paramUserDataHandler, Context paramContext, Intent paramIntent, IDispatcherCallback paramIDispatcherCallback)
+  UserDataTask(UserDataHandler handler, Context context, Intent intent, IDispatcherCallback callback)
   {
-    this.handler = paramUserDataHandler;
-    this.context = paramContext;
-    this.intent = paramIntent;
-    this.callback = paramIDispatcherCallback;
+    this.handler = handler;
+    this.context = context;
+    this.intent = intent;
+    this.callback = callback;
   }
 
   @Override
-  protected final String doInBackground(Void[] paramArrayOfVoid)
+  protected final String doInBackground(Void[] params)
   {
-    ProfileParamsProvider localProfileParamsProvider = new ProfileParamsProvider(this);
-    return AsyncRequester.requestWithParams(this.context, localProfileParamsProvider);
+    ProfileParamsProvider paramsProvider = new ProfileParamsProvider(this);
+    return AsyncRequester.requestWithParams(this.context, paramsProvider);
   }
 
   @Override
-  protected final void onPostExecute(String paramString)
+  protected final void onPostExecute(String result)
   {
-    String str2 = "GetUserInfoTask result is" + paramString;
-    Logger.log("SocialModule.", "Plugin.Profile.GetUserDataTask", str2);
-    if (!TextUtils.isEmpty(paramString))
+    Logger.log("SocialModule.", "Plugin.Profile.GetUserDataTask", "GetUserInfoTask result is" + result);
+    if (!TextUtils.isEmpty(result))
     {
       try
       {
-        int i = new JSONObject(paramString).getInt("errno");
-        String str4 = "result  is " + paramString;
-        Logger.log("SocialModule.", "Plugin.Profile.GetUserDataTask", str4);
-        String str6 = "errno  is " + i;
-        Logger.log("SocialModule.", "Plugin.Profile.GetUserDataTask", str6);
-        this.callback.onFinished(paramString);
+        int errno = new JSONObject(result).getInt("errno");
+        Logger.log("SocialModule.", "Plugin.Profile.GetUserDataTask", "result  is " + result);
+        Logger.log("SocialModule.", "Plugin.Profile.GetUserDataTask", "errno  is " + errno);
+        this.callback.onFinished(result);
         return;
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
         // a response without a readable errno is reported as a failed request
       }
     }
-    paramString = SocialUtils.buildErrorJson(400, "http request exception");
-    this.callback.onFinished(paramString);
+    result = SocialUtils.buildErrorJson(400, "http request exception");
+    this.callback.onFinished(result);
   }
 }
