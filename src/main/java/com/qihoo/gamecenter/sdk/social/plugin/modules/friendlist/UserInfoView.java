@@ -74,10 +74,10 @@ public class UserInfoView extends RelativeLayout
   private android.widget.TextView signatureView;
   String userId;
 
-  public UserInfoView(Context paramContext)
+  public UserInfoView(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     ViewStyler.init(this.context);
     // The outer strip is 158dp tall and the white card inside is 142dp, which leaves an 8dp grey
     // band above and below it.
@@ -87,10 +87,10 @@ public class UserInfoView extends RelativeLayout
     RelativeLayout relativeLayout = new RelativeLayout(this.context);
     relativeLayout.setId(USER_VIEW_RELATIVELAYOUT);
     relativeLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(SocialUtils.dip2px(this.context, 285.0F), SocialUtils.dip2px(this.context, 142.0F));
+    RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(SocialUtils.dip2px(this.context, 285.0F), SocialUtils.dip2px(this.context, 142.0F));
     // Rule 13 is CENTER_IN_PARENT.
-    localLayoutParams.addRule(13);
-    relativeLayout.setLayoutParams(localLayoutParams);
+    cardParams.addRule(13);
+    relativeLayout.setLayoutParams(cardParams);
     LinearLayout nameLinearLayout = new LinearLayout(this.context);
     // The id must be set here, before the BELOW rules below read it through getId. A row given a
     // rule before this line would not be placed under the name row.
@@ -341,7 +341,7 @@ public class UserInfoView extends RelativeLayout
       // hiding the signature frees that space for the placeholder.
       ((LinearLayout)findViewById(USER_ICON_LL)).setVisibility(View.GONE);
       if (userProfile.signature.equals(""))
-        ((LinearLayout)findViewById(40000122)).setVisibility(View.GONE);
+        findViewById(USER_SIGNATURE_LL).setVisibility(View.GONE);
       else {
         ((LinearLayout)findViewById(USER_SIGNATURE_LL)).setVisibility(View.VISIBLE);
         this.signatureView.setText(userProfile.signature);
