@@ -158,11 +158,11 @@ public final class SocialUtils extends UiUtils {
         byte[] result = null;
         if (dataByte != null && dataByte.length > 0) {
             try {
-                IvParameterSpec localIvParameterSpec = new IvParameterSpec(key);
+                IvParameterSpec iv = new IvParameterSpec(key);
                 SecretKeySpec key2 = new SecretKeySpec(key, "DES");
                 Cipher encryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
                 encryptCipher.init(Cipher.ENCRYPT_MODE, key2,
-                        localIvParameterSpec);
+                        iv);
                 result = encryptCipher.doFinal(dataByte);
             } catch (Exception e) {
             }
@@ -174,11 +174,11 @@ public final class SocialUtils extends UiUtils {
         byte[] buf = null;
         if (data != null && data.length > 0) {
             try {
-                IvParameterSpec localIvParameterSpec = new IvParameterSpec(key);
+                IvParameterSpec iv = new IvParameterSpec(key);
                 SecretKeySpec key2 = new SecretKeySpec(key, "DES");
                 Cipher decryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
                 decryptCipher.init(Cipher.DECRYPT_MODE, key2,
-                        localIvParameterSpec);
+                        iv);
                 buf = decryptCipher.doFinal(data);
             } catch (Exception e) {
             }
@@ -324,14 +324,14 @@ public final class SocialUtils extends UiUtils {
                     id = obj.optString("qid", null);
                 }
 
-                String name1 = getDisplayName(context, originName, id, phone, null, false);
-                String name2 = getDisplayName(context, originName, id, phone, null, true);
+                String noSelfNick = getDisplayName(context, originName, id, phone, null, false);
+                String selfNick = getDisplayName(context, originName, id, phone, null, true);
 
-                if (name1 != null) {
-                    obj.put("no_self_display_nick", name1);
+                if (noSelfNick != null) {
+                    obj.put("no_self_display_nick", noSelfNick);
                 }
-                if (name2 != null) {
-                    obj.put("nick", name2);
+                if (selfNick != null) {
+                    obj.put("nick", selfNick);
                 }
             }
         } catch (Exception e) {
@@ -718,11 +718,11 @@ public final class SocialUtils extends UiUtils {
 
     private static String randomHexString() {
         try {
-            SecureRandom localSecureRandom = SecureRandom.getInstance("SHA1PRNG");
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 
             byte[] bytes = new byte[16];
 
-            localSecureRandom.nextBytes(bytes);
+            random.nextBytes(bytes);
 
             StringBuilder sb = new StringBuilder(bytes.length * 2);
             for (int i = 0; i < bytes.length; i++) {
@@ -731,7 +731,7 @@ public final class SocialUtils extends UiUtils {
             }
 
             return sb.toString();
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+        } catch (NoSuchAlgorithmException e) {
         }
         return Long.toString(System.currentTimeMillis());
     }
