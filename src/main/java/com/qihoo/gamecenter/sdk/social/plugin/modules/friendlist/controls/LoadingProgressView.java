@@ -34,39 +34,38 @@ public class LoadingProgressView extends FrameLayout {
     public LoadingProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        Context context2 = this.context;
-        ViewStyler.initStyle(context2);
-        LinearLayout linearLayout = new LinearLayout(context2);
+        ViewStyler.initStyle(context);
+        LinearLayout linearLayout = new LinearLayout(context);
         // The row wraps its width, is fixed at 25dp high to match the icon, and is centred
         // (gravity 17) in this frame.
-        LayoutParams fp1 = new LayoutParams(-2, SocialUtils.dpToPx(context2, 25.0f));
-        fp1.gravity = 17;
-        fp1.topMargin = 0;
-        linearLayout.setLayoutParams(fp1);
+        LayoutParams rowParams = new LayoutParams(-2, SocialUtils.dpToPx(context, 25.0f));
+        rowParams.gravity = 17;
+        rowParams.topMargin = 0;
+        linearLayout.setLayoutParams(rowParams);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(17);
-        ImageView imageView = new ImageView(context2);
+        ImageView imageView = new ImageView(context);
         // The spinner and tipText fields are filled by looking these ids up again after addView,
         // so each id here must match its lookup.
         imageView.setId(10000039);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(SocialUtils.dpToPx(context2, 25.0f), SocialUtils
-                .dpToPx(context2, 25.0f));
-        lp1.gravity = 19;
-        lp1.topMargin = 0;
-        lp1.leftMargin = 0;
-        imageView.setLayoutParams(lp1);
+        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(SocialUtils.dpToPx(context, 25.0f), SocialUtils
+                .dpToPx(context, 25.0f));
+        spinnerParams.gravity = 19;
+        spinnerParams.topMargin = 0;
+        spinnerParams.leftMargin = 0;
+        imageView.setLayoutParams(spinnerParams);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         ViewStyler.applyStyle(imageView, 1073741858);
         linearLayout.addView(imageView);
-        TextView textView = new TextView(context2);
+        TextView textView = new TextView(context);
         textView.setId(10000040);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(-2, -1);
         // Leaves a 7.3dp gap after the icon. The text is MATCH_PARENT high and centred so it lines
         // up with the 25dp icon.
-        lp2.leftMargin = SocialUtils.dpToPx(context2, 7.3f);
-        lp2.topMargin = 0;
-        lp2.rightMargin = 0;
-        textView.setLayoutParams(lp2);
+        tipParams.leftMargin = SocialUtils.dpToPx(context, 7.3f);
+        tipParams.topMargin = 0;
+        tipParams.rightMargin = 0;
+        textView.setLayoutParams(tipParams);
         textView.setGravity(17);
         textView.setSingleLine(true);
         textView.setText("\u6b63\u5728\u52aa\u529b\u52a0\u8f7d\u4e2d\u2026\u2026");
@@ -77,14 +76,14 @@ public class LoadingProgressView extends FrameLayout {
         this.spinner = findViewById(10000039);
         this.tipText = (TextView) findViewById(10000040);
         // The pivot is the icon's own centre (RELATIVE_TO_SELF at 0.5, 0.5), so it spins in place.
-        RotateAnimation rotateAnimation2 = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
-        rotateAnimation2.setDuration(1000);
+        RotateAnimation rotation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        rotation.setDuration(1000);
         // Repeats forever and reverses each cycle, turning 0 to 360 and back, one way per second.
         // Only hide() or the next show() stops it.
-        rotateAnimation2.setRepeatCount(-1);
-        rotateAnimation2.setRepeatMode(2);
-        rotateAnimation2.setInterpolator(new AccelerateDecelerateInterpolator());
-        this.rotateAnimation = rotateAnimation2;
+        rotation.setRepeatCount(-1);
+        rotation.setRepeatMode(2);
+        rotation.setInterpolator(new AccelerateDecelerateInterpolator());
+        this.rotateAnimation = rotation;
         // Consumes clicks while the view is shown.
         setOnClickListener(new OnClickListener() {
             public final void onClick(View view) {
@@ -104,9 +103,9 @@ public class LoadingProgressView extends FrameLayout {
      * A null tip keeps the text already shown. Clearing before starting makes every call restart
      * the spin from 0 degrees.
      */
-    public final void show(String str) {
-        if (str != null) {
-            this.tipText.setText(str);
+    public final void show(String tip) {
+        if (tip != null) {
+            this.tipText.setText(tip);
         }
         this.rotateAnimation.reset();
         this.spinner.clearAnimation();
