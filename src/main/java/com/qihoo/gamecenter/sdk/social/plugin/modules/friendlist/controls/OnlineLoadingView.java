@@ -23,16 +23,16 @@ public class OnlineLoadingView extends FrameLayout {
     private LoadingProgressView loadingView;
     private LoadingRetryListener retryListener;
 
-    public OnlineLoadingView(Context context2) {
-        this(context2, null);
+    public OnlineLoadingView(Context context) {
+        this(context, null);
     }
 
-    public OnlineLoadingView(Context context2, AttributeSet attributeSet) {
-        this(context2, attributeSet, 0);
+    public OnlineLoadingView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
     }
 
-    public OnlineLoadingView(Context context2, AttributeSet attributeSet, int i) {
-        super(context2, attributeSet, i);
+    public OnlineLoadingView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.loadingView = null;
         this.contentView = null;
         this.errorIcon = null;
@@ -55,7 +55,7 @@ public class OnlineLoadingView extends FrameLayout {
                 }
             }
         };
-        this.context = context2;
+        this.context = context;
     }
 
     public final void initViews() {
@@ -70,9 +70,9 @@ public class OnlineLoadingView extends FrameLayout {
      * Ignored until initViews has set the default tip. After that a null argument is stored, and
      * the progress view then keeps its current text.
      */
-    public void setLoadingTip(String str) {
+    public void setLoadingTip(String tip) {
         if (this.loadingTip != null) {
-            this.loadingTip = str;
+            this.loadingTip = tip;
         }
     }
 
@@ -80,8 +80,8 @@ public class OnlineLoadingView extends FrameLayout {
      * Overloads View.setOnClickListener by parameter type. It only stores the retry callback and
      * adds no click handler to this view.
      */
-    public void setOnClickListener(LoadingRetryListener retryListener2) {
-        this.retryListener = retryListener2;
+    public void setOnClickListener(LoadingRetryListener retryListener) {
+        this.retryListener = retryListener;
     }
 
     public final void showLoading() {
