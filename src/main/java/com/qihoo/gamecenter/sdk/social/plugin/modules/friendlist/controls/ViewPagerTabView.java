@@ -34,7 +34,7 @@ public class ViewPagerTabView extends LinearLayout {
     private ViewPager viewPager;
     private int indicatorWidth;
 
-    public ViewPagerTabView(Context context, int i, TabCallback tabCallback) {
+    public ViewPagerTabView(Context context, int id, TabCallback tabCallback) {
         super(context);
         this.tabs = new ArrayList();
         this.indicatorWidth = 0;
@@ -44,9 +44,9 @@ public class ViewPagerTabView extends LinearLayout {
             // Each page is the tab's own pageView. Removing it first stops it being added twice
             // when the pager asks for the same position again. The view itself is the key object,
             // which is why isViewFromObject compares by identity.
-            public final Object instantiateItem(ViewGroup viewGroup, int i) {
-                Log.d("Plugin.ViewPagerTabControl", "instantiateItem position = " + i);
-                View view = ((TabItem) ViewPagerTabView.this.tabs.get(i)).pageView;
+            public final Object instantiateItem(ViewGroup viewGroup, int position) {
+                Log.d("Plugin.ViewPagerTabControl", "instantiateItem position = " + position);
+                View view = ((TabItem) ViewPagerTabView.this.tabs.get(position)).pageView;
                 try {
                     viewGroup.removeView(view);
                     viewGroup.addView(view);
@@ -100,22 +100,22 @@ public class ViewPagerTabView extends LinearLayout {
             }
         };
         // Only a positive id is applied; 0 or less leaves the view without an id.
-        if (i > 0) {
-            setId(i);
+        if (id > 0) {
+            setId(id);
         }
         setOrientation(LinearLayout.VERTICAL);
         this.callback = tabCallback;
     }
 
-    public final TabItem getTab(int i) {
-        return (TabItem) this.tabs.get(i);
+    public final TabItem getTab(int index) {
+        return (TabItem) this.tabs.get(index);
     }
 
     public final void buildLayout() {
         setBackgroundColor(-1);
         Context context = getContext();
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, SocialUtils.dpToPx(context, 36.0f)));
+        LinearLayout tabStrip = new LinearLayout(context);
+        tabStrip.setLayoutParams(new LinearLayout.LayoutParams(-1, SocialUtils.dpToPx(context, 36.0f)));
         Iterator it = this.tabs.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -124,50 +124,49 @@ public class ViewPagerTabView extends LinearLayout {
             TabItem tabItem = (TabItem) it.next();
             // Dividers go only between tabs, so n tabs get n - 1 two-pixel lines, each inset 6dp
             // at top and bottom.
-            if (linearLayout.getChildCount() > 0) {
+            if (tabStrip.getChildCount() > 0) {
                 // Divider between two tabs.
-                ImageView imageView = new ImageView(context);
-                imageView.setBackgroundColor(Color.parseColor("#cccccc"));
+                ImageView divider = new ImageView(context);
+                divider.setBackgroundColor(Color.parseColor("#cccccc"));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(2, -1);
-                int i = SocialUtils.dpToPx(context, 6.0f);
-                lp.topMargin = i;
-                lp.bottomMargin = i;
-                imageView.setLayoutParams(lp);
-                linearLayout.addView(imageView);
+                int inset = SocialUtils.dpToPx(context, 6.0f);
+                lp.topMargin = inset;
+                lp.bottomMargin = inset;
+                divider.setLayoutParams(lp);
+                tabStrip.addView(divider);
             }
             View view = tabItem.tabView;
             // Equal weights give every tab the same share of the strip's width.
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -1);
-            lp2.weight = 1.0f;
-            linearLayout.addView(view, lp2);
+            LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(-1, -1);
+            tabParams.weight = 1.0f;
+            tabStrip.addView(view, tabParams);
         }
-        addView(linearLayout);
-        Context context2 = getContext();
-        ViewStyler.initStyle(context2);
-        LinearLayout linearLayout2 = new LinearLayout(context2);
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
-        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        ImageView imageView2 = new ImageView(context2);
+        addView(tabStrip);
+        ViewStyler.initStyle(context);
+        LinearLayout indicatorBar = new LinearLayout(context);
+        indicatorBar.setOrientation(LinearLayout.VERTICAL);
+        indicatorBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        ImageView indicatorView = new ImageView(context);
         // Needs at least one tab and an Activity context. The width is the screen width over the
         // tab count, e.g. 1080 / 3 = 360 px. This assumes the strip spans the full screen and
         // ignores the dividers.
-        this.indicatorWidth = ((Activity) context2).getWindowManager().getDefaultDisplay().getWidth() / this.tabs.size();
-        imageView2.setLayoutParams(new LinearLayout.LayoutParams(this.indicatorWidth, -2));
-        imageView2.setImageDrawable(ViewStyler.getDrawable(-1073741777));
-        imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.indicator = imageView2;
-        linearLayout2.addView(imageView2);
-        ImageView imageView3 = new ImageView(context2);
-        imageView3.setLayoutParams(new LinearLayout.LayoutParams(-1, SocialUtils.dpToPx(context2, 4.0f)));
-        ViewStyler.applyViewStyle(imageView3, -1073741776);
-        linearLayout2.addView(imageView3);
-        addView(linearLayout2);
+        this.indicatorWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth() / this.tabs.size();
+        indicatorView.setLayoutParams(new LinearLayout.LayoutParams(this.indicatorWidth, -2));
+        indicatorView.setImageDrawable(ViewStyler.getDrawable(-1073741777));
+        indicatorView.setScaleType(ImageView.ScaleType.FIT_XY);
+        this.indicator = indicatorView;
+        indicatorBar.addView(indicatorView);
+        ImageView indicatorLine = new ImageView(context);
+        indicatorLine.setLayoutParams(new LinearLayout.LayoutParams(-1, SocialUtils.dpToPx(context, 4.0f)));
+        ViewStyler.applyViewStyle(indicatorLine, -1073741776);
+        indicatorBar.addView(indicatorLine);
+        addView(indicatorBar);
         // The pager is created only here, so selectFirst and tab clicks need buildLayout to have
         // run first.
         this.viewPager = new ViewPager(getContext());
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(-2, -2);
-        lp3.gravity = 17;
-        this.viewPager.setLayoutParams(lp3);
+        LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(-2, -2);
+        pagerParams.gravity = 17;
+        this.viewPager.setLayoutParams(pagerParams);
         addView(this.viewPager);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this.pageChangeListener);
@@ -202,8 +201,8 @@ public class ViewPagerTabView extends LinearLayout {
         this.selectedIndex = 0;
     }
 
-    public void setCallback(TabCallback callback2) {
-        this.callback = callback2;
+    public void setCallback(TabCallback callback) {
+        this.callback = callback;
     }
 
     public interface TabCallback {
@@ -216,9 +215,9 @@ public class ViewPagerTabView extends LinearLayout {
         public View pageView;
         public View tabView;
 
-        public TabItem(View view, View view2) {
-            this.tabView = view;
-            this.pageView = view2;
+        public TabItem(View tabView, View pageView) {
+            this.tabView = tabView;
+            this.pageView = pageView;
         }
     }
 }
