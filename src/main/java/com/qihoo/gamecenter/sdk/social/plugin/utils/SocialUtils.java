@@ -101,7 +101,7 @@ public final class SocialUtils extends UiUtils {
             result = new String(decryptDes(Base64Util.decode(dataBase64,
                     0), key.getBytes()), "UTF-8");
             return result;
-        } catch (Exception ex2) {
+        } catch (Exception decryptError) {
             try {
                 result = new JSONObject(dataBase64).toString();
                 return result;
@@ -159,9 +159,9 @@ public final class SocialUtils extends UiUtils {
         if (dataByte != null && dataByte.length > 0) {
             try {
                 IvParameterSpec iv = new IvParameterSpec(key);
-                SecretKeySpec key2 = new SecretKeySpec(key, "DES");
+                SecretKeySpec secretKey = new SecretKeySpec(key, "DES");
                 Cipher encryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-                encryptCipher.init(Cipher.ENCRYPT_MODE, key2,
+                encryptCipher.init(Cipher.ENCRYPT_MODE, secretKey,
                         iv);
                 result = encryptCipher.doFinal(dataByte);
             } catch (Exception e) {
@@ -175,9 +175,9 @@ public final class SocialUtils extends UiUtils {
         if (data != null && data.length > 0) {
             try {
                 IvParameterSpec iv = new IvParameterSpec(key);
-                SecretKeySpec key2 = new SecretKeySpec(key, "DES");
+                SecretKeySpec secretKey = new SecretKeySpec(key, "DES");
                 Cipher decryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-                decryptCipher.init(Cipher.DECRYPT_MODE, key2,
+                decryptCipher.init(Cipher.DECRYPT_MODE, secretKey,
                         iv);
                 buf = decryptCipher.doFinal(data);
             } catch (Exception e) {
@@ -256,13 +256,13 @@ public final class SocialUtils extends UiUtils {
     }
 
     private static String lookupContactName(Context context, String phone) {
-        String phone2 = phone;
+        String phoneTail = phone;
         String cellNumberTail = null;
         String displayName = null;
         if (!TextUtils.isEmpty(phone) && 11 <= phone.length()) {
-            phone2 = phone.substring(phone.length() - 4);
+            phoneTail = phone.substring(phone.length() - 4);
             String[] projection = new String[]{"display_name", "data1"};
-            String[] selectionArgs = new String[]{"%" + phone2};
+            String[] selectionArgs = new String[]{"%" + phoneTail};
             Cursor phoneCursor = context.getContentResolver().query(
                     CommonDataKinds.Phone.CONTENT_URI, projection,
                     "data1 LIKE ?", selectionArgs, null);
