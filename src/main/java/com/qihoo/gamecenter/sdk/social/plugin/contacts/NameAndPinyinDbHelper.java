@@ -146,10 +146,10 @@ public final class NameAndPinyinDbHelper extends SQLiteOpenHelper
                     }
                 }
 
-            } catch (Exception e1)
+            } catch (Exception e)
             {
                 // On failure the names read so far are returned; the result is never null.
-                ErrorLog.log(TAG, "queryName Exception!", e1);
+                ErrorLog.log(TAG, "queryName Exception!", e);
             } finally
             {
                 if (cursor != null)
@@ -400,7 +400,7 @@ public final class NameAndPinyinDbHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j)
+    public void onUpgrade(SQLiteDatabase sqlitedatabase, int oldVersion, int newVersion)
     {
 
     }
