@@ -50,7 +50,7 @@ public class MediaActivity extends Activity {
         // surface创建后开始播放，并跳到记录的位置
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
-            public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             }
 
             @Override
