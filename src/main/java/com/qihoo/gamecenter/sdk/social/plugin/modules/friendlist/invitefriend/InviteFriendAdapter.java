@@ -218,13 +218,13 @@ public final class InviteFriendAdapter extends com.qihoo.gamecenter.sdk.social.p
         if (TextUtils.isEmpty(selectedQid) || !selectedQid.equals(holder.item.qid)) {
             if (holder.rows != null) {
                 ViewHolder.RowViews rows = holder.rows;
-                rows.userInfoView.setVisibility(8);
+                rows.userInfoView.setVisibility(View.GONE);
                 rows.userInfoView.release();
             }
         } else {
             if (holder.rows != null) {
                 ViewHolder.RowViews rows = holder.rows;
-                rows.userInfoView.setVisibility(0);
+                rows.userInfoView.setVisibility(View.VISIBLE);
                 rows.userInfoView.load(null, holder.item.qid, holder.item.nick, profileCache);
             }
             // The scroll request is consumed by the first bind of the selected row. It is posted
@@ -305,9 +305,9 @@ public final class InviteFriendAdapter extends com.qihoo.gamecenter.sdk.social.p
                     inviteButton.setOnClickListener(clickListener);
                 }
                 if (smsMode) {
-                    descView.setVisibility(8);
+                    descView.setVisibility(View.GONE);
                 } else {
-                    descView.setVisibility(0);
+                    descView.setVisibility(View.VISIBLE);
                 }
                 // Rows expand to show the profile panel only outside SMS mode.
                 if (!InviteFriendAdapter.this.smsMode) {
