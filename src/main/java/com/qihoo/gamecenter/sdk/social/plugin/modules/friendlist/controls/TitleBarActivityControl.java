@@ -109,10 +109,10 @@ public abstract class TitleBarActivityControl extends StepIntentControl {
 
         contentFrame = new FrameLayout(context);
         // Weight 1 lets the content take all the height left under the 40dp bar.
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-        contentFrame.setLayoutParams(lp2);
+        contentFrame.setLayoutParams(contentParams);
         rootLayout.addView(contentFrame);
 
         FrameLayout frameLayout = titleBarFrame;
@@ -127,24 +127,24 @@ public abstract class TitleBarActivityControl extends StepIntentControl {
 
         ImageView imageView = new ImageView(context);
         imageView.setId(10000002);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
                 SocialUtils.dpToPx(context, 28.0F),
                 SocialUtils.dpToPx(context, 28.0F));
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        layoutParams1.leftMargin = SocialUtils.dpToPx(context, 12.0F);
-        imageView.setLayoutParams(layoutParams1);
+        backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        backParams.leftMargin = SocialUtils.dpToPx(context, 12.0F);
+        imageView.setLayoutParams(backParams);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         styler.applyStyle(imageView, 1073741841, 1073741842, 0);
         relative.addView(imageView);
 
         TextView textView = new TextView(context);
         textView.setId(10000003);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        textView.setLayoutParams(layoutParams2);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        textView.setLayoutParams(titleParams);
         // 46dp on both sides clears the back button by 6dp (12dp margin + 28dp icon = 40dp). Equal
         // padding keeps the centred title centred.
         textView.setPadding(SocialUtils.dpToPx(context, 46.0F), 0,
@@ -161,12 +161,12 @@ public abstract class TitleBarActivityControl extends StepIntentControl {
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setId(10000004);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams actionsParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        linearLayout.setLayoutParams(layoutParams3);
+        actionsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        actionsParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        linearLayout.setLayoutParams(actionsParams);
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setClickable(true);
         // Stays hidden until addContent puts a view in it.
