@@ -245,12 +245,12 @@ public final class InviteFriendAdapter extends com.qihoo.gamecenter.sdk.social.p
     }
 
     @Override
-    public final void clearCache(boolean ts) {
-        // Synchronized so the base cache and the profile cache are cleared together. Only ts true
+    public final void clearCache(boolean release) {
+        // Synchronized so the base cache and the profile cache are cleared together. Only release true
         // also drops the profile cache.
         synchronized (this) {
-            super.clearCache(ts);
-            if (ts) {
+            super.clearCache(release);
+            if (release) {
                 profileCache.clear();
             }
             return;
