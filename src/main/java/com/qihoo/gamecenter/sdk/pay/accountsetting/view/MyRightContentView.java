@@ -68,14 +68,14 @@ public class MyRightContentView extends FrameLayout
      * Builds the whole panel but attaches only the loading layout, then starts the balance query
      * at once. The intent must carry the user id and token extras that loadBalance reads.
      */
-    public MyRightContentView(Activity paramActivity, Intent paramIntent)
+    public MyRightContentView(Activity activity, Intent intent)
     {
-        this(paramActivity);
-        this.intent = paramIntent;
-        this.activity = paramActivity;
+        this(activity);
+        this.intent = intent;
+        this.activity = activity;
         r = PayResources.getInstance(mContext);
         // A missing extra counts as true.
-        this.screenOrientation = paramIntent.getBooleanExtra("screen_orientation", true);
+        this.screenOrientation = intent.getBooleanExtra("screen_orientation", true);
         this.contentLayout = new LinearLayout(this.activity);
         this.contentLayout.setOrientation(1);
         this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -84,97 +84,97 @@ public class MyRightContentView extends FrameLayout
         this.accountNameView.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(this.activity, 40.0F)));
         this.accountNameView.setPadding(DensityUtil.dip2px(this.activity, 20.0F), 0, 0, 0);
         this.contentLayout.addView(this.accountNameView);
-        // i is the top padding and j the left and right padding of the scroll content: 15dp and
-        // 80dp when the flag is true, 20dp and 20dp otherwise.
-        int i;
+        // The top padding and the left and right padding of the scroll content: 15dp and 80dp
+        // when the flag is true, 20dp and 20dp otherwise.
+        int topPadding;
         if (this.screenOrientation)
         {
-            i = DensityUtil.dip2px(this.activity, 15.0F);
+            topPadding = DensityUtil.dip2px(this.activity, 15.0F);
         }
         else
         {
-            i = DensityUtil.dip2px(this.activity, 20.0F);
+            topPadding = DensityUtil.dip2px(this.activity, 20.0F);
         }
-        int j;
+        int sidePadding;
         if (this.screenOrientation)
         {
-            j = DensityUtil.dip2px(this.activity, 80.0F);
+            sidePadding = DensityUtil.dip2px(this.activity, 80.0F);
         }
         else
         {
-            j = DensityUtil.dip2px(this.activity, 20.0F);
+            sidePadding = DensityUtil.dip2px(this.activity, 20.0F);
         }
         this.scrollView = new ScrollView(this.activity);
         this.scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        LinearLayout localLinearLayout1 = new LinearLayout(this.activity);
-        localLinearLayout1.setPadding(j, i, j, 0);
-        localLinearLayout1.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        localLinearLayout1.setOrientation(1);
-        this.scrollView.addView(localLinearLayout1);
-        localLinearLayout1.removeAllViews();
-        LinearLayout localLinearLayout2 = new LinearLayout(this.activity);
-        localLinearLayout2.setOrientation(0);
+        LinearLayout scrollContent = new LinearLayout(this.activity);
+        scrollContent.setPadding(sidePadding, topPadding, sidePadding, 0);
+        scrollContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        scrollContent.setOrientation(1);
+        this.scrollView.addView(scrollContent);
+        scrollContent.removeAllViews();
+        LinearLayout phoneRow = new LinearLayout(this.activity);
+        phoneRow.setOrientation(0);
         this.phoneLabel = createLinearTextView();
-        localLinearLayout2.addView(this.phoneLabel);
+        phoneRow.addView(this.phoneLabel);
         this.phoneValue = createLinearTextView();
-        localLinearLayout2.addView(this.phoneValue);
-        localLinearLayout1.addView(localLinearLayout2);
-        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-        localLayoutParams2.topMargin = DensityUtil.dip2px(this.activity, 10.0F);
-        localLayoutParams2.bottomMargin = DensityUtil.dip2px(this.activity, 20.0F);
-        LinearLayout localLinearLayout4 = new LinearLayout(this.activity);
-        localLinearLayout4.setLayoutParams(localLayoutParams2);
-        localLinearLayout4.setOrientation(0);
-        TextView localTextView1 = new TextView(this.activity);
-        localTextView1.setTextSize(1, DensityUtil.scaleTextSize(this.activity, 14.7F));
-        localTextView1.setTextColor(-11776948);
-        localTextView1.setPadding(0, DensityUtil.dip2px(this.activity, 2.0F), 0, 0);
-        localTextView1.setText("可透支额度：");
-        localLinearLayout4.addView(localTextView1);
-        LinearLayout localLinearLayout5 = new LinearLayout(this.activity);
-        localLinearLayout5.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        localLinearLayout5.setOrientation(1);
+        phoneRow.addView(this.phoneValue);
+        scrollContent.addView(phoneRow);
+        LinearLayout.LayoutParams quotaRowParams = new LinearLayout.LayoutParams(-1, -2);
+        quotaRowParams.topMargin = DensityUtil.dip2px(this.activity, 10.0F);
+        quotaRowParams.bottomMargin = DensityUtil.dip2px(this.activity, 20.0F);
+        LinearLayout quotaRow = new LinearLayout(this.activity);
+        quotaRow.setLayoutParams(quotaRowParams);
+        quotaRow.setOrientation(0);
+        TextView quotaLabel = new TextView(this.activity);
+        quotaLabel.setTextSize(1, DensityUtil.scaleTextSize(this.activity, 14.7F));
+        quotaLabel.setTextColor(-11776948);
+        quotaLabel.setPadding(0, DensityUtil.dip2px(this.activity, 2.0F), 0, 0);
+        quotaLabel.setText("可透支额度：");
+        quotaRow.addView(quotaLabel);
+        LinearLayout quotaBar = new LinearLayout(this.activity);
+        quotaBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        quotaBar.setOrientation(1);
         this.iconView = new ImageView(this.activity);
-        LinearLayout.LayoutParams localLayoutParams9 = new LinearLayout.LayoutParams(DensityUtil.dip2px(this.activity, 10.0F), DensityUtil.dip2px(this.activity, 10.0F));
-        localLayoutParams9.leftMargin = 18;
-        this.iconView.setLayoutParams(localLayoutParams9);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(this.activity, 10.0F), DensityUtil.dip2px(this.activity, 10.0F));
+        iconParams.leftMargin = 18;
+        this.iconView.setLayoutParams(iconParams);
         this.iconView.setImageDrawable(r.getDrawable(1073741868));
-        localLinearLayout5.addView(this.iconView);
+        quotaBar.addView(this.iconView);
         this.hintView = new TextView(this.activity);
         this.hintView.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(this.activity, 7.0F)));
         r.setBackground(this.hintView, r.getDrawable(-1073741778));
-        localLinearLayout5.addView(this.hintView);
-        RelativeLayout localRelativeLayout1 = new RelativeLayout(this.activity);
-        localRelativeLayout1.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        quotaBar.addView(this.hintView);
+        RelativeLayout quotaLimitRow = new RelativeLayout(this.activity);
+        quotaLimitRow.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
         // Rule 9 is ALIGN_PARENT_LEFT and 11 is ALIGN_PARENT_RIGHT, so quota and limit sit at
         // opposite ends of one row.
         this.quotaView = createRuleTextView(9);
         this.quotaView.setTextColor(-11776948);
-        localRelativeLayout1.addView(this.quotaView);
+        quotaLimitRow.addView(this.quotaView);
         this.limitView = createRuleTextView(11);
         this.limitView.setTextColor(-11776948);
         // Shown until the server replies. The no-phone branch sets the same value again.
         this.limitView.setText("2000元");
-        localRelativeLayout1.addView(this.limitView);
-        localLinearLayout5.addView(localRelativeLayout1);
-        localLinearLayout4.addView(localLinearLayout5);
-        localLinearLayout1.addView(localLinearLayout4);
-        int k = DensityUtil.dip2px(this.activity, 20.0F);
-        LinearLayout localLinearLayout6 = new LinearLayout(this.activity);
-        LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-1, -2);
-        localLinearLayout6.setLayoutParams(localLayoutParams5);
-        r.setBackground(localLinearLayout6, r.getDrawable(-1073741779));
-        localLinearLayout6.setOrientation(1);
-        localLinearLayout6.setPadding(k, k, k, k * 2);
+        quotaLimitRow.addView(this.limitView);
+        quotaBar.addView(quotaLimitRow);
+        quotaRow.addView(quotaBar);
+        scrollContent.addView(quotaRow);
+        int panelPadding = DensityUtil.dip2px(this.activity, 20.0F);
+        LinearLayout balancePanel = new LinearLayout(this.activity);
+        LinearLayout.LayoutParams balancePanelParams = new LinearLayout.LayoutParams(-1, -2);
+        balancePanel.setLayoutParams(balancePanelParams);
+        r.setBackground(balancePanel, r.getDrawable(-1073741779));
+        balancePanel.setOrientation(1);
+        balancePanel.setPadding(panelPadding, panelPadding, panelPadding, panelPadding * 2);
         // This one LayoutParams object is shared by three rows, so changing its margin moves all
         // of them.
-        LinearLayout.LayoutParams localLayoutParams6 = new LinearLayout.LayoutParams(-1, -2);
-        localLayoutParams6.topMargin = (k / 2);
-        RelativeLayout localRelativeLayout2 = new RelativeLayout(this.activity);
-        localRelativeLayout2.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+        rowParams.topMargin = (panelPadding / 2);
+        RelativeLayout balanceRow = new RelativeLayout(this.activity);
+        balanceRow.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
         this.balanceView = createRuleTextView(9);
         this.balanceView.setTextColor(-11776948);
-        localRelativeLayout2.addView(this.balanceView);
+        balanceRow.addView(this.balanceView);
         this.detailButton = createRuleTextView(11);
         this.detailButton.setPadding(DensityUtil.dip2px(this.activity, 10.0F), 0, 0, 0);
         this.detailButton.setTextColor(-11173688);
@@ -182,7 +182,7 @@ public class MyRightContentView extends FrameLayout
         this.detailButton.getPaint().setFlags(this.detailButton.getPaint().getFlags() | 8);
         this.detailButton.setOnClickListener(new View.OnClickListener()
         {
-            public final void onClick(View paramAnonymousView)
+            public final void onClick(View view)
             {
                 if (MyRightContentView.this.recordClickListener != null) {
                     MyRightContentView.this.recordClickListener.onRecordClick();
@@ -190,40 +190,40 @@ public class MyRightContentView extends FrameLayout
             }
         });
         this.detailButton.setText("详情");
-        localRelativeLayout2.addView(this.detailButton);
-        localLinearLayout6.addView(localRelativeLayout2);
+        balanceRow.addView(this.detailButton);
+        balancePanel.addView(balanceRow);
         this.overdueLayout = new LinearLayout(this.activity);
-        this.overdueLayout.setLayoutParams(localLayoutParams6);
+        this.overdueLayout.setLayoutParams(rowParams);
         this.overdueAmountView = createLinearTextView();
         this.overdueAmountView.setTextColor(-11776948);
         this.overdueLayout.addView(this.overdueAmountView);
-        localLinearLayout6.addView(this.overdueLayout);
+        balancePanel.addView(this.overdueLayout);
         this.overdueDaysLayout = new LinearLayout(this.activity);
         this.overdueDaysLayout.setOrientation(0);
-        this.overdueDaysLayout.setLayoutParams(localLayoutParams6);
+        this.overdueDaysLayout.setLayoutParams(rowParams);
         this.overdueLabel = createLinearTextView();
         this.overdueDaysLayout.addView(this.overdueLabel);
         this.overdueDaysView = createLinearTextView();
         this.overdueDaysLayout.addView(this.overdueDaysView);
-        localLinearLayout6.addView(this.overdueDaysLayout);
-        LinearLayout localLinearLayout7 = new LinearLayout(this.activity);
-        localLinearLayout7.setOrientation(0);
-        localLinearLayout7.setLayoutParams(localLayoutParams6);
+        balancePanel.addView(this.overdueDaysLayout);
+        LinearLayout repayRow = new LinearLayout(this.activity);
+        repayRow.setOrientation(0);
+        repayRow.setLayoutParams(rowParams);
         this.repayLabel = createLinearTextView();
-        localLinearLayout7.addView(this.repayLabel);
+        repayRow.addView(this.repayLabel);
         this.repayAddressView = createLinearTextView();
-        localLinearLayout7.addView(this.repayAddressView);
-        localLinearLayout6.addView(localLinearLayout7);
-        localLinearLayout1.addView(localLinearLayout6);
+        repayRow.addView(this.repayAddressView);
+        balancePanel.addView(repayRow);
+        scrollContent.addView(balancePanel);
         
         this.loadFailed = false;
         this.loadingLayout = new LinearLayout(this.activity);
         this.loadingLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         this.loadingLayout.setGravity(17);
-        LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(mContext, 35.0F));
-        localLayoutParams4.gravity = 17;
+        LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(mContext, 35.0F));
+        loadingParams.gravity = 17;
         this.loadingView = new TextView(mContext);
-        this.loadingView.setLayoutParams(localLayoutParams4);
+        this.loadingView.setLayoutParams(loadingParams);
         this.loadingView.setGravity(17);
         this.loadingView.setText(StringResolver.getString(StringResolver.StringKey.loading_tip));
         this.loadingView.setTextSize(1, DensityUtil.scaleTextSize(mContext, 14.0F));
@@ -232,7 +232,7 @@ public class MyRightContentView extends FrameLayout
         // loading text before the new request starts.
         this.loadingView.setOnClickListener(new View.OnClickListener()
         {
-            public final void onClick(View paramAnonymousView)
+            public final void onClick(View view)
             {
                 if (MyRightContentView.this.loadFailed)
                 {
@@ -247,9 +247,9 @@ public class MyRightContentView extends FrameLayout
         loadBalance();
     }
     
-    private MyRightContentView(Context paramContext)
+    private MyRightContentView(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
     /**
@@ -257,33 +257,33 @@ public class MyRightContentView extends FrameLayout
      */
     private TextView createLinearTextView()
     {
-        TextView localTextView = new TextView(this.activity);
-        localTextView.setTextColor(-11776948);
-        localTextView.setTextSize(1, DensityUtil.scaleTextSize(this.activity, 14.7F));
-        localTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        return localTextView;
+        TextView textView = new TextView(this.activity);
+        textView.setTextColor(-11776948);
+        textView.setTextSize(1, DensityUtil.scaleTextSize(this.activity, 14.7F));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        return textView;
     }
 
     /**
      * TextView for a RelativeLayout row, pinned by the given RelativeLayout rule verb. The caller
      * sets the color.
      */
-    private TextView createRuleTextView(int paramInt)
+    private TextView createRuleTextView(int rule)
     {
-        TextView localTextView = new TextView(this.activity);
-        localTextView.setTextSize(1, DensityUtil.scaleTextSize(this.activity, 14.7F));
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams.addRule(paramInt);
-        localTextView.setLayoutParams(localLayoutParams);
-        return localTextView;
+        TextView textView = new TextView(this.activity);
+        textView.setTextSize(1, DensityUtil.scaleTextSize(this.activity, 14.7F));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        params.addRule(rule);
+        textView.setLayoutParams(params);
+        return textView;
     }
 
     // Moves the view along the hint bar in proportion to the current level within [minIndex, maxIndex].
-    private void slideHint(final View paramView)
+    private void slideHint(final View view)
     {
         // hintView has zero width until it is laid out, so the width is read only when the delayed
         // runnable runs.
-        paramView.postDelayed(new Runnable()
+        view.postDelayed(new Runnable()
         {
             @Override
             public final void run()
@@ -291,14 +291,14 @@ public class MyRightContentView extends FrameLayout
                 // Integer math on the bar width minus 40dp. Example: width 600px, 40dp = 80px,
                 // current 1, range 1..20 gives 520 * 1 / 20 = 26px. current == max gives the full
                 // 520px.
-                TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F,
+                TranslateAnimation animation = new TranslateAnimation(0.0F,
                         (MyRightContentView.this.hintView.getWidth() - DensityUtil.dip2px(MyRightContentView.this.mContext, 40.0F))
                                 * (MyRightContentView.this.currentIndex - MyRightContentView.this.minIndex + 1)
                                 / (MyRightContentView.this.maxIndex - MyRightContentView.this.minIndex + 1), 0.0F, 0.0F);
                 // Keeps the view at its end position after the 500ms slide.
-                localTranslateAnimation.setFillAfter(true);
-                localTranslateAnimation.setDuration(500L);
-                paramView.startAnimation(localTranslateAnimation);
+                animation.setFillAfter(true);
+                animation.setDuration(500L);
+                view.startAnimation(animation);
             }
         }, 500L);
     }
@@ -331,26 +331,26 @@ public class MyRightContentView extends FrameLayout
      */
     private void loadBalance()
     {
-        String[] arrayOfString = new String[2];
-        arrayOfString[0] = intent.getStringExtra("qihoo_user_id");
-        arrayOfString[1] = intent.getStringExtra("access_token");
+        String[] params = new String[2];
+        params[0] = intent.getStringExtra("qihoo_user_id");
+        params[1] = intent.getStringExtra("access_token");
 
         new CreditBalanceTask(mContext, new AsyncCallback.Callback()
         {
             @Override
-            public final void onResult(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)
+            public final void onResult(int code, String msg, Object data)
             {
-                CreditBalanceTask.Result localResult = (CreditBalanceTask.Result)paramAnonymousObject;
+                CreditBalanceTask.Result result = (CreditBalanceTask.Result)data;
                 // A nonzero code or a null result skips this block and ends up at the
                 // network-failure handling below.
-                if ((paramAnonymousInt == 0) && (localResult != null))
+                if ((code == 0) && (result != null))
                 {
-                    boolean bool = localResult.isSuccess();
+                    boolean success = result.isSuccess();
                     // Server answered but refused. This uses a different toast from the network
                     // failure below and also arms retry.
-                    if (!bool)
+                    if (!success)
                     {
-                        Logger.log("PayModule.", "MyRightContentView", "Mo9信用余额查询失败, ErrCode: ", Integer.valueOf(localResult.errorCode));
+                        Logger.log("PayModule.", "MyRightContentView", "Mo9信用余额查询失败, ErrCode: ", Integer.valueOf(result.errorCode));
                         ToastUtil.show(MyRightContentView.this.mContext, StringResolver.getString(StringResolver.StringKey.qib_query_fail), 0);
                         MyRightContentView.this.loadFailed = true;
                         MyRightContentView.this.loadingView.setText("获取信息失败，请点击刷新");
@@ -358,7 +358,7 @@ public class MyRightContentView extends FrameLayout
                     }
                     // No phone on record (null or empty): fixed promotional text, a fixed 30元
                     // quota, and no debt figures.
-                    if (TextUtils.isEmpty(localResult.phone))
+                    if (TextUtils.isEmpty(result.phone))
                     {
                         MyRightContentView.this.phoneLabel.setText("360用户特权：");
                         MyRightContentView.this.phoneValue.setText("先玩后付，先消费后付款，不扣话费");
@@ -380,50 +380,50 @@ public class MyRightContentView extends FrameLayout
                     else
                     {
                         MyRightContentView.this.detailButton.setVisibility(0);
-                        String str1 = DensityUtil.toLong(localResult.quota) + "元";
-                        MyRightContentView.this.quotaView.setText(str1);
+                        String quotaText = DensityUtil.toLong(result.quota) + "元";
+                        MyRightContentView.this.quotaView.setText(quotaText);
                         // Stored before playHintAnimation runs so the slide uses the server range.
-                        MyRightContentView.this.currentIndex = localResult.currentIndex;
-                        MyRightContentView.this.minIndex = localResult.minIndex;
-                        MyRightContentView.this.maxIndex = localResult.maxIndex;
+                        MyRightContentView.this.currentIndex = result.currentIndex;
+                        MyRightContentView.this.minIndex = result.minIndex;
+                        MyRightContentView.this.maxIndex = result.maxIndex;
                         MyRightContentView.this.phoneLabel.setText("手机号：");
-                        MyRightContentView.this.phoneValue.setText(localResult.phone);
-                        long l1 = DensityUtil.toLong(localResult.creditBalance);
-                        long l2 = DensityUtil.toLong(localResult.accountBalance);
+                        MyRightContentView.this.phoneValue.setText(result.phone);
+                        long balance = DensityUtil.toLong(result.creditBalance);
+                        long accountBalance = DensityUtil.toLong(result.accountBalance);
                         // A positive account balance adds to the credit shown: credit 500, account
                         // 50 gives 550元. A negative one is left out and shown as debt instead:
                         // credit 500, account -120 gives 500元 with a debt of 120元.
-                        if (l2 > 0L) {
-                            l1 += l2;
+                        if (accountBalance > 0L) {
+                            balance += accountBalance;
                         }
-                        String str2 = l1 + "元";
+                        String balanceText = balance + "元";
                         // The value logged as creditBalance is the combined total, not the raw
                         // credit.
-                        Logger.log("PayModule.", "MyRightContentView", "creditBalance=", Long.valueOf(l1), "  acctBalance=", Long.valueOf(l2));
-                        MyRightContentView.this.balanceView.setText("当前余额：" + str2);
+                        Logger.log("PayModule.", "MyRightContentView", "creditBalance=", Long.valueOf(balance), "  acctBalance=", Long.valueOf(accountBalance));
+                        MyRightContentView.this.balanceView.setText("当前余额：" + balanceText);
                         // Negative account balance means debt. The amount is shown negated, so
                         // -120 displays as 120元.
-                        if (l2 < 0L)
+                        if (accountBalance < 0L)
                         {
                             MyRightContentView.this.overdueLayout.setVisibility(0);
-                            MyRightContentView.this.overdueAmountView.setText("当前欠款：" + -l2 + "元");
+                            MyRightContentView.this.overdueAmountView.setText("当前欠款：" + -accountBalance + "元");
                             MyRightContentView.this.overdueDaysLayout.setVisibility(0);
                             MyRightContentView.this.overdueLabel.setText("还款倒计时：");
                             // Above zero: days left, in normal color. Below zero: days overdue, in
                             // the alert color. Zero: the last repayment day, also in the alert
                             // color.
-                            int i = localResult.repayDays;
-                            if (i > 0)
+                            int repayDays = result.repayDays;
+                            if (repayDays > 0)
                             {
-                                MyRightContentView.this.overdueDaysView.setText(i + "天");
+                                MyRightContentView.this.overdueDaysView.setText(repayDays + "天");
                                 MyRightContentView.this.overdueDaysView.setTextColor(-11776948);
                             }
-                            else if (i < 0)
+                            else if (repayDays < 0)
                             {
-                                MyRightContentView.this.overdueDaysView.setText("超过" + -i + "天还未还款");
+                                MyRightContentView.this.overdueDaysView.setText("超过" + -repayDays + "天还未还款");
                                 MyRightContentView.this.overdueDaysView.setTextColor(-1224700);
                             }
-                            else if (i == 0)
+                            else if (repayDays == 0)
                             {
                                 MyRightContentView.this.overdueDaysView.setText("最后还款日");
                                 MyRightContentView.this.overdueDaysView.setTextColor(-1224700);
@@ -434,8 +434,8 @@ public class MyRightContentView extends FrameLayout
                             MyRightContentView.this.overdueLayout.setVisibility(8);
                             MyRightContentView.this.overdueDaysLayout.setVisibility(8);
                         }
-                        MyRightContentView.this.repayAddressView.setText("还款地址：" + localResult.repayAddress);
-                        MyRightContentView.this.limitView.setText(localResult.limit + "元");
+                        MyRightContentView.this.repayAddressView.setText("还款地址：" + result.repayAddress);
+                        MyRightContentView.this.limitView.setText(result.limit + "元");
                         MyRightContentView.this.showContent();
                         MyRightContentView.this.playHintAnimation();
                     }
@@ -448,7 +448,7 @@ public class MyRightContentView extends FrameLayout
                 MyRightContentView.this.loadingView.setText("获取信息失败，请点击刷新");
                 return;
             }
-        }).execute(arrayOfString);
+        }).execute(params);
     }
     
     public void setOnRecordClickListener(RecordClickListener recordClickListener)
