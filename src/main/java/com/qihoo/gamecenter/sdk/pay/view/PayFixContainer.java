@@ -48,12 +48,12 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
     }
 
     @Override
-    protected final View createExtraView(int paramInt) {
-        LinearLayout.LayoutParams localLayoutParams = createLayoutParams(-1);
-        localLayoutParams.bottomMargin = paramInt;
+    protected final View createExtraView(int bottomMargin) {
+        LinearLayout.LayoutParams headerParams = createLayoutParams(-1);
+        headerParams.bottomMargin = bottomMargin;
         fixHeader = new PayFixHeader(activity);
         fixHeader.setMode(screenOrientation);
-        fixHeader.setLayoutParams(localLayoutParams);
+        fixHeader.setLayoutParams(headerParams);
         fixHeader.setPayInfo(getAmount(), getUserName(), getProductName(), setupCardInput());
 
         return fixHeader;
@@ -61,35 +61,35 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
 
 
     @Override
-    public final View createItemView(View paramView, String paramString, int paramInt) {
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, DensityUtil.dipToPx(activity, 40.0f));
-        localLayoutParams.gravity = 16;
+    public final View createItemView(View convertView, String denomination, int index) {
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, DensityUtil.dipToPx(activity, 40.0f));
+        itemParams.gravity = 16;
 
-        TextView localTextView = new TextView(activity);
-        localTextView.setLayoutParams(localLayoutParams);
-        localTextView.setTextSize(1, DensityUtil.scaleTextSize(activity, 17.0f));
-        localTextView.setTextColor(-8887766);
+        TextView itemText = new TextView(activity);
+        itemText.setLayoutParams(itemParams);
+        itemText.setTextSize(1, DensityUtil.scaleTextSize(activity, 17.0f));
+        itemText.setTextColor(-8887766);
         // The denomination is divided by 100 for display, so "5000" shows "50元". A non-numeric
         // string throws NumberFormatException.
-        localTextView.setText(String.valueOf(Integer.valueOf(paramString).intValue() / 100) + "元");
-        localTextView.setGravity(16);
-        PayResources.setSelectorBackground(localTextView, new ColorDrawable(-1039), new ColorDrawable(2147482609), null);
-        PayResources.setTextDrawables(localTextView, 0, 0, 1073741930);
-        return localTextView;
+        itemText.setText(String.valueOf(Integer.valueOf(denomination).intValue() / 100) + "元");
+        itemText.setGravity(16);
+        PayResources.setSelectorBackground(itemText, new ColorDrawable(-1039), new ColorDrawable(2147482609), null);
+        PayResources.setTextDrawables(itemText, 0, 0, 1073741930);
+        return itemText;
     }
 
 
     @Override
-    public final boolean onItemDeselected(View paramView) {
-        TextView localTextView = (TextView) paramView;
-        PayResources.setTextDrawables(localTextView, 0, 0, 1073741930);
+    public final boolean onItemDeselected(View view) {
+        TextView itemText = (TextView) view;
+        PayResources.setTextDrawables(itemText, 0, 0, 1073741930);
         return false;
     }
 
     @Override
-    public final boolean onItemSelected(View paramView, final String paramString, int paramInt) {
-        PayResources.setTextDrawables((TextView) paramView, 0, 0, 1073741929);
-        selectedIndex = paramInt;
+    public final boolean onItemSelected(View view, final String denomination, int index) {
+        PayResources.setTextDrawables((TextView) view, 0, 0, 1073741929);
+        selectedIndex = index;
 
         // A pick closes the chooser. Dropping the reference makes the next tap build a fresh
         // dialog.
@@ -102,7 +102,7 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
         post(new Runnable() {
             @Override
             public final void run() {
-                denominationTipView.setText(StringResolver.getString(StringKey.denomination_tip) + " " + String.valueOf(Integer.valueOf(paramString).intValue() / 100) + "元");
+                denominationTipView.setText(StringResolver.getString(StringKey.denomination_tip) + " " + String.valueOf(Integer.valueOf(denomination).intValue() / 100) + "元");
             }
         });
         return false;
@@ -122,7 +122,7 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
             // shows the denomination chooser
             denominationTipView.setOnClickListener(new OnClickListener() {
                 @Override
-                public final void onClick(View paramView) {
+                public final void onClick(View view) {
                     if (scrollView2 == null) {
                         scrollView2 = new ScrollView(activity);
                         scrollView2.setScrollBarStyle(33554432);
@@ -137,9 +137,9 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
                                 scrollView2.fullScroll(33);
                             }
                         });
-                        ViewParent localViewParent = scrollView2.getParent();
-                        if ((localViewParent instanceof ViewGroup)) {
-                            ((ViewGroup) localViewParent).removeView(scrollView2);
+                        ViewParent parent = scrollView2.getParent();
+                        if ((parent instanceof ViewGroup)) {
+                            ((ViewGroup) parent).removeView(scrollView2);
                         }
                     }
 
@@ -160,9 +160,9 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
             });
         } else {
             // A reused tip view is detached from its old parent so the caller can add it again.
-            ViewParent localViewParent = denominationTipView.getParent();
-            if ((localViewParent instanceof ViewGroup)) {
-                ((ViewGroup) localViewParent).removeView(denominationTipView);
+            ViewParent parent = denominationTipView.getParent();
+            if ((parent instanceof ViewGroup)) {
+                ((ViewGroup) parent).removeView(denominationTipView);
             }
         }
 
@@ -178,10 +178,10 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
 
 
     @Override
-    public void setOnBtnClickListener(PayActionListener paramOnAnonPayActionListener) {
-        super.setOnBtnClickListener(paramOnAnonPayActionListener);
+    public void setOnBtnClickListener(PayActionListener listener) {
+        super.setOnBtnClickListener(listener);
         // fixHeader is used here, so createExtraView must have run before a listener is set.
-        fixHeader.setOnActionListener(paramOnAnonPayActionListener);
+        fixHeader.setOnActionListener(listener);
     }
 
 
@@ -192,14 +192,14 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
         // The amount is shown in yuan with its fen, so 150 shows "1.5".
         String amountTip = java.math.BigDecimal.valueOf(getAmount(), 2).stripTrailingZeros().toPlainString();
         if ("MOBILE_CARD".equalsIgnoreCase(getPayType())) {
-            String[] arrayOfString = payInfo.options;
+            String[] options = payInfo.options;
             denominationTipView.setText(StringResolver.getString(StringKey.denomination_tip) + amountTip + "元");
             // Starts at index 3 when no denomination equals the order amount. If several match,
             // the last one wins.
             selectedIndex = 3;
-            String str = String.valueOf(getAmount());
-            for (int i = 0; i < arrayOfString.length; i++) {
-                if (arrayOfString[i].equals(str)) {
+            String amount = String.valueOf(getAmount());
+            for (int i = 0; i < options.length; i++) {
+                if (options[i].equals(amount)) {
                     selectedIndex = i;
                 }
             }
@@ -211,16 +211,16 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
 
     @Override
     protected final long getExtraAmount() {
-        long l = 0L;
+        long amount = 0L;
         if (isMobileCard()) {
-            String[] arrayOfString = payInfo.options;
+            String[] options = payInfo.options;
             // The denomination string at selectedIndex is the amount, for example "5000" gives
             // 5000. selectedIndex must lie inside payInfo.options, and the entry must be
             // numeric.
-            l = Long.valueOf(arrayOfString[selectedIndex]);
+            amount = Long.valueOf(options[selectedIndex]);
         } else {
-            l = super.getExtraAmount();
+            amount = super.getExtraAmount();
         }
-        return l;
+        return amount;
     }
 }
