@@ -342,13 +342,13 @@ public abstract class APayContainer extends LinearLayout implements android.view
 		versionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DensityUtil.scaledSize(activity, 10.0F));
 		addView(versionText);
 
-		int spacing2 = DensityUtil.dip2px(activity, 10.0F);
+		int cardSpacing = DensityUtil.dip2px(activity, 10.0F);
 		
 		LinearLayout.LayoutParams creditParams = createLayoutParams(new int[] {
 				LayoutParams.MATCH_PARENT });
 		this.creditInfo = new PayPopupCreditInfo(activity);
 		this.creditInfo.setLayoutParams(creditParams);
-		this.creditInfo.setPadding(0, 0, 0, spacing2);
+		this.creditInfo.setPadding(0, 0, 0, cardSpacing);
 		this.creditInfo.initViews(this.screenOrientation);
 		this.creditInfo.setTipsLabel("");
 		this.creditInfo.setListener(new PayActionListener() {
@@ -391,7 +391,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 		this.cardDetailInputor.buildLayout(this.screenOrientation);
 		this.cardDetailInputor.setVisibility(View.GONE);
 		this.cardDetailInputor.setLayoutParams(detailParams);
-		this.cardDetailInputor.setPadding(0, 0, 0, spacing2);
+		this.cardDetailInputor.setPadding(0, 0, 0, cardSpacing);
 		this.cardDetailInputor.setListener(new PayActionListener() {
 			public final void onAction(int actionCode, View targetView, Object... extras) {
 				BankCardInfo cardInfo;
@@ -449,19 +449,19 @@ public abstract class APayContainer extends LinearLayout implements android.view
 	}
 
 	private final void loadBankCards() {
-		ArrayList localArrayList = BindCardService.getBoundCards();
+		ArrayList boundCards = BindCardService.getBoundCards();
 		if (this.bankCards == null)
 			this.bankCards = new ArrayList();
 		else
 			this.bankCards.clear();
 		this.selectedBank = null;
-		for (Iterator localIterator = localArrayList.iterator(); localIterator
+		for (Iterator iterator = boundCards.iterator(); iterator
 				.hasNext();) {
-			BankCardInfo localBankCardInfo = (BankCardInfo) localIterator
+			BankCardInfo card = (BankCardInfo) iterator
 					.next();
-			if (!localBankCardInfo.isValid())
+			if (!card.isValid())
 				continue;
-			this.bankCards.add(localBankCardInfo);
+			this.bankCards.add(card);
 			if (this.bankCards.size() >= 3)
 				break;
 		}
@@ -567,47 +567,47 @@ public abstract class APayContainer extends LinearLayout implements android.view
 			gridView = this.bankGridView;
 		}
 		if (gridView != null) {
-			PayDialog localPayDialog = new PayDialog(this.activity);
-			localPayDialog.setupLayout();
-			localPayDialog.setTitle("");
-			int i = Math.min(this.activity.getWindowManager().getDefaultDisplay().getWidth(),this.activity.getWindowManager().getDefaultDisplay().getHeight());
+			PayDialog dialog = new PayDialog(this.activity);
+			dialog.setupLayout();
+			dialog.setTitle("");
+			int minSize = Math.min(this.activity.getWindowManager().getDefaultDisplay().getWidth(),this.activity.getWindowManager().getDefaultDisplay().getHeight());
 
 			if (this.screenOrientation == 65281)
-				localPayDialog.setContent(gridView, i
+				dialog.setContent(gridView, minSize
 						- DensityUtil.dip2px(this.activity,10.0F),
 						LayoutParams.WRAP_CONTENT);
 			else
-				localPayDialog.setContent(gridView, i
+				dialog.setContent(gridView, minSize
 						+ DensityUtil.dip2px(this.activity,80.0F),
 						LayoutParams.WRAP_CONTENT);
-			localPayDialog.show();
+			dialog.show();
 		}
 	}
 
 	private void showQuitDialog(final Runnable cancelFun) {
-		PayDialog localPayDialog = new PayDialog(this.activity);
-		localPayDialog.setupLayout();
-		localPayDialog.setTitle("确认退出支付");
-		localPayDialog.setLeftButton("", new android.view.View.OnClickListener() {
-					public final void onClick(View paramView) {
+		PayDialog dialog = new PayDialog(this.activity);
+		dialog.setupLayout();
+		dialog.setTitle("确认退出支付");
+		dialog.setLeftButton("", new android.view.View.OnClickListener() {
+					public final void onClick(View view) {
 						APayContainer.this.notifyPayFinished();
 						APayContainer.this.activity.finish();
 					}
 				}, new int[0]);
 
-		localPayDialog.setRightButton("", new android.view.View.OnClickListener() {
-					public final void onClick(View paramView) {
+		dialog.setRightButton("", new android.view.View.OnClickListener() {
+					public final void onClick(View view) {
 						if (cancelFun != null)
 							cancelFun.run();
 					}
 				});
-		localPayDialog.setMessage("", Gravity.CENTER,
+		dialog.setMessage("", Gravity.CENTER,
 				new LayoutParams(DensityUtil.dip2px(this.activity,310.0F),
 						LayoutParams.WRAP_CONTENT));
-		localPayDialog.setCancelable(false);
-		localPayDialog.setCanceledOnTouchOutside(false);
-		localPayDialog.show();
-		if (localPayDialog.isShowFailed())
+		dialog.setCancelable(false);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
+		if (dialog.isShowFailed())
 			onExceptionFinish();
 	}
 
@@ -658,7 +658,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 		dialogBuilder.setupLayout();
 		dialogBuilder.setTitle("");
 		dialogBuilder.setLeftButton("", new android.view.View.OnClickListener() {
-					public final void onClick(View paramView) {
+					public final void onClick(View view) {
 						APayContainer.this.notifyPayFinished();
 						APayContainer.this.activity.finish();
 					}
@@ -773,15 +773,15 @@ public abstract class APayContainer extends LinearLayout implements android.view
 	}
 
 	private void openAgreement() {
-		boolean bool = this.activity.getIntent().getBooleanExtra("screen_orientation", true);
-		Intent localIntent = new Intent();
-		localIntent.putExtra("screen_orientation", bool);
-		localIntent.putExtra("function_code", 263);
-		localIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "");
-		localIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL",	"http://pay.example/htmlpage/quick_pay_agreement.html");
-		localIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
-		localIntent.setClassName(this.activity,	"com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-		this.activity.startActivity(localIntent);
+		boolean orientationFlag = this.activity.getIntent().getBooleanExtra("screen_orientation", true);
+		Intent intent = new Intent();
+		intent.putExtra("screen_orientation", orientationFlag);
+		intent.putExtra("function_code", 263);
+		intent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "");
+		intent.putExtra("WEBVIEW_LAYER_EXTRA_URL",	"http://pay.example/htmlpage/quick_pay_agreement.html");
+		intent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+		intent.setClassName(this.activity,	"com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+		this.activity.startActivity(intent);
 	}
 
 	private final void setupCardInput() {
@@ -923,8 +923,8 @@ public abstract class APayContainer extends LinearLayout implements android.view
 		} else {
 			ViewParent parent = this.balanceView.getParent();
 			if (parent instanceof ViewGroup) {
-				ViewGroup localViewGroup = (ViewGroup) parent;
-				localViewGroup.removeView(this.balanceView);
+				ViewGroup parentGroup = (ViewGroup) parent;
+				parentGroup.removeView(this.balanceView);
 			}
 			this.balanceView.setPayType(getPayType());
 			if ("360bi".equalsIgnoreCase(getPayType())) {
@@ -939,16 +939,16 @@ public abstract class APayContainer extends LinearLayout implements android.view
 				case 17:
 					;
 				case 18:
-					Pair localPair = null;
+					Pair inputError = null;
 					String phoneNumber = getPhoneNumber();
 					if (TextUtils.isEmpty(phoneNumber))
-						localPair = new Pair<View, String>(this.phoneInput, "手机号不能为空");
+						inputError = new Pair<View, String>(this.phoneInput, "手机号不能为空");
 					else if (!PayCardDetailInputor.phonePattern.matcher(phoneNumber).matches())
-						localPair = new Pair<View, String>(this.phoneInput, "请输入正确的手机号");
-                    if (localPair != null)
+						inputError = new Pair<View, String>(this.phoneInput, "请输入正确的手机号");
+                    if (inputError != null)
 					{
-						((View) localPair.first).requestFocus();
-						showFloatTip((String) localPair.second,(View) localPair.first);
+						((View) inputError.first).requestFocus();
+						showFloatTip((String) inputError.second,(View) inputError.first);
 					}
                     else
                     {
@@ -999,7 +999,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 		}
 	}
 
-	protected abstract View createExtraView(int paramInt);
+	protected abstract View createExtraView(int bottomMargin);
 
 	protected final void scrollToTop() {
 		this.scrollView.fullScroll(FOCUS_UP);
@@ -1348,7 +1348,7 @@ public abstract class APayContainer extends LinearLayout implements android.view
 		payDialog.setCanceledOnTouchOutside(false);
 		payDialog.setContent(this.smsVerifyBox, DensityUtil.dip2px(this.activity, 310.0F),LayoutParams.WRAP_CONTENT);
 		payDialog.setRightButton("", new android.view.View.OnClickListener() {
-					public final void onClick(View paramView) {
+					public final void onClick(View view) {
 						String type = APayContainer.this.getPayType();
 						if (("CREDIT_MO9".equalsIgnoreCase(type)) || ("BANK_QUICKPAY".equalsIgnoreCase(type)))
 							APayContainer.this.doPay(new String[] {"do_pay_confirm" });
@@ -1600,9 +1600,9 @@ public abstract class APayContainer extends LinearLayout implements android.view
 	public final void hideFloatTip() {
 		FloatTip tip = this.tipPopup;
 		tip.frame.setPadding(0, 0, 0, 0);
-		ViewParent localViewParent = tip.frame.getParent();
-		if (localViewParent instanceof ViewGroup)
-			((ViewGroup) localViewParent).removeView(tip.frame);
+		ViewParent parent = tip.frame.getParent();
+		if (parent instanceof ViewGroup)
+			((ViewGroup) parent).removeView(tip.frame);
 	}
 
 	protected View getExtraView() {
