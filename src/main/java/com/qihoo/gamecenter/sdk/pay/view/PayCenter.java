@@ -45,16 +45,16 @@ public class PayCenter extends FrameLayout {
     private RelativeLayout contentLayout;
     private WebPeiFu webPeiFu;
 
-    public PayCenter(Activity paramContext, Intent paramIntent) {
-        super(paramContext);
+    public PayCenter(Activity activity, Intent intent) {
+        super(activity);
 
-        this.intent = paramIntent;
-        this.activity = paramContext;
-        LinearLayout localLinearLayout = new LinearLayout(this.activity);
-        localLinearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        localLinearLayout.setOrientation(1);
-        localLinearLayout.setBackgroundColor(-1);
-        addView(localLinearLayout);
+        this.intent = intent;
+        this.activity = activity;
+        LinearLayout rootLayout = new LinearLayout(this.activity);
+        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.setOrientation(1);
+        rootLayout.setBackgroundColor(-1);
+        addView(rootLayout);
 
         payHeaderView = new PayHeaderView(activity, intent);
         payHeaderView.setTitleTxt(StringResolver.getString(StringKey.recharge_center));
@@ -86,23 +86,23 @@ public class PayCenter extends FrameLayout {
             }
         });
 
-        localLinearLayout.addView(payHeaderView);
+        rootLayout.addView(payHeaderView);
 
         contentLayout = new RelativeLayout(this.activity);
         contentLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        localLinearLayout.addView(contentLayout);
+        rootLayout.addView(contentLayout);
 
-        RelativeLayout.LayoutParams localObject1 = new RelativeLayout.LayoutParams(-2, -1);
+        RelativeLayout.LayoutParams navParams = new RelativeLayout.LayoutParams(-2, -1);
         // isLandscape() defaults to true when the extra is missing, so the navigation is then
         // 100dp wide, or 80dp in portrait.
         if (isLandscape()) {
-            localObject1.width = DensityUtil.dipToPx(activity, 100.0f);
+            navParams.width = DensityUtil.dipToPx(activity, 100.0f);
         } else {
-            localObject1.width = DensityUtil.dipToPx(activity, 80.0f);
+            navParams.width = DensityUtil.dipToPx(activity, 80.0f);
         }
 
         payTypeView = new PayTypeView(this.intent, this.activity);
-        payTypeView.setLayoutParams(localObject1);
+        payTypeView.setLayoutParams(navParams);
         // The id comes from the enum ordinal so that the container's rule below can anchor to this
         // view.
         payTypeView.setId(PayViewId.PAY_NAVIGATION_ID.ordinal());
@@ -110,17 +110,17 @@ public class PayCenter extends FrameLayout {
         payTypeView.setPayTypes(PayTypeProvider.getPayTypes(this.activity));
         payTypeView.setPayTypeItemChangesCallBack(new PayTypeChangeListener() {
             @Override
-            public final void onPayTypeChanged(QiHooPayType paramAnonQihooPayType) {
+            public final void onPayTypeChanged(QiHooPayType payType) {
                 DensityUtil.hideSoftKeyboard(activity);
-                setPayType(paramAnonQihooPayType);
+                setPayType(payType);
             }
         });
         contentLayout.addView(payTypeView);
 
-        RelativeLayout.LayoutParams localOject2 = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
         // Rule verb 1 is RelativeLayout.RIGHT_OF, which places the container beside the navigation
         // column.
-        localOject2.addRule(1, PayViewId.PAY_NAVIGATION_ID.ordinal());
+        containerParams.addRule(1, PayViewId.PAY_NAVIGATION_ID.ordinal());
 
         if (CallbackResult.isFixedAmount(intent)) {
             payContainer = new PayFixContainer(activity, this.intent, null);
@@ -128,21 +128,21 @@ public class PayCenter extends FrameLayout {
             payContainer = new PayUnFixContainer(activity, this.intent, null);
         }
 
-        payContainer.setLayoutParams(localOject2);
+        payContainer.setLayoutParams(containerParams);
         payContainer.setOnBtnClickListener(new PayActionListener() {
             @Override
-            public final void onAction(int paramAnonInt, View paramAnonView, Object... paramAnonArrayOfObject) {
+            public final void onAction(int actionCode, View targetView, Object... extras) {
 
                 String orderNo;
 
-                switch (paramAnonInt) {
+                switch (actionCode) {
                     // payment succeeded
                     case 65293: {
                         // Success and submitted events must carry at least two Strings: the order
                         // number first, then the pay result order number. Otherwise the cast or
                         // the index fails.
-                        orderNo = (String) paramAnonArrayOfObject[0];
-                        String payResultOrderNo = (String) paramAnonArrayOfObject[1];
+                        orderNo = (String) extras[0];
+                        String payResultOrderNo = (String) extras[1];
 
                         // Result views replace the form, so the navigation is hidden and the back
                         // button is relabelled.
@@ -177,8 +177,8 @@ public class PayCenter extends FrameLayout {
                     break;
                     // order submitted
                     case 65292: {
-                        orderNo = (String) paramAnonArrayOfObject[0];
-                        String payResultOrderNo = (String) paramAnonArrayOfObject[1];
+                        orderNo = (String) extras[0];
+                        String payResultOrderNo = (String) extras[1];
 
                         prepareOverlay();
 
@@ -219,16 +219,16 @@ public class PayCenter extends FrameLayout {
         popupMenuView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         popupMenuView.setOnItemClickListener(new PopupMenuView.OnItemSelectListener() {
             @Override
-            public final void onItemSelected(String paramAnonString, int paramAnonInt) {
-                if ("service".equalsIgnoreCase(paramAnonString)) {
+            public final void onItemSelected(String key, int replyCount) {
+                if ("service".equalsIgnoreCase(key)) {
                     QHStatDo.event("360sdk_account_manage_customer_service", null);
 
                     // A positive index opens customer service with "2", zero or negative with "0".
-                    CallbackResult.openCustomerService(activity, intent, paramAnonInt > 0 ? "2" : "0");
+                    CallbackResult.openCustomerService(activity, intent, replyCount > 0 ? "2" : "0");
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putInt("function_code", 1028);
-                    bundle.putString("checked_menu", paramAnonString);
+                    bundle.putString("checked_menu", key);
                     // Other menu entries relaunch the same intent with function code 1028 and the
                     // chosen entry. The intent is cloned so the screen's own intent keeps no extra
                     // values.
@@ -282,7 +282,7 @@ public class PayCenter extends FrameLayout {
 
         qiuitDialog.setNegativeButton("继续支付", new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 QHStatDo.event("360sdk_pay_center_quit_dialog_go_pay", null);
             }
         });
