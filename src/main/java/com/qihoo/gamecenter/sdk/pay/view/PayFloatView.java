@@ -184,7 +184,7 @@ public final class PayFloatView extends AbstractPayFloat{
 		dialog.setPositiveButton("", new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView){
+			public void onClick(View v){
 				if (PayFloatView.this.callback != null)
 					PayFloatView.this.callback.onAction(65291, PayFloatView.this.payButton, new Object[] { "do_pay_confirm" });
 			}
@@ -333,30 +333,30 @@ public final class PayFloatView extends AbstractPayFloat{
 	 * 按支付动作组装提交参数，确认支付时为
 	 * orderId, smsCode, pwd 
 	 */
-	protected final String[] getParams(String paramString)
+	protected final String[] getParams(String payAction)
 	{
-		Logger.debug("PayModule.", "@PayFloater", new Object[] { "getParams=>PayAction:", paramString });
+		Logger.debug("PayModule.", "@PayFloater", new Object[] { "getParams=>PayAction:", payAction });
 		
-		String[] arrayOfString;
-		if ("do_pay_confirm".equalsIgnoreCase(paramString))
+		String[] params;
+		if ("do_pay_confirm".equalsIgnoreCase(payAction))
 		{
-			arrayOfString = new String[3];
-			arrayOfString[0] = orderId;
+			params = new String[3];
+			params[0] = orderId;
 			if (smsVerifyBox != null)
-				arrayOfString[1] = smsVerifyBox.getVerifyText();
-			arrayOfString[2] = pwdValue;
+				params[1] = smsVerifyBox.getVerifyText();
+			params[2] = pwdValue;
 		}
 		else {
-			arrayOfString = new String[13];
-			arrayOfString[0] = selectedBank.getBindId();
-			arrayOfString[1] = selectedBank.getBankCode();
-			arrayOfString[4] = selectedBank.getVerifyKey();
-			arrayOfString[5] = String.valueOf(getAmount());
-			arrayOfString[9] = selectedBank.getCardType();
-			arrayOfString[10] = selectedBank.getCardTail();
+			params = new String[13];
+			params[0] = selectedBank.getBindId();
+			params[1] = selectedBank.getBankCode();
+			params[4] = selectedBank.getVerifyKey();
+			params[5] = String.valueOf(getAmount());
+			params[9] = selectedBank.getCardType();
+			params[10] = selectedBank.getCardTail();
 		}
 		AgreementStore.saveLastAmount(activity.getApplicationContext(), Long.valueOf(getAmount()));
-		return arrayOfString;
+		return params;
 	}
 	
 	
@@ -507,11 +507,11 @@ public final class PayFloatView extends AbstractPayFloat{
 	
 	/**
 	 * 显示输入密码键盘
-	 * @param paramPayActionListener
+	 * @param listener
 	 */
-	public final void showPwdKeyboard(PayActionListener paramPayActionListener)
+	public final void showPwdKeyboard(PayActionListener listener)
 	{
-		actionListener = paramPayActionListener;
+		actionListener = listener;
 		if (pwdKeyboard == null){
 			pwdKeyboard = new PPKeyboard(activity);
 			pwdKeyboard.setOnPwdKeyboardListener(new IPwdKeyboard(){
@@ -541,7 +541,7 @@ public final class PayFloatView extends AbstractPayFloat{
 				}
 
 				@Override
-				public void onPwdChange(int i, int j){
+				public void onPwdChange(int len, int max){
 				}
 			});
 			
