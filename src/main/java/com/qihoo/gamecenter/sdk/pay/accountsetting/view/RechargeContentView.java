@@ -18,20 +18,20 @@ public class RechargeContentView extends LinearLayout
     private Intent intent;
     private Activity activity;
 
-    public RechargeContentView(Activity paramActivity, Intent paramIntent)
+    public RechargeContentView(Activity activity, Intent intent)
     {
-        this(paramActivity);
-        this.activity = paramActivity;
-        this.intent = paramIntent;
+        this(activity);
+        this.activity = activity;
+        this.intent = intent;
         setGravity(Gravity.CENTER);
-        TextView localTextView = new TextView(this.activity);
-        localTextView.setText("这里是账户充值页面");
-        localTextView.setTextSize(1, DensityUtil.scaleTextSize(this.activity, 16.0F));
-        addView(localTextView);
+        TextView textView = new TextView(this.activity);
+        textView.setText("这里是账户充值页面");
+        textView.setTextSize(1, DensityUtil.scaleTextSize(this.activity, 16.0F));
+        addView(textView);
     }
     
-    private RechargeContentView(Context paramContext)
+    private RechargeContentView(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 }
