@@ -62,10 +62,10 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, TabP
 	    	}
 	    }
 	    
-	    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2,-2);
-	    localLayoutParams.gravity = Gravity.CENTER;
+	    FrameLayout.LayoutParams loadingParams = new FrameLayout.LayoutParams(-2,-2);
+	    loadingParams.gravity = Gravity.CENTER;
 	    this.loadingBar.startSpinning();
-	    this.addView(this.loadingBar,localLayoutParams);
+	    this.addView(this.loadingBar,loadingParams);
 	    
 	    new FaqQueryTask(this.activity).query(new QueryCallback(), "");
 	    marginVertical=DensityUtil.dipToPx(this.activity, 10);
@@ -79,21 +79,21 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, TabP
     private QueryCallback() {}
     
 	@Override
-	public final void onResult(String paramString, Context context)
+	public final void onResult(String body, Context context)
 	{
-		super.onResult(paramString, context);
-		Logger.debug("SupportModule.", "FAQLayout", "FAQQueryCallBack, result = " + paramString);
+		super.onResult(body, context);
+		Logger.debug("SupportModule.", "FAQLayout", "FAQQueryCallBack, result = " + body);
 		// The spinner is removed before parsing, so it disappears on every path, including
 		// failures.
 		hideLoading();
-		if (paramString != null) {
+		if (body != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(paramString);
-				String s = jsonObject.getString("content");
-				if(TextUtils.isEmpty(s.toString())){
+				JSONObject jsonObject = new JSONObject(body);
+				String content = jsonObject.getString("content");
+				if(TextUtils.isEmpty(content.toString())){
 					FAQLayout.loadFallbackFaqs(FAQLayout.this);
 				}else{
-					jsonObject = new JSONObject(s);
+					jsonObject = new JSONObject(content);
 					int errorCode = jsonObject.optInt("error_code");
 					if(errorCode == 0){
 						String faqs = jsonObject.optString("faqs");
@@ -121,7 +121,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, TabP
 							}
 							// Only a response with error_code 0 is cached, even one whose faqs
 							// list is empty. loadFallbackFaqs reads it back under the same key.
-							FeedbackCache.putCache(activity, -513, paramString);
+							FeedbackCache.putCache(activity, -513, body);
 							// An empty list leaves the current view as it is. It does not fall
 							// back, so whatever was shown before stays.
 							if(!titles.isEmpty()) buildList();
@@ -181,10 +181,10 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, TabP
 	/**
 	 * This is used for a null response, an empty content, a nonzero error_code or any parse error.
 	 */
-	private static void loadFallbackFaqs(FAQLayout includePay){
+	private static void loadFallbackFaqs(FAQLayout layout){
 		// The cached server response comes first. The built-in FaqTitle is used only when nothing
 		// is cached.
-		String cachedData = FeedbackCache.getCache(includePay.activity, -513);
+		String cachedData = FeedbackCache.getCache(layout.activity, -513);
 		if(TextUtils.isEmpty(cachedData)){
 			cachedData = FAQLayout.FaqTitle;
 		}
@@ -192,15 +192,15 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, TabP
 			JSONObject jsonObject = new JSONObject(cachedData);
 			// In FaqTitle, content is a JSON object. getString returns its text, which is parsed
 			// again below, so either a string or an object works here.
-			String s = jsonObject.getString("content");
-			if(TextUtils.isEmpty(s.toString())){
+			String content = jsonObject.getString("content");
+			if(TextUtils.isEmpty(content.toString())){
 			    // If content is empty, error_msg is shown as a toast and the list is not rebuilt.
-			    String str = jsonObject.getString("error_msg");
-			    ToastUtil.show(includePay.mContext, str, 0);
+			    String errorMsg = jsonObject.getString("error_msg");
+			    ToastUtil.show(layout.mContext, errorMsg, 0);
 			    return;
 			}else{
-				jsonObject = new JSONObject(s);
-				includePay.titles.clear();
+				jsonObject = new JSONObject(content);
+				layout.titles.clear();
 				int errorCode = jsonObject.optInt("error_code");
 				if(errorCode == 0){
 					String faqs = jsonObject.optString("faqs");
@@ -212,8 +212,8 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, TabP
 							String title = faq.getString("title");
 							if (!TextUtils.isEmpty(title)) {
 								if(!TextUtils.isEmpty(title.trim())){
-									includePay.titles.add(title);
-									includePay.contents.append(title.hashCode(),faq.getString("content"));
+									layout.titles.add(title);
+									layout.contents.append(title.hashCode(),faq.getString("content"));
 								}
 							}
 						}
@@ -221,7 +221,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, TabP
 				}else{
 					String err = jsonObject.optString("error");
 					if(!TextUtils.isEmpty(err)){
-						ToastUtil.show(includePay.mContext, err, 0);
+						ToastUtil.show(layout.mContext, err, 0);
 					}
 				}
 			}
@@ -229,7 +229,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, TabP
 			Logger.error("SupportModule.","FAQLayout",e.toString());
 		}
         // This runs after the catch, so titles collected before a parse error are still shown.
-        if(!includePay.titles.isEmpty()) includePay.buildList();
+        if(!layout.titles.isEmpty()) layout.buildList();
 	}
 	
 	private void buildList(){
@@ -243,8 +243,8 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, TabP
 		scrollView.addView(container);
 		FaqItemTag tag;
 		for(int i = 0,len=this.titles.size();i<len;i++){
-			String str = (String)this.titles.get(i);
-			if(!TextUtils.isEmpty(str)){
+			String title = (String)this.titles.get(i);
+			if(!TextUtils.isEmpty(title)){
 				LinearLayout item = new LinearLayout(this.activity);
 				tag = new FaqItemTag();
 				item.setOrientation(LinearLayout.VERTICAL);
@@ -256,36 +256,35 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, TabP
 				item.setBackgroundDrawable(this.themeDrawables.getDrawable(-1073741806));
 	        	item.setPadding(DensityUtil.dipToPx(this.mContext, 10), DensityUtil.dipToPx(this.mContext, 13), DensityUtil.dipToPx(this.mContext, 10), DensityUtil.dipToPx(this.mContext, 10));
 			    itemParam.setMargins(marginHorizontal,marginSmall,marginHorizontal,marginSmall);
-			    String title = (String)str;
-			    TextView tv1 = new TextView(this.mContext);
-				tv1.setGravity(Gravity.CENTER_VERTICAL);
-				tv1.setTextColor(Color.parseColor("#3588b7"));
-				tv1.setText(title);
-				tv1.setTextSize(1,DensityUtil.scaleTextSize(this.mContext,16f));
+			    TextView titleView = new TextView(this.mContext);
+				titleView.setGravity(Gravity.CENTER_VERTICAL);
+				titleView.setTextColor(Color.parseColor("#3588b7"));
+				titleView.setText(title);
+				titleView.setTextSize(1,DensityUtil.scaleTextSize(this.mContext,16f));
 				itemParam.setMargins(marginHorizontal,DensityUtil.dipToPx(this.activity,4f),marginHorizontal,marginSmall);
-				TextView tv2 = new TextView(this.mContext);
-				tv2.setTextColor(Color.BLACK);
+				TextView contentView = new TextView(this.mContext);
+				contentView.setTextColor(Color.BLACK);
 				// The texts use \r\n, so removing the \r runs leaves a single \n per line break.
-				tv2.setText(((String)this.contents.get(title.hashCode())).replaceAll("\\r+", ""));
-				// 8 is View.GONE. Every item starts collapsed, matching expanded = false below.
-				tv2.setVisibility(8);
-				tv2.setLineSpacing(20f, 1.0f);
-				tv2.setLinkTextColor(0xff3333ff);
+				contentView.setText(((String)this.contents.get(title.hashCode())).replaceAll("\\r+", ""));
+				// Every item starts collapsed, matching expanded = false below.
+				contentView.setVisibility(View.GONE);
+				contentView.setLineSpacing(20f, 1.0f);
+				contentView.setLinkTextColor(0xff3333ff);
 				// Models whose name contains both "MI" and "2A" get only web links. Elsewhere,
 				// emails, phone numbers and map addresses are linked as well.
-				if(Build.MODEL.contains("MI")&&Build.MODEL.contains("2A"))tv2.setAutoLinkMask(Linkify.WEB_URLS);
-				else tv2.setAutoLinkMask(Linkify.ALL);
-				tv2.setLinksClickable(false);
-				tv2.setMovementMethod(new ClickableLinkMovementMethod());
-				tv2.setTextSize(1, DensityUtil.scaleTextSize(this.mContext, 14.7f));
-				item.addView(tv1,itemParam);
-				item.addView(tv2,itemParam);
+				if(Build.MODEL.contains("MI")&&Build.MODEL.contains("2A"))contentView.setAutoLinkMask(Linkify.WEB_URLS);
+				else contentView.setAutoLinkMask(Linkify.ALL);
+				contentView.setLinksClickable(false);
+				contentView.setMovementMethod(new ClickableLinkMovementMethod());
+				contentView.setTextSize(1, DensityUtil.scaleTextSize(this.mContext, 14.7f));
+				item.addView(titleView,itemParam);
+				item.addView(contentView,itemParam);
 				
 				tag = new FaqItemTag();
 				tag.container = item;
 				tag.expanded = false;
-				tag.titleView = tv1;
-				tag.contentView = tv2;
+				tag.titleView = titleView;
+				tag.contentView = contentView;
 				tag.index = i;
 			    item.setTag(tag);
 			    container.addView(item);
@@ -328,8 +327,8 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, TabP
 			final ViewParent parent = this.loadingBar.getParent();
 			this.loadingBar.stopSpinning();
 			if(null != parent && (parent instanceof ViewGroup)){
-				ViewGroup localViewGroup = (ViewGroup)parent;
-				localViewGroup.removeView(this.loadingBar);
+				ViewGroup parentGroup = (ViewGroup)parent;
+				parentGroup.removeView(this.loadingBar);
 			}
 		}
 	}
