@@ -147,13 +147,13 @@ public class WebViewEx extends WebView {
 
                     final int paramCount = method.getParameterTypes().length;
                     if (paramCount > 0) {
-                        final int j = paramCount - 1;
+                        final int lastIndex = paramCount - 1;
 
-                        for (int i = 0; i < j; i++) {
+                        for (int i = 0; i < lastIndex; i++) {
                             builder.append("arg").append(i).append(",");
                         }
 
-                        builder.append("arg").append(j);
+                        builder.append("arg").append(lastIndex);
                     }
 
                     builder.append(") {");
@@ -170,13 +170,13 @@ public class WebViewEx extends WebView {
                     builder.append("args:[");
 
                     if (paramCount > 0) {
-                        final int j = paramCount - 1;
+                        final int lastIndex = paramCount - 1;
 
-                        for (int i = 0; i < j; i++) {
+                        for (int i = 0; i < lastIndex; i++) {
                             builder.append("arg").append(i).append(",");
                         }
 
-                        builder.append("arg").append(j);
+                        builder.append("arg").append(lastIndex);
                     }
 
                     builder.append("]})");
@@ -201,19 +201,19 @@ public class WebViewEx extends WebView {
             result.cancel();
         } else {
             final int argsLength = args != null ? args.length : 0;
-            Class[] paramType = null;
+            Class[] argTypes = null;
             if (argsLength > 0) {
-                paramType = new Class[argsLength];
+                argTypes = new Class[argsLength];
 
                 for (int i = 0; i < argsLength; ++i) {
                     final Class argClass = args[i].getClass();
-                    paramType[i] = argClass == Integer.class ? Integer.TYPE : (argClass == Boolean.class ? Boolean.TYPE : String.class);
+                    argTypes[i] = argClass == Integer.class ? Integer.TYPE : (argClass == Boolean.class ? Boolean.TYPE : String.class);
                 }
             }
 
             try {
                 // Find the required method, and invoke it.
-                final Method method = jsObject.getClass().getMethod(func, paramType);
+                final Method method = jsObject.getClass().getMethod(func, argTypes);
                 if (method.getDeclaringClass() == Object.class) {
                     throw new NoSuchMethodException(func);
                 }
@@ -256,11 +256,11 @@ public class WebViewEx extends WebView {
 
     private boolean handlePromptRequest(final String message, final JsPromptResult result) {
         if (message.startsWith("MyApp:")) {
-            final String obj = message.substring("MyApp:".length());
+            final String payload = message.substring("MyApp:".length());
 
             try {
                 // Extract object name, function name, and arguments.
-                final JSONObject jsonObj = new JSONObject(obj);
+                final JSONObject jsonObj = new JSONObject(payload);
                 final String object = jsonObj.getString("obj");
                 final String func = jsonObj.getString("func");
                 final JSONArray jsonArgs = jsonObj.getJSONArray("args");
@@ -363,9 +363,9 @@ public class WebViewEx extends WebView {
                 super.loadUrl(url);
                 return;
             }
-            final String subString = url.substring(0, endIndex);
+            final String scheme = url.substring(0, endIndex);
 
-            if (!subString.equalsIgnoreCase("intent")) {
+            if (!scheme.equalsIgnoreCase("intent")) {
                 super.loadUrl(url);
             }
         } else {
