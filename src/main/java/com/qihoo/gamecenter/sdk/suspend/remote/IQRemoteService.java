@@ -7,9 +7,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IQRemoteService extends IInterface {
-	public abstract boolean isPrimary(String str) throws RemoteException;
+	public abstract boolean isPrimary(String pkgName) throws RemoteException;
 
-	public abstract void updateLoginedState(String str, String str1, String str2) throws RemoteException;
+	public abstract void updateLoginedState(String pkgName, String qid, String qt) throws RemoteException;
 
 	public abstract int getRunnableServiceVers() throws RemoteException;
 
@@ -24,11 +24,11 @@ public interface IQRemoteService extends IInterface {
 			if (iBinder == null) {
 				return null;
 			}
-			IInterface queryLocalInterface = iBinder.queryLocalInterface("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
-			if (queryLocalInterface == null || !(queryLocalInterface instanceof IQRemoteService)) {
+			IInterface localInterface = iBinder.queryLocalInterface("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
+			if (localInterface == null || !(localInterface instanceof IQRemoteService)) {
 				return new RemoteServiceProxy(iBinder);
 			}
-			return (IQRemoteService) queryLocalInterface;
+			return (IQRemoteService) localInterface;
 		}
 
 		@Override // android.os.IInterface
@@ -37,35 +37,35 @@ public interface IQRemoteService extends IInterface {
 		}
 
 		@Override // android.os.Binder
-		public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-			switch (i) {
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			switch (code) {
 			case 1:
-				parcel.enforceInterface("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
-				boolean isPrimary = isPrimary(parcel.readString());
-				parcel2.writeNoException();
-				parcel2.writeInt(isPrimary ? 1 : 0);
+				data.enforceInterface("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
+				boolean isPrimary = isPrimary(data.readString());
+				reply.writeNoException();
+				reply.writeInt(isPrimary ? 1 : 0);
 				return true;
 			case 2:
-				parcel.enforceInterface("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
-				updateLoginedState(parcel.readString(), parcel.readString(), parcel.readString());
-				parcel2.writeNoException();
+				data.enforceInterface("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
+				updateLoginedState(data.readString(), data.readString(), data.readString());
+				reply.writeNoException();
 				return true;
 			case 3:
-				parcel.enforceInterface("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
-				updateQlocalVersion(parcel.readString(), parcel.readInt());
-				parcel2.writeNoException();
+				data.enforceInterface("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
+				updateQlocalVersion(data.readString(), data.readInt());
+				reply.writeNoException();
 				return true;
 			case 4:
-				parcel.enforceInterface("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
+				data.enforceInterface("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
 				int runnableServiceVers = getRunnableServiceVers();
-				parcel2.writeNoException();
-				parcel2.writeInt(runnableServiceVers);
+				reply.writeNoException();
+				reply.writeInt(runnableServiceVers);
 				return true;
 			case 1598968902:
-				parcel2.writeString("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
+				reply.writeString("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
 				return true;
 			default:
-				return super.onTransact(i, parcel, parcel2, i2);
+				return super.onTransact(code, data, reply, flags);
 			}
 		}
 
@@ -83,69 +83,69 @@ public interface IQRemoteService extends IInterface {
 
 			@Override // com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService
 			public final int getRunnableServiceVers() throws RemoteException {
-				Parcel obtain = Parcel.obtain();
-				Parcel obtain2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
-					this.remote.transact(4, obtain, obtain2, 0);
-					obtain2.readException();
-					return obtain2.readInt();
+					data.writeInterfaceToken("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
+					this.remote.transact(4, data, reply, 0);
+					reply.readException();
+					return reply.readInt();
 				} finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override // com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService
-			public final boolean isPrimary(String str) throws RemoteException {
-				boolean z = true;
-				Parcel obtain = Parcel.obtain();
-				Parcel obtain2 = Parcel.obtain();
+			public final boolean isPrimary(String pkgName) throws RemoteException {
+				boolean primary = true;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
-					obtain.writeString(str);
-					this.remote.transact(1, obtain, obtain2, 0);
-					obtain2.readException();
-					if (obtain2.readInt() == 0) {
-						z = false;
+					data.writeInterfaceToken("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
+					data.writeString(pkgName);
+					this.remote.transact(1, data, reply, 0);
+					reply.readException();
+					if (reply.readInt() == 0) {
+						primary = false;
 					}
-					return z;
+					return primary;
 				} finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override // com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService
-			public final void updateLoginedState(String str, String str2, String str3) throws RemoteException {
-				Parcel obtain = Parcel.obtain();
-				Parcel obtain2 = Parcel.obtain();
+			public final void updateLoginedState(String pkgName, String qid, String qt) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
-					obtain.writeString(str);
-					obtain.writeString(str2);
-					obtain.writeString(str3);
-					this.remote.transact(2, obtain, obtain2, 0);
-					obtain2.readException();
+					data.writeInterfaceToken("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
+					data.writeString(pkgName);
+					data.writeString(qid);
+					data.writeString(qt);
+					this.remote.transact(2, data, reply, 0);
+					reply.readException();
 				} finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override // com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService
 			public final void updateQlocalVersion(String packname, int vers) throws RemoteException {
-				Parcel obtain = Parcel.obtain();
-				Parcel obtain2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
-					obtain.writeString(packname);
-					obtain.writeInt(vers);
-					this.remote.transact(3, obtain, obtain2, 0);
-					obtain2.readException();
+					data.writeInterfaceToken("com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService");
+					data.writeString(packname);
+					data.writeInt(vers);
+					this.remote.transact(3, data, reply, 0);
+					reply.readException();
 				} finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 		}
