@@ -46,13 +46,13 @@ public class QRemoteService extends Service {
 			if (intent != null) {
                 Logger.debug("QRemoteService", "com to  remote changed receiver.");
 				if ("float_sdk.bind.remote.has.changed.action".equals(intent.getAction())) {
-					String stringExtra = intent.getStringExtra("param.float_sdk.bind.remote.changed.packname");
-					if (QRemoteService.this.getApplicationContext().getPackageName().equals(stringExtra)) {
+					String packname = intent.getStringExtra("param.float_sdk.bind.remote.changed.packname");
+					if (QRemoteService.this.getApplicationContext().getPackageName().equals(packname)) {
 						Logger.debug("QRemoteService", "Running  service is own higher service ,no need to respose.-----------------------------------------------");
-					} else if (!TextUtils.isEmpty(stringExtra)) {
+					} else if (!TextUtils.isEmpty(packname)) {
 						Message message = new Message();
 						message.what = 1;
-						message.obj = stringExtra;
+						message.obj = packname;
 						QRemoteService.this.handler.sendMessage(message);
 					}
 				}
@@ -67,13 +67,13 @@ public class QRemoteService extends Service {
 			if (!(context == null || intent == null)) {
 				String action = intent.getAction();
 				if (!TextUtils.isEmpty(action) && "com.qihoo.gamecenter.float_sdk_setting_change_broadcast".equals(action)) {
-					String stringExtra = intent.getStringExtra("com.qihoo.gamecenter.float_sdk_curr_game_pkgname");
-					if (!TextUtils.isEmpty(stringExtra)) {
+					String gamePkgName = intent.getStringExtra("com.qihoo.gamecenter.float_sdk_curr_game_pkgname");
+					if (!TextUtils.isEmpty(gamePkgName)) {
 						Message message = new Message();
 						message.what = 3;
 						// the handler reads a StringPair: the game package is its second
 						StringPair session = new StringPair();
-						session.second = stringExtra;
+						session.second = gamePkgName;
 						message.obj = session;
 						AppCheckManager.getInstance().handler.sendMessage(message);
 					}
@@ -90,12 +90,12 @@ public class QRemoteService extends Service {
 	}
 
 	public static Integer getQlocalVersion(String packName) {
-		Integer num = DEFAULT_VERSION;
+		Integer version = DEFAULT_VERSION;
 		if (!(qlocalVersions == null || qlocalVersions.get(packName) == null || ((Integer) qlocalVersions.get(packName)).intValue() <= DEFAULT_VERSION.intValue())) {
-			num = (Integer) qlocalVersions.get(packName);
+			version = (Integer) qlocalVersions.get(packName);
 		}
-		Logger.debug("QRemoteService", "---------- packname --------" + packName + " --------ver:" + num);
-		return num;
+		Logger.debug("QRemoteService", "---------- packname --------" + packName + " --------ver:" + version);
+		return version;
 	}
 
 	public static synchronized void putQlocalVersion(String packName, Integer version) {
@@ -144,13 +144,13 @@ public class QRemoteService extends Service {
 	public IBinder onBind(Intent intent) {
 		Logger.debug("QRemoteService", "come to onbind. packname:" + getPackageName());
 		if (intent != null) {
-			String stringExtra = intent.getStringExtra("fQid");
-			String stringExtra2 = intent.getStringExtra("fQt");
-			updateLoginState(intent.getStringExtra("loginPkgname"), stringExtra, stringExtra2);
-			String stringExtra3 = intent.getStringExtra("qlocalPackname");
+			String qid = intent.getStringExtra("fQid");
+			String qt = intent.getStringExtra("fQt");
+			updateLoginState(intent.getStringExtra("loginPkgname"), qid, qt);
+			String qlocalPackname = intent.getStringExtra("qlocalPackname");
 			Integer version = intent.getIntExtra("qlocalVersion", DEFAULT_VERSION);
-			putQlocalVersion(stringExtra3, version);
-			Logger.debug("QRemoteService", "come to onbind. packname:" + stringExtra3 + "-----vers:" + version);
+			putQlocalVersion(qlocalPackname, version);
+			Logger.debug("QRemoteService", "come to onbind. packname:" + qlocalPackname + "-----vers:" + version);
 		}
 		return new QRemoteBinder(this);
 	}
@@ -201,8 +201,8 @@ public class QRemoteService extends Service {
 		});
 		try {
 			this.floatIcon.start();
-		} catch (Throwable e2) {
-			e2.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		
 		AppPrefs.saveFlag(getApplicationContext(), false);
@@ -253,13 +253,13 @@ public class QRemoteService extends Service {
 	@Override // android.app.Service
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
-			String stringExtra = intent.getStringExtra("fQid");
-			String stringExtra2 = intent.getStringExtra("fQt");
-			updateLoginState(intent.getStringExtra("loginPkgname"), stringExtra, stringExtra2);
-			String stringExtra3 = intent.getStringExtra("qlocalPackname");
+			String qid = intent.getStringExtra("fQid");
+			String qt = intent.getStringExtra("fQt");
+			updateLoginState(intent.getStringExtra("loginPkgname"), qid, qt);
+			String qlocalPackname = intent.getStringExtra("qlocalPackname");
 			Integer version = intent.getIntExtra("qlocalVersion", DEFAULT_VERSION);
-			putQlocalVersion(stringExtra3, version);
-			Logger.debug("QRemoteService", "come to onbind. packname:" + stringExtra3 + "-----vers:" + version);
+			putQlocalVersion(qlocalPackname, version);
+			Logger.debug("QRemoteService", "come to onbind. packname:" + qlocalPackname + "-----vers:" + version);
 		}
 		return 1;
 	}
