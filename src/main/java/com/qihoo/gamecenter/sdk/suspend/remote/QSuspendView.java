@@ -34,14 +34,14 @@ public class QSuspendView extends View {
     private long downTime = 0;
     private long upTime = 0;
 
-    public QSuspendView(Context context2, WindowManager windowManager2, WindowManager.LayoutParams lp, String iconName2) {
-        super(context2);
-        this.context = context2;
-        this.windowManager = windowManager2;
+    public QSuspendView(Context context, WindowManager windowManager, WindowManager.LayoutParams lp, String iconName) {
+        super(context);
+        this.context = context;
+        this.windowManager = windowManager;
         this.layoutParams = lp;
         this.width = lp.width;
         this.height = lp.height;
-        this.iconName = iconName2;
+        this.iconName = iconName;
     }
 
     private void updatePosition(View updateView) {
@@ -63,14 +63,14 @@ public class QSuspendView extends View {
                 int lastWidth = this.width;
                 int lastHeight = this.height;
                 Rect lastRect = new Rect();
-                Rect lastRect1 = new Rect();
-                lastRect1.left = 0;
-                lastRect1.top = 3;
-                lastRect1.right = lastRect1.left + lastWidth;
-                lastRect1.bottom = lastRect1.top + lastHeight;
+                Rect destRect = new Rect();
+                destRect.left = 0;
+                destRect.top = 3;
+                destRect.right = destRect.left + lastWidth;
+                destRect.bottom = destRect.top + lastHeight;
                 Paint lastPaint = new Paint();
                 lastPaint.setAlpha(192);
-                canvas.drawBitmap(src, (Rect) null, lastRect1, lastPaint);
+                canvas.drawBitmap(src, (Rect) null, destRect, lastPaint);
             } finally {
                 if (is != null) {
                     try {
