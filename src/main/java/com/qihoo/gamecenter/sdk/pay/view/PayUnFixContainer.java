@@ -178,10 +178,10 @@ public class PayUnFixContainer extends APayContainer implements PaySelectorGrid.
       });
       amountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
         @Override
-        public final boolean onEditorAction(TextView v, int action_id, KeyEvent event) {
+        public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
           // 6 is EditorInfo.IME_ACTION_DONE and 0 is IME_ACTION_UNSPECIFIED. The keyboard action
           // pays only when the button is enabled.
-          if ((action_id == 6 || action_id == 0) && PayUnFixContainer.this.payButton.isEnabled()) {
+          if ((actionId == 6 || actionId == 0) && PayUnFixContainer.this.payButton.isEnabled()) {
             PayUnFixContainer.this.onClick(v);
             return true;
           }
@@ -236,14 +236,14 @@ public class PayUnFixContainer extends APayContainer implements PaySelectorGrid.
     } else {
       extraLayout.setOrientation(LinearLayout.HORIZONTAL);
       extraLayout.setGravity(16);
-      LinearLayout.LayoutParams param = createLayoutParams(new int[] { -2 });
-      param.rightMargin = (bottomMargin * 2);
+      LinearLayout.LayoutParams amountParams = createLayoutParams(new int[] { -2 });
+      amountParams.rightMargin = (bottomMargin * 2);
       setupBalanceView();
-      extraLayout.addView(amountLayout, param);
-      LinearLayout.LayoutParams param2 = createLayoutParams(new int[] { -2 });
+      extraLayout.addView(amountLayout, amountParams);
+      LinearLayout.LayoutParams headerParams = createLayoutParams(new int[] { -2 });
       header = new PayUnfixHeader(activity);
       header.buildLayout(screenOrientation);
-      header.setLayoutParams(param2);
+      header.setLayoutParams(headerParams);
       extraLayout.addView(header);
     }
     return extraLayout;
@@ -298,8 +298,8 @@ public class PayUnFixContainer extends APayContainer implements PaySelectorGrid.
   }
 
   @Override
-  public final boolean onItemDeselected(View obj) {
-    TextView label = (TextView) obj;
+  public final boolean onItemDeselected(View view) {
+    TextView label = (TextView) view;
     PayResources.setTextDrawables(label, 0, 0, 1073741930);
     return false;
   }
@@ -309,8 +309,8 @@ public class PayUnFixContainer extends APayContainer implements PaySelectorGrid.
    * chosen amount.
    */
   @Override
-  public final boolean onItemSelected(View obj, final String item, int position) {
-    TextView label = (TextView) obj;
+  public final boolean onItemSelected(View view, final String item, int position) {
+    TextView label = (TextView) view;
     PayResources.setTextDrawables(label, 0, 0, 1073741929);
     selectedDenomIndex = position;
     if (dialog != null) {
