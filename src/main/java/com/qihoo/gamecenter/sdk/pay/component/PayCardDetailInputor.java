@@ -90,13 +90,13 @@ public final class PayCardDetailInputor extends APayWidget {
         this.verifyTask = null;
         this.editorActionListener = new TextView.OnEditorActionListener() {
             @Override
-            public final boolean onEditorAction(TextView view, int id, KeyEvent event) {
+            public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 boolean consumed = true;
                 // The IME passes a null event for soft-keyboard actions; hardware keys only count
                 // on action 1, so one key press is not handled twice. Nothing is consumed while no
                 // listener is set.
                 if (((event == null) || (event.getAction() == 1)) && (PayCardDetailInputor.this.listener != null)) {
-                    switch (id) {
+                    switch (actionId) {
                         case EditorInfo.IME_ACTION_DONE:
                             // Pressing Done on the focused field sends action 65291 to the
                             // listener, the same action a completed password entry sends.
@@ -222,11 +222,11 @@ public final class PayCardDetailInputor extends APayWidget {
         }
         this.editTexts = new SparseArray();
         this.padding = DensityUtil.dip2px(getContext(), 5.0F);
-        AnimationSet set1 = new AnimationSet(true);
-        set1.setDuration(150L);
-        Animation alpha1 = new AlphaAnimation(0.0F, 1.0F);
-        set1.addAnimation(alpha1);
-        this.layoutAnimation = new LayoutAnimationController(set1);
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.setDuration(150L);
+        Animation alpha = new AlphaAnimation(0.0F, 1.0F);
+        animationSet.addAnimation(alpha);
+        this.layoutAnimation = new LayoutAnimationController(animationSet);
     }
 
     /**
@@ -284,8 +284,8 @@ public final class PayCardDetailInputor extends APayWidget {
             for (; i < fields.length; i++)
                 if (fields[i].equals(key)) {
                     retvals[0] = 1;
-                    int j = i + 1;
-                    if (j < fields.length) retvals[1] = ((Integer) bankKeyMap.get(fields[j])).intValue();
+                    int next = i + 1;
+                    if (next < fields.length) retvals[1] = ((Integer) bankKeyMap.get(fields[next])).intValue();
                 }
 
         }
@@ -336,13 +336,13 @@ public final class PayCardDetailInputor extends APayWidget {
                 // month, 1 to 12.
                 int yearNow = date.getYear();
                 int monthNow = date.getMonth();
-                int m = Integer.valueOf(content.substring(0, 2)).intValue();
+                int month = Integer.valueOf(content.substring(0, 2)).intValue();
                 // Two-digit years have 100 added so they compare with getYear. For example, "0730"
-                // gives m = 7 and y = 130.
-                int y = Integer.valueOf(content.substring(2, content.length())).intValue() + 100;
-                if ((m <= 0) || (m > 12)) warn = "月份不合法";
-                else if (y < yearNow) warn = "到期年份不合法";
-                else if ((y == yearNow) && (m < monthNow + 1)) warn = "到期时间不合法";
+                // gives month = 7 and year = 130.
+                int year = Integer.valueOf(content.substring(2, content.length())).intValue() + 100;
+                if ((month <= 0) || (month > 12)) warn = "月份不合法";
+                else if (year < yearNow) warn = "到期年份不合法";
+                else if ((year == yearNow) && (month < monthNow + 1)) warn = "到期时间不合法";
             }
         }
 
@@ -474,8 +474,8 @@ public final class PayCardDetailInputor extends APayWidget {
             if ((parent instanceof ViewGroup)) ((ViewGroup) parent).removeView(cardNumberEdit);
         }
         int height = DensityUtil.dip2px(getContext(), 40.0F);
-        LinearLayout.LayoutParams params1 = buildLayoutParams(height, false);
-        box.addView(cardNumberEdit, params1);
+        LinearLayout.LayoutParams cardNumberParams = buildLayoutParams(height, false);
+        box.addView(cardNumberEdit, cardNumberParams);
         this.bankCardInfo = null;
         requestFocusDelayed(cardNumberId);
         focusField(cardNumberId);
@@ -493,20 +493,20 @@ public final class PayCardDetailInputor extends APayWidget {
         LinearLayout row = new LinearLayout(getContext());
         row.setOrientation(0);
         int h = DensityUtil.dip2px(getContext(), 40.0F);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, h);
-        params1.weight = 1.0F;
+        LinearLayout.LayoutParams phoneParams = new LinearLayout.LayoutParams(0, h);
+        phoneParams.weight = 1.0F;
         if (pwd) {
-            int m = DensityUtil.dip2px(getContext(), 10.0F);
-            params1.rightMargin = m;
+            int margin = DensityUtil.dip2px(getContext(), 10.0F);
+            phoneParams.rightMargin = margin;
         }
         CustEditText phone = createEditText(null, reservedPhoneId, "银行预留手机号", 11, false);
-        phone.setLayoutParams(params1);
+        phone.setLayoutParams(phoneParams);
         phone.setInputType(InputType.TYPE_CLASS_NUMBER);
         row.addView(phone);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, h);
-        params2.weight = 1.0F;
+        LinearLayout.LayoutParams pwdParams = new LinearLayout.LayoutParams(0, h);
+        pwdParams.weight = 1.0F;
         CustEditText pwdedit = createEditText(null, cardPwdId, "取款密码", 0, false);
-        pwdedit.setLayoutParams(params2);
+        pwdedit.setLayoutParams(pwdParams);
         row.addView(pwdedit);
         // TYPE_NULL stops the soft keyboard from opening on this field. The password comes only
         // from the secure keyboard, and only for YEEPAY_QUICKPAY cards.
@@ -603,8 +603,8 @@ public final class PayCardDetailInputor extends APayWidget {
                         // The next-focus target is the field listed after accname in the required
                         // fields.
                         accNameEdit.setNextFocusDownId(nextFocusId);
-                        LinearLayout.LayoutParams params1 = buildLayoutParams(h, true);
-                        box.addView(accNameEdit, params1);
+                        LinearLayout.LayoutParams accNameParams = buildLayoutParams(h, true);
+                        box.addView(accNameEdit, accNameParams);
                         fineFocusId = accNameId;
                         focusId = accNameId;
                     }
@@ -634,8 +634,8 @@ public final class PayCardDetailInputor extends APayWidget {
                         }
                         setValue(idCardId, "");
                         idCardEdit.setNextFocusDownId(nextFocusId);
-                        LinearLayout.LayoutParams params2 = buildLayoutParams(h, true);
-                        box.addView(idCardEdit, params2);
+                        LinearLayout.LayoutParams idCardParams = buildLayoutParams(h, true);
+                        box.addView(idCardEdit, idCardParams);
                         if (fineFocusId == 0)
                             fineFocusId = idCardId;
                         focusId = idCardId;
@@ -651,19 +651,19 @@ public final class PayCardDetailInputor extends APayWidget {
                         if (fineFocusId == 0) fineFocusId = reservedPhoneId;
                         if (pwd[0] != 1) {
                             View row = buildPhonePwdRow(phone[1], true, false);
-                            LinearLayout.LayoutParams params3 = buildLayoutParams(h, showVerify);
-                            container.addView(row, params3);
+                            LinearLayout.LayoutParams rowParams = buildLayoutParams(h, showVerify);
+                            container.addView(row, rowParams);
                             focusId = reservedPhoneId;
                         } else {
                             View row = buildPhonePwdRow(pwd[1], true, true);
-                            LinearLayout.LayoutParams params4 = buildLayoutParams(h, showVerify);
-                            container.addView(row, params4);
+                            LinearLayout.LayoutParams rowParams = buildLayoutParams(h, showVerify);
+                            container.addView(row, rowParams);
                             focusId = cardPwdId;
                         }
                     } else if (pwd[0] == 1) {
                         View row = buildPhonePwdRow(pwd[1], false, true);
-                        LinearLayout.LayoutParams params5 = buildLayoutParams(h, showVerify);
-                        container.addView(row, params5);
+                        LinearLayout.LayoutParams rowParams = buildLayoutParams(h, showVerify);
+                        container.addView(row, rowParams);
                         if (fineFocusId == 0) fineFocusId = cardPwdId;
                         focusId = cardPwdId;
                     }
@@ -671,34 +671,34 @@ public final class PayCardDetailInputor extends APayWidget {
                         LinearLayout box = container;
                         boolean expiryFlag = expire[0] == 1;
                         boolean cvv2Flag = cvv2[0] == 1;
-                        LinearLayout.LayoutParams params6 = null;
-                        LinearLayout.LayoutParams params7 = null;
-                        LinearLayout.LayoutParams params8 = null;
-                        int m = DensityUtil.dip2px(getContext(), 10.0F);
+                        LinearLayout.LayoutParams childParams = null;
+                        LinearLayout.LayoutParams expireParams = null;
+                        LinearLayout.LayoutParams cvv2Params = null;
+                        int margin = DensityUtil.dip2px(getContext(), 10.0F);
                         LinearLayout verifyBox = new LinearLayout(getContext());
                         verifyBox.setOrientation(1);
                         LinearLayout row = new LinearLayout(getContext());
                         row.setId(verifyBoxId);
                         row.setOrientation(0);
-                        params6 = buildLayoutParams(-2, true);
-                        verifyBox.addView(row, params6);
+                        childParams = buildLayoutParams(-2, true);
+                        verifyBox.addView(row, childParams);
                         h = DensityUtil.dip2px(getContext(), 40.0F);
-                        params7 = new LinearLayout.LayoutParams(0, h);
-                        params7.weight = 1.0F;
+                        expireParams = new LinearLayout.LayoutParams(0, h);
+                        expireParams.weight = 1.0F;
                         // The expiry field keeps a right margin only when the CVV2 field sits
                         // beside it.
                         if (cvv2Flag)
-                            params7.rightMargin = m;
+                            expireParams.rightMargin = margin;
                         CustEditText expireEdit = createEditText(null, expireDateId, "卡有效期(0218)", 4, false);
-                        expireEdit.setLayoutParams(params7);
+                        expireEdit.setLayoutParams(expireParams);
                         expireEdit.setNextFocusDownId(cvv2Id);
                         expireEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                         row.addView(expireEdit);
                         expireEdit.setVisibility(expiryFlag ? View.VISIBLE : View.GONE);
-                        params8 = new LinearLayout.LayoutParams(0, h);
-                        params8.weight = 1.0F;
+                        cvv2Params = new LinearLayout.LayoutParams(0, h);
+                        cvv2Params.weight = 1.0F;
                         EditText cvv2Edit = createEditText(null, cvv2Id, "卡校验码(124)", 3, false);
-                        cvv2Edit.setLayoutParams(params8);
+                        cvv2Edit.setLayoutParams(cvv2Params);
                         cvv2Edit.setNextFocusDownId(verifyBoxId);
                         cvv2Edit.setInputType(InputType.TYPE_CLASS_NUMBER);
                         row.addView(cvv2Edit);
@@ -706,32 +706,31 @@ public final class PayCardDetailInputor extends APayWidget {
                         LinearLayout imgBox = new LinearLayout(getContext());
                         imgBox.setId(imgBoxId);
                         imgBox.setOrientation(0);
-                        params6 = buildLayoutParams(-2, false);
-                        verifyBox.addView(imgBox, params6);
-                        LinearLayout.LayoutParams params9 = new LinearLayout.LayoutParams(-2, -2);
-                        params9.weight = 1.0F;
+                        childParams = buildLayoutParams(-2, false);
+                        verifyBox.addView(imgBox, childParams);
+                        LinearLayout.LayoutParams expiryImgParams = new LinearLayout.LayoutParams(-2, -2);
+                        expiryImgParams.weight = 1.0F;
                         if (cvv2Flag)
-                            params9.rightMargin = m;
-                        ImageView img = new ImageView(getContext());
-                        img.setLayoutParams(params9);
-                        img.setScaleType(ImageView.ScaleType.FIT_START);
+                            expiryImgParams.rightMargin = margin;
+                        ImageView expiryImg = new ImageView(getContext());
+                        expiryImg.setLayoutParams(expiryImgParams);
+                        expiryImg.setScaleType(ImageView.ScaleType.FIT_START);
                         PayResources payResources = this.resources;
-                        img.setImageDrawable(PayResources.getDrawable(1073741867));
-                        imgBox.addView(img);
-                        img.setVisibility(expiryFlag ? View.VISIBLE : View.GONE);
-                        LinearLayout.LayoutParams params10 = new LinearLayout.LayoutParams(-2, -2);
-                        params10.weight = 1.0F;
-                        ImageView img1 = new ImageView(getContext());
-                        img1.setLayoutParams(params10);
-                        img1.setScaleType(ImageView.ScaleType.FIT_START);
+                        expiryImg.setImageDrawable(PayResources.getDrawable(1073741867));
+                        imgBox.addView(expiryImg);
+                        expiryImg.setVisibility(expiryFlag ? View.VISIBLE : View.GONE);
+                        LinearLayout.LayoutParams cvv2ImgParams = new LinearLayout.LayoutParams(-2, -2);
+                        cvv2ImgParams.weight = 1.0F;
+                        ImageView cvv2Img = new ImageView(getContext());
+                        cvv2Img.setLayoutParams(cvv2ImgParams);
+                        cvv2Img.setScaleType(ImageView.ScaleType.FIT_START);
                         PayResources payResources2 = resources;
-                        img1.setImageDrawable(PayResources.getDrawable(1073741871));
-                        imgBox.addView(img1);
-                        img1.setVisibility(cvv2Flag ? View.VISIBLE : View.GONE);
+                        cvv2Img.setImageDrawable(PayResources.getDrawable(1073741871));
+                        imgBox.addView(cvv2Img);
+                        cvv2Img.setVisibility(cvv2Flag ? View.VISIBLE : View.GONE);
                         setValue(expireDateId, "");
                         setValue(cvv2Id, "");
-                        params8 = buildLayoutParams(-2, false);
-                        box.addView(verifyBox, params8);
+                        box.addView(verifyBox, buildLayoutParams(-2, false));
                     }
                     // Stored so that requestFocus can restore the first field later.
                     this.focusId = fineFocusId;
@@ -741,21 +740,21 @@ public final class PayCardDetailInputor extends APayWidget {
                     // card number will not rebuild them.
                     state = 1;
                     LinearLayout agreementBox = container;
-                    int h1 = DensityUtil.dip2px(getContext(), 30.0F);
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2, h1);
-                    params1.topMargin = DensityUtil.dip2px(getContext(), 10.0F);
+                    int barHeight = DensityUtil.dip2px(getContext(), 30.0F);
+                    LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(-2, barHeight);
+                    barParams.topMargin = DensityUtil.dip2px(getContext(), 10.0F);
                     LinearLayout bar = new LinearLayout(getContext());
-                    bar.setLayoutParams(params1);
+                    bar.setLayoutParams(barParams);
                     bar.setOrientation(65282);
                     bar.setGravity(16);
                     LinearLayout haedBox = new LinearLayout(getContext());
-                    haedBox.setLayoutParams(new LinearLayout.LayoutParams(-2, h1));
+                    haedBox.setLayoutParams(new LinearLayout.LayoutParams(-2, barHeight));
                     haedBox.setGravity(16);
                     int htPadding = DensityUtil.dip2px(getContext(), 10.0F);
                     haedBox.setPadding(0, 0, 0, htPadding);
                     haedBox.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // The check box itself is not clickable; a tap anywhere on this box
                             // toggles it and then notifies onAgreeClick.
                             if (agreeCheckBox != null)
@@ -771,9 +770,9 @@ public final class PayCardDetailInputor extends APayWidget {
                     bar.addView(haedBox);
 
                     int tssp = 16;
-                    LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(DensityUtil.dip2px(getContext(), tssp), DensityUtil.dip2px(getContext(), tssp));
+                    LinearLayout.LayoutParams checkBoxParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(getContext(), tssp), DensityUtil.dip2px(getContext(), tssp));
                     agreeCheckBox = new CustomCheckBox(getContext());
-                    agreeCheckBox.setLayoutParams(params6);
+                    agreeCheckBox.setLayoutParams(checkBoxParams);
                     // The agreement starts checked, so getAgreementFlag returns "" until the user
                     // unchecks it.
                     agreeCheckBox.setChecked(true, true);
@@ -790,7 +789,7 @@ public final class PayCardDetailInputor extends APayWidget {
                     haedBox.addView(beginning);
 
                     TextView agreement = new TextView(getContext());
-                    agreement.setLayoutParams(new LinearLayout.LayoutParams(-2, h1));
+                    agreement.setLayoutParams(new LinearLayout.LayoutParams(-2, barHeight));
                     agreement.setText("《服务协议》");
                     agreement.setTextSize(1, 13.3F);
                     agreement.setTextColor(-11960117);
@@ -799,7 +798,7 @@ public final class PayCardDetailInputor extends APayWidget {
                     agreement.setPadding(0, 0, 0, htPadding);
                     agreement.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             agreementProtocolClick();
                         }
                     });
@@ -810,10 +809,10 @@ public final class PayCardDetailInputor extends APayWidget {
                             DensityUtil.dip2px(getContext(), 16), DensityUtil.dip2px(getContext(), 14));
                     PayResources payResources = resources;
                     rightArrow.setImageDrawable(PayResources.getDrawable(1073741875));
-                    rightArrow.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dip2px(getContext(), 30), h1));
+                    rightArrow.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dip2px(getContext(), 30), barHeight));
                     rightArrow.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             agreementProtocolClick();
                         }
                     });
@@ -847,9 +846,9 @@ public final class PayCardDetailInputor extends APayWidget {
         LoadingDialog.INSTANCE.show(getContext(), "正在验证银行卡号...");
         verifyTask = new BankCardVerifyTask(getContext(), new AsyncCallback.Callback() {
             @Override
-            public final void onResult(int actionId, String message, Object arg3) {
-                BankCardVerifyTask.VerifyResult httpResp = (BankCardVerifyTask.VerifyResult) arg3;
-                if (actionId != 0) ToastUtil.show(PayCardDetailInputor.this.getContext(), message, 0);
+            public final void onResult(int code, String message, Object data) {
+                BankCardVerifyTask.VerifyResult httpResp = (BankCardVerifyTask.VerifyResult) data;
+                if (code != 0) ToastUtil.show(PayCardDetailInputor.this.getContext(), message, 0);
                 else if (httpResp == null)
                     ToastUtil.show(PayCardDetailInputor.this.getContext(), "银行卡验证失败，请稍候再试~", 0);
                 else if (httpResp.isSuccess()) {
@@ -901,7 +900,7 @@ public final class PayCardDetailInputor extends APayWidget {
                 }
 
                 @Override
-                public final void onPwdChange(int action, int count) {
+                public final void onPwdChange(int len, int max) {
                 }
 
                 @Override
