@@ -407,8 +407,8 @@ public final class PayCardDetailInputor extends APayWidget {
     private void focusField(int toId) {
         CustEditText edit = (CustEditText) this.editTexts.get(toId);
         if (edit != null) {
-            // Every field is reset first so that only the target field has the Done action (IME
-            // option 6) and the editor listener. Otherwise several fields could submit.
+            // Every field is reset first so that only the target field has the Done action and the
+            // editor listener. Otherwise several fields could submit.
             for (int id : inputIds) {
                 CustEditText custEditText = (CustEditText) this.editTexts.get(id);
                 if (custEditText != null) {
@@ -416,7 +416,7 @@ public final class PayCardDetailInputor extends APayWidget {
                     custEditText.setOnEditorActionListener(null);
                 }
             }
-            edit.setImeOptions(6);
+            edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             edit.prepareLastInput();
             edit.prepareDoneAction();
             edit.setOnEditorActionListener(this.editorActionListener);
@@ -479,9 +479,9 @@ public final class PayCardDetailInputor extends APayWidget {
         this.bankCardInfo = null;
         requestFocusDelayed(cardNumberId);
         focusField(cardNumberId);
-        // This has to come after focusField, which sets plain option 6. Doing it earlier would
-        // lose the no-extract-UI flag.
-        cardNumberEdit.setImeOptions(6 | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        // This has to come after focusField, which sets the plain Done action. Doing it earlier
+        // would lose the no-extract-UI flag.
+        cardNumberEdit.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         this.state = 0;
     }
 

@@ -328,7 +328,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
         }
         // With no cards the selector is hidden and the add-card row is never placed in
         // visibleItems.
-        selectorLayout.setVisibility(!noCards ? 0 : 8);
+        selectorLayout.setVisibility(!noCards ? View.VISIBLE : View.GONE);
     }
 
     public void setCurrentInfo(Pair<Integer, String> item) {
@@ -408,7 +408,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
 
             listener.onSelectionChanged(65295, this, !noItems ? selectedIndex : 1);
         }
-        selectorLayout.setVisibility(!noItems ? 0 : 8);
+        selectorLayout.setVisibility(!noItems ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -223,9 +223,8 @@ public class PaySMSVerifyBox extends APayWidget {
 		inputView.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		inputView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Action id 0 is IME_NULL, which the Enter key reports, so hardware Enter is
-				// handled like the Done key.
-				if(actionId == EditorInfo.IME_ACTION_DONE || actionId == 0) {
+				// The Enter key reports IME_NULL, so hardware Enter is handled like the Done key.
+				if(actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
 					String input = getVerifyText();
 					// Notifies only when exactly smsLength characters are present; otherwise
 					// returns false and the event is left to the editor.

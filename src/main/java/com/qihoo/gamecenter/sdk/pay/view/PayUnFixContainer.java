@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -179,9 +180,8 @@ public class PayUnFixContainer extends APayContainer implements PaySelectorGrid.
       amountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
         @Override
         public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-          // 6 is EditorInfo.IME_ACTION_DONE and 0 is IME_ACTION_UNSPECIFIED. The keyboard action
-          // pays only when the button is enabled.
-          if ((actionId == 6 || actionId == 0) && PayUnFixContainer.this.payButton.isEnabled()) {
+          // The keyboard action pays only when the button is enabled.
+          if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) && PayUnFixContainer.this.payButton.isEnabled()) {
             PayUnFixContainer.this.onClick(v);
             return true;
           }

@@ -364,9 +364,9 @@ public class MyRightContentView extends FrameLayout
                         MyRightContentView.this.phoneValue.setText("先玩后付，先消费后付款，不扣话费");
                         MyRightContentView.this.quotaView.setText("30元");
                         MyRightContentView.this.balanceView.setText("可透支额度：30元");
-                        // 8 is View.GONE. The detail link and the debt amount row are hidden here.
-                        MyRightContentView.this.detailButton.setVisibility(8);
-                        MyRightContentView.this.overdueLayout.setVisibility(8);
+                        // The detail link and the debt amount row are hidden here.
+                        MyRightContentView.this.detailButton.setVisibility(View.GONE);
+                        MyRightContentView.this.overdueLayout.setVisibility(View.GONE);
                         // The days row is reused to show usage instructions instead of a
                         // countdown.
                         MyRightContentView.this.overdueLabel.setText("使用方法：");
@@ -379,7 +379,7 @@ public class MyRightContentView extends FrameLayout
                     }
                     else
                     {
-                        MyRightContentView.this.detailButton.setVisibility(0);
+                        MyRightContentView.this.detailButton.setVisibility(View.VISIBLE);
                         String quotaText = DensityUtil.toLong(result.quota) + "元";
                         MyRightContentView.this.quotaView.setText(quotaText);
                         // Stored before playHintAnimation runs so the slide uses the server range.
@@ -405,9 +405,9 @@ public class MyRightContentView extends FrameLayout
                         // -120 displays as 120元.
                         if (accountBalance < 0L)
                         {
-                            MyRightContentView.this.overdueLayout.setVisibility(0);
+                            MyRightContentView.this.overdueLayout.setVisibility(View.VISIBLE);
                             MyRightContentView.this.overdueAmountView.setText("当前欠款：" + -accountBalance + "元");
-                            MyRightContentView.this.overdueDaysLayout.setVisibility(0);
+                            MyRightContentView.this.overdueDaysLayout.setVisibility(View.VISIBLE);
                             MyRightContentView.this.overdueLabel.setText("还款倒计时：");
                             // Above zero: days left, in normal color. Below zero: days overdue, in
                             // the alert color. Zero: the last repayment day, also in the alert
@@ -431,8 +431,8 @@ public class MyRightContentView extends FrameLayout
                         }
                         else
                         {
-                            MyRightContentView.this.overdueLayout.setVisibility(8);
-                            MyRightContentView.this.overdueDaysLayout.setVisibility(8);
+                            MyRightContentView.this.overdueLayout.setVisibility(View.GONE);
+                            MyRightContentView.this.overdueDaysLayout.setVisibility(View.GONE);
                         }
                         MyRightContentView.this.repayAddressView.setText("还款地址：" + result.repayAddress);
                         MyRightContentView.this.limitView.setText(result.limit + "元");
