@@ -394,8 +394,8 @@ public enum PayDelegate {
         } else if ("CREDIT_MO9".equalsIgnoreCase(bankCode)) {
             // The same "do_pay_confirm" switch as the BANK_QUICKPAY branch chooses between
             // confirming and creating the order.
-            String bankCode2 = DensityUtil.getArg(0, args);
-            if ("do_pay_confirm".equalsIgnoreCase(bankCode2)) { // to sumit pay confirm
+            String opt = DensityUtil.getArg(0, args);
+            if ("do_pay_confirm".equalsIgnoreCase(opt)) { // to sumit pay confirm
                 new Mo9PayTask(this.context, new AsyncCallback.Callback() {
                     @Override
                     public void onResult(int httpStatus, String errorMsg, Object data) {

@@ -90,9 +90,9 @@ public final class PayFloater implements PayActionListener {
             floater.dialog.orderId = orderId;
             // The extras values arrive as strings. Integer.valueOf throws if smscodelen or
             // interval is missing or not numeric.
-            final boolean booleanValue = Boolean.valueOf((String) code.extras.get("has_send_sms"));
-            final int intValue = Integer.valueOf((String) code.extras.get("smscodelen"));
-            final int intValue1 = Integer.valueOf((String) code.extras.get("interval"));
+            final boolean smsSent = Boolean.valueOf((String) code.extras.get("has_send_sms"));
+            final int smsCodeLength = Integer.valueOf((String) code.extras.get("smscodelen"));
+            final int interval = Integer.valueOf((String) code.extras.get("interval"));
             final ResultCode resultCode = code;
             final String msgText = msg;
             floater.dialog.showPwdKeyboard(new PayActionListener() {
@@ -114,12 +114,12 @@ public final class PayFloater implements PayActionListener {
                     } else {
                         // The SMS is sent first, then the verify screen is queued. It is kept in
                         // pendingTask so a later LOCERROR can reopen it.
-                        SmsCountdown.start(orderId, intValue1, msgText);
+                        SmsCountdown.start(orderId, interval, msgText);
                         floater.pendingTask = new Runnable() {
 
                             @Override
                             public final void run() {
-                                floater.dialog.showSmsVerify(msgText, !booleanValue, intValue);
+                                floater.dialog.showSmsVerify(msgText, !smsSent, smsCodeLength);
                             }
                         };
                         floater.handler.post(floater.pendingTask);

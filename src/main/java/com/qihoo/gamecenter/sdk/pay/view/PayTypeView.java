@@ -150,14 +150,14 @@ public class PayTypeView extends LinearLayout {
 					itemView.setOnClickListener(clickListener);
 					itemView.setTag(payTypeInfo);
 
-					RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-2, -1);
+					RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -1);
 					// -1 is RelativeLayout.TRUE.
-					lp2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
 					TextView itemTitle = new TextView(context);
 					itemTitle.setId(PayViewId.PAY_TYPE_ITEM_TIP_TEXT_ID.ordinal());
 					itemTitle.setText(payTypeInfo.payTypeName);
-					itemTitle.setLayoutParams(lp2);
+					itemTitle.setLayoutParams(titleParams);
 					itemTitle.setTextColor(-6401536);
 					itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DensityUtil.scaleTextSize(context, 13.3F));
 					itemTitle.setGravity(Gravity.CENTER_VERTICAL);
@@ -166,14 +166,14 @@ public class PayTypeView extends LinearLayout {
 					// Quick pay rows get a 16dp badge over the title's top-right corner. The
 					// title's 16dp right padding leaves room for it.
 					if ("BANK_QUICKPAY".equalsIgnoreCase(payTypeInfo.bankCode)) {
-						RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 16.0F),
+						RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 16.0F),
 								DensityUtil.dip2px(context, 16.0F));
-						lp3.addRule(RelativeLayout.ALIGN_TOP, PayViewId.PAY_TYPE_ITEM_TIP_TEXT_ID.ordinal());
-						lp3.addRule(RelativeLayout.ALIGN_RIGHT, PayViewId.PAY_TYPE_ITEM_TIP_TEXT_ID.ordinal());
-						lp3.topMargin = DensityUtil.dip2px(context, 8.0F);
+						badgeParams.addRule(RelativeLayout.ALIGN_TOP, PayViewId.PAY_TYPE_ITEM_TIP_TEXT_ID.ordinal());
+						badgeParams.addRule(RelativeLayout.ALIGN_RIGHT, PayViewId.PAY_TYPE_ITEM_TIP_TEXT_ID.ordinal());
+						badgeParams.topMargin = DensityUtil.dip2px(context, 8.0F);
 
 						ImageView ico = new ImageView(context);
-						ico.setLayoutParams(lp3);
+						ico.setLayoutParams(badgeParams);
 						ico.setScaleType(ImageView.ScaleType.FIT_XY);
 						ico.setImageDrawable(PayResources.getDrawable(1073741900));
 						itemView.addView(ico);

@@ -140,13 +140,13 @@ public class SubmitedOrderView extends APayWidget{
 		orderNumText.setTextColor(0xffff6600);
 		orderNumRow.addView(orderNumText);
 		
-		TextView content2 = new TextView(activity);
-		content2.setLayoutParams(llLpContent);
-		content2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DensityUtil.scaleTextSize(activity, 13.3F));
-		content2.setTextColor(0xff4b4b47);
+		TextView submittedTip = new TextView(activity);
+		submittedTip.setLayoutParams(llLpContent);
+		submittedTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DensityUtil.scaleTextSize(activity, 13.3F));
+		submittedTip.setTextColor(0xff4b4b47);
 		String needVerifySign = StringResolver.getString(StringKey.order_submitted_tip);
-		content2.setText(needVerifySign);
-		vLayout.addView(content2);
+		submittedTip.setText(needVerifySign);
+		vLayout.addView(submittedTip);
 	}
 
 	public void setChangeUi(String key, String payType, String orderNumber){
