@@ -159,17 +159,17 @@ public final class PayFloater implements PayActionListener {
             floater.handler.post(floater.pendingTask);
         } else if(ResultCode.VERIFY_NEEDED == code) {
             floater.dialog.orderId = orderId;
-            int intValue = Integer.valueOf((String) code.extras.get("smscodelen"));
-            final boolean booleanValue = Boolean.valueOf((String) code.extras.get("has_send_sms"));
+            int smsCodeLength = Integer.valueOf((String) code.extras.get("smscodelen"));
+            final boolean smsSent = Boolean.valueOf((String) code.extras.get("has_send_sms"));
             // The SMS goes out at once, before the verify screen is posted.
             SmsCountdown.start(orderId, Integer.valueOf((String) code.extras.get("interval")), msg);
             final String msgText = msg;
-            final int smsCodeLen = intValue;
+            final int smsCodeLen = smsCodeLength;
             floater.pendingTask = new Runnable() {
 
                 @Override
                 public final void run() {
-                    floater.dialog.showSmsVerify(msgText, !booleanValue, smsCodeLen);
+                    floater.dialog.showSmsVerify(msgText, !smsSent, smsCodeLen);
                 }
             };
             floater.handler.post(floater.pendingTask);
