@@ -294,19 +294,19 @@ public class BindCardDetailView extends APayWidget {
 				creditPicker.setEnabled(false);
 				alertVLinearLayout.addView(creditPicker);
 
-				LinearLayout.LayoutParams layoutParams2 = createParams();
+				LinearLayout.LayoutParams childParams = createParams();
 				// Only the stacked layout lets the trailing label take the leftover width. In the
 				// wide layout the notice takes it instead.
 				if (type != 65282) {
-					layoutParams2.weight = 1;
+					childParams.weight = 1;
 				}
 				tv = createLabel("元时，", 0xff999999);
-				alertVLinearLayout.addView(tv, layoutParams2);
+				alertVLinearLayout.addView(tv, childParams);
 
 				if (type == 65282) {
-					layoutParams2 = createParams(-1);
-					layoutParams2.weight = 1;
-					alertVLinearLayout.addView(itextview, layoutParams2);
+					childParams = createParams(-1);
+					childParams.weight = 1;
+					alertVLinearLayout.addView(itextview, childParams);
 				}
 			}
 

@@ -148,19 +148,19 @@ public class BindPhoneContentView extends FrameLayout {
 			this.contentLayout.addView(root_layout);
 
 			LinearLayout iconLayout = new LinearLayout(this.activity);
-			RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-			layoutParams5.topMargin = DensityUtil.dp2px(this.activity, 7f);
-			iconLayout.setLayoutParams(layoutParams5);
+			RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			iconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			iconLayoutParams.topMargin = DensityUtil.dp2px(this.activity, 7f);
+			iconLayout.setLayoutParams(iconLayoutParams);
 			iconLayout.setGravity(Gravity.CENTER_VERTICAL);
 			iconLayout.setOrientation(LinearLayout.VERTICAL);
 			root_layout.addView(iconLayout);
 
-			LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			layoutParams1.bottomMargin = DensityUtil.dp2px(this.activity, 10);
+			LinearLayout.LayoutParams phoneParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			phoneParams.bottomMargin = DensityUtil.dp2px(this.activity, 10);
 
 			TextView phone_number_view = new TextView(this.activity);
-			phone_number_view.setLayoutParams(layoutParams1);
+			phone_number_view.setLayoutParams(phoneParams);
 			String phone_number = UserInfo.getPhoneNumber();
 			// A null or empty number leaves this line blank.
 			if (!TextUtils.isEmpty(phone_number))
@@ -192,12 +192,12 @@ public class BindPhoneContentView extends FrameLayout {
 			topLayout.setOrientation(LinearLayout.VERTICAL);
 			this.contentLayout.addView(topLayout);
 
-			final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(DensityUtil.dp2px(this.activity, 90.0f), DensityUtil.dp2px(this.activity, 75.0f));
+			final LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(this.activity, 90.0f), DensityUtil.dp2px(this.activity, 75.0f));
 			if (!portrait)
-				layoutParams2.bottomMargin = DensityUtil.dp2px(this.activity, 5);
+				logoParams.bottomMargin = DensityUtil.dp2px(this.activity, 5);
 
 			ImageView logoView = new ImageView(this.activity);
-			logoView.setLayoutParams(layoutParams2);
+			logoView.setLayoutParams(logoParams);
 			logoView.setScaleType(ImageView.ScaleType.FIT_XY);
 			logoView.setImageDrawable(PayResources.getDrawable(1073741852));
 			topLayout.addView(logoView);
@@ -210,10 +210,10 @@ public class BindPhoneContentView extends FrameLayout {
 			plugin.rootLayout = new ResizeRelativeLayout(plugin.activity);
 			plugin.rootLayout.setId(ViewId.MAIN_LAYOUT_ID.ordinal());
 			plugin.rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			layoutParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
+			final RelativeLayout.LayoutParams pluginContentParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			pluginContentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			plugin.contentLayout = new LinearLayout(plugin.activity);
-			plugin.contentLayout.setLayoutParams(layoutParams3);
+			plugin.contentLayout.setLayoutParams(pluginContentParams);
 			plugin.rootLayout.addView(plugin.contentLayout);
 			plugin.progressView = new VerifyProgress(plugin.activity, "PayModule.");
 			plugin.progressView.setBackgroundDrawable(null);
@@ -251,9 +251,9 @@ public class BindPhoneContentView extends FrameLayout {
 				plugin.qrListener.setDialogListener(dialogListener);
 			}
 
-			final LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			final LinearLayout.LayoutParams pluginParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			// The plugin layout fills the width and wraps its height below the logo.
-			this.contentLayout.addView(pluginLayout, layoutParams4);
+			this.contentLayout.addView(pluginLayout, pluginParams);
 
 		}
 	}
