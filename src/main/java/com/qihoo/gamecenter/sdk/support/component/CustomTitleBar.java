@@ -43,10 +43,10 @@ public class CustomTitleBar extends FrameLayout {
         // The title bar style is applied to the whole bar before its children are added.
         ThemeHelper.applyStyle(this, -1073741769);
 
-        int n1 = DensityUtil.dpToPx(this.activity, 6);
-        int n2 = DensityUtil.dpToPx(this.activity, 3);
+        int horizontalPadding = DensityUtil.dpToPx(this.activity, 6);
+        int verticalPadding = DensityUtil.dpToPx(this.activity, 3);
         // Padding is 6dp on the left and right and 3dp on the top and bottom.
-        setPadding(n1, n2, n1, n2);
+        setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
         TextView back = new TextView(this.activity);
         back.setMinimumWidth(DensityUtil.dpToPx(this.activity, 50));
@@ -84,8 +84,8 @@ public class CustomTitleBar extends FrameLayout {
         ll.setGravity(Gravity.CENTER);
 
         ImageView icon = new ImageView(this.activity);
-        int n3 = DensityUtil.dpToPx(this.activity, 18);
-        icon.setLayoutParams(new LayoutParams(n3, n3));
+        int iconSize = DensityUtil.dpToPx(this.activity, 18);
+        icon.setLayoutParams(new LayoutParams(iconSize, iconSize));
         icon.setScaleType(ImageView.ScaleType.FIT_XY);
         icon.setBackgroundDrawable(ThemeHelper.getDrawable(
                 1073741867));

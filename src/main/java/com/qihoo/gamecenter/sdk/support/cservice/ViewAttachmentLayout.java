@@ -31,9 +31,9 @@ public class ViewAttachmentLayout extends FrameLayout {
         setBackgroundColor(Color.argb(125, 125, 125, 125));
 
         imageView = new ImageView(activity);
-        FrameLayout.LayoutParams flp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        flp1.gravity = Gravity.CENTER;
-        addView(imageView, flp1);
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        imageParams.gravity = Gravity.CENTER;
+        addView(imageView, imageParams);
 
         progressBar = new ProgressBar(activity);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

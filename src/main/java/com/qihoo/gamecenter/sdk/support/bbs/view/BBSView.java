@@ -90,11 +90,11 @@ public class BBSView extends LinearLayout {
 		if(pos > 0) {
 			String domain = pageUrl.substring(0, pos);
 			pos += KEY_PACKAGE_NAME.length();
-			int pos2 = pageUrl.indexOf("/", pos);
-			if(pos2 <= 0 || pos2 + 1 >= pageUrl.length()) {
+			int slashPos = pageUrl.indexOf("/", pos);
+			if(slashPos <= 0 || slashPos + 1 >= pageUrl.length()) {
 				pageUrl = domain;
 			} else {
-				pageUrl = domain + pageUrl.substring(pos2 + 1);
+				pageUrl = domain + pageUrl.substring(slashPos + 1);
 			}
 		}
 		this.setPadding(0, DensityUtil.dip2px(activity, 3), 0, 0);
@@ -120,8 +120,8 @@ public class BBSView extends LinearLayout {
 		backButton.setText("返回游戏");
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if(backButton == arg0) {
+			public void onClick(View v) {
+				if(backButton == v) {
 					activity.finish();
 				}
 			}

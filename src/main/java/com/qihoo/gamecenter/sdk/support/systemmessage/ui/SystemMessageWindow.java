@@ -91,13 +91,13 @@ public class SystemMessageWindow extends FrameLayout {
 		
 		final Context ctx = getContext();
 
-		LinearLayout ll1 = new LinearLayout(ctx);
-		ll1.setLayoutParams(new LayoutParams(
+		LinearLayout rootLayout = new LinearLayout(ctx);
+		rootLayout.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		this.addView(ll1);
-		ll1.setPadding(0, DensityUtil.dp(ctx, 3f), 0, 0);
-		ll1.setOrientation(LinearLayout.VERTICAL);
-		ll1.setBackgroundColor(0);
+		this.addView(rootLayout);
+		rootLayout.setPadding(0, DensityUtil.dp(ctx, 3f), 0, 0);
+		rootLayout.setOrientation(LinearLayout.VERTICAL);
+		rootLayout.setBackgroundColor(0);
 
 		{
 			// region navigate bar
@@ -108,9 +108,9 @@ public class SystemMessageWindow extends FrameLayout {
 
 			{
 				// layout params
-				LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				lp1.gravity = Gravity.RIGHT; // 按钮靠右
-				backButton.setLayoutParams(lp1);
+				LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				backParams.gravity = Gravity.RIGHT; // 按钮靠右
+				backButton.setLayoutParams(backParams);
 			}
 			// 设置文字内边距
 			backButton.setPadding(DensityUtil.dp(ctx, 26f), DensityUtil.dp(ctx, 8f), DensityUtil.dp(ctx, 17f), DensityUtil.dp(ctx, 8f));
@@ -123,21 +123,21 @@ public class SystemMessageWindow extends FrameLayout {
 			backButton.setText("返回游戏");
 			// endregion
 
-			ll1.addView(backButton);
+			rootLayout.addView(backButton);
 		}
 
-		LinearLayout ll2 = new LinearLayout(ctx);
+		LinearLayout panelLayout = new LinearLayout(ctx);
 		{
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			ll2.setOrientation(LinearLayout.VERTICAL);
-			ll2.setLayoutParams(lp);
+			panelLayout.setOrientation(LinearLayout.VERTICAL);
+			panelLayout.setLayoutParams(lp);
 		}
 
 		// set background
 		{
 			ThemeHelper.applyTheme(ctx);
-			ThemeHelper.applyStyle(ll2, 201326649);
+			ThemeHelper.applyStyle(panelLayout, 201326649);
 		}
 
 		{
@@ -154,7 +154,7 @@ public class SystemMessageWindow extends FrameLayout {
 			tv.setTextColor(FONT_COLOR_NORMAL);
 			tv.getPaint().setFakeBoldText(true);
 			tv.setText("消息详情");
-			ll2.addView(tv);
+			panelLayout.addView(tv);
 		}
 
 		{
@@ -170,7 +170,7 @@ public class SystemMessageWindow extends FrameLayout {
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 			tv.setTextColor(FONT_COLOR_DARK);
 			unreadText = tv;
-			ll2.addView(unreadText);
+			panelLayout.addView(unreadText);
 		}
 		
 		FrameLayout flList;
@@ -190,13 +190,13 @@ public class SystemMessageWindow extends FrameLayout {
 		{
 			// begin emptyview
 			TextView tv;
-			LinearLayout ll3 = new LinearLayout(ctx);
+			LinearLayout emptyLayout = new LinearLayout(ctx);
 			{
 				LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT);
-				ll3.setLayoutParams(lp);
-				ll3.setOrientation(LinearLayout.VERTICAL);
-				ll3.setGravity(Gravity.CENTER);
+				emptyLayout.setLayoutParams(lp);
+				emptyLayout.setOrientation(LinearLayout.VERTICAL);
+				emptyLayout.setGravity(Gravity.CENTER);
 			}
 
 			{
@@ -210,7 +210,7 @@ public class SystemMessageWindow extends FrameLayout {
 				tv.setTextColor(FONT_COLOR_LIGHT);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 				tv.setText("您目前还没有消息");
-				ll3.addView(tv);
+				emptyLayout.addView(tv);
 			}
 
 			{
@@ -224,12 +224,12 @@ public class SystemMessageWindow extends FrameLayout {
 				tv.setTextColor(FONT_COLOR_NORMAL);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 				tv.setText(Html.fromHtml("<u>点击此处重新获取</u>"));
-				ll3.addView(tv);
+				emptyLayout.addView(tv);
 				reloadButton = tv;
 				// endregion
 			}
 
-			emptyView = ll3;
+			emptyView = emptyLayout;
 			flList.addView(emptyView);
 			// End emptyview
 		}
@@ -289,7 +289,7 @@ public class SystemMessageWindow extends FrameLayout {
 				// end listview
 			}
 		}
-		ll2.addView(flList);
+		panelLayout.addView(flList);
 
 		{
 			TextView tv = new TextView(ctx);
@@ -315,10 +315,10 @@ public class SystemMessageWindow extends FrameLayout {
 			ThemeHelper.applyTextStates(markAllReadButton,
 					new ColorDrawable(0), new ColorDrawable(DIVIDER_LIGHT_COLOR), new ColorDrawable(0));
 
-			ll2.addView(markAllReadButton);
+			panelLayout.addView(markAllReadButton);
 		}
 
-		ll1.addView(ll2);
+		rootLayout.addView(panelLayout);
 		
 		{
 			ProgressView pv = new ProgressView(ctx);
