@@ -76,28 +76,28 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
     addView(contentLayout);
 
     ScrollView sv = new ScrollView(this.activity);
-    LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(
         LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    sv.setLayoutParams(lp2);
+    sv.setLayoutParams(scrollParams);
     contentLayout.addView(sv);
 
     LinearLayout layout = new LinearLayout(this.activity);
-    FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(
+    FrameLayout.LayoutParams formParams = new FrameLayout.LayoutParams(
         LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    layout.setLayoutParams(lp3);
+    layout.setLayoutParams(formParams);
     layout.setOrientation(LinearLayout.VERTICAL);
     layout.setPadding(
         DensityUtil.dip2px(this.activity, 25.0f), 0,
         DensityUtil.dip2px(this.activity, 25.0f), 0);
     sv.addView(layout);
 
-    LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    lp5.topMargin = DensityUtil.dip2px(this.activity, 4.0f);
+    LinearLayout.LayoutParams problemLabelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    problemLabelParams.topMargin = DensityUtil.dip2px(this.activity, 4.0f);
 
     int padding = DensityUtil.dip2px(this.activity, 8.0f);
 
     TextView tv = new TextView(this.activity);
-    tv.setLayoutParams(lp5);
+    tv.setLayoutParams(problemLabelParams);
     tv.setText("您的问题描述:");
     tv.setTextColor(Color.BLACK);
     tv.setTextSize(1, DensityUtil.scaleTextSize(mContext, 13.3f));
@@ -107,8 +107,8 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
     lp6.topMargin = DensityUtil.dip2px(this.activity, 4.0f);
 
     this.problemEdit = new EditText(this.activity);
-    LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-    this.problemEdit.setLayoutParams(lp7);
+    LinearLayout.LayoutParams problemParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    this.problemEdit.setLayoutParams(problemParams);
     this.problemEdit.setBackgroundColor(Color.TRANSPARENT);
     this.problemEdit.setHintTextColor(Color.LTGRAY);
     this.problemEdit.setLines(6);
@@ -148,27 +148,27 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
       }
     });
 
-    LinearLayout.LayoutParams lp8 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    LinearLayout.LayoutParams contactRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
     LinearLayout linearLayout = new LinearLayout(this.activity);
-    linearLayout.setLayoutParams(lp8);
+    linearLayout.setLayoutParams(contactRowParams);
 
     LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     tvParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
 
-    TextView tv1 = new TextView(this.activity);
-    tv1.setTextColor(Color.BLACK);
-    tv1.setText("您的联系方式:");
-    tv1.setTextSize(1, DensityUtil.scaleTextSize(mContext, 13.3f));
+    TextView contactLabel = new TextView(this.activity);
+    contactLabel.setTextColor(Color.BLACK);
+    contactLabel.setText("您的联系方式:");
+    contactLabel.setTextSize(1, DensityUtil.scaleTextSize(mContext, 13.3f));
 
-    linearLayout.addView(tv1, tvParams);
+    linearLayout.addView(contactLabel, tvParams);
     layout.addView(linearLayout, tvParams);
 
-    LinearLayout.LayoutParams lp9 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this.activity, 36.0f));
-    lp9.topMargin = DensityUtil.dip2px(this.activity, 4.0f);
+    LinearLayout.LayoutParams connectParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this.activity, 36.0f));
+    connectParams.topMargin = DensityUtil.dip2px(this.activity, 4.0f);
 
     LinearLayout connectLayout = new LinearLayout(this.activity);
-    connectLayout.setLayoutParams(lp9);
+    connectLayout.setLayoutParams(connectParams);
     connectLayout.setOrientation(0);
     connectLayout.setBackgroundDrawable(ThemeHelper.getDrawable(-1073741793));
     int borderWidth = DensityUtil.dip2px(this.activity, 0.3f);
@@ -228,10 +228,10 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
       }
     });
 
-    LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-    lp4.weight = 1.0f;
+    LinearLayout.LayoutParams contactEditParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+    contactEditParams.weight = 1.0f;
     this.contactEdit = new CustEditText(this.activity);
-    this.contactEdit.setLayoutParams(lp4);
+    this.contactEdit.setLayoutParams(contactEditParams);
     this.contactEdit.setBackgroundColor(Color.TRANSPARENT);
     this.contactEdit.setHintTextColor(Color.LTGRAY);
     this.contactEdit.setGravity(Gravity.CENTER_VERTICAL);
@@ -270,18 +270,18 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
     // index into contactTypes, or Integer.valueOf throws.
     String contactType = FeedbackCache.getCache(this.activity, -258);
     if (!TextUtils.isEmpty(contactType)) {
-      int t = Integer.valueOf(contactType);
-      this.contactSpinner.setSelection(t);
+      int typeIndex = Integer.valueOf(contactType);
+      this.contactSpinner.setSelection(typeIndex);
       String contact = FeedbackCache.getCache(this.activity, -259);
       this.contactEdit.setText(contact);
     }
 
     // The picture sent with the feedback: a tap on the box picks one (CServiceMainLayout.filterFeedback shows it).
-    TextView tv2 = new TextView(this.activity);
-    tv2.setTextColor(Color.BLACK);
-    tv2.setText("添加图片(可选):");
-    tv2.setTextSize(1, DensityUtil.scaleTextSize(mContext, 13.3f));
-    layout.addView(tv2, tvParams);
+    TextView imageLabel = new TextView(this.activity);
+    imageLabel.setTextColor(Color.BLACK);
+    imageLabel.setText("添加图片(可选):");
+    imageLabel.setTextSize(1, DensityUtil.scaleTextSize(mContext, 13.3f));
+    layout.addView(imageLabel, tvParams);
     this.imageView = new ImageView(this.activity);
     this.imageView.setBackgroundColor(0xffe0e0e0);
     this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
