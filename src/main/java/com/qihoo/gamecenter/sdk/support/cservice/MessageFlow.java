@@ -518,11 +518,11 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
@@ -536,9 +536,9 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long id) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         Adapter adapter = adapterView.getAdapter();
-        Object item = adapter.getItem(i);
+        Object item = adapter.getItem(position);
         // Only flagged questions are forwarded, as message 4099 with the question as obj. Nothing
         // is sent when no handler is set.
         if (item != null && item instanceof Question && handler != null) {

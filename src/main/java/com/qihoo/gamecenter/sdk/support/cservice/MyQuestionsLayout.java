@@ -137,13 +137,13 @@ public class MyQuestionsLayout extends FrameLayout implements AdapterView.OnItem
                         results = new ArrayList();
                     }
                     JSONObject child = array.getJSONObject(i);
-                    String str = child.getString("content");
+                    String content = child.getString("content");
                     // Threads whose content is empty or whitespace-only are dropped entirely.
-                    if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str.trim())) {
+                    if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(content.trim())) {
                         Question q = new Question();
                         q.id = child.getInt("id");
                         q.pubTime = child.getString("time");
-                        q.content = str;
+                        q.content = content;
                         q.status = child.getInt("status");
                         results.add(q);
                         // Only set when the first array entry itself is kept; a blank first thread

@@ -101,10 +101,10 @@ public class PlanningView extends LinearLayout {
 		});
 		okLayout.addView(okButton);
 
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(DensityUtil.dipToPx(this.context, 110), DensityUtil.dipToPx(this.context, 35));
+		LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(DensityUtil.dipToPx(this.context, 110), DensityUtil.dipToPx(this.context, 35));
 		detailButton = new Button(this.context);
-		params2.leftMargin = DensityUtil.dipToPx(this.context, 20);
-		detailButton.setLayoutParams(params2);
+		detailParams.leftMargin = DensityUtil.dipToPx(this.context, 20);
+		detailButton.setLayoutParams(detailParams);
 		detailButton.setText("\u67e5\u770b\u8be6\u60c5");
 		detailButton.setGravity(Gravity.CENTER);
 		detailButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DensityUtil.scaleTextSize(this.context, 14.7f));
@@ -124,9 +124,9 @@ public class PlanningView extends LinearLayout {
 		// title bg
 		LinearLayout titleLayout = new LinearLayout(this.context);
 		styleHelper.setBackground(titleLayout, -1073741822);
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(this.context, 200), DensityUtil.dipToPx(this.context, 50));
-		params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		titleLayout.setLayoutParams(params1);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(this.context, 200), DensityUtil.dipToPx(this.context, 50));
+		titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		titleLayout.setLayoutParams(titleParams);
 		titleLayout.setGravity(Gravity.CENTER);
 		// Added after bgLayout so RelativeLayout draws the badge above the card background.
 		contentLayout.addView(titleLayout);
