@@ -49,11 +49,11 @@ class RHelper {
      * Throws the unchecked NotFoundException for a missing or empty entry.
      */
     static String getString(Context context, String name) {
-        String str = sStringCache.get(name);
-        if (TextUtils.isEmpty(str)) {
+        String text = sStringCache.get(name);
+        if (TextUtils.isEmpty(text)) {
             throw new NotFoundException("没有找到对应的字符串资源(" + name + ")，请确保已经将res目录下对应的.xml文件拷贝到你的工程中");
         }
-        return str;
+        return text;
     }
 
     /**
@@ -61,11 +61,11 @@ class RHelper {
      * extra ones are ignored.
      */
     static String getString(Context context, String name, Object... formatArgs) {
-        String str = sStringCache.get(name);
-        if (TextUtils.isEmpty(str)) {
+        String text = sStringCache.get(name);
+        if (TextUtils.isEmpty(text)) {
             throw new NotFoundException("没有找到对应的字符串资源(" + name + ")，请确保已经将res目录下对应的.xml文件拷贝到你的工程中");
         }
-        return String.format(str, formatArgs);
+        return String.format(text, formatArgs);
     }
 
     /**

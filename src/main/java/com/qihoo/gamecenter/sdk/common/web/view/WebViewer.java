@@ -300,8 +300,8 @@ public class WebViewer extends FrameLayout {
                 if (!TextUtils.isEmpty(cookie)) {
                     cookie = cookie.trim();
                     if (!TextUtils.isEmpty(expires)) {
-                        final int index = cookie.indexOf("expires=");
-                        if (index == -1) {
+                        final int expiresIndex = cookie.indexOf("expires=");
+                        if (expiresIndex == -1) {
                             if (!cookie.endsWith(";")) {
                                 cookie = cookie + "; ";
                             }
@@ -309,8 +309,8 @@ public class WebViewer extends FrameLayout {
                         }
                     }
                     if (!TextUtils.isEmpty(path)) {
-                        final int index1 = cookie.indexOf("path=");
-                        if (index1 == -1) {
+                        final int pathIndex = cookie.indexOf("path=");
+                        if (pathIndex == -1) {
                             if (!cookie.endsWith(";")) {
                                 cookie = cookie + "; ";
                             }
@@ -318,8 +318,8 @@ public class WebViewer extends FrameLayout {
                         }
                     }
                     if (!TextUtils.isEmpty(domain)) {
-                        final int index2 = cookie.indexOf("domain=");
-                        if (index2 == -1) {
+                        final int domainIndex = cookie.indexOf("domain=");
+                        if (domainIndex == -1) {
                             if (!cookie.endsWith(";")) {
                                 cookie = cookie + "; ";
                             }
