@@ -21,8 +21,8 @@ import com.qihoo.gamecenter.sdk.social.plugin.utils.SocialUtils;
 
 /**
  * Function code 531 (FUNC_CODE_PROMPT_DLG): a prompt with "dlg_title", "dlg_text" and one button
- * "dlg_okbtn_txt" (dlg_type "ok") over the screen below, dimmed unless "login_bg_transparent".
- * The button closes it with {"errno":0, "errmsg":"ok"}.
+ * "dlg_okbtn_txt" (dlg_type "ok") over the screen below, transparent unless "login_bg_transparent"
+ * is false. The button closes it with {"errno":0, "errmsg":"ok"}.
  */
 public final class PromptDialogLayer implements ModuleLauncher.ActivityModule {
     @Override
