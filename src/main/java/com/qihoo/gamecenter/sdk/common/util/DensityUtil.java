@@ -12,6 +12,7 @@ import com.qihoo.gamecenter.sdk.common.AppConfig;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Map;
@@ -128,6 +129,14 @@ public final class DensityUtil {
 
 	public static String getItem(int index, String... args) {
 		return getAt(index, args);
+	}
+
+	/**
+	 * An amount in fen written in yuan, with the fen kept and no trailing zeros: 1999 gives
+	 * "19.99", 1000 gives "10".
+	 */
+	public static String toYuan(long fen) {
+		return BigDecimal.valueOf(fen, 2).stripTrailingZeros().toPlainString();
 	}
 
 	/** The number text holds, or 0 when it holds none. */

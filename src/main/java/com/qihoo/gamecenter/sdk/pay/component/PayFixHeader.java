@@ -7,8 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.math.BigDecimal;
-
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.listener.PayActionListener;
@@ -69,7 +67,7 @@ public class PayFixHeader extends APayWidget implements View.OnClickListener {
 			buildLayout(mode);
 		}
 		productView.setText("商品：" + (productName == null ? "" : productName));
-		amountView.setText("金额：" + BigDecimal.valueOf(amount, 2).stripTrailingZeros().toPlainString() + unit);
+		amountView.setText("金额：" + DensityUtil.toYuan(amount) + unit);
 		userView.setText("账号：" + (userName == null ? "" : userName));
 	}
 

@@ -65,7 +65,7 @@ public class PayFloatFixAmount extends LinearLayout {
 
 	/** amount in 1/100 yuan. */
 	public void setAmount(long amount) {
-		amountView.setText("支付金额 " + java.math.BigDecimal.valueOf(amount, 2).stripTrailingZeros().toPlainString() + " 元");
+		amountView.setText("支付金额 " + DensityUtil.toYuan(amount) + " 元");
 	}
 
 	public void setListener(PayActionListener listener) {

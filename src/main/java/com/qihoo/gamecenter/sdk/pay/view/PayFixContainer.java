@@ -190,7 +190,7 @@ public class PayFixContainer extends APayContainer implements PaySelectorGrid.Se
         super.setQihooPayType(type);
 
         // The amount is shown in yuan with its fen, so 150 shows "1.5".
-        String amountTip = java.math.BigDecimal.valueOf(getAmount(), 2).stripTrailingZeros().toPlainString();
+        String amountTip = DensityUtil.toYuan(getAmount());
         if ("MOBILE_CARD".equalsIgnoreCase(getPayType())) {
             String[] options = payInfo.options;
             denominationTipView.setText(StringResolver.getString(StringKey.denomination_tip) + amountTip + "元");

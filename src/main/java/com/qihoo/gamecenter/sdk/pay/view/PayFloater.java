@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import java.math.BigDecimal;
-
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.prefs.AgreementStore;
@@ -194,7 +192,7 @@ public final class PayFloater implements PayActionListener {
             floater.showBankView();
             if(ResultCode.SUCCESS == code) {
                 // getAmount() is in fen; it is shown in yuan with the fen kept, so 1999 shows as 19.99.
-                floater.bankView.showResult(0, "支付成功", "成功支付 " + BigDecimal.valueOf(floater.dialog.getAmount(), 2).stripTrailingZeros().toPlainString() + " 元。");
+                floater.bankView.showResult(0, "支付成功", "成功支付 " + DensityUtil.toYuan(floater.dialog.getAmount()) + " 元。");
                 floater.bankView.hideCloseButton();
                 // Only a confirmed success closes by itself; the timeout notice stays up for the
                 // user to read.

@@ -386,7 +386,7 @@ public class PayRecordListItemView extends LinearLayout {
         timeText.setText(ts);
 
         // 充值金额
-        moneyText.setText(java.math.BigDecimal.valueOf(record.amount, 2).stripTrailingZeros().toPlainString());
+        moneyText.setText(DensityUtil.toYuan(record.amount));
         // 充值用途
         funText.setText(record.payTypeName);
         // 充值标题

@@ -13,8 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.math.BigDecimal;
-
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.account.UserInfo;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
@@ -164,8 +162,7 @@ public class PaySuccessView extends APayWidget {
     public void setChangeUi(Intent intent, String amount, String orderId, boolean isCredit, QiHooPayType payType){
         // The cents are shown in yuan with their fraction: "1999" shows 19.99. A value that is still
         // non-numeric after cleaning throws NumberFormatException.
-        String price = new BigDecimal(Integer.parseInt(DensityUtil.cleanNumber(amount)))
-                .movePointLeft(2).stripTrailingZeros().toPlainString();
+        String price = DensityUtil.toYuan(Integer.parseInt(DensityUtil.cleanNumber(amount)));
         amountText.setText("成功付款：" + price + "元");
         
         accountText.setText("360账号：" + UserInfo.getAccountName());
