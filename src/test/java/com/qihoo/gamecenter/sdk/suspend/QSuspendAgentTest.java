@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,6 +198,37 @@ public class QSuspendAgentTest {
 		onTop(game.getComponentName());
 		pass(4000);
 		assertNull(overlay());
+	}
+
+	@Test
+	public void onlyAnAppSignedAsThisOneHandsTheRemoteOverAndItStopsThisAppsOldRemote() {
+		System.clearProperty("robolectric.bindRealServices");
+		Robolectric.buildService(QLocalService.class).create();
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (String pkg : new String[] {"com.old.game", app.getPackageName()}) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(pkg, QRemoteService.class.getName());
+			running.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		Intent changed = new Intent("float_sdk.bind.remote.has.changed.action")
+				.putExtra("param.float_sdk.bind.remote.changed.packname", "com.higher.game");
+
+		// sent as by an app that isn't signed as this one: it holds no such permission
+		PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		String[] requested = self.requestedPermissions;
+		self.requestedPermissions = new String[0];
+		app.sendBroadcast(changed);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStoppedService());
+		assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+
+		self.requestedPermissions = requested;
+		app.sendBroadcast(changed);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(running.get(1).service, shadowOf(app).getNextStoppedService().getComponent());
+		assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
 	}
 
 	private static View find(View view, String text) {

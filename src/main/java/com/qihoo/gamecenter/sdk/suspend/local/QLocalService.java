@@ -151,7 +151,9 @@ public class QLocalService extends Service {
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("float_sdk.bind.remote.to.change.action");
 				intentFilter.addAction("float_sdk.bind.remote.has.changed.action");
-				appContext1.registerReceiver(remoteChangeReceiver, intentFilter);
+				// only apps signed as this one may hand the remote service over
+				appContext1.registerReceiver(remoteChangeReceiver, intentFilter,
+						"com.qihoo.gamecenter.sdk.suspend.permission.REMOTE_CHANGE", null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

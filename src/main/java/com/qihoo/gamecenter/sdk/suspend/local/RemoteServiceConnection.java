@@ -79,8 +79,8 @@ public final class RemoteServiceConnection implements
 											+ "old service.info--- "
 											+ servInfo.service + ". \n"
 											+ "  process id = " + servInfo.pid);
+							break;
 						}
-						break;
 					}
 				}
 			}

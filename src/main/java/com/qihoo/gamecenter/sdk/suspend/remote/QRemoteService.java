@@ -185,7 +185,8 @@ public class QRemoteService extends Service {
 			}
 		}
 		try {
-			registerReceiver(this.remoteChangedReceiver, new IntentFilter("float_sdk.bind.remote.has.changed.action"));
+			registerReceiver(this.remoteChangedReceiver, new IntentFilter("float_sdk.bind.remote.has.changed.action"),
+					"com.qihoo.gamecenter.sdk.suspend.permission.REMOTE_CHANGE", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
