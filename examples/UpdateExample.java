@@ -24,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,12 +126,16 @@ public class UpdateExample {
 		throw new AssertionError("the library's work did not end");
 	}
 
-	private void start(Intent intent) {
+	private void start(Intent intent) throws Exception {
 		System.out.println("startActivity: " + (intent.getComponent() != null ? intent.getComponent().getShortClassName()
 				: intent.getAction() + " " + intent.getData() + " " + intent.getPackage()));
 		if ("application/vnd.android.package-archive".equals(intent.getType())) {
-			// The installer installs the package and tells the apps.
-			PackageInfo apk = app.getPackageManager().getPackageArchiveInfo(intent.getData().getPath(), 0);
+			// The installer reads the package through the uri it is handed, installs it and tells the apps.
+			File copy = File.createTempFile("installer", ".apk");
+			try (InputStream in = app.getContentResolver().openInputStream(intent.getData())) {
+				Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			PackageInfo apk = app.getPackageManager().getPackageArchiveInfo(copy.getPath(), 0);
 			System.out.println("device installs " + apk.packageName + " " + apk.versionName);
 			shadowOf(app.getPackageManager()).installPackage(apk);
 			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + apk.packageName)));

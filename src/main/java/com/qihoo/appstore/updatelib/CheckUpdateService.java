@@ -443,8 +443,8 @@ public class CheckUpdateService extends MultiIntentService {
 						try {
 							Intent installIntent = new Intent(Intent.ACTION_VIEW);
 
-							installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							installIntent.setDataAndType(uri, intent.getType());
+							installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							installIntent.setDataAndType(UpdateFileProvider.getUri(this, new File(filepath)), intent.getType());
 							startActivity(installIntent);
 						} catch (Exception e) {
 							if (UpdateManager.isDebug())
@@ -476,8 +476,8 @@ public class CheckUpdateService extends MultiIntentService {
 						try {
 							Intent installIntent = new Intent(Intent.ACTION_VIEW);
 
-							installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							installIntent.setDataAndType(uri, intent.getType());
+							installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							installIntent.setDataAndType(UpdateFileProvider.getUri(this, new File(filepath)), intent.getType());
 							startActivity(installIntent);
 						} catch (Exception e) {
 							if (UpdateManager.isDebug())

@@ -57,11 +57,11 @@ class Utils {
         return dir != null ? dir : new File(context.getFilesDir(), "update");
     }
 
-    /** 打开系统安装界面安装 path 处的安装包 */
+    /** 打开系统安装界面安装 path 处(下载目录里)的安装包, 经 UpdateFileProvider 读取 */
     static void installApk(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(UpdateFileProvider.getUri(context, new File(path)), "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 

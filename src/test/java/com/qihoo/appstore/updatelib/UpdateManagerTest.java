@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +87,7 @@ public class UpdateManagerTest {
 			} else if (activity != null) {
 				activities.add(activity);
 				if (APK.equals(activity.getType())) {
-					install(app.getPackageManager().getPackageArchiveInfo(activity.getData().getPath(), 0));
+					install(app.getPackageManager().getPackageArchiveInfo(received(activity.getData()).getPath(), 0));
 				}
 			} else if (services.stream().allMatch(s -> shadowOf(s).isStoppedBySelf())) {
 				return;
@@ -92,6 +96,15 @@ public class UpdateManagerTest {
 			}
 		}
 		throw new AssertionError("the update service did not end");
+	}
+
+	/** The installer reads the package through the uri it is handed, into a file of its own. */
+	private File received(Uri apk) throws Exception {
+		File copy = File.createTempFile("installer", ".apk");
+		try (InputStream in = app.getContentResolver().openInputStream(apk)) {
+			Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return copy;
 	}
 
 	private void install(PackageInfo apk) {
@@ -167,7 +180,8 @@ public class UpdateManagerTest {
 		done.contentIntent.send();
 		settle();
 		assertEquals(APK, last().getType());
-		assertEquals(info.size, new File(last().getData().getPath()).length());
+		assertEquals(ContentResolver.SCHEME_CONTENT, last().getData().getScheme());
+		assertEquals(info.size, received(last().getData()).length());
 		assertEquals(2, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
 	}
 
