@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.login.plugin.login;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.Logger;
@@ -64,7 +65,7 @@ public final class AccountHistory
       int length = Math.min(usArr.length, psArr.length);
       int last = length > 10 ? length - 10 : 0;
       for (int index = last; index < length; index++) {
-        addEntry(localEntries, usArr[index], psArr[index]);
+        addEntry(localEntries, Uri.decode(usArr[index]), Uri.decode(psArr[index]));
       }
 
     }
@@ -220,8 +221,9 @@ public final class AccountHistory
     StringBuilder usBuilder = new StringBuilder();
     StringBuilder psBuilder = new StringBuilder();
     for (AccountEntry entry : (LinkedList<AccountEntry>) this.localEntries) {
-      usBuilder.append(usBuilder.length() == 0 ? entry.userName : new StringBuilder().append("|").append(entry.userName).toString());
-      psBuilder.append(psBuilder.length() == 0 ? entry.password : new StringBuilder().append("|").append(entry.password).toString());
+      // each field URL-encoded, so that a "|" in it is no separator
+      usBuilder.append(usBuilder.length() == 0 ? Uri.encode(entry.userName) : new StringBuilder().append("|").append(Uri.encode(entry.userName)).toString());
+      psBuilder.append(psBuilder.length() == 0 ? Uri.encode(entry.password) : new StringBuilder().append("|").append(Uri.encode(entry.password)).toString());
     }
     Logger.log("LoginModule.", "USER_LIST", "保存本地用户(最近在后):" + usBuilder.toString());
     AccountStore.writeUsers(this.context, usBuilder.toString());

@@ -11,10 +11,10 @@ import org.json.JSONObject;
 import java.util.UUID;
 
 /**
- * The login plugin's stored values: the accounts used on this device ("|"-separated, most recent
- * last, with their stored passwords), the account that may sign in automatically with its token,
- * and this device's key on the account server; and, for the account screens, the session's values
- * (UserInfo) they change and keep.
+ * The login plugin's stored values: the accounts used on this device ("|"-separated, each
+ * URL-encoded, most recent last, with their stored passwords), the account that may sign in
+ * automatically with its token, and this device's key on the account server; and, for the account
+ * screens, the session's values (UserInfo) they change and keep.
  */
 public final class AccountStore {
 	private static final String PREFS = "login_accounts";

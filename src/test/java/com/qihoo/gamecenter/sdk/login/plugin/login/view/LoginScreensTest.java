@@ -316,6 +316,16 @@ public class LoginScreensTest {
 	}
 
 	@Test
+	public void aNameWithABarKeepsEachAccountWithItsPassword() {
+		AccountHistory history = new AccountHistory(app, null);
+		history.saveUser("a|b", Md5Util.md5("pass1"));
+		history.saveUser("gamer", Md5Util.md5("pass1234"));
+		AccountHistory reloaded = new AccountHistory(app, null);
+		assertEquals(Md5Util.md5("pass1"), reloaded.getPassword("a|b"));
+		assertEquals(Md5Util.md5("pass1234"), reloaded.getPassword("gamer"));
+	}
+
+	@Test
 	public void closeIsACancel() {
 		open("Login");
 		click("使用其他帐号登录");
