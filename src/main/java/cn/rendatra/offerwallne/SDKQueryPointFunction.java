@@ -29,11 +29,11 @@ public class SDKQueryPointFunction implements FREFunction
 		
 		try {
 			// Asynchronous. This call returns null at once, and the outcome arrives later as a
-			// DATA_PUSH event with errMsg appended on failure.
+			// DATA_PUSH event with the point total appended on success, errMsg on failure.
 			LostipOfferWall.getPoint(new LostipOfferWallListener<Point>() {
 				@Override
 				public void onSucceed(Point result) {
-					ctx.dispatchStatusEventAsync(ctx.DATA_PUSH, "积分获取成功");
+					ctx.dispatchStatusEventAsync(ctx.DATA_PUSH, "积分获取成功:" + result.point);
 				}
 
 				@Override

@@ -55,7 +55,7 @@ public class NEOfferWallExtensionTest {
 		call(SDKQueryPointFunction.FUNC_QUERY_POINT);
 		call(SDKUsePointFunction.FUNC_USE_POINT, FREObject.newObject(60), FREObject.newObject("sword"));
 		call(SDKUsePointFunction.FUNC_USE_POINT, FREObject.newObject(60), FREObject.newObject("shield"));
-		assertEquals("[积分墙打开成功, 应用激活成功, 积分获取成功, 积分使用成功, 积分使用失败:balance 40 < 60]",
+		assertEquals("[积分墙打开成功, 应用激活成功, 积分获取成功:100, 积分使用成功, 积分使用失败:balance 40 < 60]",
 				events.toString());
 	}
 
