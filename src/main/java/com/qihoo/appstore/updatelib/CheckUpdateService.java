@@ -441,11 +441,7 @@ public class CheckUpdateService extends MultiIntentService {
 					if (packageinfo != null
 							&& Utils.isMyNewPackage(context, packageinfo.packageName, packageinfo.versionCode)) {
 						try {
-							Intent installIntent = new Intent(Intent.ACTION_VIEW);
-
-							installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							installIntent.setDataAndType(UpdateFileProvider.getUri(this, new File(filepath)), intent.getType());
-							startActivity(installIntent);
+							Utils.installApk(this, filepath);
 						} catch (Exception e) {
 							if (UpdateManager.isDebug())
 								e.printStackTrace();
@@ -474,11 +470,7 @@ public class CheckUpdateService extends MultiIntentService {
 						}
 					} else {
 						try {
-							Intent installIntent = new Intent(Intent.ACTION_VIEW);
-
-							installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							installIntent.setDataAndType(UpdateFileProvider.getUri(this, new File(filepath)), intent.getType());
-							startActivity(installIntent);
+							Utils.installApk(this, filepath);
 						} catch (Exception e) {
 							if (UpdateManager.isDebug())
 								e.printStackTrace();
